@@ -1,0 +1,36 @@
+package com.bytedance.applog.util;
+
+import java.lang.reflect.Method;
+
+import unnamed.BackgroundTask;
+
+public class HarmonyOsDetector {
+    /**
+     * The result is cached, so detection runs once per process.
+     */
+    private static final BackgroundTask<Boolean> harmonyCache = new BackgroundTask<Boolean>() {
+        @Override
+        protected Boolean create(Object[] params) {
+            return queryOsBrand(params);
+        }
+
+        // Reads the OS brand reported by the Huawei system build class, if present.
+        protected Boolean queryOsBrand(Object... params) {
+            try {
+                // Reflection keeps this free of a compile-time dependency; on devices without the
+                // class, the lookup or invocation throws and the catch reports false.
+                Class<?> buildExClz = Class.forName("com.huawei.system.BuildEx");
+                Method method = buildExClz.getMethod("getOsBrand");
+                // getOsBrand is called statically; the class object passed as receiver is ignored.
+                Object result = method.invoke(buildExClz);
+                return "harmony".equals(result);
+            } catch (Throwable e) {
+                return false;
+            }
+        }
+    };
+
+    public static boolean isHarmonyOs() {
+        return harmonyCache.get();
+    }
+}

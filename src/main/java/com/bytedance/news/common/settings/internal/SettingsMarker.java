@@ -1,0 +1,8 @@
+package com.bytedance.news.common.settings.internal;
+
+/**
+ * 标记接口
+ */
+public interface SettingsMarker {
+
+}

@@ -1,0 +1,10 @@
+package com.bytedance.news.common.settings.internal;
+
+import unnamed.SettingsConfig;
+
+/**
+ * Supplies the SettingsConfig; the interface leaves open whether each call returns a new instance.
+ */
+public interface SettingsProvider {
+  SettingsConfig getConfig();
+}

@@ -1,0 +1,8 @@
+package com.bytedance.retrofit2;
+
+public interface Callback<T> {
+    /**
+     * Receives the finished response.
+     */
+    void onResponse(CallResponse response);
+}

@@ -1,0 +1,8 @@
+package com.bytedance.services.apm.api;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ApmListener {
+
+}

@@ -1,0 +1,8 @@
+package com.bytedance.services.apm.api;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class ApmReporter {
+
+}

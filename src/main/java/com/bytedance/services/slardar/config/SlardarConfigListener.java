@@ -1,0 +1,7 @@
+package com.bytedance.services.slardar.config;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface SlardarConfigListener {
+}

@@ -1,0 +1,12 @@
+package com.draberen.common.accounts;
+
+/**
+ * Result of an account flow; exactly one method is expected per flow.
+ */
+public interface AccountCallback {
+    void onCancel(String appname);
+
+    void onFailure(String str);
+
+    void onSuccess(String str);
+}

@@ -1,0 +1,9 @@
+package com.draberen.updater;
+
+import androidx.core.content.FileProvider;
+
+/**
+ * File uri provider for the updater.
+ */
+public class UpdaterFileProvider extends FileProvider {
+}

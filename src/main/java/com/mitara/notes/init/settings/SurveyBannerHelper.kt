@@ -1,0 +1,21 @@
+package com.mitara.notes.init.settings
+
+import com.bytedance.news.common.settings.O0000O0o
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+
+object SurveyBannerHelper {
+    private val GSON = Gson()
+
+    @JvmStatic
+    fun getSurveyBannerUrl(): String {
+        val js = O0000O0o.O000000o(NotesRemoteSettings::class.java)
+        val settings = js as NotesRemoteSettings
+        // Gson returns null for an empty string, hence the nullable map; malformed JSON throws.
+        val mapStr: Map<String, String>? = GSON.fromJson(
+            settings.surveyBanner(),
+            object : TypeToken<Map<String, String>>() {}.getType()
+        )
+        return mapStr?.get("survey_banner_url") ?: ""
+    }
+}

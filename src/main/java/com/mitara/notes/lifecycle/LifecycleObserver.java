@@ -1,0 +1,8 @@
+package com.mitara.notes.lifecycle;
+
+/**
+ * Marker type only: what an observer receives depends on which listener interfaces it also
+ * implements.
+ */
+public interface LifecycleObserver {
+}

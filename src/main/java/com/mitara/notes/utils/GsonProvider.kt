@@ -1,0 +1,10 @@
+package com.mitara.notes.utils
+
+import com.google.gson.Gson
+
+object GsonProvider {
+    /**
+     * One shared Gson instance; Gson is thread-safe after construction.
+     */
+    val GSON = Gson()
+}

@@ -1,0 +1,7 @@
+package com.service.middleware.applog;
+
+/**
+ * Marker type passed to registerHeaderCustomCallback; it declares no methods.
+ */
+public interface HeaderCustomCallback {
+}

@@ -1,0 +1,9 @@
+package mitara.app.contacts.phone;
+
+/**
+ * Holds a single static instance field that no code here assigns.
+ */
+public class PhoneCarrierTable {
+
+    private static PhoneCarrierTable instance;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public class AsyncCallbacks {
+
+    /**
+     * Single completion notification with no result value.
+     */
+    public interface Callback {
+        void onDone();
+    }
+}

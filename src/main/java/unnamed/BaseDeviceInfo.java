@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ *  TelephonyInfoProvider继承
+ */
+
+abstract class BaseDeviceInfo {
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+@Deprecated
+public class BasicHeader2 implements Header2, Cloneable {
+    private final String name;
+    private final String value;
+
+    public BasicHeader2(String str, String str2) {
+        if (str != null) {
+            this.name = str;
+            this.value = str2;
+            return;
+        }
+        throw new IllegalArgumentException("Name may not be null");
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public String getValue() {
+        return this.value;
+    }
+
+    @Override
+    public String toString() {
+        return BasicHeaderFormatter.DEFAULT.formatHeader(null, this).toString();
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

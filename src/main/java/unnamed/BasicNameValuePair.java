@@ -1,0 +1,60 @@
+package unnamed;
+
+@Deprecated
+public class BasicNameValuePair implements NameValuePair, Cloneable {
+    private final String name;
+    private final String value;
+
+    public BasicNameValuePair(String str, String str2) {
+        super();
+        if (str != null) {
+            this.name = str;
+            this.value = str2;
+            return;
+        }
+        throw new IllegalArgumentException("Name may not be null");
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getValue() {
+        return this.value;
+    }
+
+    @Override
+    public String toString() {
+        int i= this.name.length();
+        if (value != null) {
+           i += (1 + value.length());
+        }
+        CharArrayBuffer charArrayBuffer = new CharArrayBuffer(i);
+        charArrayBuffer.append(this.name);
+        if (value != null) {
+            charArrayBuffer.append("=");
+            charArrayBuffer.append(value);
+        }
+        return charArrayBuffer.toString();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) return false;
+        if (this == obj) return true;
+        // Casts to BasicNameValuePair, so a NameValuePair of another class throws
+        // ClassCastException instead of returning false.
+        return (obj instanceof NameValuePair) && this.name.equals(((BasicNameValuePair) obj).name) && LangUtils.equals(this.value, ((BasicNameValuePair) obj).value);
+    }
+
+    @Override
+    public int hashCode() {
+        // Hash is seeded with 17, then mixes name and value, matching the fields equals compares.
+        return LangUtils.hashCode(LangUtils.hashCode(17, this.name), this.value);
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+@Deprecated
+public interface BufferedHeader extends Header2 {
+    CharArrayBuffer getBuffer();
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bytedance.bdinstall.O000O00o;
+import com.bytedance.bdinstall.O00O0o00;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adds the cdid value taken from the install config.
+ */
+final class CdidCollector extends ParamCollector {
+    private final Context context;
+    private final O00O0o00 config;
+
+    CdidCollector(Context context2, O00O0o00 installConfig) {
+        super(true, true);
+        this.context = context2;
+        this.config = installConfig;
+    }
+
+    @Override
+    protected boolean fill(JSONObject jSONObject) throws JSONException, SecurityException {
+        String cdid = O000O00o.O000000o(this.config);
+        // An empty or null cdid makes the fill report failure, and nothing is written.
+        if (TextUtils.isEmpty(cdid)) {
+            return false;
+        }
+        jSONObject.put("cdid", cdid);
+        return true;
+    }
+
+    @Override
+    public void clear(JSONObject jSONObject) {
+        // The parent's clearing is kept, and cdid is removed on top of it.
+        super.clear(jSONObject);
+        jSONObject.remove("cdid");
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Periodic worker that fetches the remote config, saves it and, when AB is enabled, rebuilds the
+ * event filters from it.
+ */
+class ConfigWorker extends PeriodicWorker {
+
+    private final static List<String> tags = Collections.singletonList("Configer");
+
+    ConfigWorker(AppRuntime contextProvider) {
+        // The sync key is read from the config store once, here at construction.
+        super(contextProvider, contextProvider.getConfigStore().getSyncKey());
+    }
+
+    @Override
+    protected long getNextWorkTime() {
+        // The interval is re-read on every call, so a saved config that changes it applies from
+        // the next schedule.
+        return contextProvider.getConfigStore().getUpdateInterval();
+    }
+
+    @Override
+    protected long[] getBackoffSchedule() {
+        return BACKOFF_DELAYS;
+    }
+
+    @Override
+    public boolean doWork(int failedTime) throws JSONException {
+        // 记录首次尝试的时间，成功后用于统计总耗时
+        if (delayMillis == 0) {
+            delayMillis = System.currentTimeMillis();
+        }
+        final long curTs = System.currentTimeMillis();
+        getAppLog().O000OoOo().O00000Oo(tags, getWorkName() + " start doWork curTs=" + curTs);
+        HeaderInfo header = contextProvider.getHeaderInfo();
+        // Without a valid header no request is sent; only the device-none metric is recorded and
+        // the run returns false.
+        if (header.isValid()) {
+            final JSONObject param = new JSONObject();
+            param.put("magic_tag", "ss_app_log");
+            JSONObject headerJson = header.getHeaderJson();
+            param.put("header", headerJson);
+
+            long currentTimeMillis = System.currentTimeMillis();
+            param.put("_gen_time", currentTimeMillis);
+            ConfigStore configStore = contextProvider.getConfigStore();
+            getAppLog().O000OoO0().O000000o(param, false);
+            String response = getAppLog().O000000o(contextProvider.getContext(), contextProvider.getNetworkConfig().getConfigUrl(), true, com.bytedance.bdinstall.O00OOOo.L1);
+            JSONObject unSecret = Decryptor.decrypt(response, com.bytedance.applog.util.O0000Oo0.O00000Oo_3);
+            JSONObject result = getAppLog().O000OoO0().O00000Oo(unSecret, param);
+            if (getAppLog().O000OOoo() != null) {
+                // The hash comparison runs before save, so it checks the new result against the
+                // previous config's hash.
+                getAppLog().O000OOoo().onRemoteConfigGet(!com.bytedance.applog.util.O000O0o.O000000o(result, configStore.getLastHash()), result);
+            }
+            // A null result returns false and keeps delayMillis, so the total timing still counts
+            // from the first attempt.
+            if (result != null) {
+                // delayMillis is reset only after a success, so total_success covers every retry
+                // since the first attempt.
+                if (delayMillis != 0) {
+                    getAppLog().O000O0OO().O000000o(com.bytedance.applog.monitor.O00000o0.config, com.bytedance.applog.monitor.O00000o.total_success, System.currentTimeMillis() - delayMillis);
+                    delayMillis = 0;
+                }
+                getAppLog().O000O0OO().O000000o(com.bytedance.applog.monitor.O00000o0.config, com.bytedance.applog.monitor.O00000o.success, System.currentTimeMillis() - curTs);
+                // Save comes before the AB check because that check reads the config back from the
+                // store and must see this result.
+                configStore.save(result);
+
+                if (contextProvider.getConfigStore().getConfig().isAbEnabled()) {
+                    contextProvider.applyConfig(EventFilterFactory.buildAndSave(contextProvider.getAppLog(), com.bytedance.applog.O00000Oo.O000000o(contextProvider.getAppLog(), "sp_filter_name"), result));
+                }
+                return true;
+            }
+        } else {
+            getAppLog().O000O0OO().O000000o(com.bytedance.applog.monitor.O00000o0.config, com.bytedance.applog.monitor.O00000o.f_device_none);
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean isNetworkRequired() {
+        return true;
+    }
+
+    @Override
+    protected String getWorkName() {
+        return "configer";
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.bytedance.applog.O00000o0;
+
+/**
+ * Writes records to the Android log under the tag "AppLog", only while the config's debug switch
+ * returns true.
+ */
+public class ConsoleLogger implements LogSink {
+
+    private final O00000o0 config;
+
+    public ConsoleLogger(O00000o0 config) {
+        this.config = config;
+        // Announces the debug switch state; this goes through accept, so it is printed only when
+        // debug is on.
+        this.accept(LogRecord.builder()
+                .setAppId(config.O00000Oo())
+                .setLevel(1)
+                .setThreadName(Thread.currentThread().getName())
+                .setMessage("Console logger debug is:" + config.O000Ooo0())
+                .build());
+    }
+
+    @Override
+    public void accept(LogRecord record) {
+        if (!config.O000Ooo0()) {
+            return;
+        }
+        // 0 verbose, 2 info, 3 warn, 4 and 5 error, anything else debug
+        switch (record.getType()) {
+            case 0: {
+                Log.v("AppLog", record.getMessage());
+            }
+            break;
+            default: {
+                Log.d("AppLog", record.getMessage());
+            }
+            break;
+            case 2: {
+                Log.i("AppLog", record.getMessage());
+            }
+            break;
+            case 3: {
+                Log.w("AppLog", record.getMessage(), record.getThrowable());
+            }
+            break;
+            case 4:
+            case 5: {
+                Log.e("AppLog", record.getMessage(), record.getThrowable());
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+@Deprecated
+public interface Header2 {
+    String getName();
+    String getValue();
+}

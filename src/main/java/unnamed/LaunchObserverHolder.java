@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import com.bytedance.applog.O00000o0;
+import com.bytedance.applog.O0000o;
+
+/**
+ * Forwards launch callbacks to all registered observers, logging any failure.
+ */
+public class LaunchObserverHolder implements O0000o {
+    private final CopyOnWriteArraySet<O0000o> listeners = new CopyOnWriteArraySet<>();
+    private final O00000o0 logger;
+
+    public LaunchObserverHolder(O00000o0 logger) {
+        this.logger = logger;
+    }
+
+    @Override
+    public void O000000o(String event, long localTime, boolean coldFirst) {
+        // Iteration runs over a snapshot, so observers registered during a callback are not
+        // invoked until the next launch.
+        for(O0000o listener : listeners) {
+            // Each observer is isolated so one failure neither stops the others nor reaches the
+            // caller.
+            try {
+                listener.O000000o(event, localTime, coldFirst);
+            } catch (Throwable e) {
+                logger.O000OoOo().O000000o(Collections.singletonList("LaunchObserverHolder"), "invoke onLaunch callback failed", e, new Object[0]);
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Decides per monitor record, given the previous session id and the user's unique id.
+ */
+public interface MonitorFilter {
+
+    boolean filter(com.bytedance.applog.monitor.O00000o0 last, String preSessionId, String userUniId);
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Network quality levels by measured download speed
+ *
+ */
+public enum NetworkQuality {
+  POOR,
+  MODERATE,
+  GOOD,
+  EXCELLENT,
+  UNKNOWN;
+}

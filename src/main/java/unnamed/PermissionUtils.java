@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Process;
+
+public class PermissionUtils {
+
+    /**
+     * Returns 0 when granted; a null permission throws instead of returning a result.
+     */
+    public static int checkPermission(Context context, String permission) {
+        if (permission != null) {
+            try {
+                return context.checkPermission(permission, Process.myPid(), Process.myUid());
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+                // If the check itself throws, API 23 and later reports denied (-1), older releases
+                // report granted (0).
+                if (Build.VERSION.SDK_INT >= 23) {
+                    return -1;
+                }
+                return 0;
+            }
+        }
+        else {
+            throw new IllegalArgumentException("permission is null");
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.mitara.notes.detail.DetailNoteTextLayout;
+import com.mitara.notes.rtf.RichEditTextView;
+
+/**
+ * Applying hides the checkbox and switches the editor to quote formatting.
+ */
+public class QuoteStyle extends ParagraphStyle {
+
+    @Override
+    public int getStyleId() {
+        return QUOTE_TYPE;
+    }
+
+    @Override
+    public void applyTo(DetailNoteTextLayout noteItem) {
+        CheckBox checkBox = noteItem.getCheckBox();
+        checkBox.setVisibility(View.GONE);
+        RichEditTextView editText = noteItem.getRichEditTextView();
+        editText.applyQuoteStyle();
+    }
+}

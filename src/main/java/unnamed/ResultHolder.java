@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implemented by result types that carry an AccountSession.
+ */
+public interface ResultHolder {
+   AccountSession getResult();
+}

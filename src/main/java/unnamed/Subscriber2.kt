@@ -1,0 +1,12 @@
+package unnamed
+
+import androidx.lifecycle.O0000O0o
+
+/**
+ * Sticky is private and never read here; only subscriber and lifecycleOwner are exposed.
+ */
+class Subscriber2(
+    val subscriber: Any,
+    private var sticky: Boolean = true,
+    val lifecycleOwner: O0000O0o? = null
+)

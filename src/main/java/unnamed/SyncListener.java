@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.mitara.notes.lifecycle.LifecycleObserver;
+
+/**
+ * Lifecycle observer told when a sync is started.
+ */
+public interface SyncListener extends LifecycleObserver {
+
+    void onSync();
+}
