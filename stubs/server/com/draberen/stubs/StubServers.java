@@ -1,0 +1,101 @@
+package com.draberen.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the servers the app and its SDKs talk to: one HTTP (port 80) and one HTTPS (port 443)
+ * server on this machine for every host name in stubs/hosts, dispatching each request by its Host
+ * header and path prefix to the handler a stand-in registered. The HTTPS key is made at build time
+ * (src/build/StubCert.java) and passed in -Dstubs.keystore.
+ */
+public final class StubServers {
+    private static final Map<String, HttpHandler> HANDLERS = new ConcurrentHashMap<>();
+    private static HttpServer http;
+    private static HttpsServer https;
+
+    private StubServers() {}
+
+    /** Starts both servers once a JVM; waits while another process holds the ports. */
+    public static synchronized void start() throws Exception {
+        if (http != null) return;
+        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        HttpHandler dispatch = StubServers::dispatch;
+        for (int tries = 0; ; tries++) {
+            try {
+                http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
+                https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
+                break;
+            } catch (BindException e) {
+                if (http != null) http.stop(0);
+                http = null;
+                if (tries > 600) throw e;
+                Thread.sleep(500);
+            }
+        }
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        http.createContext("/", dispatch);
+        https.createContext("/", dispatch);
+        http.start();
+        https.start();
+    }
+
+    /** Sends requests for {@code host} whose path starts with {@code pathPrefix} to {@code handler}. */
+    public static void handle(String host, String pathPrefix, HttpHandler handler) {
+        HANDLERS.put(host + pathPrefix, handler);
+    }
+
+    private static void dispatch(HttpExchange ex) throws IOException {
+        String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
+        String key = host + ex.getRequestURI().getPath();
+        HttpHandler best = null;
+        int bestLen = -1;
+        for (Map.Entry<String, HttpHandler> e : HANDLERS.entrySet()) {
+            if (key.startsWith(e.getKey()) && e.getKey().length() > bestLen) {
+                best = e.getValue();
+                bestLen = e.getKey().length();
+            }
+        }
+        if (best == null) {
+            reply(ex, 404, "no stand-in for " + key);
+            return;
+        }
+        best.handle(ex);
+    }
+
+    /** Writes a whole reply. */
+    public static void reply(HttpExchange ex, int status, String body) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("stubs.keystore"))) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+}
