@@ -7,18 +7,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.draberen.common.accounts.AccountManager;
+import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.sync.R;
 
 import java.io.File;
 
 public class AccountAvatarUtil {
-    private static AccountManager cachedAccount;
+    private static SmartisanAccountManager cachedAccount;
     private static boolean downloadingAvatar;
 
-    public static AccountManager getAccount(Context context) {
+    public static SmartisanAccountManager getAccount(Context context) {
         if (cachedAccount == null) {
-            cachedAccount = AccountManager.getInstance(context);
+            cachedAccount = SmartisanAccountManager.getInstance(context);
         }
         return cachedAccount;
     }

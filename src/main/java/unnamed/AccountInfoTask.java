@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import com.draberen.common.accounts.CommonAccountManager;
+import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.accounts.UserInfo;
 
 /**
@@ -82,7 +82,7 @@ public class AccountInfoTask extends BaseSyncTask {
             // An account error is handed to the account manager and pending image tasks are
             // cancelled; any nonzero errno then stops processing.
             if (ErrorCodeResolver.isAccountError(jsonObject.getInt("errno"))) {
-               CommonAccountManager.getInstance(AccountInfoTask.this.context).handleError(ErrorCodeResolver.getAccountErrorType(jsonObject.getInt("errno")), null);
+               SmartisanAccountManager.getInstance(AccountInfoTask.this.context).handleError(ErrorCodeResolver.getAccountErrorType(jsonObject.getInt("errno")), null);
                ImageTaskManager.getInstance().cancelAll();
             }
 

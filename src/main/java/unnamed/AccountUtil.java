@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.draberen.common.accounts.AccountManager;
+import com.draberen.common.accounts.SmartisanAccountManager;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public class AccountUtil {
                                 SyncUtils.log("CloudSyncAccountsUtil", "onCompleted()");
                                 downloadingAvatar = false;
                                 String base64 = SyncUtils.toBase64(file.toByteArray());
-                                AccountManager.getInstance(context).setToken(base64);
+                                SmartisanAccountManager.getInstance(context).setToken(base64);
                             }
 
                             @Override
@@ -39,7 +39,7 @@ public class AccountUtil {
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                AccountManager.getInstance(context).setToken("");
+                                SmartisanAccountManager.getInstance(context).setToken("");
                             }
 
                             @Override

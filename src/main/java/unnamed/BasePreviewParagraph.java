@@ -37,7 +37,7 @@ public abstract class BasePreviewParagraph extends Paragraph {
             super.computeFontMetrics();
         } else {
             Paint.FontMetrics fontMetrics = getBoldPaint().getFontMetrics();
-            fontDescentHeight = fontMetrics.descent - fontMetrics.top;
+            fontMaxHeight = fontMetrics.descent - fontMetrics.top;
         }
     }
 
@@ -48,7 +48,7 @@ public abstract class BasePreviewParagraph extends Paragraph {
 
     @Override
     public String getText() {
-        return style.getText();
+        return taskQueue.getKey();
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import com.draberen.common.accounts.AccountListener;
-import com.draberen.common.accounts.CloudAccountManager;
+import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.accounts.UserInfo;
 
 /**
@@ -43,7 +43,7 @@ public abstract class BaseSyncTask implements AccountListener, Runnable {
     protected int errorCode = 0;
     protected Thread workerThread;
     private Handler mainHandler;
-    protected CloudAccountManager accountManager;
+    protected SmartisanAccountManager accountManager;
     protected String requestUrl;
     protected long priority;
     protected boolean cancelled = false;
@@ -56,8 +56,8 @@ public abstract class BaseSyncTask implements AccountListener, Runnable {
         super();
         this.context = context;
         this.versionStore = new SyncLogManager(context);
-        this.accountManager = CloudAccountManager.getInstance(context);
-        this.account = this.accountManager.getCurrentAccount();
+        this.accountManager = SmartisanAccountManager.getInstance(context);
+        this.account = this.accountManager.getSmartisanAccount();
         SyncUtils.setAgreement(this.account.getAgree());
         this.accountManager.addListener(this);
         this.contentResolver = this.context.getContentResolver();
@@ -170,7 +170,7 @@ public abstract class BaseSyncTask implements AccountListener, Runnable {
         // workerThread is non-null.
         this.workerThread = Thread.currentThread();
         this.status = TaskStatus.RUNNING;
-        boolean ready = CloudAccountManager.getInstance(this.context).isSyncEnabled(this.getType());
+        boolean ready = SmartisanAccountManager.getInstance(this.context).isSyncEnabled(this.getType());
         if (!ready && this.getType() != 7) {
             this.errorMessage = "sync item disable";
             this.errorCode = 1010;

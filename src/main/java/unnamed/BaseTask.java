@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bytedance.common.utility.O0000o0;
+import com.bytedance.common.utility.StringUtils;
 
 /**
  * Base for tasks submitted through RequestManager. Subclasses override run and may make isSerial
@@ -19,7 +19,7 @@ public abstract class BaseTask extends Task {
         this.priority = priority;
 
         // 默认任务名
-        if (O0000o0.O000000o(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = this.getClass().getSimpleName();
         }
         this.name = name;

@@ -11,6 +11,11 @@ public interface BoomTextLauncher {
 
     interface BoomTextCallback {
         void onPositionChanged(View v, int x, int y, int index);
+
+        /** 0 outside a note editor; editors tell their text kind. */
+        default int getBoomType() {
+            return 0;
+        }
     }
 
     class BoomTextHelper {

@@ -131,7 +131,7 @@ public class CloudSyncUtil {
                 Class<?> clsTelephonyManager = Class.forName("android.telephony.TelephonyManager");
                 Method methodGetDefault = clsTelephonyManager.getMethod("getDefault");
                 Object telephonyManager = methodGetDefault.invoke(clsTelephonyManager);
-                boolean multiSim = mitara.util.O0000OOo.O000000o();
+                boolean multiSim = mitara.util.DualSimUtils.hasMultipleSims();
                 if (multiSim) {
                     Method methodGetDeviceId = clsTelephonyManager.getMethod("getDeviceId", new Class[] {Integer.TYPE});
                     imei = (String) methodGetDeviceId.invoke(telephonyManager, 0);
@@ -266,7 +266,7 @@ public class CloudSyncUtil {
     public static synchronized SSLContext getSslContext() throws Exception {
         if (sslContext == null) {
             SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(null, new TrustManager[] {new mitara.util.O00000o()}, new SecureRandom());
+            ctx.init(null, new TrustManager[] {new mitara.util.SystemCertTrustManager()}, new SecureRandom());
             sslContext = ctx;
         }
         return sslContext;

@@ -10,9 +10,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-    private final static com.bytedance.applog.util.O000000o<CrashHandler> instanceHolder = new com.bytedance.applog.util.O000000o<CrashHandler>() {
+    private final static LazyValue<CrashHandler> instanceHolder = new LazyValue<CrashHandler>() {
         @Override
-        protected CrashHandler O00000Oo(Object... args) {
+        protected CrashHandler create(Object... args) {
             return new CrashHandler();
         }
     };
@@ -34,7 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public static CrashHandler getInstance() {
-        return instanceHolder.O00000o0();
+        return instanceHolder.get();
     }
 
     public void addListener(CrashListener listener) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.O0000Oo;
+import com.bytedance.common.utility.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class DnsCacheManager {
     private ConcurrentSkipListSet<String> pendingHosts = new ConcurrentSkipListSet<>();
     private AtomicInteger requestCount = new AtomicInteger(0);
     private AtomicInteger batchCount = new AtomicInteger(0);
-    private O0000Oo.O00000Oo networkType = O0000Oo.O00000Oo.NONE;
+    private NetworkUtils.NetworkType networkType = NetworkUtils.NetworkType.NONE;
 
     /**
      * Three minutes between batch rounds once the second batch is counted.
@@ -60,7 +60,7 @@ public class DnsCacheManager {
      * either way.
      */
     public void handleNetworkChange(Context context) {
-        O0000Oo.O00000Oo currentNetwork = O0000Oo.O00000oO(context);
+        NetworkUtils.NetworkType currentNetwork = NetworkUtils.getNetworkType(context);
         if (currentNetwork != networkType) {
             Logger.d(TAG, "network changed, clear cache and re-batch-preload preload hosts, current net type is " + currentNetwork);
             synchronized (hostRecordCache.getMap()) {
@@ -85,7 +85,7 @@ public class DnsCacheManager {
             activeRecords.clear();
             // Losing the network only clears state; any other new type marks the cache stale and
             // starts a batch preload.
-            if (currentNetwork != O0000Oo.O00000Oo.NONE) {
+            if (currentNetwork != NetworkUtils.NetworkType.NONE) {
                 DnsManager.getInstance().setRecordState(DnsCacheEntry.RecordState.CACHE_STALE_NETCHANGED);
                 DnsManager.getInstance().batchPreload();
             }
@@ -315,5 +315,9 @@ public class DnsCacheManager {
         if (pendingHosts.contains(host)) {
             pendingHosts.remove(host);
         }
+    }
+
+    public List<String> getActiveHosts() {
+        return new ArrayList<>(activeRecords.keySet());
     }
 }

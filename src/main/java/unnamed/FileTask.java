@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.draberen.common.accounts.CloudAccountManager;
+import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.accounts.UserInfo;
 
 /**
@@ -12,7 +12,7 @@ import com.draberen.common.accounts.UserInfo;
  */
 public abstract class FileTask implements Runnable {
     protected Context context;
-    protected CloudAccountManager accountManager;
+    protected SmartisanAccountManager accountManager;
     protected UserInfo account;
     protected String fileId;
     protected Thread workerThread;
@@ -52,8 +52,8 @@ public abstract class FileTask implements Runnable {
     }
 
     public FileTask(Context context) {
-        this.accountManager = CloudAccountManager.getInstance(context);
-        this.account = this.accountManager.getCurrentAccount();
+        this.accountManager = SmartisanAccountManager.getInstance(context);
+        this.account = this.accountManager.getSmartisanAccount();
         this.context = context;
     }
 

@@ -130,7 +130,7 @@ public class FolderActionHandler extends BaseFolderController {
                 }
             }
         };
-        AlertDialog errorDialog = EditTextDialogs.createConfirmDialog(context2,
+        AlertDialog errorDialog = (AlertDialog) EditTextDialogs.createConfirmDialog(context2,
                 R.string.folder_create_failed, msgId, listener, null);
         errorDialog.show();
     }
@@ -158,7 +158,7 @@ public class FolderActionHandler extends BaseFolderController {
                 showRenameDialog(folder);
             }
         };
-        AlertDialog errorDialog = EditTextDialogs.createConfirmDialog(context2, R.string.folder_rename_failed, msgId,
+        AlertDialog errorDialog = (AlertDialog) EditTextDialogs.createConfirmDialog(context2, R.string.folder_rename_failed, msgId,
                 positiveListener, null);
         errorDialog.show();
     }

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.Dns;
 
 /**
- * OkHttp Dns that answers from DnsCacheManager2 first and falls back to the system resolver on a
+ * OkHttp Dns that answers from DnsManager first and falls back to the system resolver on a
  * miss or an empty result.
  */
 public class HttpDnsResolver implements Dns {
@@ -68,7 +68,7 @@ public class HttpDnsResolver implements Dns {
     public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         Logger.d(tag, "lookup address list for " + hostname);
 
-        DnsResult dnsResult = DnsCacheManager2.getInstance().lookup(hostname);
+        DnsResult dnsResult = DnsManager.getInstance().lookup(hostname);
 
         if (dnsResult != null && (!dnsResult.ipv4List.isEmpty() || !dnsResult.ipv6List.isEmpty())) {
             List<InetAddress> addressList = new ArrayList<>();

@@ -175,8 +175,8 @@ public class HttpUtils {
                     JSONObject resObj = new JSONObject(result);
                     if (!resObj.isNull("errno")) {
                         int errno = resObj.getInt("errno");
-                        if (!ErrorCodeUtils.isClearCloudDataError(errno)) {
-                            if (ErrorCodeUtils.isPasswordResetError(errno)) {
+                        if (!ErrorCodeResolver.isSessionError(errno)) {
+                            if (ErrorCodeResolver.isTicketInvalid(errno)) {
                                 SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj);
                                 SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno);
                                 ImageTaskManager.getInstance().cancelAll();
@@ -211,8 +211,8 @@ public class HttpUtils {
                 JSONObject resObj2 = new JSONObject(result);
                 if (!resObj2.isNull("code")) {
                     int errno2 = resObj2.getInt("code");
-                    if (!ErrorCodeUtils.isClearCloudDataError(errno2)) {
-                        if (ErrorCodeUtils.isPasswordResetError(errno2)) {
+                    if (!ErrorCodeResolver.isSessionError(errno2)) {
+                        if (ErrorCodeResolver.isTicketInvalid(errno2)) {
                             SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj2);
                             SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno2);
                             ImageTaskManager.getInstance().cancelAll();
@@ -306,7 +306,7 @@ public class HttpUtils {
             for (String key : headers.keySet()) {
                 conn.setRequestProperty(key, headers.get(key));
             }
-            Map<String, String> cookies = com.ss.android.token.O00000o.O000000o(urlStr);
+            Map<String, String> cookies = com.ss.android.token.TokenManager.getTokenMap(urlStr);
             if (cookies != null && !cookies.isEmpty()) {
                 for (Map.Entry<String, String> cookieEntry : cookies.entrySet()) {
                     if (cookieEntry != null && !TextUtils.isEmpty(cookieEntry.getKey()) && !TextUtils.isEmpty(cookieEntry.getValue())) {
@@ -373,8 +373,8 @@ public class HttpUtils {
                     JSONObject resObj = new JSONObject(result);
                     if (!resObj.isNull("errno")) {
                         int errno = resObj.getInt("errno");
-                        if (!ErrorCodeUtils.isClearCloudDataError(errno)) {
-                            if (ErrorCodeUtils.isPasswordResetError(errno)) {
+                        if (!ErrorCodeResolver.isSessionError(errno)) {
+                            if (ErrorCodeResolver.isTicketInvalid(errno)) {
                                 SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj);
                                 SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno);
                                 ImageTaskManager.getInstance().cancelAll();
@@ -410,8 +410,8 @@ public class HttpUtils {
                 JSONObject resObj2 = new JSONObject(result);
                 if (!resObj2.isNull("code")) {
                     int errno2 = resObj2.getInt("code");
-                    if (!ErrorCodeUtils.isClearCloudDataError(errno2)) {
-                        if (ErrorCodeUtils.isPasswordResetError(errno2)) {
+                    if (!ErrorCodeResolver.isSessionError(errno2)) {
+                        if (ErrorCodeResolver.isTicketInvalid(errno2)) {
                             SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj2);
                             SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno2);
                             ImageTaskManager.getInstance().cancelAll();
@@ -645,11 +645,11 @@ public class HttpUtils {
                             try {
                                 JSONObject resObj = new JSONObject(result);
                                 int errno = resObj.getInt("errno");
-                                if (ErrorCodeUtils.isClearCloudDataError(errno)) {
+                                if (ErrorCodeResolver.isSessionError(errno)) {
                                     SyncUtils.log("CommonHttpUtils", "Force to log out for cleared cloud data!!! " + resObj);
                                     SmartisanAccountManager.getInstance((Context) null).removeAccount(false, null, new Object[0]);
                                     ImageTaskManager.getInstance().cancelAll();
-                                } else if (ErrorCodeUtils.isPasswordResetError(errno)) {
+                                } else if (ErrorCodeResolver.isTicketInvalid(errno)) {
                                     SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj);
                                     SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno);
                                     ImageTaskManager.getInstance().cancelAll();
@@ -689,11 +689,11 @@ public class HttpUtils {
                             try {
                                 JSONObject resObj = new JSONObject(result);
                                 int errno = resObj.getInt("errno");
-                                if (ErrorCodeUtils.isClearCloudDataError(errno)) {
+                                if (ErrorCodeResolver.isSessionError(errno)) {
                                     SyncUtils.log("CommonHttpUtils", "Force to log out for cleared cloud data!!! " + resObj);
                                     SmartisanAccountManager.getInstance((Context) null).removeAccount(false, null, new Object[0]);
                                     ImageTaskManager.getInstance().cancelAll();
-                                } else if (ErrorCodeUtils.isPasswordResetError(errno)) {
+                                } else if (ErrorCodeResolver.isTicketInvalid(errno)) {
                                     SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj);
                                     SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno);
                                     ImageTaskManager.getInstance().cancelAll();

@@ -58,7 +58,7 @@ public class ImageInfo extends AttInfo {
                 "<image w=%d h=%d describe=%s name=%s>",
                 width, height,
                 contentType ? NoteTextUtils.escapeHtml(description) : description,
-                includePath ? StorageConstants.attachFolder
+                includePath ? NotesStorage.ATTACH_FOLDER
                         + "/" + getText()
                         : getText()
         );

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.MarkdownSyntax.ParagraphType;
+import unnamed.MarkdownTypes.ParagraphType;
 
 public class MarkdownParser implements ParagraphSource {
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import com.bytedance.bdinstall.O000OO0o;
+import com.bytedance.bdinstall.Logger2;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -21,7 +21,7 @@ public class NetworkStatusProvider {
     /**
      * This starts as MOBILE until the first query in registerNetworkReceiver replaces it.
      */
-    private static volatile com.bytedance.common.utility.O0000Oo.O00000Oo networkType = com.bytedance.common.utility.O0000Oo.O00000Oo.MOBILE;
+    private static volatile com.bytedance.common.utility.NetworkUtils.NetworkType networkType = com.bytedance.common.utility.NetworkUtils.NetworkType.MOBILE;
 
     private Context context;
     private static final AtomicInteger refCount = new AtomicInteger(0);
@@ -52,29 +52,29 @@ public class NetworkStatusProvider {
     public static void acquire() {
         // Only counts references. Nothing here unregisters the receiver when the count drops.
         refCount.incrementAndGet();
-        O000OO0o.O000000o("NetworkStatusProvider increment reference count");
+        Logger2.verbose("NetworkStatusProvider increment reference count");
     }
 
 
     private void registerNetworkReceiver() {
-        O000OO0o.O000000o("NetworkStatusProvider init monitor...");
+        Logger2.verbose("NetworkStatusProvider init monitor...");
         // The type is read once right away, so callers get a real value before any broadcast
         // arrives.
-        networkType = com.bytedance.common.utility.O0000Oo.O00000oO(context);
+        networkType = com.bytedance.common.utility.NetworkUtils.getNetworkType(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The context captured at construction is queried, not the receiver's argument.
-                networkType = com.bytedance.common.utility.O0000Oo.O00000oO(NetworkStatusProvider.this.context);
-                O000OO0o.O000000o("NetworkStatusProvider init broadcast receive that network type is " + networkType.name());
+                networkType = com.bytedance.common.utility.NetworkUtils.getNetworkType(NetworkStatusProvider.this.context);
+                Logger2.verbose("NetworkStatusProvider init broadcast receive that network type is " + networkType.name());
             }
         };
         context.registerReceiver(receiver, intentFilter);
     }
 
-    public com.bytedance.common.utility.O0000Oo.O00000Oo getNetworkType() {
+    public com.bytedance.common.utility.NetworkUtils.NetworkType getNetworkType() {
         return networkType;
     }
 

@@ -61,8 +61,8 @@ internal object PermissionTipHelper {
     // parent came first.
     if (!::view.isInitialized) {
       view = LayoutInflater.from(context).inflate(R.layout.layout_permission_desc, null)
-      titleView = view.findViewById(android.R.id.title)
-      contentView = view.findViewById(android.R.id.content)
+      titleView = view.findViewById<TextView>(android.R.id.title)!!
+      contentView = view.findViewById<TextView>(android.R.id.content)!!
     }
   }
 
@@ -83,6 +83,9 @@ internal object PermissionTipHelper {
       showPermissionDesc(key!!, parent)
     }
   }
+
+  @JvmStatic
+  fun hideCurrent(): Unit = hide()
 
   @JvmStatic
   @JvmOverloads

@@ -24,7 +24,7 @@ public class PlainParagraph extends StyledParagraph {
     @Override
     public String getDisplayText() {
         String ret;
-        String r = block.getKey();
+        String r = taskQueue.getKey();
         if (paragraphType == MarkdownTypes.ParagraphType.blod) {
             ret = r;
         } else if (paragraphType == MarkdownTypes.ParagraphType.centerBold) {

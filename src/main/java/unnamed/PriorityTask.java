@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bytedance.common.utility.O0000o0;
+import com.bytedance.common.utility.StringUtils;
 
 /**
  * Wraps a Runnable with a priority and a sequence for ordering.
@@ -37,7 +37,7 @@ public class PriorityTask extends Task {
         this.priority = priority;
 
         // 默认任务名
-        if (O0000o0.O000000o(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = this.getClass().getSimpleName();
         }
         this.priorityRank = priorityRank;

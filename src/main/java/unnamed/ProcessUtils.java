@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.O0000o0;
+import com.bytedance.common.utility.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -26,7 +26,7 @@ public final class ProcessUtils {
 
     public static boolean isPackageInstalled(Context context, String packageName) {
         boolean ret = false;
-        if (context != null && !O0000o0.O000000o(packageName)) {
+        if (context != null && !StringUtils.isEmpty(packageName)) {
             PackageManager packageManager = context.getPackageManager();
             try {
                 // 16777216 is passed as the flags argument to getPackageInfo; any exception,
@@ -60,7 +60,7 @@ public final class ProcessUtils {
      * call.
      */
     public static String getProcessName(Context context) {
-        boolean isEmpty = O0000o0.O000000o(cachedProcessName);
+        boolean isEmpty = StringUtils.isEmpty(cachedProcessName);
         String key = "Process";
         if (!isEmpty) {
             return ProcessUtils.cachedProcessName;

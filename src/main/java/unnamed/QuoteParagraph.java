@@ -40,8 +40,8 @@ public class QuoteParagraph extends StyledParagraph {
      */
     @Override
     protected void drawIcon(Canvas canvas, float lineOffset) {
-        int top = Float.valueOf(lineOffset - getTextHeight()).intValue();
-        int bottom = Float.valueOf(getLines().size() * lineHeight).intValue();
+        int top = Float.valueOf(lineOffset - getLineHeight()).intValue();
+        int bottom = Float.valueOf(getLines().size() * lineAdvance).intValue();
         signDrawable.setBounds((int) iconMarginLeft, top, (int) (iconMarginLeft + signWidth), bottom + top);
         signDrawable.draw(canvas);
     }

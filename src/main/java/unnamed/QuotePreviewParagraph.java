@@ -75,7 +75,7 @@ public class QuotePreviewParagraph extends BasePreviewParagraph {
         drawLines += getLines().size();
         // Only the first paragraph of a run draws. Later ones return early so the sign is not
         // drawn twice.
-        if (!isFirstParagraph) {
+        if (!firstParagraph) {
             if (isSameQuote(paragraphs.get(index - 1))) {
                 // skip draw
                 return;
@@ -92,7 +92,7 @@ public class QuotePreviewParagraph extends BasePreviewParagraph {
             }
         }
         // one sign spans this paragraph and the following lines of the same quote
-        float top = baseLine - fontDescentHeight;
+        float top = baseLine - fontMaxHeight;
         float baseLeft = quoteIconMarginLeft;
         // The height is total lines times line advance. Example: 3 lines at 40 px gives 120 px.
         sign.setBounds((int) baseLeft, (int) top, (int) (baseLeft + signWidth), (int) (top + drawLines * lineAdvance));

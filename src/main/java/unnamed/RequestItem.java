@@ -51,6 +51,7 @@ public class RequestItem<T extends RequestParams2> {
   public long maxAge;
   public long expires;
   public long lastModified;
+  public long etagTime;
   public String contentType;
   public String contentEncoding;
   public String host;

@@ -426,7 +426,7 @@ public class RequestMetrics
             JSONObject other = new JSONObject();
             other.put("libcore", "okhttp");
             other.put("core_ver", "tt-ok/3.10.0.2");
-            other.put("is_main_process", ProcessUtils2.isMainProcess(context));
+            other.put("is_main_process", ProcessUtils.isMainProcess(context));
             other.put("ttnet_version", "4.1.70.7");
             other.put("retry_attempts", -1);
             jsonobject.put("other", other);
@@ -558,7 +558,7 @@ public class RequestMetrics
                 address_list.put(addrStr);
             }
             dns.put("address_list", address_list);
-            dns.put("httpdns_prefer", DnsCacheManager2.getInstance().getHttpDnsPrefer());
+            dns.put("httpdns_prefer", DnsManager.getInstance().getHttpDnsPrefer());
             DnsServeMode mode = DnsServeMode.NOT_SET;
             CacheSource cache_source = CacheSource.UNKNOWN;
             boolean from_stale_cache = false;

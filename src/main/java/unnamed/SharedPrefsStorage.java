@@ -44,9 +44,9 @@ class SharedPrefsStorage implements KeyValueStorage {
             // Moves any existing file into device protected storage first so earlier values are
             // kept. A failed move is only logged.
             if(!protectedContext.moveSharedPreferencesFrom(context, namespace + ".sp") && configProvider != null && configProvider.getConfig() != null) {
-               SettingsLogger logger = configProvider.getConfig().getLogger();
+               Logger logger = configProvider.getConfig().getLogger();
                if(logger != null) {
-                  logger.error("SharedPreferenceStorage", "Failed to migrate shared preferences = " + namespace + ".sp");
+                  logger.e("SharedPreferenceStorage", "Failed to migrate shared preferences = " + namespace + ".sp");
                }
             }
 

@@ -10,7 +10,7 @@ import com.mitara.notes.widget.NotesLine;
 
 import java.util.ArrayList;
 
-import unnamed.MarkdownSyntax.ParagraphType;
+import unnamed.MarkdownTypes.ParagraphType;
 
 public abstract class StyledParagraph extends Paragraph {
 
@@ -89,7 +89,30 @@ public abstract class StyledParagraph extends Paragraph {
 
     @Override
     public String getText() {
-        String text = taskQueue.getContent();
+        return getDisplayText();
+    }
+
+    /** Room left of the text for the paragraph's mark (list dot, quote bar); none by default. */
+    protected float getTextOffset() {
+        return 0;
+    }
+
+    @Override
+    protected float getLeftPadding() {
+        return super.getLeftPadding() + getTextOffset();
+    }
+
+    /** Draws the paragraph's mark; lineOffset is the first line's baseline. */
+    protected void drawIcon(Canvas canvas, float lineOffset) {
+    }
+
+    @Override
+    protected void onDrawBefore(Canvas canvas, float startY) {
+        drawIcon(canvas, startY);
+    }
+
+    public String getDisplayText() {
+        String text = taskQueue.getKey();
         // The opening and closing tags are cut off by length; content shorter than both tags
         // together makes subSequence throw.
         return text.subSequence(paragraphType.sLen, text.length() - paragraphType.eLen)

@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.lifecycle.O0000O0o
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Sticky is private and never read here; only subscriber and lifecycleOwner are exposed.
@@ -8,5 +8,5 @@ import androidx.lifecycle.O0000O0o
 class Subscriber2(
     val subscriber: Any,
     private var sticky: Boolean = true,
-    val lifecycleOwner: O0000O0o? = null
+    val lifecycleOwner: LifecycleOwner? = null
 )

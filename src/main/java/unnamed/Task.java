@@ -37,4 +37,9 @@ public abstract class Task implements PriorityLevels, Comparable<PriorityLevels>
     public int getPriorityRank() {
         return this.priorityRank;
     }
+
+    /** Milliseconds to wait before the task is run; 0 runs it as soon as a thread is free. */
+    public long getDelay() {
+        return 0;
+    }
 }

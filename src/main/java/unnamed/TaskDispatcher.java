@@ -149,7 +149,7 @@ class TaskDispatcher implements WeakHandler.IHandler {
 
 
     void enqueueDownload(final Task task) {
-        if (task != null && !task.isFinished()) {
+        if (task != null && !task.isCanceled()) {
             // Set before submission so priority comparisons can break ties by arrival order.
             task.setSequence(nextSequence());
             if (task.getPriority() == Priority.IMMEDIATE) {
@@ -171,9 +171,9 @@ class TaskDispatcher implements WeakHandler.IHandler {
     }
 
     void enqueue(Task task) {
-        if (task != null && !task.isFinished()) {
+        if (task != null && !task.isCanceled()) {
             task.setSequence(nextSequence());
-            if (task.isLocal()) {
+            if (task.isSyncOnly()) {
                 getLocalExecutor().execute(wrap(task));
             } else if (task.getPriority() == Priority.IMMEDIATE) {
                 getImmediateExecutor().execute(task);

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Notified when a Task starts and when it finishes running.
+ * Takes tasks to run: API tasks and download tasks.
  */
 public interface TaskScheduler {
-    void onTaskStarted(Task task);
+    void enqueue(Task task);
 
-    void onTaskFinished(Task task);
+    void enqueueDownload(Task task);
 }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import com.mitara.notes.base.R;
 
-import unnamed.MarkdownSyntax.ParagraphType;
+import unnamed.MarkdownTypes.ParagraphType;
 
 /**
  * 标题段落，按字号模式设置大、中、小标题字号

@@ -174,7 +174,7 @@ public final class PcModeHelper {
         }
         // Only a ContextImpl carries the display id. Any other base context yields false.
         if (base instanceof ContextImpl) {
-            return isExtDisplayId(((ContextImpl) base).peekExtDisplayId());
+            return isExtDisplayId(((ContextImpl) base).getDisplayId());
         }
         return false;
     }

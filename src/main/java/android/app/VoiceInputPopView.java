@@ -223,6 +223,23 @@ public class VoiceInputPopView extends PopupWindow {
         }
     }
 
+    // The vendor field LayoutParams.smPrivateFlags, read and written by name: 0 and no change on a
+    // framework without it.
+    private static int smPrivateFlags(WindowManager.LayoutParams params) {
+        try {
+            return WindowManager.LayoutParams.class.getField("smPrivateFlags").getInt(params);
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
+
+    private static void setSmPrivateFlags(WindowManager.LayoutParams params, int flags) {
+        try {
+            WindowManager.LayoutParams.class.getField("smPrivateFlags").setInt(params, flags);
+        } catch (ReflectiveOperationException e) {
+        }
+    }
+
     // Clears (true) or sets (false) the private window flag 0x2000 on the decor view's layout params.
     public void setPassThrough(boolean passThrough) {
         if (hasDecorView()) {
@@ -231,12 +248,12 @@ public class VoiceInputPopView extends PopupWindow {
                 if (passThrough) {
                     // Only calls update() when the flag actually changes, avoiding needless window
                     // relayouts.
-                    if ((params.smPrivateFlags & 8192) != 0) {
-                        params.smPrivateFlags &= -8193;
+                    if ((smPrivateFlags(params) & 8192) != 0) {
+                        setSmPrivateFlags(params, smPrivateFlags(params) & -8193);
                         update();
                     }
-                } else if ((params.smPrivateFlags & 8192) == 0) {
-                    params.smPrivateFlags |= 8192;
+                } else if ((smPrivateFlags(params) & 8192) == 0) {
+                    setSmPrivateFlags(params, smPrivateFlags(params) | 8192);
                     update();
                 }
             }

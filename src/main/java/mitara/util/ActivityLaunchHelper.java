@@ -29,7 +29,7 @@ public class ActivityLaunchHelper {
             new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        IWindowManager.Stub.asInterface(ServiceManager.getService("window")).dismissKeyguard(null);
+                        IWindowManager.Stub.asInterface(ServiceManager.getService("window")).dismissKeyguard(null, null);
                     } catch (RemoteException e) {
                         Log.e("OverlayUtils", "DismissKeyguard fails " + e);
                     }

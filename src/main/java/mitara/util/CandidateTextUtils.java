@@ -107,6 +107,20 @@ public class CandidateTextUtils {
                 || block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_B;
     }
 
+    /** True when the text is not empty and every char is an ASCII letter a-z or A-Z. */
+    public static boolean isAsciiLetters(String str) {
+        if (str == null || str.isEmpty()) {
+            return false;
+        }
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public static boolean isNotSpecialText(String str){
         if (isAllSurrogatePairs(str) || containsCjkIdeograph(str) || isSmileyFace(str)) {
             return false;

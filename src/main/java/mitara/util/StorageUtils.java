@@ -8,6 +8,10 @@ import android.view.View;
 import java.io.File;
 
 public class StorageUtils {
+    public static boolean isStorageWritable(Context context) {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
     public static void shareText(final View view, Context context, CharSequence text, Object object, boolean dialogTitle, Bundle bundle, boolean dialogNotDim) {
     }
 
@@ -26,6 +30,17 @@ public class StorageUtils {
      */
     public static boolean isShareEnabled(final Context context) {
         return false;
+    }
+
+    /** Share through the OS share service: only where the OS offers it (see isShareEnabled). */
+    public static boolean isSupported(Context context) {
+        return isShareEnabled(context);
+    }
+
+    public static void shareFile(View view, Context context, Object target, File file, String mimeType, Bundle args, boolean allShare) {
+    }
+
+    public static void showSpanMenu(View view, Context context, CharSequence text, boolean forceTouch) {
     }
 
 }

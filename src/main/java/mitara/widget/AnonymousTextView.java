@@ -21,7 +21,6 @@ public class AnonymousTextView extends TextView {
         super(context, attrs, defStyle);
     }
 
-    @Override
     public View dispatchFindView(float x, float y, boolean ignoreImageClickable) {
         // Always null, so a lookup at any point never returns this view or anything under it.
         return null;

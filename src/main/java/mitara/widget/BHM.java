@@ -3,7 +3,7 @@ package mitara.widget;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
-import android.app.O000000o;
+import android.app.PcModeHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
@@ -314,7 +314,7 @@ public class BHM {
             // When O000000o.O00000Oo() returns true for the current display id, the dialog is
             // centered with no window animation. Otherwise it sits at the bottom with the BHM
             // window animation.
-            if (O000000o.O00000Oo(ActivityThread.getDisplayId())) {
+            if (PcModeHelper.isPcDisplayId(context.getDisplayId())) {
                 mWindow.setGravity(Gravity.CENTER);
             } else {
                 mWindow.setGravity(Gravity.BOTTOM);

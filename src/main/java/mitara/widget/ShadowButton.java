@@ -75,7 +75,7 @@ public class ShadowButton extends Button {
                 int topGap = getResources().getDimensionPixelOffset(mitara.R.dimen.shadow_button_bg_shadow_top_gap);
                 // The same gaps are passed for left/right and top/bottom, so the shadow is inset
                 // symmetrically.
-                setShadowProperty(backgroundShadow,mPaint,leftGap,topGap,leftGap,topGap);
+                unnamed.SmartisanCompat.ViewHelper.setShadowProperty(this, backgroundShadow, mPaint, leftGap, topGap, leftGap, topGap);
                 setElevation(1);
             } catch (Exception e) {
                 e.printStackTrace();

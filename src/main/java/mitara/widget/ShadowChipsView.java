@@ -1,5 +1,6 @@
 package mitara.widget;
 
+import smartisan.widget.ChipsView;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;

@@ -1,7 +1,7 @@
 package mitara.widget;
 
 import android.app.Dialog;
-import android.app.O000000o;
+import android.app.PcModeHelper;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -57,7 +57,7 @@ public class SmartisanTimePickerDialog extends Dialog implements
         mIs24HourView = is24HourView;
 
         // The O000000o.O00000Oo result picks the layout here, and later the gravity and width.
-        final boolean isPcCastMode = O000000o.O00000Oo(context);
+        final boolean isPcCastMode = PcModeHelper.isPcContext(context);
         if (isPcCastMode) {
             setContentView(R.layout.revone_time_picker_dialog);
         } else {

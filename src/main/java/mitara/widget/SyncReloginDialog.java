@@ -36,6 +36,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import com.draberen.common.sync.widget.PasswordEditText;
+
 import unnamed.UserInfo2;
 import unnamed.HttpRequestClient;
 import unnamed.HttpCallback;

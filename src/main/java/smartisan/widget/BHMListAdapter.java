@@ -1,5 +1,6 @@
 package smartisan.widget;
 
+import mitara.widget.BHMDrawerItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;

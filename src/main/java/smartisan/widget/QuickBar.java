@@ -1,5 +1,6 @@
 package smartisan.widget;
 
+import mitara.widget.SurnameGridView;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;

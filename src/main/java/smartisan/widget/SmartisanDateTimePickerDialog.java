@@ -1,5 +1,6 @@
 package smartisan.widget;
 
+import mitara.widget.OnTimeSetListener;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -4,5 +4,5 @@ public interface Callback<T> {
     /**
      * Receives the finished response.
      */
-    void onResponse(CallResponse response);
+    void onResponse(Response<T> response);
 }

@@ -31,7 +31,7 @@ public class HttpCall<T> implements Interceptor2 {
 
     @Override
     public Response intercept(Chain chain) throws Exception {
-        Metrics metrics = chain.metrics();
+        RequestCallback metrics = chain.metrics();
         if (null != metrics) metrics.startTime = System.currentTimeMillis();
         Long start = SystemClock.uptimeMillis();
         // 1. fetch params
@@ -91,7 +91,7 @@ public class HttpCall<T> implements Interceptor2 {
                         SystemClock.uptimeMillis() - start);
             httpResponse = executeRawCall(rawCall, metrics);
             if (retrofit.interceptor != null) {
-                HttpResponse3 ssResponse3 = retrofit.interceptor.interceptResponse(originalRequest, httpResponse);
+                HttpResponse3 ssResponse3 = retrofit.interceptor.intercept(originalRequest, httpResponse);
                 // The interceptor may replace the network response; null keeps the original.
                 if (ssResponse3 != null) httpResponse = ssResponse3;
             }
@@ -108,16 +108,16 @@ public class HttpCall<T> implements Interceptor2 {
 
     private unnamed.HttpCall createRawCall(Callback callback, Request2 request2)
             throws IOException {
-        return retrofit.callFactoryProvider.get().newCall(request2);
+        return retrofit.callFactoryProvider.create().execute(request2);
     }
 
-    private HttpResponse3 executeRawCall(unnamed.HttpCall call, Metrics metrics) throws IOException {
+    private HttpResponse3 executeRawCall(unnamed.HttpCall call, RequestCallback metrics) throws IOException {
         if (metrics != null) metrics.executeStartTime = SystemClock.uptimeMillis();
         return call.execute();
     }
 
 
-    Response<T> parseResponse(HttpResponse3 httpResponse3, Metrics metrics) throws
+    Response<T> parseResponse(HttpResponse3 httpResponse3, RequestCallback metrics) throws
             IOException {
         if (httpResponse3 == null) {
             throw new IOException("SsResponse is null");

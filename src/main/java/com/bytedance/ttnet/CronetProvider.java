@@ -8,10 +8,9 @@ import java.net.MalformedURLException;
 import unnamed.CronetClient;
 import unnamed.CronetDelegate;
 import unnamed.CronetOptions;
-import unnamed.DebugUtils;
 import unnamed.HttpCall;
 import unnamed.NetCallback;
-import unnamed.ProcessUtils2;
+import unnamed.ProcessUtils;
 import unnamed.Request2;
 
 public class CronetProvider {
@@ -92,7 +91,7 @@ public class CronetProvider {
 
             CronetClient client = CronetClient.create(context);
             // 仅在主进程中配置
-            if (ProcessUtils2.isMainProcess(context)) {
+            if (ProcessUtils.isMainProcess(context)) {
                 client.configure(CronetOptions.defaults());
             }
             return client;
@@ -136,7 +135,7 @@ public class CronetProvider {
             // 异常在4次以上，才触发Cronet不可用
             if (++failureCount > 3) {
                 hasError = true;
-                errorMessage = DebugUtils.getStackTraceString(x);
+                errorMessage = android.util.Log.getStackTraceString(x);
                 // Caps the stored stack trace at 256 characters to bound the size of the error
                 // report.
                 if (errorMessage.length() > 256) {

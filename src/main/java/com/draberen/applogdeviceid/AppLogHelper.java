@@ -7,7 +7,7 @@ import android.util.Log;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.IDataObserver;
 import com.bytedance.applog.InitConfig;
-import com.bytedance.bdinstall.O00OOOo;
+import com.bytedance.bdinstall.HeaderRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,15 +42,15 @@ public class AppLogHelper {
         // The channel must be resolved before this line because InitConfig takes it at
         // construction.
         InitConfig config = new InitConfig(String.valueOf(BuildConfig.APP_ID), channel);
-        config.O000000o("notes_stone");
-        config.O000000o(0);
-        config.O000000o(true);
-        config.O00000o0(true);
+        config.setAppName("notes_stone");
+        config.setUriConfig(0);
+        config.setAutoStart(true);
+        config.setLogEnable(true);
 
-        AppLog.O000000o(false);
+        AppLog.setEncryptAndCompress(false);
 
         AppLog.init(context, config);
-        AppLog.O000000o(true, "https://log.bytedance.net");
+        AppLog.setLogHost(true, "https://log.bytedance.net");
 
         // Both callbacks forward the newest device id to AppLogDeviceIdAgent; only onRemoteIdGet
         // notifies listeners.
@@ -139,11 +139,11 @@ public class AppLogHelper {
     }
 
     public static void reportEvent(String event, JSONObject params) {
-        AppLog.O000000o(event, params);
+        AppLog.onEventV3(event, params);
     }
 
     public static String getDid() {
-        return AppLog.O00000oO();
+        return AppLog.getDid();
     }
 
     public static String getChannel() {
@@ -151,19 +151,19 @@ public class AppLogHelper {
     }
 
     public static String getAppId() {
-        return AppLog.O00000o();
+        return AppLog.getAppId();
     }
 
     public static void setUserId(long id) {
-        AppLog.O000000o(id);
+        AppLog.setUserId(id);
     }
 
     public static String getInstallId() {
-        return AppLog.O00000oo();
+        return AppLog.getIid();
     }
 
     public static String getClientUDID() {
-        return AppLog.O0000O0o();
+        return AppLog.getClientUdid();
     }
 
 
@@ -177,15 +177,15 @@ public class AppLogHelper {
     }
 
     public static String addCommonParams(String url, boolean isGetMethod) {
-        return AppLog.O000000o(getContext(), url, isGetMethod, O00OOOo.L0);
+        return AppLog.addNetCommonParams(getContext(), url, isGetMethod, HeaderRequest.L0);
     }
 
     public static Context getContext() {
-        return AppLog.O00000Oo();
+        return AppLog.getContext();
     }
 
     public static void putCommonParams(Map<String, String> params, boolean isGetMethod) {
-        AppLog.O000000o(getContext(), params, isGetMethod, O00OOOo.L0);
+        AppLog.putCommonParams(getContext(), params, isGetMethod, HeaderRequest.L0);
     }
 
 

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.draberen.notet.SettingStatusBarActivity;
+import com.draberen.notes.SettingStatusBarActivity;
 
 import smartisan.widget.R;
 

@@ -82,7 +82,7 @@ public class AppInitializer extends DeviceIdCollector{
     public void collectDeviceId(Context context, String deviceId) {
         WeiboManager.init(context);
         NotesStorage.init(context);
-        // Without wifi, or after a finished run, the listener hears onInitSkipped and nothing
+        // Without wifi, or after a finished run, the listener hears onDeviceIdFailed and nothing
         // further starts; a later call is needed to retry.
         if (!initialized && HttpRequestHelper.isWifiAvailable(context)) {
             Log.d("RlsInitter", "init");
@@ -99,7 +99,7 @@ public class AppInitializer extends DeviceIdCollector{
             }
         } else {
             if (null != listener) {
-                listener.onInitSkipped();
+                listener.onDeviceIdFailed();
             }
         }
     }
@@ -128,7 +128,7 @@ public class AppInitializer extends DeviceIdCollector{
             // the whole chain would run again on the next call.
             initialized = true;
             if (null != listener) {
-                listener.onInitFinished();
+                listener.onDeviceIdReady();
             }
         }
     }
@@ -178,6 +178,10 @@ public class AppInitializer extends DeviceIdCollector{
         O0000o.O00000Oo();
     }
 
+    public void setDeviceIdCallback(DeviceIdCallback callback) {
+        setListener(callback);
+    }
+
     @Override
     public boolean isDeviceIdSaved() {
         return initialized;
@@ -222,7 +226,7 @@ public class AppInitializer extends DeviceIdCollector{
                 jo.put("login_status", 0);
                 jo.put("sync_status", 0);
                 jo.put("wifi_sync_status", 0);
-                Tracker.reportEventWithData("cloud_service", jo);
+                Tracker.reportEvent("cloud_service", jo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -235,7 +239,7 @@ public class AppInitializer extends DeviceIdCollector{
                 // wifi setting.
                 boolean isWifiOnlyOpen = isSyncOpen? SyncUtils.getWifiSyncState(context, 8) : false;
                 jo.put("wifi_sync_status", isWifiOnlyOpen? 1: 0);
-                Tracker.reportEventWithData("cloud_service", jo);
+                Tracker.reportEvent("cloud_service", jo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

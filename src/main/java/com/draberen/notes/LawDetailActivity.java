@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitara.notes.MyURLSpan;
-import com.mitara.notes.utils.DeviceUtils;
+import com.mitara.notes.utils.DeviceUtils2;
 import com.mitara.notes.utils.NotesHelper;
 
 /**
@@ -38,7 +38,7 @@ public class LawDetailActivity extends SettingStatusBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DeviceUtils.isSmartisanOrNotes()) {
+        if (DeviceUtils2.isSmartisanOrNotes()) {
             NotesHelper.setStatusBarColor2(this, R.color.window_status_bar_color_light, true);
         }
         setContentView(R.layout.activity_law_detail);

@@ -63,7 +63,7 @@ public class NewNotesActivity extends NotesActivity {
         }
 
         if (NotesHelper.isNetworkGranted()) {
-            CommonSyncServiceManager.getInstance().bindCommonSyncService2(getApplicationContext());
+            CommonSyncServiceManager.getInstance().bindCommonSyncService(getApplicationContext());
         }
     }
 
@@ -111,7 +111,7 @@ public class NewNotesActivity extends NotesActivity {
         super.onDestroy();
         // Both sync and push unbinding run even if bind was skipped because the network was not
         // granted.
-        CommonSyncServiceManager.getInstance().unbindCommonSyncService2(getApplicationContext());
+        CommonSyncServiceManager.getInstance().unbindCommonSyncService(getApplicationContext());
         PushServiceManager.getInstance().unbindPushService2(getApplicationContext());
         instance = null;
     }

@@ -13,7 +13,7 @@ import com.mitara.notes.NotesApplication;
 import com.mitara.notes.utils.DebugLog;
 
 import unnamed.ImageTaskManager;
-import unnamed.SyncStateListener;
+import unnamed.TaskListener;
 
 /**
  * Lazy singleton that requests a notes sync and relays its progress to one LoadCallback.
@@ -57,20 +57,20 @@ public class NotesSyncManager {
             // The listener is created and registered only once, and later calls just swap its
             // callback.
             listener = new SyncListener();
-            ImageTaskManager.getInstance().addSyncListener(listener);
+            ImageTaskManager.getInstance().addListener(listener);
         }
         listener.setCallback(callback);
         final Bundle mBundle = new Bundle();
         mBundle.putBoolean("force", true);
         mBundle.putBoolean("expedited", true);
         mBundle.putBoolean("force_sync_data", false);
-        authority = "com.draberen.notes.notesinfo";
-        Account[] listCrowds = AccountManager.get(context).getAccountsByType("com.draberen.notes.account");
+        authority = "com.draberen.notet.notesinfo";
+        Account[] listCrowds = AccountManager.get(context).getAccountsByType(unnamed.AccountExtraKeys.ACCOUNT_TYPE);
         // With no notes account there is nothing to sync, so the callback gets onLoadError(null)
         // and no receiver is registered.
         if (listCrowds.length == 0) {
             if (callback != null) {
-                callback.onLoadError(null);
+                callback.onError(null);
             }
             return;
         }
@@ -93,13 +93,13 @@ public class NotesSyncManager {
                     if ("OK".equals(intent.getStringExtra("sync_status"))) {
                         DebugLog.logInfo(" sync done");
                         if (callback != null) {
-                            callback.onLoadDone();
+                            callback.onCancelled();
                         }
                     } else {
                         DebugLog.logInfo(" sync error");
                         String errorCode = intent.getStringExtra("error_code");
                         if (callback != null) {
-                            callback.onLoadError(errorCode);
+                            callback.onError(errorCode);
                         }
                     }
                     syncing = false;
@@ -109,7 +109,7 @@ public class NotesSyncManager {
         }
     };
 
-    class SyncListener implements SyncStateListener {
+    class SyncListener implements TaskListener {
         private NotesApplication.LoadCallback callback;
 
         public void setCallback(NotesApplication.LoadCallback callback) {
@@ -117,38 +117,38 @@ public class NotesSyncManager {
         }
 
         @Override
-        public void onSyncUpdate(int i) {
+        public void onCancel(int i) {
 
         }
 
         @Override
-        public void onSyncStarted(int i) {
+        public void onStart(int i) {
             // Only sync type 3, the type SyncManager is set up with at startup, drives the syncing
             // flag and the callback.
             if (i == 3) {
                 setSyncing(true);
                 if (callback != null) {
-                    callback.onLoadStart();
+                    callback.onLoaded();
                 }
             }
         }
 
         @Override
-        public void onSyncFinished(int i) {
+        public void onSuccess(int i) {
             if (i == 3) {
                 setSyncing(false);
                 if (callback != null) {
-                    callback.onLoadDone();
+                    callback.onCancelled();
                 }
             }
         }
 
         @Override
-        public void onSyncFailed(int i, int errorCode) {
+        public void onError(int i, int errorCode) {
             if (i == 3) {
                 setSyncing(false);
                 if (callback != null) {
-                    callback.onLoadError(String.valueOf(errorCode));
+                    callback.onError(String.valueOf(errorCode));
                 }
             }
         }

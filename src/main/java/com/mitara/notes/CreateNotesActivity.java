@@ -52,17 +52,17 @@ public class CreateNotesActivity extends ShowGlobalSearchResultActivity {
         NotesData newNote;
         // The literal data string "NewNotes" requests an empty note.
         if (scheme != null && scheme.toString().equals("NewNotes")) {
-            newNote = NoteSaver.createNote(folderIdName);
+            newNote = NoteSaver.createNoteFromFolder(folderIdName);
         } else if (intent.getBooleanExtra("showEditMode", false)) {
             try {
                 String callInfo = (String) NotesHelper.getExtra(intent, "call_info");
                 String[] connectionInfo = intent.getStringArrayExtra("connectionsAdress");
                 // A failure reading the call extras falls back to an empty note instead of
                 // aborting creation.
-                newNote = NoteSaver.createNote(folderIdName, new Pair<>(callInfo, connectionInfo));
+                newNote = NoteSaver.createNoteFromFolder(folderIdName, new Pair<>(callInfo, connectionInfo));
             } catch (Exception e) {
                 NotesLog.logError("init by intent exception " + e.getMessage());
-                newNote = NoteSaver.createNote(folderIdName);
+                newNote = NoteSaver.createNoteFromFolder(folderIdName);
             }
         } else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
             String subject = null;
@@ -86,10 +86,10 @@ public class CreateNotesActivity extends ShowGlobalSearchResultActivity {
 
             String buildString = buildSharedText(this, subject, uris, intent.getType());
             // A share with nothing usable still creates a note, with empty text.
-            newNote = NoteSaver.createNote(buildString == null ? "" : buildString, folderIdName, null);
+            newNote = NoteSaver.buildNote(buildString == null ? "" : buildString, folderIdName, null);
         } else {
             NotesLog.logError("unknown intent to create note data");
-            newNote = NoteSaver.createNote(folderIdName);
+            newNote = NoteSaver.createNoteFromFolder(folderIdName);
         }
         Tracker.reportEventValue("create_note_source", "source", 2);
 

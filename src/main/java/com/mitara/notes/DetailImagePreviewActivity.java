@@ -98,7 +98,7 @@ public class DetailImagePreviewActivity extends Activity {
             final String path = imageSources.get(position).toString();
             // Bare file names resolve against the attachment folder through a content Uri;
             // anything else is parsed as a Uri already.
-            Uri uri = NotesHelper.isFilePath(path) ? FileUriUtils.getUriForFile(container.getContext(), new File(NotesStorage.attachFolder, path)) : Uri.parse(path);
+            Uri uri = NotesHelper.isFilePath(path) ? FileUriUtils.getUriForFile(container.getContext(), new File(NotesStorage.ATTACH_FOLDER, path)) : Uri.parse(path);
             ImageLoader.getInstance().displayImage(uri.toString(), imageView, new SimpleImageLoadingListener() {
             	
                 @Override

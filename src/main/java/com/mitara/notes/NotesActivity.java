@@ -19,15 +19,15 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.mitara.notes.base.R;
-import com.mitara.notes.data.DataInitializer;
-import com.mitara.notes.data.DataService;
-import com.mitara.notes.data.NoteData;
+import com.mitara.notes.data.ConflictManager;
+import com.mitara.notes.data.FolderCountUpdater;
+import com.mitara.notes.data.NotesData;
 import com.mitara.notes.data.NotesAsyncHelper;
 import com.mitara.notes.data.NotesDataManager;
 import com.mitara.notes.data.NotesProvider;
 import com.mitara.notes.data.SelectionBuilder;
-import com.mitara.notes.detail.DetailActionBarHelper;
-import com.mitara.notes.detail.ListActionBarHelper;
+import com.mitara.notes.detail.DetailListeners;
+import com.mitara.notes.detail.ListListeners;
 import com.mitara.notes.detail.NoteSaver;
 import com.mitara.notes.sidebar.provider.LeftSideBarProvider;
 import com.mitara.notes.utils.DebugLog;
@@ -37,13 +37,13 @@ import com.mitara.notes.utils.TextFileUtils;
 import com.mitara.notes.utils.ToastHelper;
 import com.mitara.notes.v2.detail.DetailFragment;
 import com.mitara.notes.v2.folder.Folder;
-import com.mitara.notes.v2.folder.FolderEntry;
+import com.mitara.notes.v2.folder.FolderIdName;
 import com.mitara.notes.v2.list.ListFragment;
-import com.mitara.notes.v2.list.NoteListAdapter;
-import com.mitara.notes.v2.list.NoteListItem;
-import com.mitara.notes.v2.list.PhoneNoteListAdapter;
+import com.mitara.notes.v2.list.NotesListAdapter;
+import com.mitara.notes.v2.list.ListItemView;
+import com.mitara.notes.v2.list.NotesListAdapter2;
 import com.mitara.notes.v2.list.PhoneNoteListItemView;
-import com.mitara.notes.v2.widget.SearchBar;
+import com.mitara.notes.v2.widget.SearchBarHost;
 import com.mitara.notes.widget.IActionBar;
 import com.mitara.notes.widget.notespic.NotesMixedView;
 
@@ -127,7 +127,7 @@ public class NotesActivity extends NotesBaseActivity {
     private NoteChangeListener noteChangeListener = new NoteChangeAdapter() {
 
         @Override
-        public void onNoteMoved(NoteData noteData, boolean isNew, String highlight) {
+        public void onNoteMoved(NotesData noteData, boolean isNew, String highlight) {
             // A newly created note opens in CreateOrEdit with focus on its last item; a moved
             // existing note opens read-only in DetailState.
             ActivityState state;
@@ -137,9 +137,9 @@ public class NotesActivity extends NotesBaseActivity {
                 state = ActivityState.DetailState;
             }
             setState(state);
-            onNoteSaved(noteData, highlight);
+            onNoteUpdated(noteData, highlight);
             if (isNew) {
-                fragmentSwitcher.getDetailFragment().focusLastItem();
+                fragmentSwitcher.getDetailFragment().focusLastTextItem();
             }
         }
 
@@ -155,8 +155,8 @@ public class NotesActivity extends NotesBaseActivity {
         }
 
         @Override
-        public void onNoteSaved(NoteData noteData, String highlightText) {
-            super.onNoteSaved(noteData, highlightText);
+        public void onNoteUpdated(NotesData noteData, String highlightText) {
+            super.onNoteUpdated(noteData, highlightText);
             DetailFragment detailFragment = fragmentSwitcher.getDetailFragment();
             detailFragment.setHighlightText(highlightText);
             detailFragment.onNoteShown(noteData);
@@ -168,7 +168,7 @@ public class NotesActivity extends NotesBaseActivity {
     private ImageView searchAnimBg;
     private NotesDataManager notesDataManager;
 
-    private final SearchBar.OnSearchBarChangeListener searchBarListener = new SearchBar.OnSearchBarChangeListener() {
+    private final SearchBarHost.SearchBarCallback searchBarListener = new SearchBarHost.SearchBarCallback() {
         private boolean searchActive;
         private boolean updatePending = false;
         private Handler delayHandler = new Handler();
@@ -223,7 +223,7 @@ public class NotesActivity extends NotesBaseActivity {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             super.onChange(selfChange, uri);
-            Map params = LeftSideBarProvider.parseUri(uri);
+            Map params = LeftSideBarProvider.parseQuery(uri);
             if (params == null) {
                 return;
             }
@@ -280,7 +280,7 @@ public class NotesActivity extends NotesBaseActivity {
                             return;
                         }
                         if (listFragment != null) {
-                            listFragment.openFolder(folder, true);
+                            listFragment.showFolder(folder, true);
                         }
                     } else if ("CMD_DROP_ITEM".equals(cmd)) {
                         if (getState() != ActivityState.ListState) {
@@ -317,13 +317,13 @@ public class NotesActivity extends NotesBaseActivity {
         setupListFragment();
         setupDetailListeners();
 
-        // The data initializer and sync service are started one second after onCreate, keeping
+        // The conflict tracker and folder count updater are started one second after onCreate, keeping
         // them off the first frame.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DataInitializer.getInstance().init(getApplicationContext());
-                DataService.getInstance().start(getApplicationContext());
+                ConflictManager.getInstance().init(getApplicationContext());
+                FolderCountUpdater.getInstance().start(getApplicationContext());
             }
         }, 1000);
 
@@ -369,10 +369,10 @@ public class NotesActivity extends NotesBaseActivity {
 
     private void setupListFragment() {
         ListFragment listFragment = fragmentSwitcher.getListFragment();
-        NoteListAdapter listAdapter = new PhoneNoteListAdapter(this, null);
-        listAdapter.setOnItemSwipeListener(new NoteListItem.Factory() {
+        NotesListAdapter listAdapter = new NotesListAdapter2(this, null);
+        listAdapter.setOnItemSwipeListener(new ListItemView.ItemViewFactory() {
             @Override
-            public NoteListItem createItemView() {
+            public ListItemView createItemView() {
                 return (PhoneNoteListItemView) LayoutInflater.from(NotesActivity.this).inflate(
                         R.layout.list_notes_item, null);
             }
@@ -436,7 +436,7 @@ public class NotesActivity extends NotesBaseActivity {
         String title = NotesHelper.getCurrentFolderName(getApplicationContext());
         actionBar.setButtonViewText(IActionBar.ButtonID.TITLE, title);
 
-        DetailActionBarHelper detailActionBarListeners = new DetailActionBarHelper(this, this, fragmentSwitcher.getDetailFragment());
+        DetailListeners detailActionBarListeners = new DetailListeners(this, this, fragmentSwitcher.getDetailFragment());
         actionBar.setBtnClickListener(IActionBar.ButtonID.BACK, detailActionBarListeners.exitListener());
         actionBar.setBtnClickListener(IActionBar.ButtonID.FULL_DELETE_NOTE, detailActionBarListeners.collapseListener());
         actionBar.setBtnClickListener(IActionBar.ButtonID.DELETE_NOTE, detailActionBarListeners.startEditListener());
@@ -446,7 +446,7 @@ public class NotesActivity extends NotesBaseActivity {
         actionBar.setBtnClickListener(IActionBar.ButtonID.TEXT_BOOM, detailActionBarListeners.textBoomListener());
         actionBar.setBtnClickListener(IActionBar.ButtonID.RESTORE_NOTE, detailActionBarListeners.restoreListener());
 
-        ListActionBarHelper listActionBarListeners = new ListActionBarHelper(this, fragmentSwitcher.getListFragment());
+        ListListeners listActionBarListeners = new ListListeners(this, fragmentSwitcher.getListFragment());
         actionBar.setBtnClickListener(IActionBar.ButtonID.NEW_NOTE, listActionBarListeners.createNoteListener());
         actionBar.setBtnClickListener(IActionBar.ButtonID.NOTE_LIST_SORT, listActionBarListeners.sortListener());
         actionBar.setBtnClickListener(IActionBar.ButtonID.SETTINGS, listActionBarListeners.syncListener());
@@ -547,7 +547,7 @@ public class NotesActivity extends NotesBaseActivity {
                 // The query answers asynchronously, so the note is opened only if the activity is
                 // still alive and the row exists. A missing note leaves the state unchanged.
                 if (cursor != null && cursor.moveToFirst() && isAlive()) {
-                    NoteData noteData = new NoteData(cursor);
+                    NotesData noteData = new NotesData(cursor);
                     noteChangeListener.onNoteMoved(noteData, false, "");
                 }
                 return false;
@@ -560,8 +560,8 @@ public class NotesActivity extends NotesBaseActivity {
         // then opens it by the id of the inserted row.
         if (TextUtils.equals(action, "create_note")) {
             Folder allNotesFolder = NotesHelper.createAllNotesFolder(this);
-            NotesHelper.saveCurrentFolder(new FolderEntry(allNotesFolder), allNotesFolder.getTitle());
-            ContentValues values = NoteSaver.toContentValues(NoteSaver.buildNoteJson(new FolderEntry(allNotesFolder)));
+            NotesHelper.saveCurrentFolder(new FolderIdName(allNotesFolder), allNotesFolder.getTitle());
+            ContentValues values = NoteSaver.toContentValues(NoteSaver.createNoteFromFolder(new FolderIdName(allNotesFolder)));
             Uri result = getContentResolver().insert(NotesProvider.notesFileUri, values);
             long id = ContentUris.parseId(result);
             openNote(id);
@@ -597,7 +597,7 @@ public class NotesActivity extends NotesBaseActivity {
 
     private void updateTitleFromFolder() {
         Folder folder = NotesHelper.createAllNotesFolder(this);
-        NotesHelper.saveCurrentFolder(new FolderEntry(folder), folder.getTitle());
+        NotesHelper.saveCurrentFolder(new FolderIdName(folder), folder.getTitle());
         actionBar.setButtonViewText(IActionBar.ButtonID.TITLE, folder.getTitle());
     }
 
@@ -621,8 +621,8 @@ public class NotesActivity extends NotesBaseActivity {
             String content = TextFileUtils.readText(this, fileUri);
             if (!TextUtils.isEmpty(content)) {
                 updateTitleFromFolder();
-                ContentValues values = NoteSaver.toContentValues(NoteSaver.buildNoteJson(content,
-                        new FolderEntry(NotesHelper.createAllNotesFolder(this)), null));
+                ContentValues values = NoteSaver.toContentValues(NoteSaver.buildNote(content,
+                        new FolderIdName(NotesHelper.createAllNotesFolder(this)), null));
                 Uri result = getContentResolver().insert(NotesProvider.notesFileUri, values);
                 long id = ContentUris.parseId(result);
                 openNote(id);
@@ -730,7 +730,7 @@ public class NotesActivity extends NotesBaseActivity {
                     // When coming back from a note that has content, the list is scrolled to that
                     // note, and the token clear runs 300 ms later, after the switch has started.
                     if (!fragmentSwitcher.getDetailFragment().isContentEmpty()) {
-                        NoteData noteData = fragmentSwitcher.getDetailFragment().getNoteData();
+                        NotesData noteData = fragmentSwitcher.getDetailFragment().getNoteData();
                         fragmentSwitcher.getListFragment().scrollToNote(noteData);
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -792,7 +792,7 @@ public class NotesActivity extends NotesBaseActivity {
     protected void onInitSuccess() {
         super.onInitSuccess();
         triggerSurvey();
-        com.bytedance.news.common.settings.O0000O0o.O000000o(true);
+        com.bytedance.news.common.settings.SettingsManager.updateSettings(true);
     }
 
     private void triggerSurvey() {

@@ -138,7 +138,7 @@ public class StatusBarActivity extends PermissionCheckActivity {
      * fails, or the result is not an Integer.
      */
     private int getThemeRes() {
-        Method method = ReflectionUtils.getAccessibleMethod("android.view.ContextThemeWrapper",
+        Method method = ReflectionUtils.findDeclaredMethod("android.view.ContextThemeWrapper",
                 "getThemeResId", new Class<?>[0]);
         if (method != null) {
             method.setAccessible(true);

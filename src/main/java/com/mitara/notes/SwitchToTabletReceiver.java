@@ -37,7 +37,7 @@ public class SwitchToTabletReceiver extends BroadcastReceiver {
                     List<String> packageNames = new ArrayList<>();
                     packageNames.add(Integer.toString(taskId));
                     // A failure here is only logged; the listener still runs.
-                    android.app.O00000Oo.O000000o(packageNames);
+                    android.app.DesktopConfig.updatePackageList(packageNames);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

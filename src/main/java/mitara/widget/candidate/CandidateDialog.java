@@ -5,10 +5,10 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
-import android.app.O00000o;
-import android.app.O00000o0;
-import android.app.O0000O0o;
-import android.app.O0000OOo;
+import android.app.VoiceCommandCallback;
+import android.app.VoiceCommandManager;
+import android.app.VoiceInputPopView;
+import android.app.VoicePopView;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Point;
@@ -77,8 +77,8 @@ public class CandidateDialog extends Dialog implements DesCandidateContent.OnSel
     private int mDeleteViewWidth;
     private int mDeleteViewHeight;
     private AnimatorSet mDeleteViewHideAnim;
-    private O00000o0 mVoiceCommandManager;
-    private O0000O0o mVoiceRecordWindow;
+    private VoiceCommandManager mVoiceCommandManager;
+    private VoiceInputPopView mVoiceRecordWindow;
     private int mDockHeight;
     private int mMarginBottom;
 
@@ -123,8 +123,8 @@ public class CandidateDialog extends Dialog implements DesCandidateContent.OnSel
             // screen coordinates.
             location[0] += rect.left + mToolsRecorder.getWidth() / 2;
             location[1] += rect.top;
-            mVoiceCommandManager.O000000o(mVoiceCallback, 64);
-            mVoiceRecordWindow.O000000o(mToolsRecorder, location);
+            mVoiceCommandManager.startRecognizeWithPopup(mVoiceCallback, 64);
+            mVoiceRecordWindow.showAt(mToolsRecorder, location);
         }
     };
 
@@ -305,7 +305,7 @@ public class CandidateDialog extends Dialog implements DesCandidateContent.OnSel
         if (mVoiceRecordWindow != null && mVoiceRecordWindow.isShowing()) {
             mVoiceRecordWindow.dismiss();
         }
-        mVoiceCommandManager.O000000o();
+        mVoiceCommandManager.stopRecognize();
     }
 
     private void init() {
@@ -365,8 +365,8 @@ public class CandidateDialog extends Dialog implements DesCandidateContent.OnSel
         mToolsLang = mRootView.findViewById(R.id.candidate_tools_language);
         mToolsLang.setOnClickListener(myListener);
         mToolsRecorder = mRootView.findViewById(R.id.candidate_tools_recorder);
-        mVoiceCommandManager = (O00000o0) mContext.getSystemService("voicecommand");
-        mVoiceRecordWindow = new O0000OOo(mContext);
+        mVoiceCommandManager = (VoiceCommandManager) mContext.getSystemService("voicecommand");
+        mVoiceRecordWindow = new VoicePopView(mContext);
         mToolsRecorder.setOnTouchListener(new RecorderTouchListener());
         initDisplayWindow();
     }
@@ -515,7 +515,7 @@ public class CandidateDialog extends Dialog implements DesCandidateContent.OnSel
         }
     };
 
-    O00000o mVoiceCallback = new O00000o() {
+    VoiceCommandCallback mVoiceCallback = new VoiceCommandCallback() {
         @Override
         public void onError(int errorCode) {
             Log.e(TAG, "voice record onError, error code = " + errorCode);
@@ -568,7 +568,7 @@ public class CandidateDialog extends Dialog implements DesCandidateContent.OnSel
         }
 
         @Override
-        public O0000O0o getVoiceInputPopView() {
+        public VoiceInputPopView getVoiceInputPopView() {
             return mVoiceRecordWindow;
         }
     };

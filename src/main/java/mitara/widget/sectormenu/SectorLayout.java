@@ -70,7 +70,7 @@ public class SectorLayout extends FrameLayout {
 
         @Override
         public void onGlobalLayout() {
-            requestTouchFocus();
+            requestFocus();
         }
     };
 

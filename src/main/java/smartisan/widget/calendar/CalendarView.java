@@ -1,5 +1,6 @@
 package smartisan.widget.calendar;
 
+import mitara.widget.calendar.SequenceAnimUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;

@@ -115,6 +115,10 @@ public final class ToastUtils {
     }
   }
 
+  public static void setViewVisibility(View view, int visibility) {
+    setVisibilityIfChanged(view, visibility);
+  }
+
   public static boolean isVisible(View view) {
     boolean result = false;
     if (view != null) {

@@ -79,7 +79,7 @@ import unnamed.HttpRequestHelper;
 import unnamed.ImageTaskManager;
 import unnamed.PermissionTipHelper;
 import unnamed.SurveyManager;
-import unnamed.SyncStateListener;
+import unnamed.TaskListener;
 import unnamed.SyncUtils;
 import unnamed.Tracker;
 
@@ -718,7 +718,7 @@ public class MoreActivity extends SettingStatusBarActivity implements View.OnCli
         NotesSyncManager.getInstance().setCallback(new NotesApplication.LoadCallback() {
 
             @Override
-            public void onSyncStarted() {
+            public void onLoaded() {
                 if (instance != null && !instance.isFinishing()) {
                     syncNotesButton.post(new Runnable() {
                         @Override
@@ -730,7 +730,7 @@ public class MoreActivity extends SettingStatusBarActivity implements View.OnCli
             }
 
             @Override
-            public void onSyncSucceeded() {
+            public void onCancelled() {
                 DebugLog.logDebug("Setting sync success");
                 if (instance != null && !instance.isFinishing()) {
                     syncNotesButton.post(new Runnable() {
@@ -743,7 +743,7 @@ public class MoreActivity extends SettingStatusBarActivity implements View.OnCli
             }
 
             @Override
-            public void onSyncFailed(final String errorCode) {
+            public void onError(final String errorCode) {
                 DebugLog.logDebug("Setting sync fail, errorCode:" + errorCode);
                 if (instance != null && !instance.isFinishing()) {
                     syncNotesButton.post(new Runnable() {
@@ -769,20 +769,20 @@ public class MoreActivity extends SettingStatusBarActivity implements View.OnCli
         NotesSyncManager.getInstance().startSync(application);
     }
 
-    private SyncStateListener syncListener = new SyncStateListener() {
+    private TaskListener syncListener = new TaskListener() {
         @Override
-        public void onSyncProgress(int percent) {
+        public void onCancel(int percent) {
         }
 
         @Override
-        public void onSyncError(int errorCode, int progress) {
+        public void onError(int errorCode, int progress) {
             // An error is handled the same way as a cancel: syncing is cleared and the button is
             // enabled.
-            onSyncCancelled(errorCode);
+            onSuccess(errorCode);
         }
 
         @Override
-        public void onSyncDone(int totalCount) {
+        public void onStart(int totalCount) {
             if (MoreActivity.this != null && !MoreActivity.this.isFinishing()) {
                 syncNotesButton.post(new Runnable() {
                     @Override
@@ -797,7 +797,7 @@ public class MoreActivity extends SettingStatusBarActivity implements View.OnCli
         }
 
         @Override
-        public void onSyncCancelled(int progress) {
+        public void onSuccess(int progress) {
             if (MoreActivity.this != null && !MoreActivity.this.isFinishing()) {
                 syncNotesButton.post(new Runnable() {
                     @Override

@@ -145,7 +145,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
         // 配置下载点击响应
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> openDownloadUrl(url, userAgent, contentDisposition, mimetype, contentLength));
         // 配置js和本地jsb交互能力
-        com.bytedance.sdk.bridge.js.O000000o.O000000o.O000000o(webView);
+        com.bytedance.sdk.bridge.js.JsBridgeManager.INSTANCE.delegateJavaScriptInterface(webView, null);
     }
 
     private void openDownloadUrl(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {

@@ -62,7 +62,7 @@ public class NotesAsyncHelper {
          * handler is the worker-thread handler captured in createHandler. Posted runnables run on
          * the same thread as the provider operations, in the order they were posted.
          */
-        public void post(Runnable action) {
+        public void postToWorker(Runnable action) {
             handler.post(action);
         }
 
@@ -183,7 +183,7 @@ public class NotesAsyncHelper {
     }
 
     public final void post(Runnable action) {
-        queryHandler.post(action);
+        queryHandler.postToWorker(action);
     }
     public void applyBatch(final ArrayList<ContentProviderOperation> operations) {
         applyBatch(operations,false);
@@ -215,7 +215,7 @@ public class NotesAsyncHelper {
         if (sync) {
             action.run();
         } else {
-            queryHandler.post(action);
+            queryHandler.postToWorker(action);
         }
     }
 
@@ -376,7 +376,7 @@ public class NotesAsyncHelper {
      * detaches from the owner only when one is set.
      */
     public abstract static class BaseCallback implements SyncListener, DismissListener {
-        private com.mitara.notes.lifecycle.CallbackLifecycle owner;
+        private com.mitara.notes.lifecycle.LifecycleDispatcher owner;
         private boolean active = true;
 
         public void release() {

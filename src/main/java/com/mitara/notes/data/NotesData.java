@@ -14,6 +14,7 @@ import java.util.List;
 public class NotesData {
 
     public int state;
+    public int lineCount;
     private long noteId;
     private long modifyTime;
     private String location;

@@ -102,7 +102,7 @@ public class NotesDataManager {
         // The folder passed in is the current UI folder, not one taken from the cursor, so the
         // cursor must come from that folder's list.
         asyncHandler.applyBatch(NotePositionUpdater.makeUpdateOperations(cursor, start, end,
-                NotesHelper.isSystemFolder(NotesHelper.getCurrentFolder().getFolderId())));
+                NotesHelper.isSystemFolder(NotesHelper.getCurrentFolder().getId())));
     }
 
     /**
@@ -144,7 +144,7 @@ public class NotesDataManager {
      * by position_in_folder, with modify_time as tiebreak, both in the user's chosen direction.
      */
     private static String getSortOrder(int folderId) {
-        String direction = NotesHelper.getSortDirection();
+        String direction = NotesHelper.getNoteSortOrder();
         String systemFolderOrder = String.format("%s DESC, %s DESC, %s " + direction + ", %s " + direction,
                 "top", "mark_top_time", "pos", "modify_time");
         return !NotesHelper.isSystemFolder(folderId)
@@ -259,7 +259,7 @@ public class NotesDataManager {
         if (!NotesHelper.isSystemFolder(folderId)) {
             // Appends at the end of the target folder: if the highest position is 7 the note gets
             // 8. This runs a synchronous query before the async update.
-            int max = FolderPositionHelper.queryMaxPositionInFolder(context, folderId);
+            int max = NotesDbUtils.queryMaxPositionInFolder(context, folderId);
             values.put("position_in_folder", max + 1);
         }
         updateNote(noteId, values, updateCallback);
@@ -286,7 +286,7 @@ public class NotesDataManager {
         values.put("edit_time", System.currentTimeMillis());
         // Positioned after the current last item of the recycle bin, like a move into a user
         // folder.
-        values.put("position_in_folder", FolderPositionHelper.queryMaxPositionInFolder(context, 3) + 1);
+        values.put("position_in_folder", NotesDbUtils.queryMaxPositionInFolder(context, 3) + 1);
         updateNote(noteId, values, updateCallback);
     }
 
@@ -399,7 +399,7 @@ public class NotesDataManager {
                     folderCursor.close();
                 }
                 if (!NotesHelper.isSystemFolder(folderId)) {
-                    int max = FolderPositionHelper.queryMaxPositionInFolder(context, folderId);
+                    int max = NotesDbUtils.queryMaxPositionInFolder(context, folderId);
                     values.put("position_in_folder", max + 1);
                 }
             }

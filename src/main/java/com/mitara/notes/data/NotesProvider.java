@@ -80,7 +80,7 @@ public class NotesProvider extends ContentProvider {
                         String where = "notesId in " + Arrays.toString(ids).replace("[", "(").replace("]", ")");
                         delete(notesPosUri, where, null);
                     }
-                    changeUri = NoteChangeUris.getUriNotesFile(builder, db, 2);
+                    changeUri = NoteChangeUris.notesUriForFlag(builder, db, 2);
                     returnVal = builder.delete(db);
                     db.setTransactionSuccessful();
                 } catch (Throwable e) {
@@ -98,7 +98,7 @@ public class NotesProvider extends ContentProvider {
                 builder.where("_id = ?", new String[]{queryArgs.uri.getLastPathSegment()});
             }
             case 3: {
-                changeUri = NoteChangeUris.getUriNotesFile(builder, db, 2);
+                changeUri = NoteChangeUris.notesUriForFlag(builder, db, 2);
                 returnVal = builder.delete(db);
             }
             break;
@@ -110,7 +110,7 @@ public class NotesProvider extends ContentProvider {
         if (returnVal > 0) {
             notifyChange2(changeUri, isCallerSyncAdapter);
             //Also notify folders
-            notifyChange2(NoteChangeUris.getFoldersUri(null, 512), isCallerSyncAdapter);
+            notifyChange2(NoteChangeUris.buildFoldersUri(null, 512), isCallerSyncAdapter);
         }
         return returnVal;
     }
@@ -160,14 +160,14 @@ public class NotesProvider extends ContentProvider {
         int returnVal = builder.update(db, contentValues);
         DebugLog.logDebug("NotesProvider-updateNotesFileTable, builder:" + builder.toString() + ", values:" + contentValues);
         if (returnVal > 0) {
-            Uri changeUri = NoteChangeUris.getUriNotesFile(builder, db, contentValues);
+            Uri changeUri = NoteChangeUris.notesUriForValues(builder, db, contentValues);
             notifyChange2(changeUri, isCallerSyncAdapter);
             if (notifyFolder) {
                 //Also notify folders
-                notifyChange2(NoteChangeUris.getFoldersUri(null, 512), isCallerSyncAdapter);
+                notifyChange2(NoteChangeUris.buildFoldersUri(null, 512), isCallerSyncAdapter);
             }
             if (contentValues.containsKey("folder_type")) {
-                changeUri = NoteChangeUris.getUriNotesFile(builder, db, 131072);
+                changeUri = NoteChangeUris.notesUriForFlag(builder, db, 131072);
                 notifyChange2(changeUri, isCallerSyncAdapter);
             }
         }
@@ -431,7 +431,7 @@ public class NotesProvider extends ContentProvider {
 
         if (id != -1) {
             notifyChange2(NoteChangeUris.buildNotesUri(new int[] { (int) id }, 1), isCallerSyncAdapter);
-            notifyChange2(NoteChangeUris.getFoldersUri(null, 512), isCallerSyncAdapter);
+            notifyChange2(NoteChangeUris.buildFoldersUri(null, 512), isCallerSyncAdapter);
         }
         return insertUri;
     }
@@ -499,7 +499,7 @@ public class NotesProvider extends ContentProvider {
                 long noteId = cur.getLong(cur.getColumnIndexOrThrow("_id"));
                 notesIds[index] = noteId;
                 String detail = cur.getString(cur.getColumnIndex("detail"));
-                String[] imgs = NotesHelper.getImageNames(detail);
+                java.util.List<String> imgs = NotesHelper.getImageNames(detail);
                 for (String img : imgs) {
                     if (TextUtils.isEmpty(img)) {
                         continue;
@@ -589,7 +589,7 @@ public class NotesProvider extends ContentProvider {
         DebugLog.logDebug("NotesProvider-updateNotesPosTable, builder:" + builder.toString() + ", values:" + contentValues);
         int returnVal = builder.update(db, contentValues);
         if (returnVal > 0) {
-            Uri changeUri = NoteChangeUris.getUriNotesFile(builder, db, contentValues);
+            Uri changeUri = NoteChangeUris.notesUriForValues(builder, db, contentValues);
             notifyChange2(changeUri, isCallerSyncAdapter);
         }
         return returnVal;
@@ -672,7 +672,7 @@ public class NotesProvider extends ContentProvider {
 
         Uri insertUri = ContentUris.withAppendedId(notesFoldersUri, id);
         if (id != -1) {
-            notifyChange2(NoteChangeUris.getFoldersUri(new int[] {(int)id}, 1), isCallerSyncAdapter);
+            notifyChange2(NoteChangeUris.buildFoldersUri(new int[] {(int)id}, 1), isCallerSyncAdapter);
         }
         return insertUri;
     }
@@ -697,7 +697,7 @@ public class NotesProvider extends ContentProvider {
             builder.where("_id = ?", new String[]{queryArgs.uri.getLastPathSegment()});
         }
         DebugLog.logDebug("NotesProvider-deleteNotesFolderTable:" + builder.toString());
-        Uri changeUri = NoteChangeUris.getFoldersUri(builder, db, 2);
+        Uri changeUri = NoteChangeUris.foldersUriForFlag(builder, db, 2);
         returnVal = builder.delete(db);
 
         if (returnVal > 0) {
@@ -747,7 +747,7 @@ public class NotesProvider extends ContentProvider {
         if (ret > 0) {
             int changeType = NoteChangeUris.noteChangeFlags(contentValues);
             if (changeType != 0) {
-                Uri changeUri = NoteChangeUris.getFoldersUri(builder, db, changeType);
+                Uri changeUri = NoteChangeUris.foldersUriForFlag(builder, db, changeType);
                 notifyChange2(changeUri, isCallerSyncAdapter);
             } else {
                 notifyChange2(notesFoldersUri, isCallerSyncAdapter);

@@ -51,7 +51,7 @@ public class SaveBitmapService extends IntentService {
      */
     private static File compressBitmapToFile(Bitmap bitmap, String fileName, int quality) {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-        File targetFile = new File(NotesStorage.attachFolder, fileName);
+        File targetFile = new File(NotesStorage.ATTACH_FOLDER, fileName);
         if (!targetFile.exists()) {
             try {
                 boolean create = targetFile.createNewFile();
@@ -84,7 +84,7 @@ public class SaveBitmapService extends IntentService {
             DebugLog.logDebug("Fail to copy File");
             return null;
         }
-        File targetFile = new File(NotesStorage.attachFolder, fileName);
+        File targetFile = new File(NotesStorage.ATTACH_FOLDER, fileName);
         if (!targetFile.exists()) {
             try {
                 boolean create = targetFile.createNewFile();
@@ -253,7 +253,7 @@ public class SaveBitmapService extends IntentService {
                         // not stay as orphan files.
                         if (up <= 0) {
                             for (String s : allSaved) {
-                                File f = new File(NotesStorage.attachFolder, s);
+                                File f = new File(NotesStorage.ATTACH_FOLDER, s);
                                 f.delete();
                             }
                         }
@@ -278,7 +278,7 @@ public class SaveBitmapService extends IntentService {
      */
     private static boolean isInImageDir(Uri uri) {
         String attachPath;
-        File attachDir = NotesStorage.attachFolder;
+        File attachDir = NotesStorage.ATTACH_FOLDER;
         if (attachDir != null) {
             attachPath = attachDir.getAbsolutePath();
         } else {
@@ -306,7 +306,7 @@ public class SaveBitmapService extends IntentService {
             DebugLog.logDebug("Fail to copy File, name is null");
             return null;
         }
-        File attachDir = NotesStorage.attachFolder;
+        File attachDir = NotesStorage.ATTACH_FOLDER;
         File targetFile = new File(attachDir, NotesHelper.generateImageFileName());
         if (!targetFile.exists()) {
             try {

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import com.mitara.notes.base.R;
 import com.mitara.notes.utils.DebugLog;
 import com.mitara.notes.utils.NotesHelper;
-import com.mitara.notes.utils.ShareUtils;
+import com.mitara.notes.utils.NotesConstants;
 import com.mitara.notes.widget.ImageGenerator;
 
 import java.io.File;
@@ -164,7 +164,7 @@ public class SearchSuggestionProvider extends ContentProvider {
                             String date = NotesHelper.formatTime(time);
                             // Produces the date followed by a space and then the time, and is
                             // shown as suggest_text_2.
-                            date = NotesHelper.formatDate(context, time) + " " + date;
+                            date = NotesHelper.formatRelativeDays(context, time) + " " + date;
                             String detail = c.getString(c.getColumnIndex("detail")).trim();
                             // The note id fills both the intent data and the shortcut id, so the
                             // shortcut can later be resolved through getShortcutCursor.
@@ -198,7 +198,7 @@ public class SearchSuggestionProvider extends ContentProvider {
             // An empty cursor, not null, is returned when nothing matches or the notes query
             // fails.
             MatrixCursor returnValues = new MatrixCursor(SUGGEST_COLUMNS);
-            String where = NotesHelper.buildSearchSelection("detail",
+            String where = NotesHelper.buildLikeSelection("detail",
                     "call_search_number",
                     "call_search_name") +
                     " AND folder_type != 3";
@@ -226,7 +226,7 @@ public class SearchSuggestionProvider extends ContentProvider {
                         long _id = c.getLong(0);
                         long time = c.getLong(c.getColumnIndex("modify_time"));
                         String date = NotesHelper.formatTime(time);
-                        date = NotesHelper.formatDate(context, time) + " " + date;
+                        date = NotesHelper.formatRelativeDays(context, time) + " " + date;
                         String detail = c.getString(c.getColumnIndex("detail")).trim();
                         Object[] objects = new Object[] {
                                 "Notes",
@@ -246,9 +246,9 @@ public class SearchSuggestionProvider extends ContentProvider {
                         // SQL LIKE only pre-filters rows. A row is kept only when matchCallField
                         // or matchDetail confirms the key against the number, the name or the
                         // detail.
-                        if ((callNumber != null && NotesHelper.matchCallField(query, callNumber)) ||
-                                (callName != null && NotesHelper.matchCallField(query, callName)) ||
-                                NotesHelper.matchDetail(detailString, query)) {
+                        if ((callNumber != null && NotesHelper.matchesIgnoreCase(query, callNumber)) ||
+                                (callName != null && NotesHelper.matchesIgnoreCase(query, callName)) ||
+                                NotesHelper.containsSearchText(detailString, query)) {
                             returnValues.addRow(objects);
                         }
                     }
@@ -359,7 +359,7 @@ public class SearchSuggestionProvider extends ContentProvider {
         String text = null;
         String imagePath = null;
         String mimeType = null;
-        if (NotesHelper.shouldDragAsImage(content)) {
+        if (NotesHelper.containsImageTag(content)) {
             type = 2;
             dragImage = imageCache.get(id);
             // A cached entry is reused only while its file still exists on disk. A deleted cache
@@ -438,12 +438,12 @@ public class SearchSuggestionProvider extends ContentProvider {
                     public void onLoadComplete() {
                         synchronized (lock) {
                             DebugLog.d("SearchSuggestionProvider generateImageFile onLoadComplete");
-                            File imageFile = ImageGenerator.createSharedFile(ShareUtils.ShareType.SHARE,
+                            File imageFile = ImageGenerator.createSharedFile(NotesConstants.ShareType.SHARE,
                                     bodyView, false);
                             if (imageFile != null) {
                                 dragImage.imagePath = imageFile.getAbsolutePath();
                                 dragImage.mimeType = NotesHelper
-                                        .getMimeType(imageFile.getAbsolutePath());
+                                        .getImageMimeType(imageFile.getAbsolutePath());
                                 DebugLog.d("Generate image file:" + dragImage.imagePath);
                             } else {
                                 DebugLog.d("Image file is null");

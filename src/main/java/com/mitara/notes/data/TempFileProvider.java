@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mitara.notes.NotesApplication;
-import com.mitara.notes.utils.ShareUtils;
+import com.mitara.notes.utils.NotesConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,6 +66,11 @@ public class TempFileProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         return null;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
     }
 
     @Override
@@ -169,7 +174,7 @@ public class TempFileProvider extends ContentProvider {
         // and getTempFile then reuses the existing file. The timestamp is set 1.5 seconds in the
         // past.
         String imageName = "Share_Cache_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH)
-                .format(new Date(System.currentTimeMillis() - 1500)) + ShareUtils.PictureFormat.JPEG.value;
+                .format(new Date(System.currentTimeMillis() - 1500)) + NotesConstants.ImageFormat.JPEG.value;
         return getTempFile(imageName);
     }
 

@@ -24,7 +24,7 @@ import unnamed.AttInfo;
 import unnamed.FileUriUtils;
 import unnamed.ImageInfo;
 import unnamed.PicDragItem;
-import unnamed.StorageConstants;
+import unnamed.NotesStorage;
 import unnamed.TextInfo;
 
 /**
@@ -401,7 +401,7 @@ public class AttInfoHelper {
                 // passed through as it is.
                 if (NotesHelper.isFilePath(imagePath)) {
                     Uri imageUri = FileUriUtils.getUriForPath(NotesApplication.getAppContext(),
-                            StorageConstants.attachFolder + '/' + imagePath);
+                            NotesStorage.ATTACH_FOLDER + '/' + imagePath);
                     imagePath = imageUri.toString();
                 }
                 imagePaths.add(imagePath);

@@ -142,7 +142,7 @@ public class DetailImageManager {
                 Tracker.reportEventValue("note_detail_add_photo", "photoSource", 2);
                 break;
             case 16:
-                Uri formerUri = TempFileProvider.captureUri;
+                Uri formerUri = TempFileProvider.LAST_IMAGE_URI;
                 Uri newUri = null;
                 // Here the temp capture file is committed under a timestamped name such as
                 // _Notes_0312_154501.jpg. The year is not part of the name, so names repeat across
@@ -186,7 +186,7 @@ public class DetailImageManager {
                 String suffix = ".jpg";
                 // If the crop format is png, filePath keeps its image/png default. Only the suffix
                 // needs changing.
-                if ("png".equalsIgnoreCase(TempFileProvider.cropFormat)) {
+                if ("png".equalsIgnoreCase(TempFileProvider.lastPath)) {
                     suffix = ".png";
                 } else {
                     filePath = "image/jpeg";
@@ -349,7 +349,7 @@ public class DetailImageManager {
                                                 mixedView, WIDTH, HEIGHT, imgPath, index, silent);
                                     } else {
                                         boolean ok = AttInfoHelper.setInfoText(WIDTH, HEIGHT,
-                                                TempFileProvider.cropImageInfo, imgPath);
+                                                TempFileProvider.shareHelper, imgPath);
                                         if (ok) {
                                             mixedView.notifyImageChanged();
                                         }

@@ -16,7 +16,7 @@ import com.mitara.notes.v2.detail.DetailFragment;
 
 /**
  * Builds the click listeners for the note detail screen; every handler first checks
- * fragment.canClick() and does nothing when it returns false.
+ * fragment.canClickTitleBar() and does nothing when it returns false.
  */
 public class DetailListeners {
     private DetailFragment fragment;
@@ -30,7 +30,7 @@ public class DetailListeners {
     }
 
     private void showTextBoom(View clickedView) {
-        if (!fragment.canClick()) return;
+        if (!fragment.canClickTitleBar()) return;
         DebugLog.logDebug("OnTextBoomButtonClickListener onClick...");
         int x = 0;
         int y = 0;
@@ -43,27 +43,27 @@ public class DetailListeners {
             y = position[1] + clickedView.getHeight();
         }
 
-        fragment.startTextBoom(x, y, true);
+        fragment.textBoom(x, y, true);
     }
 
     private void finishNote(boolean pulledOut, View clickedView) {
-        if (!fragment.canClick()) return;
+        if (!fragment.canClickTitleBar()) return;
 
         // Ignores repeat taps on this view for 1000 ms, so one tap cannot run finish twice.
         NotesHelper.throttleClick(clickedView, 1000);
-        fragment.finishEditing();
-        fragment.checkChanges();
+        fragment.exitEditModeAndSave();
+        fragment.checkAttInfoChanges();
 
         // The activity only closes when the click was not a pull-out and the fragment agrees after
         // checkChanges has run.
-        if (!pulledOut && fragment.shouldFinish()) {
+        if (!pulledOut && !fragment.handleBackPressed()) {
             activity.finish();
         }
     }
 
     private void restoreNote(View clickedView)
     {
-        if (!fragment.canClick()) return;
+        if (!fragment.canClickTitleBar()) return;
 
         fragment.resetNoteType();
         String msg = context.getString(R.string.restore_delete_note_complete);
@@ -71,7 +71,7 @@ public class DetailListeners {
     }
 
     private void secureNote(View clickedView) {
-        if (!fragment.canClick()) return;
+        if (!fragment.canClickTitleBar()) return;
 
         // Assumes the fragment view has a parent and a grandparent, and that the grandparent is a
         // ViewGroup; otherwise this throws.
@@ -81,7 +81,7 @@ public class DetailListeners {
                     public void forbidPermissions() {
                         // When permissions are refused, the app settings screen opens for the
                         // first entry in the permission list.
-                        PermissionUtils.openAppSettingsForResult(activity, PermissionUtils.permissions[0]);
+                        PermissionUtils.openAppSettingsForResult(activity, 100);
                     }
 
                     @Override
@@ -93,27 +93,27 @@ public class DetailListeners {
     }
 
     private void dismissMenu(View clickedView) {
-        if (!fragment.canClick()) return;
+        if (!fragment.canClickTitleBar()) return;
 
         // The shorter 500 ms throttle blocks a second tap from dismissing twice.
         NotesHelper.throttleClick(clickedView, 500);
-        fragment.restoreNote(null);
+        fragment.dismissDialogs();
     }
 
     private void startEditing(View clickedView) {
-        if (!fragment.canClick()) return;
-        fragment.setEditMode(true, true);
+        if (!fragment.canClickTitleBar()) return;
+        fragment.focusLastTextItem();
     }
 
     private void showEditor(View clickedView) {
-        if (!fragment.canClick()) return;
-        fragment.setEditMode(true, false);
+        if (!fragment.canClickTitleBar()) return;
+        fragment.focusLastTextItem();
     }
 
     private void exitToList(View clickedView) {
-        if (!fragment.canClick()) return;
+        if (!fragment.canClickTitleBar()) return;
 
-        fragment.resetEditState();
+        fragment.exitEditModeAndSave();
 
         // Inside NotesActivity the detail only swaps back to the list state; any other host
         // returns RESULT_OK and finishes.

@@ -156,6 +156,6 @@ public class NoteDetailPositions {
         DebugLog.logDebug("getContentForTextBoom send [" + newStr + "]");
 
         FeatureFactory.getFactory(context).getTextBoomProvider(context)
-                .showTextBoom(isAll, true, isLongPress, finished, startX, startY, blockLevel, content);
+                .startBoomText(isAll, true, isLongPress, finished, startX, startY, blockLevel, content);
     }
 }

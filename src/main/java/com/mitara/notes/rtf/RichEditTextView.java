@@ -762,7 +762,7 @@ public class RichEditTextView extends DetailNoteEditText implements BoomTextLaun
     }
 
     private void setTextBoomListener(BoomTextLauncher.BoomTextCallback callback) {
-        FeatureFactory.getFactory(getContext()).getTextBoomProvider(getContext()).register(this, callback);
+        FeatureFactory.getFactory(getContext()).getTextBoomProvider(getContext()).bindTo(this, callback);
     }
 
     private class ListPointDrawable extends Drawable {

@@ -58,4 +58,20 @@ public class DebugLog {
     public static void logToCommon(String message) {
         LogHelper.logMessage(message);
     }
+
+    public static void d(String message) {
+        logDebug(message);
+    }
+
+    public static void e(String message) {
+        Log.e("NotesDebug", message);
+    }
+
+    public static void loge(String tag, String message) {
+        logError(tag, message);
+    }
+
+    public static void log(String message) {
+        logToCommon(message);
+    }
 }

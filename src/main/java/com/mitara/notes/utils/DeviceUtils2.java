@@ -194,6 +194,18 @@ public class DeviceUtils2 {
         return isNotesApp || isVendorFamily;
     }
 
+    public static boolean isSmartisanOrNotes() {
+        return isVendorOrNotesApp();
+    }
+
+    public static boolean isVendorDevice() {
+        return isVendorFamily;
+    }
+
+    public static boolean isMitaRa14() {
+        return isVendorOs14();
+    }
+
     public static boolean isPlainAndroid() {
         // OPPO devices count as plain only for the matching sdm845 product; all other OPPO devices
         // are excluded.

@@ -832,7 +832,7 @@ public class NotesHelper {
             temp = Uri.decode(temp);
             tempFile = new File(Uri.decode(getFilePathFromUri(Uri.parse(uri))));
         } else {
-            tempFile = new File(NotesStorage.attachFolder, uri);
+            tempFile = new File(NotesStorage.ATTACH_FOLDER, uri);
         }
         if (tempFile == null || !tempFile.exists()){
             DebugLog.logMessage("Image does not exist, uri:" + uri);
@@ -1108,7 +1108,7 @@ public class NotesHelper {
             mImagePath = imageTag.substring(indexName, indexRight);
             String image = createPresetImageFile();
             if (!TextUtils.isEmpty(image)) {
-                File imageFile = new File(NotesStorage.attachFolder, image);
+                File imageFile = new File(NotesStorage.ATTACH_FOLDER, image);
                 if (imageFile.exists() && imageFile.length() > 0) {
                     // The old name is quoted so that regex characters in it match literally. Only
                     // the first occurrence is replaced, which may lie outside the tag if the same
@@ -1127,7 +1127,7 @@ public class NotesHelper {
      */
     private static String createPresetImageFile() {
         final String filename = generateImageFileName();
-        File mTempImage = new File(NotesStorage.attachFolder, filename);
+        File mTempImage = new File(NotesStorage.ATTACH_FOLDER, filename);
         if (!mTempImage.exists()) {
             try {
                 mTempImage.createNewFile();
@@ -1687,7 +1687,7 @@ public class NotesHelper {
     public static boolean deleteImageFile(final String imagePath) {
         File screenshot = null;
         if (isFilePath(imagePath)) {
-            screenshot = new File(NotesStorage.attachFolder, imagePath);
+            screenshot = new File(NotesStorage.ATTACH_FOLDER, imagePath);
             DebugLog.logDebug("delete img: " + screenshot.getAbsolutePath());
             return screenshot.delete();
         } else {

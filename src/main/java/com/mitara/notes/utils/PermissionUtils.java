@@ -39,6 +39,8 @@ public class PermissionUtils {
         Manifest.permission.READ_EXTERNAL_STORAGE,
     };
     public static List<String> permissionList = Arrays.asList(permissions);
+    /** Checked on every start once the network grant is given: the storage pair above. */
+    public static final List<String> MUST_HAVE_PERMISSIONS = permissionList;
 
     public interface PermissionCallback {
         void passPermissions();

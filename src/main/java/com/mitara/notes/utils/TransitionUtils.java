@@ -28,11 +28,11 @@ public class TransitionUtils {
         // only transition types 0 and 1 are handled
         if (transition != 0 && transition != 1) return;
         if (context instanceof Activity) {
-            TransitionHelper.startActivityWithTransition((Activity) context, view, intent, height, width, transition, 0.5f);
+            TransitionHelper.startWithAnimation((Activity) context, view, intent, height, width, transition, 0.5f);
         } else {
             // A non-activity context cannot animate directly, so the intent and options bundle are
             // built here and started through the safe-start helper.
-            Pair<Intent, Bundle> data = TransitionHelper.makeTransitionData(view, intent, height, width, transition, 0.5f);
+            Pair<Intent, Bundle> data = TransitionHelper.makeViewOptions(view, intent, height, width, transition, 0.5f);
             NotesHelper.startActivitySafely(context, data.first, data.second);
         }
     }

@@ -121,12 +121,12 @@ public class ChoosePictureBottomDialog extends NotesActionMenu {
             // The launch-type extra is added unless the caller asks to hide it, as the tablet path
             // does.
             if (!hidePhone) {
-                IntentExtras.putExtra(intent, "rev_launch_type", "phone");
+                IntentExtras.putPhoneExtra(intent, "rev_launch_type", "phone");
             }
 
             // Multi-select with a limit of 100 and a custom title is requested only on Smartisan
             // OS 14.
-            if (DeviceUtils2.isSmartisanOrNotes() && DeviceUtils2.isMitaRa14()) {
+            if (DeviceUtils2.isSmartisanOrNotes() && DeviceUtils2.isVendorOs14()) {
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 intent.putExtra(KEY_MAX_GET_CONTENT, 100);
                 intent.putExtra("package_name", context.getPackageName());

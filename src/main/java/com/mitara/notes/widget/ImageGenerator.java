@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 
 import unnamed.FileUriUtils;
 import unnamed.PicDragItem;
-import unnamed.StorageConstants;
+import unnamed.NotesStorage;
 
 public class ImageGenerator {
     public static final int PREVIEW_DENSITY = 480;
@@ -325,7 +325,7 @@ public class ImageGenerator {
 
         Uri uri;
         if (NotesHelper.isFilePath(imageName)) {
-            uri = FileUriUtils.getUriForFile(NotesApplication.getAppContext(), new File(StorageConstants.attachFolder, imageName));
+            uri = FileUriUtils.getUriForFile(NotesApplication.getAppContext(), new File(NotesStorage.ATTACH_FOLDER, imageName));
         } else {
             uri = Uri.parse(imageName);
         }

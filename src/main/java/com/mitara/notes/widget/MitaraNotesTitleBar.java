@@ -36,7 +36,7 @@ public class MitaraNotesTitleBar extends DefaultNotesTitleBar {
         // When text boom is unavailable the button stays enabled but dimmed to 0.3, whatever
         // enable was requested, so taps still reach it.
         if (id == IActionBar.ButtonID.TEXT_BOOM
-                && !FeatureFactory.getFactory(getContext()).getTextBoomProvider(getContext()).isAvailable()) {
+                && !FeatureFactory.getFactory(getContext()).getTextBoomProvider(getContext()).isBoomTextAvailable()) {
             mTextBoomButton.setAlpha(0.3f);
             mTextBoomButton.setEnabled(true);
             return;
@@ -47,7 +47,7 @@ public class MitaraNotesTitleBar extends DefaultNotesTitleBar {
     @Override
     public void updateView() {
         super.updateView();
-        boolean available = FeatureFactory.getFactory(getContext()).getTextBoomProvider(getContext()).isAvailable();
+        boolean available = FeatureFactory.getFactory(getContext()).getTextBoomProvider(getContext()).isBoomTextAvailable();
         if (available) {
             boolean btnEnabled = mTextBoomButton.isEnabled();
             // Available: full alpha when enabled, 0.5 when disabled; unavailable always wins with

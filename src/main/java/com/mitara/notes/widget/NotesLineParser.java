@@ -4,6 +4,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.mitara.notes.utils.CharacterUtils;
+import com.mitara.notes.utils.LinkUtils;
 import com.mitara.notes.utils.LinkUtils.LinkInfo;
 import com.mitara.notes.utils.NoteTextUtils;
 import com.mitara.notes.utils.NotesLog;
@@ -103,7 +104,7 @@ public class NotesLineParser {
         for (int j = 0; j < mTmpLines.size(); j++) {
             if (mTmpLines.get(j).getLineWidth() <= MAX_LINE_W) {
                 NotesLine line = mTmpLines.get(j);
-                List<LinkInfo> links = NoteTextUtils.parseSegments(line.toString(), linkId);
+                List<LinkInfo> links = LinkUtils.findLinks(line.toString(), linkId);
                 for (LinkInfo li : links) {
                     line.addLinkSpecs(li);
                 }
@@ -180,7 +181,7 @@ public class NotesLineParser {
         String nlLine = notesLine.toString();
         List<NotesLine> notesLines = new ArrayList<NotesLine>();
         float nLinePx = 0;
-        ArrayList<LinkInfo> links = NoteTextUtils.parseSegments(nlLine, linkId);
+        ArrayList<LinkInfo> links = LinkUtils.findLinks(nlLine, linkId);
         for (LinkInfo link : links) {
             link.text = nlLine.substring(link.start, link.end);
             // rank and kind are reused to hold the link's start and end in code points so they can

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.RectF;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -73,7 +74,7 @@ public class TwoSideAlignView extends TextView {
         ArrayList<LinkUtils.LinkInfo> links = line.getLinkSpecs();
         String text = line.toString();
         char chars[] = text.toCharArray();
-        SpannableString[] urlStrings = new SpannableString[links.size()];
+        Spannable[] urlStrings = new Spannable[links.size()];
         RectF[] rectFs = new RectF[links.size()];
         for (int linkCode = 0; linkCode < links.size(); linkCode++) {
             LinkUtils.LinkInfo info = links.get(linkCode);

@@ -148,7 +148,7 @@ public class TokenManager {
      * Synchronized and guarded by enabled, so repeated calls do nothing. setTokenService() must be
      * called first or this throws.
      */
-    public static synchronized void init(Context context, Logger logger) {
+    public static synchronized void init(Context context, TokenConfig logger) {
 
         if (enabled) return;
 

@@ -23,11 +23,11 @@ class NotificationHelper {
                                                        String currentTitle, String currentText,
                                                        int progress,
                                                        PendingIntent contentIntent) {
-        builder.O000000o(icon).
-                O00000o(appName).
-                O000000o(System.currentTimeMillis()).
-                O000000o(true).
-                O000000o(contentIntent);
+        builder.setSmallIcon(icon).
+                setTicker(appName).
+                setWhen(System.currentTimeMillis()).
+                setOngoing(true).
+                setContentIntent(contentIntent);
         return buildProgressNotification(context, builder, currentTitle, currentText, progress);
     }
 
@@ -39,9 +39,9 @@ class NotificationHelper {
                                                          String currentTitle, String currentText,
                                                          int progress) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            builder.O000000o((CharSequence) currentTitle).O00000o0(currentText).setProgress(100, progress, false);
+            builder.setContentTitle((CharSequence) currentTitle).setContentText(currentText).setProgress(100, progress, false);
         }
-        Notification n = builder.O00000Oo();
+        Notification n = builder.build();
         // On older platforms the content view replaces the builder layout after build().
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             RemoteViews updateView = new RemoteViews(context.getPackageName(),

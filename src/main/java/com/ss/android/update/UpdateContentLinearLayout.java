@@ -38,4 +38,7 @@ public class UpdateContentLinearLayout extends LinearLayout {
         }
     }
 
+    public void setContentText(String text) {
+        setDescription(text);
+    }
 }

@@ -150,4 +150,7 @@ public abstract class UpdateDialogBase extends Dialog implements WeakHandler.IHa
             }
         }
     }
+
+    class DownloadTask extends ProgressThread {
+    }
 }

@@ -377,4 +377,27 @@ public class UpdateManager2 {
     public boolean isBgDownloadCheckPrompt() {
         return prefs.getInt("show_alpha_dialog_bg_download_check", 0) == 2;
     }
+
+    /** The background-download switch is offered only when background download may run. */
+    public boolean isBackgroundDownloadEnabled() {
+        return isBgDownloadEnabled();
+    }
+
+    /** The user turned background download off before (stored mode 2). */
+    public boolean isBackgroundDownloadDeclined() {
+        return isBgDownloadCheckPrompt();
+    }
+
+    public void setBackgroundDownloadPermitted(boolean permitted) {
+        setBgDownloadCheck(permitted);
+    }
+
+    /** 0 = never asked, 1 = permitted, 2 = declined. */
+    public int getPermissionStatus() {
+        return getBgDownloadCheckMode();
+    }
+
+    public String getBackgroundDownloadHint() {
+        return updateHint;
+    }
 }

@@ -267,4 +267,34 @@ public class UpdateOptions {
     public boolean isSilentInstall() {
         return silentInstall;
     }
+
+    /** The app's exit callback for forced updates (same as getUpdateForceExit). */
+    public ExitHandler getAppCallback() {
+        return getUpdateForceExit();
+    }
+
+    public ExitHandler getExitHandler() {
+        return getUpdateForceExit();
+    }
+
+    public ExecutorService getExecutorService() {
+        return executor;
+    }
+
+    /** Package of the target app named by the update info, or null. */
+    public String getTargetPackage() {
+        return updateInfo == null ? null : updateInfo.packageName;
+    }
+
+    public String getPackageName() {
+        return getTargetPackage();
+    }
+
+    public boolean isBackgroundEnabled() {
+        return autoDownload;
+    }
+
+    public boolean isUpdateEnabled() {
+        return updateInfo != null;
+    }
 }

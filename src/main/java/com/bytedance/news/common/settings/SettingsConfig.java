@@ -11,14 +11,14 @@ import com.bytedance.news.common.settings.internal.SettingsProvider;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import unnamed.ErrorHandler;
+import unnamed.AutoTestReporter;
 import unnamed.Logger;
 import unnamed.PreferenceFactory;
 import unnamed.PullPolicy;
 import unnamed.RequestService;
 import unnamed.SettingsLoader;
 import unnamed.StorageFactory;
-import unnamed.UpdateListener;
+import unnamed.SettingsReporter;
 
 /**
  * Read-only view over the values fixed by the Builder; only the settings tag can change
@@ -99,7 +99,7 @@ public class SettingsConfig implements SettingsProvider {
         return this.data.firstLaunch;
     }
 
-    public ErrorHandler getErrorHandler() {
+    public AutoTestReporter getErrorHandler() {
         return this.data.errorHandler;
     }
 
@@ -119,7 +119,7 @@ public class SettingsConfig implements SettingsProvider {
      * Returns the update listener copied from the builder; it may be null.
      */
     @Override
-    public UpdateListener getConfig() {
+    public SettingsReporter getConfig() {
         return this.data.updateListener;
     }
 
@@ -158,11 +158,11 @@ public class SettingsConfig implements SettingsProvider {
         private boolean cacheEnabled;
         private int cacheVersion;
         private boolean firstLaunch;
-        private ErrorHandler errorHandler = null;
+        private AutoTestReporter errorHandler = null;
         private SettingsRecord deviceInfo;
         private RequestV3Service requestV3Service;
         private boolean testMode;
-        private UpdateListener updateListener;
+        private SettingsReporter updateListener;
         private boolean encrypted;
 
         public Builder setContext(Context context) {
@@ -259,9 +259,9 @@ public class SettingsConfig implements SettingsProvider {
         public RequestV3Service requestV3Service;
         public boolean firstLaunch;
         public int cacheVersion;
-        public ErrorHandler errorHandler;
+        public AutoTestReporter errorHandler;
         public SettingsRecord deviceInfo;
-        public UpdateListener updateListener;
+        public SettingsReporter updateListener;
         public boolean testMode;
         public boolean encrypted;
         public boolean mainProcess = true;

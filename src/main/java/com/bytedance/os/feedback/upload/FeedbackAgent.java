@@ -122,7 +122,7 @@ public class FeedbackAgent extends FeedbackUploaderHolder
         
         private void handleReport(ComplainReport report)
         {
-            ReportUploader2 uploader;
+            ReportUploadTask uploader;
             File cacheDir;
             
             // Without a listener the report is still processed when offline
@@ -147,7 +147,7 @@ public class FeedbackAgent extends FeedbackUploaderHolder
             // The log path now points at the cache directory rather than the copied file, so the
             // logs part uploads that directory path.
             report.setLogPath(cacheDir.getAbsolutePath());
-            uploader = new ReportUploader2(appContext, listener);
+            uploader = new ReportUploadTask(appContext, listener);
             uploader.upload(report);
         }
         

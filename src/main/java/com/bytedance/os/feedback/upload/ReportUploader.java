@@ -3,7 +3,7 @@ package com.bytedance.os.feedback.upload;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.os.feedback.upload.ReportUploader2.UploadResult;
+import com.bytedance.os.feedback.upload.ReportUploadTask.UploadResult;
 import com.bytedance.os.feedback.upload.utils.ComplainReport;
 import com.bytedance.os.feedback.upload.utils.FeedbackLog;
 import com.bytedance.os.feedback.upload.utils.FeedbackUploader;

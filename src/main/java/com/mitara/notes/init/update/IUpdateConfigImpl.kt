@@ -31,7 +31,7 @@ class IUpdateConfigImpl : IUpdateConfig {
             .O00000o0(AppLogHelper.getDid())
             .O00000Oo("com.draberen.notet.sync.MoreActivity")
             .O000000o(true)
-            .O000000o(NotesApplication.getNotesContext().packageName + ".provider")
+            .O000000o(NotesApplication.getAppContext().packageName + ".provider")
             .O000000o(O000o())
             .O000000o()
         return builder

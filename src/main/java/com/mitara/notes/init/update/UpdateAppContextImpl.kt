@@ -21,12 +21,12 @@ class UpdateAppContextImpl : AppCommonContext {
     private var versionCode = 0
 
     init {
-        mContext = NotesApplication.getNotesContext()
+        mContext = NotesApplication.getAppContext()
         try {
             // Looking up the app's own package normally succeeds; the catch only logs.
             val pInfo: PackageInfo = getContext().getPackageManager()
                 .getPackageInfo(getContext().getPackageName(), 0)
-            versionName = pInfo.versionName
+            versionName = pInfo.versionName!!
             versionCode = pInfo.versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()

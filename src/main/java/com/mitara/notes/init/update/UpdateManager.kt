@@ -67,7 +67,7 @@ object UpdateManager {
      * to 16 days (1, 2, 4, 8, 16). A new version code resets it.
      */
     private fun shouldShowHint(): Boolean {
-        val sp = O000o00.O000000o(NotesApplication.getNotesContext())
+        val sp = O000o00.O000000o(NotesApplication.getAppContext())
         val versionCode = updateService.getVersionCode()
         val now: Long = System.currentTimeMillis()
         lastHintVersion = sp!!.O00000Oo("last_hint_version", 0)
@@ -85,7 +85,7 @@ object UpdateManager {
         if (now - lastHintTime < delay) {
             return false;
         }
-        val networkAviable: Boolean = O0000Oo.O000000o(NotesApplication.getNotesContext())
+        val networkAviable: Boolean = O0000Oo.O000000o(NotesApplication.getAppContext())
         // A hint is not consumed while offline, so the backoff state stays unchanged.
         if (!networkAviable) {
             return false;
@@ -156,7 +156,7 @@ object UpdateManager {
                     if (pkg != null) {
                         controller.O00000o0()
                         O000OOo.O000000o(
-                            NotesApplication.getNotesContext(), pkg
+                            NotesApplication.getAppContext(), pkg
                         )
                     }
                     getDialog()?.postApplyState()
@@ -198,7 +198,7 @@ object UpdateManager {
                         updateService.setCustomUpdateDialog(this.dialog, null)
                         updateService.showUpdateDialog(
                             -2,
-                            NotesApplication.getNotesContext(), this.isForceUpdate(), "", ""
+                            NotesApplication.getAppContext(), this.isForceUpdate(), "", ""
                         )
                     }
                 }

@@ -387,7 +387,7 @@ public class MarkdownView extends TextView {
     }
 
     private void setTextContent(CharSequence newMarkdownText) {
-        markdownText = NoteTextUtils.toPlainNoteText(newMarkdownText.toString(), new ArrayList<Integer>());
+        markdownText = NoteTextUtils.addSpacesBetweenScripts(newMarkdownText.toString(), new ArrayList<Integer>());
         typesetter = new Typesetter();
     }
 

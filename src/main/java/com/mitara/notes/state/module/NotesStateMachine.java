@@ -6,11 +6,11 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseState;
-import unnamed.BaseStateMachine;
+import com.android.internal.util.State;
+import com.android.internal.util.StateMachine;
 import unnamed.NamedItem;
 
-public class NotesStateMachine extends BaseStateMachine {
+public class NotesStateMachine extends StateMachine {
     private static final boolean DEBUG = true;
     private static final String TAG = "NotesStateMachine";
 
@@ -97,11 +97,11 @@ public class NotesStateMachine extends BaseStateMachine {
     }
 
     public NamedItem getCurrentNotesState() {
-        return getCurrentState();
+        return (NamedItem) getCurrentState();
     }
 
     public NotesState getNotesState() {
-        NamedItem item = getCurrentState();
+        NamedItem item = (NamedItem) getCurrentState();
         // State names must match the STATES constant names exactly, or valueOf throws.
         STATES state = Enum.valueOf(STATES.class, item.getName());
         switch (state) {
@@ -125,7 +125,7 @@ public class NotesStateMachine extends BaseStateMachine {
     }
 
     public STATES getSTATES() {
-        NamedItem item = getCurrentState();
+        NamedItem item = (NamedItem) getCurrentState();
         STATES state = Enum.valueOf(STATES.class, item.getName());
         return state;
     }
@@ -150,7 +150,7 @@ public class NotesStateMachine extends BaseStateMachine {
         public void onStateExit(NamedItem stateMachine);
     }
 
-    abstract class NotesState extends BaseState {
+    abstract class NotesState extends State implements NamedItem {
         @Override
         public void enter() {
             NotesStateMachine.this.execEnter(this);

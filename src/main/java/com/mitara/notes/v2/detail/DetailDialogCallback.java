@@ -32,4 +32,8 @@ public interface DetailDialogCallback {
     void hideKeyboard();
 
     void hideMenu();
+
+    void showMaxLengthDialog();
+
+    void showPictureDialog();
 }

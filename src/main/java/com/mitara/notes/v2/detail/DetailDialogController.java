@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.mitara.notes.base.R;
-import com.mitara.notes.utils.DeviceUtils;
+import com.mitara.notes.utils.DeviceUtils2;
+import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.widget.ChoosePictureBottomDialog;
 
 import mitara.app.MenuDialogCompat;
@@ -98,7 +99,7 @@ public class DetailDialogController implements DetailDialogCallback {
         }
 
         // On these devices the gallery opens straight away and the chooser dialog is skipped.
-        if (DeviceUtils.isSmartisanOrNotes() && DeviceUtils.isMitaRa15()) {
+        if (DeviceUtils2.isSmartisanOrNotes() && DeviceUtils2.isVendorOs15()) {
             pictureDialog.goGalleryDirectly();
         } else {
             pictureDialog.show();
@@ -115,7 +116,7 @@ public class DetailDialogController implements DetailDialogCallback {
     }
 
     @Override
-    public void dismissAllDialogs() {
+    public void dismissDialogs() {
         // The delete dialog from showDialogAt and the confirm dialogs built with
         // AlertDialog.Builder are not tracked, so they are not dismissed here.
         dismissMove2BinDialog();
@@ -182,4 +183,15 @@ public class DetailDialogController implements DetailDialogCallback {
         alertDialog.show();
     }
 
+    @Override
+    public void hideKeyboard() {
+        NotesHelper.closeInputMethod(context);
+    }
+
+    @Override
+    public void hideMenu() {
+        if (pictureMenu != null && pictureMenu.isShowing()) {
+            pictureMenu.dismiss();
+        }
+    }
 }

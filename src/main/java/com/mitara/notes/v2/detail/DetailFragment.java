@@ -24,7 +24,7 @@ import com.mitara.notes.base.R;
 import com.mitara.notes.data.NotesData;
 import com.mitara.notes.data.NotesProvider;
 import com.mitara.notes.detail.DefaultDetailHeaderView;
-import com.mitara.notes.detail.DetailHeaderBar;
+import com.mitara.notes.detail.HeaderBar;
 import com.mitara.notes.detail.DetailHeaderView;
 import com.mitara.notes.detail.DetailTextActionListener;
 import com.mitara.notes.detail.DetailViewHolder;
@@ -35,6 +35,7 @@ import com.mitara.notes.rtf.QuickBarManager;
 import com.mitara.notes.utils.DebugLog;
 import com.mitara.notes.utils.DeviceUtils;
 import com.mitara.notes.utils.NotesHelper;
+import com.mitara.notes.widget.DefaultNotesTitleBar;
 import com.mitara.notes.widget.IActionBar;
 import com.mitara.notes.widget.KeyboardRelativeLayout;
 import com.mitara.notes.widget.NoteBackgroundDrawable;
@@ -204,8 +205,8 @@ public class DetailFragment extends NoteDetailFragment {
     }
 
     @Override
-    protected void onNoteDataChanged(NotesData old, NotesData notesData) {
-        super.onNoteDataChanged(old, notesData);
+    protected void updateNoteFormat(NotesData old, NotesData notesData) {
+        super.updateNoteFormat(old, notesData);
         if (notesData != null) {
             headerView.setNoteData(notesData);
         }
@@ -250,8 +251,8 @@ public class DetailFragment extends NoteDetailFragment {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initNotesMixedView() {
+        super.initNotesMixedView();
         adapter2 = new NotesMixedViewAdapter();
         adapter2.addNotesMixedViewItemDecorator(itemDecorator);
         mixedView.setAdapter(adapter2);
@@ -270,16 +271,15 @@ public class DetailFragment extends NoteDetailFragment {
         }
     }
 
-    @Override
     public void onNoteShown(NotesData note) {
         if (mixedView != null) {
             mixedView.setVisibility(View.VISIBLE);
         }
-        super.onNoteShown(note);
+        super.showNotesByNotesData(note);
     }
 
-    private DetailHeaderBar.ButtonClickListener headerBarListener =
-            new DetailHeaderBar.ButtonClickListener() {
+    private HeaderBar.ButtonClickListener headerBarListener =
+            new HeaderBar.ButtonClickListener() {
 
                 @Override
                 public void onButtonClick(int btnId, View anchor) {
@@ -311,7 +311,7 @@ public class DetailFragment extends NoteDetailFragment {
         if (updated) {
             setAnimating(true);
             DetailViewHolder holder = new DetailViewHolder(keyboardLayout);
-            holder.playAnimation(new AnimatorListenerAdapter() {
+            holder.startDeleteAnimation(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     setAnimating(false);
@@ -363,7 +363,9 @@ public class DetailFragment extends NoteDetailFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setActionBar(new HeaderBar(context));
+        if (actionBar == null) {
+            setActionBar(new DefaultNotesTitleBar(context, null));
+        }
     }
 
     @Override
@@ -475,7 +477,7 @@ public class DetailFragment extends NoteDetailFragment {
         });
         // Runs last because initViews() hands mixedView an adapter, and mixedView is only set once
         // the layout above is inflated.
-        initViews();
+        initNotesMixedView();
 
         return keyboardLayout;
     }

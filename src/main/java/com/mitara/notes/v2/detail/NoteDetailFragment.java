@@ -87,7 +87,7 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
      */
     private boolean isAnimating = false;
 
-    private OnEditModeChangeListener editModeChangeListener;
+    private NotesMixedView.OnEditModeChangeListener editModeChangeListener;
     private DetailShareMenu shareHelper;
 
     private Handler handler = new Handler();
@@ -108,7 +108,7 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
 
     private void startTextBoom(final int start, final int end, boolean cut, int boomPosition,
                                final boolean providerShown) {
-        if (!FeatureFactory.getFactory(context).getTextBoomProvider(context).isAvailable()) {
+        if (!FeatureFactory.getFactory(context).getTextBoomProvider(context).isBoomTextAvailable()) {
             dialogController.showTextBoomNotExistDialog(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -471,7 +471,7 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
     private void saveEditedContent() {
         NotesData data = notesData;
         if (data != null && notesMixedView != null) {
-            NoteSaver.updateContent(data, notesMixedView.getAttInfos());
+            NoteSaver.fillNoteContent(data, notesMixedView.getAttInfos());
         }
     }
 
@@ -485,7 +485,7 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
         // non-empty note.
         boolean isContentEmpty = isContentEmpty();
         if (isContentEmpty && notesData != null) {
-            noteSaver.saveImmediately(notesData);
+            noteSaver.saveNote(notesData, true);
         } else {
             //保存内容
             saveEditedContent();
@@ -520,7 +520,7 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
             boolean contentChanged = notesDataSnapshot == null
                     || !TextUtils.equals(notesData.getDetail(), notesDataSnapshot.getDetail())
                     || !TextUtils.equals(notesData.getRtfStyle(), notesDataSnapshot.getRtfStyle());
-            noteSaver.requestSave(notesData, contentChanged);
+            noteSaver.saveNote(notesData, contentChanged);
             notesDataSnapshot = new NotesData(notesData);
         }
     }
@@ -530,12 +530,12 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
         noteSaver = new NoteSaver(context);
         detailController = new DetailImageManager(context, notesMixedView, progressListener);
         NoteStatsCounter counter = new NoteStatsCounter(context);
-        counter.setCountListener(this);
+        counter.setListener(this);
         notesMixedView.setTextCounter(counter);
         notesMixedView.setOnEditModeChangeListener(this);
-        notesMixedView.setTextBoomListener(new BoomTextLauncher.OnTextBoomListener() {
+        notesMixedView.setTextBoomListener(new BoomTextLauncher.BoomTextCallback() {
             @Override
-            public void onTextBoom(View view, int start, int end, int offset) {
+            public void onPositionChanged(View view, int start, int end, int offset) {
                 DebugLog.logDebug("onTextBoom...");
                 TextInfo textInfo;
                 try {
@@ -547,14 +547,14 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
                 // Turns an offset inside one text view into an offset in the whole note. If the
                 // parent view is not a DetailNoteTextLayout, the raw offset is used.
                 int boomPosition = textInfo != null
-                        ? offset + NoteDetailPositions.getTextOffset(notesMixedView, textInfo, false) : offset;
+                        ? offset + NoteDetailPositions.getAttInfoPosition(notesMixedView, textInfo, false) : offset;
                 startTextBoom(start, end, false, boomPosition, false);
             }
         });
     }
 
     public void textBoom(int start, int end, boolean cut) {
-        startTextBoom(start, end, cut, NoteDetailPositions.getSelectionOffset(notesMixedView), true);
+        startTextBoom(start, end, cut, NoteDetailPositions.getFirstVisibleLinePosition(notesMixedView), true);
     }
 
     abstract protected NotesMixedView createNotesMixedView();
@@ -685,7 +685,7 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
         contentEmptyListener = l;
     }
 
-    public void setOnEditModeChangedListener(OnEditModeChangeListener l) {
+    public void setOnEditModeChangedListener(NotesMixedView.OnEditModeChangeListener l) {
         editModeChangeListener = l;
     }
 
@@ -741,7 +741,7 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
             if (softDelete) {
                 // 移动到回收站
                 new NotesDataManager(context).moveToRecycleBin(notesData.getNoteId(),
-                        (NotesAsyncHelper.Callback) null);
+                        (NotesAsyncHelper.UpdateCallback) null);
             } else {
                 notesData.setDeleted(true);
             }

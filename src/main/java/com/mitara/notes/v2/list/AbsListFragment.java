@@ -42,7 +42,6 @@ import com.mitara.notes.detail.NoteSaver;
 import com.mitara.notes.hslv.HorizontalScrollListView;
 import com.mitara.notes.sync.SyncPermissionHelper;
 import com.mitara.notes.utils.DebugLog;
-import com.mitara.notes.utils.NetworkUtils;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.utils.ToastHelper;
 import com.mitara.notes.v2.detail.DetailDialogCallback;
@@ -181,7 +180,7 @@ public abstract class AbsListFragment extends BaseFragment {
             }
         }
 
-        ContentValues newNote = NoteSaver.buildContentValues(note);
+        ContentValues newNote = NoteSaver.toContentValues(note);
         // The provider returns the new row's URI, and its id is copied onto the note before
         // listeners are told.
         final Uri newInsert = context.getContentResolver().insert(NotesProvider.notesFileUri, newNote);
@@ -234,7 +233,7 @@ public abstract class AbsListFragment extends BaseFragment {
         if (isInRecycleBin || isInCallingFolder) {
             return false;
         }
-        NotesData newNote = NoteSaver.createNoteFromText(text, NotesHelper.getCurrentFolder(), null);
+        NotesData newNote = NoteSaver.buildNote(text, NotesHelper.getCurrentFolder(), null);
         insertNote(newNote);
         return true;
     }
@@ -306,6 +305,39 @@ public abstract class AbsListFragment extends BaseFragment {
 
     public boolean isEditMode() {
         return editMode;
+    }
+
+    /** The list's edit mode as the activity sees it. */
+    public interface EditController {
+        boolean isActive();
+
+        void exit();
+    }
+
+    private final EditController editController = new EditController() {
+        @Override
+        public boolean isActive() {
+            return editMode;
+        }
+
+        @Override
+        public void exit() {
+            exitEditMode();
+        }
+    };
+
+    public EditController getEditController() {
+        return editController;
+    }
+
+    public void updateCursor(Cursor cursor, boolean keepPosition) {
+        swapCursor(cursor, keepPosition);
+    }
+
+    public void setDragEnabled(boolean enabled) {
+        if (listView != null) {
+            listView.setDragEnabled(enabled);
+        }
     }
 
     protected void updateSwipeThreshold() {
@@ -607,7 +639,7 @@ public abstract class AbsListFragment extends BaseFragment {
 
     private void registerCursorObserver(Cursor cursor) {
         try {
-            Cursor oldCursor = adapter.getCursor();
+            Cursor oldCursor = adapter.getCursor2();
             if (oldCursor != null && cursorObserver != null) {
                 oldCursor.unregisterContentObserver(cursorObserver);
             }
@@ -817,7 +849,7 @@ public abstract class AbsListFragment extends BaseFragment {
     }
 
     private void pullRefresh() {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NotesHelper.isNetworkAvailable(context)) {
             stopRefreshing();
             ToastHelper.showToast(R.string.toast_no_internet, Toast.LENGTH_SHORT);
         } else {
@@ -860,11 +892,15 @@ public abstract class AbsListFragment extends BaseFragment {
             fragmentRef = new WeakReference<AbsListFragment>(fragment);
         }
         @Override
-        public void onSyncBegin() {
-            DebugLog.logDebug("Notes sync begin");
+        public void onCancelled() {
+            DebugLog.logDebug("Notes sync cancelled");
+            AbsListFragment fragment = fragmentRef.get();
+            if (fragment != null) {
+                fragment.stopRefreshing();
+            }
         }
         @Override
-        public void onSyncError(String err) {
+        public void onError(String err) {
             DebugLog.logDebug("error code " + err);
             AbsListFragment fragment = fragmentRef.get();
             if (fragment == null) {
@@ -883,7 +919,7 @@ public abstract class AbsListFragment extends BaseFragment {
             retryPending = retry;
         }
         @Override
-        public void onSyncSuccess() {
+        public void onLoaded() {
             DebugLog.logDebug("Notes sync success");
             AbsListFragment fragment = fragmentRef.get();
             if (fragment == null) {

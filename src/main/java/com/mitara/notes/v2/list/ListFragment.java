@@ -31,7 +31,7 @@ import com.mitara.notes.base.R;
 import com.mitara.notes.data.NotesAsyncHelper;
 import com.mitara.notes.data.NotesData;
 import com.mitara.notes.data.NotesDataManager;
-import com.mitara.notes.dslv.DragEventHandler;
+import com.mitara.notes.dslv.SidebarDragListener;
 import com.mitara.notes.dslv.DragSortListView;
 import com.mitara.notes.utils.DebugLog;
 import com.mitara.notes.utils.NotesHelper;
@@ -153,7 +153,7 @@ public class ListFragment extends AbsListFragment {
         listView.setOnTouchListener(controller);
         listView.setFloatViewManager(controller);
         listView.setOnCancelDragListener(cancelDragListener);
-        DragEventHandler eventHandler = new DragEventHandler(this, listView);
+        SidebarDragListener eventHandler = new SidebarDragListener(this, listView);
         listView.setDragEventHandler(eventHandler);
         SearchBar searchHeader = new SearchBar(context);
         //when not in search mode, searchheader acts as a button to enter search mode
@@ -490,7 +490,7 @@ public class ListFragment extends AbsListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setDialogController(new DetailDialogController(context));
+        setBottomBar(new DetailDialogController(context));
         presenter = new FolderActionHandler(context, this);
         presenter.registerObserver();
         displayMetrics = new DisplayMetrics();

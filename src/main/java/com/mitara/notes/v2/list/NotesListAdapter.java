@@ -51,6 +51,9 @@ public interface NotesListAdapter extends ListAdapter {
      */
     boolean swapCursor(Cursor cursor);
 
+    /** Takes the cursor unless a filter refuses it; returns whether it was taken. */
+    boolean changeCursorIfAccepted(Cursor cursor);
+
     void notifyDataSetChanged();
 
     Cursor getCursor2();

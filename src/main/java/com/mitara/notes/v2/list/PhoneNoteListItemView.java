@@ -160,7 +160,7 @@ public class PhoneNoteListItemView extends RelativeLayout implements View.OnClic
                     || !TextUtils.isEmpty(notesData.getCallSearchName()));
             final boolean withThumbPics = !TextUtils.isEmpty(notesData.getThumbPic());
             // Folder type 3 hides the top and fav controls for notes in that folder.
-            final boolean inRecycle = (NotesHelper.getCurrentFolder().getType() == 3);
+            final boolean inRecycle = (NotesHelper.getCurrentFolder().getId() == 3);
             final boolean dragTitle = notesData.isDragSidebarTitle();
             final boolean isFilter = !TextUtils.isEmpty(keyword);
 
@@ -174,7 +174,7 @@ public class PhoneNoteListItemView extends RelativeLayout implements View.OnClic
 
             agoText.setVisibility(isCallInfo ? GONE : VISIBLE);
             if (agoText.getVisibility() == View.VISIBLE) {
-                agoText.setText(NotesHelper.getCurrentFolderName(getContext(), notesData.getModifyTime()) + " ");
+                agoText.setText(NotesHelper.formatRelativeDays(getContext(), notesData.getModifyTime()) + " ");
             }
 
             timeText.setVisibility(isCallInfo ? GONE : VISIBLE);

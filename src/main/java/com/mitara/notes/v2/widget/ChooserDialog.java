@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.mitara.notes.NotesApplication;
 import com.mitara.notes.base.R;
 import com.mitara.notes.data.ResolveInfoComparator;
-import com.mitara.notes.share.WeiboShareHelper;
+import com.mitara.notes.share.ShareChooserItems;
 import com.mitara.notes.utils.DeviceUtils2;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.utils.ShareIntentUtils;
@@ -36,8 +36,9 @@ import com.mitara.notes.utils.ViewFinder;
 import com.mitara.notes.v2.share.Convert2PicturePreviewActivity;
 import com.mitara.notes.widget.IndicatorViewWrapper;
 import com.mitara.notes.widget.NotesActionMenu;
-import com.mitara.notes.widget.PagerAdapter;
-import com.mitara.notes.widget.ViewPager;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -249,7 +250,7 @@ public class ChooserDialog extends Dialog {
     }
 
     private boolean isWeiboTarget(Context context, ResolveInfo resolveInfo) {
-        return WeiboShareHelper.isOwnWeiboShare(context, resolveInfo);
+        return ShareChooserItems.isOwnWeiboShare(context, resolveInfo);
     }
 
     private List<ResolveInfo> queryShareTargets(Intent activityIntent, List<String> excludeList,
@@ -376,7 +377,7 @@ public class ChooserDialog extends Dialog {
         }
         if (isWeiboTarget(this.context, resolveInfo)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (WeiboShareHelper.isOwnWeiboShare(this.context, resolveInfo)) {
+            if (ShareChooserItems.isOwnWeiboShare(this.context, resolveInfo)) {
                 intent.putExtra("com.draberen.extra.user.TYPE", 1);
                 Tracker.reportEventValue("share_note_purpose", "dest", 1);
             }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.mitara.notes.anime.SimpleAnimationListener;
 import com.mitara.notes.base.R;
 import com.mitara.notes.utils.CubicInterpolator;
-import com.mitara.notes.utils.NotesUtils;
+import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.v2.list.ListPage;
 import com.mitara.notes.widget.IActionBar;
 import com.mitara.notes.widget.SimpleTextWatcher;
@@ -103,7 +103,7 @@ public class SearchBarController {
         if ((animatorSet != null && animatorSet.isRunning()) || isSearchActive()) {
             return;
         }
-        int searchViewHeight = NotesUtils.dp2px(context, 41);
+        int searchViewHeight = NotesHelper.dp2px(context, 41);
 
         final View searchView = getSearchView();
 
@@ -126,7 +126,7 @@ public class SearchBarController {
         mask.setOnClickListener(onClickListener);
         cancelButton.setOnClickListener(onClickListener);
 
-        int actionBarHeight = NotesUtils.dp2px(context, 48);
+        int actionBarHeight = NotesHelper.dp2px(context, 48);
         animatorSet = new AnimatorSet();
         // A zero duration still runs the set, so onSearchOpened and the action bar state change
         // always happen through onAnimationEnd.
@@ -148,7 +148,7 @@ public class SearchBarController {
                 }
                 // The action bar is hidden only after the slide ends; hiding it earlier would cut
                 // the animation off.
-                actionBar.enterState(4, NotesUtils.isInRecycleBin());
+                actionBar.enterState(4, NotesHelper.isInRecycleBin());
                 actionBar.setVisibility(View.GONE);
             }
 
@@ -178,8 +178,8 @@ public class SearchBarController {
 
         actionBar.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.VISIBLE);
-        int actionBarHeight = NotesUtils.dp2px(context, 48);
-        int searchViewHeight = NotesUtils.dp2px(context, 41);
+        int actionBarHeight = NotesHelper.dp2px(context, 48);
+        int searchViewHeight = NotesHelper.dp2px(context, 41);
 
         animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(CubicInterpolator.EASE_OUT);
@@ -263,8 +263,8 @@ public class SearchBarController {
     public void stopSearch() {
         // Runs even when search is not active; only the callback and the bar animation depend on
         // the active flag.
-        actionBar.enterState(1, NotesUtils.isInRecycleBin());
-        NotesUtils.postHideKeyboard(searchEditor);
+        actionBar.enterState(1, NotesHelper.isInRecycleBin());
+        NotesHelper.postHideKeyboard(searchEditor);
         searchEditor.clearFocus();
         if (searchActive) {
             searchActive = false;
@@ -287,7 +287,7 @@ public class SearchBarController {
     }
 
     public void switchToActionBar() {
-        actionBar.enterState(2, NotesUtils.isInRecycleBin());
+        actionBar.enterState(2, NotesHelper.isInRecycleBin());
         AlphaAnimation aa = new AlphaAnimation(1, 0);
         // Fill-after keeps the view transparent until the listener sets it GONE.
         aa.setFillAfter(true);
@@ -326,8 +326,8 @@ public class SearchBarController {
                 super.onAnimationEnd(animation);
                 // When the fade ends the action bar goes into search state and is moved up by its
                 // height, matching where animateOpen leaves it.
-                actionBar.enterState(4, NotesUtils.isInRecycleBin());
-                int actionBarHeight = NotesUtils.dp2px(context, 48);
+                actionBar.enterState(4, NotesHelper.isInRecycleBin());
+                int actionBarHeight = NotesHelper.dp2px(context, 48);
                 actionBar.setTranslationY(-actionBarHeight);
                 actionBar.setVisibility(View.INVISIBLE);
             }

@@ -133,7 +133,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
                         if (img != null) {
                             // The mode changes only when the last button has finished, so the
                             // buttons stay shown during the hide animation.
-                            img.setMode(nextMode);
+                            img.setImageMode(nextMode);
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
                     public void onAnimationEnd(Animation animation) {
                         ImageInfo info = getAttInfo();
                         if (info != null) {
-                            info.setMode(IMAGE_BLUR);
+                            info.setImageMode(IMAGE_BLUR);
                         }
                     }
                 });
@@ -255,7 +255,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
             if (animate) {
                 animateShowImageEditButtonAndBlur();
             } else {
-                ai.setMode(IMAGE_BLUR);
+                ai.setImageMode(IMAGE_BLUR);
             }
         }
     }
@@ -270,7 +270,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
             if (animate) {
                 animateHideImageEditButtonsAndBlur(nextMode);
             } else {
-                info.setMode(nextMode);
+                info.setImageMode(nextMode);
             }
         }
     }
@@ -514,7 +514,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
                 Uri srcUri = NotesHelper.getImageUri(text, false);
                 // The built-in edit action is used on the matching system versions; otherwise the
                 // crop intent is used.
-                if (DeviceUtils2.isSmartisanOrNotes() && DeviceUtils2.isMitaRa14()) {
+                if (DeviceUtils2.isSmartisanOrNotes() && DeviceUtils2.isVendorOs14()) {
                     editImg(srcUri);
                 } else {
                     cropImg(srcUri);
@@ -647,7 +647,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
         // with device support, the all-share strategy, or storage support.
         if (!TextUtils.isEmpty(text) && (enable || useAllShareStrategy || StorageUtils.isSupported(NotesApplication.getAppContext()))) {
             if (NotesHelper.isFilePath(text)) {
-                attFile = new File(NotesStorage.attachFolder, text);
+                attFile = new File(NotesStorage.ATTACH_FOLDER, text);
             } else {
                 String filePathFromUri = NotesHelper.getFilePathFromUri(Uri
                         .parse(text));
@@ -845,7 +845,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
             // The dirty flags are cleared before use, so each change is handled once per rebind.
             mImageDescription.setHighlightText(inPreviewMode() ? mHighlightText : null);
             if (!inEditMode()) {
-                ai.setMode(NORMAL);
+                ai.setImageMode(NORMAL);
             }
         }
 
@@ -855,9 +855,9 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
             DebugLog.logDebug("Image drag button set invisible");
         }
 
-        if (reset || ai.isModeDirty()) {
+        if (reset || ai.isDirty3()) {
             updateInputViewToRtfQuickBar(ai.getMode());
-            ai.clearModeDirty();
+            ai.clearDirty3();
             boolean descEdit = ai.getMode() == DESCRIPTION_EDIT;
             // The edit state is changed in a post, after this bind pass, so focus and the keyboard
             // are handled once the views are updated.
@@ -956,7 +956,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
                 int width = mImage.getWidth();
                 int height = mImage.getHeight();
                 width = width > 0 ? width : ai.getWidth();
-                height = height > 0 ? height : ai.getImageHeight();
+                height = height > 0 ? height : ai.getHeight();
                 if (width <= 0 || height <= 0) {
                     return;
                 }
@@ -1141,7 +1141,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    info.setMode(ImageMode.IMAGE_DRAG);
+                    info.setImageMode(ImageMode.IMAGE_DRAG);
                     // The blur is built with the shrink's end height, so in drag mode it is sized
                     // for the collapsed view.
                     view.displayBlur(true, false, true, mAnimationEndHeight);
@@ -1153,7 +1153,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
                     // On cancel, drag mode and its blur are undone so the item returns to normal
                     // display.
                     view.displayBlur(false, false, true);
-                    info.setMode(ImageMode.NORMAL);
+                    info.setImageMode(ImageMode.NORMAL);
                 }
 
             };
@@ -1177,7 +1177,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
                     // setValue do nothing.
                     reset();
                     view.displayBlur(false, false, true);
-                    info.setMode(ImageMode.NORMAL);
+                    info.setImageMode(ImageMode.NORMAL);
                 }
             };
             List<Animator.AnimatorListener> listener = new ArrayList<Animator.AnimatorListener>();

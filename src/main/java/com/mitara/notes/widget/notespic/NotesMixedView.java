@@ -51,6 +51,7 @@ public class NotesMixedView extends DragSortListView implements AbsListView.Recy
     private static final boolean DEBUG = false;
 
     private NotesMixedViewAdapter mAdapter;
+    private int mTextFormat;
 
     private int mMinimumContentHeight = 0;
 
@@ -1133,4 +1134,13 @@ public class NotesMixedView extends DragSortListView implements AbsListView.Recy
         void onVisibilityChanged(View changedView, int visibility);
     }
 
+
+    /** The note's format (0 plain, 1 rich text, 2 markdown); items and key handling read it. */
+    public int getTextFormat() {
+        return mTextFormat;
+    }
+
+    public void setTextFormat(int format) {
+        mTextFormat = format;
+    }
 }

@@ -194,7 +194,7 @@ public class NotesPicDragController extends DragSortController {
                     paragraph.setAlignment(textInfo.getLayoutType());
                     paragraph.setChecked(textInfo.isChecked());
                     // The data index i is passed to removeStyle along with the paragraph.
-                    paragraph.removeStyle(i);
+                    paragraph.setKind(i);
                     result.add(paragraph);
                     if (index.indexOfKey(i) < 0) {
                         index.put(i, result.size() - 1);
@@ -274,7 +274,7 @@ public class NotesPicDragController extends DragSortController {
         // restored to normal mode right away.
         if (child == null) {
             if (detailImageView != null) {
-                ((ImageInfo) detailImageView).setViewMode(ImageInfo.ImageMode.NORMAL);
+                ((ImageInfo) detailImageView).setImageMode(ImageInfo.ImageMode.NORMAL);
             }
             if (this.mAdapter != null) {
                 this.mDslv.exitDragMode();

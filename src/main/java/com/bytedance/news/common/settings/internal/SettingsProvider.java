@@ -1,10 +1,10 @@
 package com.bytedance.news.common.settings.internal;
 
-import unnamed.SettingsConfig;
+import unnamed.SettingsReporter;
 
 /**
  * Supplies the SettingsConfig; the interface leaves open whether each call returns a new instance.
  */
 public interface SettingsProvider {
-  SettingsConfig getConfig();
+  SettingsReporter getConfig();
 }

@@ -392,4 +392,47 @@ public class ComplainReport implements Parcelable {
             }
         }
     }
+
+    // Names the uploader reads the report by. The factory stores the description in "contact", the
+    // category in "title", the subject in "appId"; uploaded file URLs (JSON arrays) are kept in the
+    // screenshot (images), network type (video), ip address (audio) and attachment (logs) fields.
+    public String getContent() {
+        return contact;
+    }
+
+    public List<String> getImagePaths() {
+        return getTagList();
+    }
+
+    public String getImageUrls() {
+        return screenshotPath;
+    }
+
+    public String getVideoUrls() {
+        return getNetworkType();
+    }
+
+    public String getAudioUrls() {
+        return ipAddress;
+    }
+
+    public String getLogUrls() {
+        return attachmentPath;
+    }
+
+    public String getLabel() {
+        return title;
+    }
+
+    public String getFeedbackType() {
+        return appId;
+    }
+
+    public String getPackageName() {
+        return extraInfo;
+    }
+
+    public String getSwVersion() {
+        return buildNumber;
+    }
 }

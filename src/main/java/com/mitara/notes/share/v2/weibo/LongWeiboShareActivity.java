@@ -214,7 +214,7 @@ public class LongWeiboShareActivity extends StatusBarActivity implements View.On
 
     private void startSsoAuth() {
         DebugLog.logDebug("LongWeiboShareActivity-do sso auth");
-        WeiboAppChecker.wbApi.authorize(this, new WbAuthListener() {
+        WeiboManager.wbapi.authorize(this, new WbAuthListener() {
 
             @Override
             public void onComplete(Oauth2AccessToken token) {
@@ -356,7 +356,7 @@ public class LongWeiboShareActivity extends StatusBarActivity implements View.On
 
         // Must be given every result so Weibo SDK SSO can finish. The request-code check below is
         // separate.
-        WeiboAppChecker.wbApi.authorizeCallback(this, requestCode, resultCode, data);
+        WeiboManager.wbapi.authorizeCallback(this, requestCode, resultCode, data);
 
         if (requestCode == 1) {
             if (accountManager.getCurrentUser() == null) {

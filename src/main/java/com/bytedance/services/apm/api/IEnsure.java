@@ -1,0 +1,8 @@
+package com.bytedance.services.apm.api;
+
+/**
+ * Receives the APM "ensure" reports (unexpected exceptions) the SDKs make; held by ApmEnsureRegistry.
+ */
+public interface IEnsure {
+    void reportLogException(Throwable e);
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * The url-dispatch (TNC) settings the server last sent, as the request metrics report them.
+ */
+public final class UrlDispatchConfig {
+    private static final UrlDispatchConfig INSTANCE = new UrlDispatchConfig();
+    private volatile JSONObject config = new JSONObject();
+
+    public static UrlDispatchConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public void update(JSONObject tncConfig) {
+        config = tncConfig == null ? new JSONObject() : tncConfig;
+    }
+
+    public String getAbTestHit() {
+        return config.optString("ab_test_hit", "");
+    }
+
+    public int getEmptyAction() {
+        return config.optInt("empty_action", 0);
+    }
+
+    public int getSource() {
+        return config.optInt("source", 0);
+    }
+
+    public long getUpdateTime() {
+        return config.optLong("update_time", 0);
+    }
+
+    public long getEpoch() {
+        return config.optLong("epoch", 0);
+    }
+
+    public String getTncEtag() {
+        return config.optString("tnc_etag", "");
+    }
+}

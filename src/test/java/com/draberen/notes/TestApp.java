@@ -1,0 +1,38 @@
+package com.draberen.notes;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Properties;
+
+/**
+ * The host's part (robolectric.properties: application=...): runs the real NewNotesApplication, but first
+ * adds the OS resource package (package id 0x02, src/mitara/res) to the app's resources, as the OS
+ * does on a device.
+ */
+public class TestApp extends android.app.Application {
+    @Override
+    protected void attachBaseContext(Context base) {
+        String apk = mitaraApk();
+        ApplicationInfo ai = base.getApplicationInfo();
+        String[] libs = ai.sharedLibraryFiles == null ? new String[0] : ai.sharedLibraryFiles;
+        if (!Arrays.asList(libs).contains(apk)) {
+            libs = Arrays.copyOf(libs, libs.length + 1);
+            libs[libs.length - 1] = apk;
+            ai.sharedLibraryFiles = libs;
+        }
+        base.getAssets().addAssetPath(apk);
+        super.attachBaseContext(base);
+    }
+
+    static String mitaraApk() {
+        try (InputStream in = TestApp.class.getResourceAsStream("/notes-test.properties")) {
+            Properties p = new Properties();
+            p.load(in);
+            return p.getProperty("mitara_apk");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package mitara.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import mitara.app.ActionMenu;
+import mitara.app.MenuDialogCompat;
+import mitara.app.SmartisanProgressDialogCompat;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import smartisan.widget.R;
+
+/** The OS controls the notes app uses, created and driven the way its screens do. */
+@RunWith(RobolectricTestRunner.class)
+public class OsWidgetsTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void searchBarEntersSearchModeAndClearsText() {
+        SearchBarCompat bar = new SearchBarCompat(activity);
+        activity.setContentView(bar);
+        EditText editor = (EditText) bar.getSearchEditor();
+        assertEquals(R.id.search_bar_edit_text, editor.getId());
+        bar.getSearchEditLayout().performClick();
+        assertTrue(bar.isSearchMode());
+        editor.setText("note");
+        assertEquals(View.VISIBLE, bar.getClearView().getVisibility());
+        bar.getClearView().performClick();
+        assertEquals("", editor.getText().toString());
+        assertEquals(View.GONE, bar.getClearView().getVisibility());
+        bar.onClickCancelView(false);
+        assertFalse(bar.isSearchMode());
+    }
+
+    @Test
+    public void menuDialogListsActionsAndConfirms() {
+        List<String> clicked = new ArrayList<>();
+        MenuDialogCompat dialog = new MenuDialogCompat(activity);
+        dialog.setTitle("Send");
+        dialog.setActionMenu(new ActionMenu(activity, new ArrayList<>(Arrays.asList("Text", "Picture")),
+                new ArrayList<>(Arrays.asList(v -> clicked.add("text"), (View.OnClickListener) v -> clicked.add("picture")))));
+        dialog.O00000Oo(android.R.string.ok, v -> clicked.add("ok"));
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Send", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        ListView list = dialog.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Picture", ((TextView) row.findViewById(R.id.menu_text)).getText().toString());
+        row.performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(Arrays.asList("picture", "ok"), clicked);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void menuDialogCancelButtonRunsListenerAndCloses() {
+        boolean[] cancelled = {false};
+        MenuDialogCompat dialog = new MenuDialogCompat(activity);
+        dialog.O000000o(android.R.string.cancel, v -> cancelled[0] = true);
+        dialog.show();
+        TextView cancel = (TextView) dialog.findViewById(R.id.btn_cancel_right);
+        assertEquals(activity.getString(android.R.string.cancel), cancel.getText().toString());
+        cancel.performClick();
+        assertTrue(cancelled[0]);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void switchAndCheckRowFollowCheckedState() {
+        SwitchExCompat sw = new SwitchExCompat(activity);
+        boolean[] reported = {false};
+        sw.setOnCheckedChangeListener((b, checked) -> reported[0] = checked);
+        sw.performClick();
+        assertTrue(sw.isChecked());
+        assertTrue(reported[0]);
+
+        ListContentItemCheckCompat row = new ListContentItemCheckCompat(activity);
+        row.setTitle("Rich text");
+        View check = row.findViewById(R.id.item_check);
+        assertEquals(View.INVISIBLE, check.getVisibility());
+        row.setChecked(true);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        assertEquals("Rich text", row.getTitle().toString());
+    }
+
+    @Test
+    public void progressDialogShowsMessage() {
+        SmartisanProgressDialogCompat p = new SmartisanProgressDialogCompat(activity);
+        p.setMessage("Saving");
+        p.setCancelable(false);
+        p.show();
+        assertTrue(p.isShowing());
+        TextView message = (TextView) p.findViewById(R.id.progress_dialog_content);
+        assertEquals("Saving", message.getText().toString());
+        assertEquals(View.VISIBLE, message.getVisibility());
+        p.dismiss();
+        assertFalse(p.isShowing());
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Weibo Android SDK (com.sina.weibo.sdk, io.github.sinaweibosdk:core), which no registry serves: called members only. */
+package com.sina.weibo.sdk.openapi;
+
+public interface SdkListener {
+    void onInitSuccess();
+
+    void onInitFailure(Exception e);
+}
