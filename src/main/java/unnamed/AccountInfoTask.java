@@ -83,7 +83,7 @@ public class AccountInfoTask extends BaseSyncTask {
             // cancelled; any nonzero errno then stops processing.
             if (ErrorCodeResolver.isAccountError(jsonObject.getInt("errno"))) {
                SmartisanAccountManager.getInstance(AccountInfoTask.this.context).handleError(ErrorCodeResolver.getAccountErrorType(jsonObject.getInt("errno")), null);
-               ImageTaskManager.getInstance().cancelAll();
+               ImageTaskManager.getInstance().clearTasks();
             }
 
             if (jsonObject.getInt("errno") != 0) {

@@ -82,7 +82,7 @@ public class CommonCometEntity implements Serializable {
     }
 
     public void setKey(String mKey) {
-        this.mKey = Base64Codec.Base64Decoder.decode(mKey);
+        this.mKey = android.util.Base64.decode(mKey, android.util.Base64.DEFAULT);
     }
 
     public void setPort(int mPort) {

@@ -72,7 +72,7 @@ class ConcurrentRequest implements WeakHandler.IHandler, HttpCall {
     private volatile boolean canceled = false;
     private RequestItem requestInfo = RequestItem.create();
     private Request2 request;
-    private com.bytedance.retrofit2.O000OO00 retrofitRequest;
+    private com.bytedance.retrofit2.RequestCallback retrofitRequest;
     private List<String> urls = new ArrayList<>();
 
     private final Object lock = new Object();
@@ -131,10 +131,10 @@ class ConcurrentRequest implements WeakHandler.IHandler, HttpCall {
                 + ", connect interval milliseconds: " + connectIntervalMillis * 1000L);
 
         if (retrofitRequest != null) {
-            retrofitRequest.O00000o = transactionId;
-            retrofitRequest.O00000oO = true;
-            requestInfo.endTime = retrofitRequest.O0000O0o;
-            requestInfo.startTime = retrofitRequest.O0000OOo;
+            retrofitRequest.transactionId = transactionId;
+            retrofitRequest.concurrent = true;
+            requestInfo.endTime = retrofitRequest.requestEndTime;
+            requestInfo.startTime = retrofitRequest.requestStartTime;
         }
         startTimeMillis = System.currentTimeMillis();
         requestInfo.connectTime = startTimeMillis;
@@ -222,12 +222,17 @@ class ConcurrentRequest implements WeakHandler.IHandler, HttpCall {
         }
         return new ResponseBody() {
             @Override
-            public String getContentType() {
+            public String contentType() {
                 return ConnectionUtils.getHeader(connection, "Content-Type");
             }
 
             @Override
-            public InputStream getStream() throws IOException {
+            public long length() {
+                return connection.getContentLength();
+            }
+
+            @Override
+            public InputStream byteStream() throws IOException {
                 InputStream inputStream = null;
                 try {
                     inputStream = ResponseStreams.wrap(connection.getInputStream(),
@@ -461,7 +466,7 @@ class ConcurrentRequest implements WeakHandler.IHandler, HttpCall {
     @Override
     public HttpResponse3 execute() throws IOException {
         if (retrofitRequest != null) {
-            retrofitRequest.O0000Oo = System.currentTimeMillis();
+            retrofitRequest.executeTime = System.currentTimeMillis();
         }
         boolean retry = false;
         if (canceled) {
@@ -507,7 +512,7 @@ class ConcurrentRequest implements WeakHandler.IHandler, HttpCall {
                 errorLogs.add(urlError.toJson());
             }
             if (retrofitRequest != null) {
-                retrofitRequest.O00000o0 = errorLogs;
+                retrofitRequest.errorLogs = errorLogs;
             }
         }
         HttpResponse3 response;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Looper;
 
-import com.bytedance.bdinstall.O000OOo0;
+import com.bytedance.bdinstall.ThreadHelper;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -86,7 +86,7 @@ public class EventBus {
      * group in the meantime.
      */
     private <EVENT> void deliverStickyEvent(final EventListener<EVENT> subscriber, final EventSubscribers eventState, final Object event) {
-        O000OOo0.O00000o0(handlerKey, new Runnable() {
+        ThreadHelper.runOnLooper(handlerKey, new Runnable() {
             @Override
             public void run() {
                 for (EventListener s : eventState.getSubscribers()) {
@@ -126,8 +126,8 @@ public class EventBus {
     public <Event> void publish(final Event event) {
         // Off the handler's looper, publishing re-posts itself, so listeners always run on that
         // looper.
-        if (Looper.myLooper() != O000OOo0.O000000o(handlerKey)) {
-            O000OOo0.O00000o0(handlerKey, new Runnable() {
+        if (Looper.myLooper() != ThreadHelper.getLooper(handlerKey)) {
+            ThreadHelper.runOnLooper(handlerKey, new Runnable() {
                 @Override
                 public void run() {
                     publish(event);

@@ -79,6 +79,12 @@ public final class HeaderRuleMatcher {
         if (hook != null) hook.monitorApiOk(duration, startTime, url, traceCode, tag);
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void reportError(long duration, long startTime, String url, String traceCode, Object tag, Throwable e) {
+        MonitorHook hook = sMonitorHook;
+        if (hook != null) hook.monitorApiError(duration, startTime, url, traceCode, tag, e);
+    }
+
     public static void register(Rule rule) {
         if (rule != null) sRules.add(rule);
     }

@@ -61,7 +61,7 @@ public class HttpUtils {
     private static void forceLogout() throws Exception {
         SmartisanAccountManager.getInstance((Context) null).removeAccount(true, null, new Object[0]);
         synchronized (SyncUtils.syncLock) {
-            ImageTaskManager.getInstance().cancelAll();
+            ImageTaskManager.getInstance().clearTasks();
         }
         throw new Exception("other client clear server data");
     }
@@ -135,7 +135,7 @@ public class HttpUtils {
                 if (e.getMessage().contains("No authentication challenges found")) {
                     SmartisanAccountManager.getInstance((Context) null).removeAccount(true, null, new Object[0]);
                     synchronized (SyncUtils.syncLock) {
-                        ImageTaskManager.getInstance().cancelAll();
+                        ImageTaskManager.getInstance().clearTasks();
                         code = 401001;
                     }
                 }
@@ -179,7 +179,7 @@ public class HttpUtils {
                             if (ErrorCodeResolver.isTicketInvalid(errno)) {
                                 SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj);
                                 SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno);
-                                ImageTaskManager.getInstance().cancelAll();
+                                ImageTaskManager.getInstance().clearTasks();
                             } else if (errno == 1301) {
                                 SyncUtils.log("CommonHttpUtils", "doHttpInCurrentThread, error, device invalid");
                                 SmartisanAccountManager.getInstance(context).setPinRegistered(false);
@@ -215,7 +215,7 @@ public class HttpUtils {
                         if (ErrorCodeResolver.isTicketInvalid(errno2)) {
                             SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj2);
                             SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno2);
-                            ImageTaskManager.getInstance().cancelAll();
+                            ImageTaskManager.getInstance().clearTasks();
                             // A password-reset code returns without calling onError, so the
                             // caller's callback never hears about this failure.
                             return;
@@ -343,7 +343,7 @@ public class HttpUtils {
                 if (e.getMessage().contains("No authentication challenges found")) {
                     SmartisanAccountManager.getInstance((Context) null).removeAccount(true, null, new Object[0]);
                     synchronized (SyncUtils.syncLock) {
-                        ImageTaskManager.getInstance().cancelAll();
+                        ImageTaskManager.getInstance().clearTasks();
                         code = 401001;
                     }
                 }
@@ -377,7 +377,7 @@ public class HttpUtils {
                             if (ErrorCodeResolver.isTicketInvalid(errno)) {
                                 SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj);
                                 SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno);
-                                ImageTaskManager.getInstance().cancelAll();
+                                ImageTaskManager.getInstance().clearTasks();
                             } else if (errno == 1301) {
                                 SyncUtils.log("CommonHttpUtils", "doHttp, error, device invalid");
                                 SmartisanAccountManager.getInstance(context).setPinRegistered(false);
@@ -414,7 +414,7 @@ public class HttpUtils {
                         if (ErrorCodeResolver.isTicketInvalid(errno2)) {
                             SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj2);
                             SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno2);
-                            ImageTaskManager.getInstance().cancelAll();
+                            ImageTaskManager.getInstance().clearTasks();
                             return;
                         }
                         if (errno2 == 1301) {
@@ -648,11 +648,11 @@ public class HttpUtils {
                                 if (ErrorCodeResolver.isSessionError(errno)) {
                                     SyncUtils.log("CommonHttpUtils", "Force to log out for cleared cloud data!!! " + resObj);
                                     SmartisanAccountManager.getInstance((Context) null).removeAccount(false, null, new Object[0]);
-                                    ImageTaskManager.getInstance().cancelAll();
+                                    ImageTaskManager.getInstance().clearTasks();
                                 } else if (ErrorCodeResolver.isTicketInvalid(errno)) {
                                     SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj);
                                     SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno);
-                                    ImageTaskManager.getInstance().cancelAll();
+                                    ImageTaskManager.getInstance().clearTasks();
                                 }
                             } catch (Exception e) {
                             }
@@ -692,11 +692,11 @@ public class HttpUtils {
                                 if (ErrorCodeResolver.isSessionError(errno)) {
                                     SyncUtils.log("CommonHttpUtils", "Force to log out for cleared cloud data!!! " + resObj);
                                     SmartisanAccountManager.getInstance((Context) null).removeAccount(false, null, new Object[0]);
-                                    ImageTaskManager.getInstance().cancelAll();
+                                    ImageTaskManager.getInstance().clearTasks();
                                 } else if (ErrorCodeResolver.isTicketInvalid(errno)) {
                                     SyncUtils.log("CommonHttpUtils", "password reset, need re-login " + resObj);
                                     SmartisanAccountManager.getInstance((Context) null).notifyAccountError(errno);
-                                    ImageTaskManager.getInstance().cancelAll();
+                                    ImageTaskManager.getInstance().clearTasks();
                                 }
                             } catch (Exception e) {
                             }

@@ -14,9 +14,9 @@ final class HuaweiOaidProvider implements IdProvider2{
     /**
      * Caches whether the package is installed so the package manager is not asked on every call.
      */
-    private static final BackgroundTask<Boolean> installedCache = new BackgroundTask<Boolean>() {
+    private static final LazyValue<Boolean> installedCache = new LazyValue<Boolean>() {
         @Override
-        protected Boolean compute(Object... args) {
+        protected Boolean create(Object... args) {
             return OaidManager.isPackageInstalled((Context) args[0], "com.huawei.hwid");
         }
     };

@@ -7,13 +7,13 @@ import java.util.UUID;
  */
 public class IdGenerator {
 
-    private static BackgroundTask<String> generator = createGenerator();
+    private static LazyValue<String> generator = createGenerator();
 
-    private static BackgroundTask<String> createGenerator() {
-        return new BackgroundTask<String>(){
+    private static LazyValue<String> createGenerator() {
+        return new LazyValue<String>(){
 
             @Override
-            protected String generate(Object... params) {
+            protected String create(Object... params) {
                 return UUID.randomUUID().toString();
             }
         };

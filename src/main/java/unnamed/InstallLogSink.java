@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bytedance.bdinstall.O00O00Oo;
+import com.bytedance.bdinstall.Logger3;
 
 /**
  * Forwards records to the installer's logging methods by type; the message text is not passed on,
@@ -8,9 +8,9 @@ import com.bytedance.bdinstall.O00O00Oo;
  */
 public class InstallLogSink implements LogSink {
 
-    private final O00O00Oo installer;
+    private final Logger3 installer;
 
-    public InstallLogSink(O00O00Oo installer) {
+    public InstallLogSink(Logger3 installer) {
         this.installer = installer;
     }
 
@@ -22,23 +22,23 @@ public class InstallLogSink implements LogSink {
         }
         switch (record.getType()) {
             case 1: {
-                installer.O00000Oo(record.getTag(), record.getThrowable());
+                installer.logDebug(record.getTag(), record.getThrowable());
             }
             break;
             case 2: {
-                installer.O00000o(record.getTag(), record.getThrowable());
+                installer.logInfo(record.getTag(), record.getThrowable());
             }
             break;
             case 3: {
-                installer.O00000o0(record.getTag(), record.getThrowable());
+                installer.logWarn(record.getTag(), record.getThrowable());
             }
             break;
             case 4: {
-                installer.O00000oO(record.getTag(), record.getThrowable());
+                installer.logError(record.getTag(), record.getThrowable());
             }
             break;
             default: {
-                installer.O000000o(record.getTag(), record.getThrowable());
+                installer.logVerbose(record.getTag(), record.getThrowable());
             }
             break;
         }

@@ -8,12 +8,12 @@ import com.bytedance.retrofit2.Response;
  * before passing it on with {@link Chain#proceed}, or answer it itself.
  */
 public interface Interceptor2 {
-    Response intercept(Chain chain) throws Exception;
+    Response<?> intercept(Chain chain) throws Exception;
 
     interface Chain {
         Request2 request();
 
-        Response proceed(Request2 request) throws Exception;
+        Response<?> proceed(Request2 request) throws Exception;
 
         RequestCallback metrics();
     }

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.mitara.notes.http.NotesHttpClient;
-import com.mitara.notes.share.ResultCallback;
-import com.mitara.notes.share.ShareParams;
+import com.mitara.notes.http.SmartAsyncHttpClient;
+import com.mitara.notes.share.ShareController.ResultCallback;
+import com.mitara.notes.share.ShareController.ShareParams;
 import com.mitara.notes.share.v2.weibo.ShareException;
 import com.mitara.notes.share.weibo.model.LongWeiboCreateBean;
 import com.mitara.notes.share.weibo.model.LongWeiboCreateResultBeanWithoutData;
@@ -22,14 +22,14 @@ import java.util.Locale;
 
 public class LongWeiboSender extends WeiboShareHelper {
 
-    private NotesHttpClient httpClient;
+    private SmartAsyncHttpClient httpClient;
     private ResultCallback callback;
 
     public LongWeiboSender(Activity activity) {
         super(activity);
         // httpClient is always null at this point, so a new client is created per instance.
         if (null == httpClient) {
-            httpClient = new NotesHttpClient();
+            httpClient = new SmartAsyncHttpClient();
         }
     }
 

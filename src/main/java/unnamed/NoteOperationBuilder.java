@@ -17,7 +17,7 @@ public class NoteOperationBuilder {
         this.batch = batch;
     }
 
-    public NoteOperationBuilder(Context context, NoteData syncData, BatchOperation batch) {
+    public NoteOperationBuilder(Context context, CloudNote syncData, BatchOperation batch) {
         this(context, batch);
 
         ContentProviderOperation.Builder b = null;
@@ -73,12 +73,12 @@ public class NoteOperationBuilder {
         return ContentProviderOperation.newDelete(uri);
     }
 
-    public static NoteOperationBuilder create(Context context, NoteData syncData,
+    public static NoteOperationBuilder create(Context context, CloudNote syncData,
                                               BatchOperation batch) {
         return new NoteOperationBuilder(context, syncData, batch);
     }
 
-    public static void putNoteValues(NoteData data, ContentValues values) {
+    public static void putNoteValues(CloudNote data, ContentValues values) {
         try {
             values.put("call_timestamp", Long.valueOf(data.callTimestamp));
         } catch (NumberFormatException e) {

@@ -16,7 +16,7 @@ public class NotePosOperationBuilder {
         this.batch = batch;
     }
 
-    public NotePosOperationBuilder(Context context, PosData posData, BatchOperation batch) {
+    public NotePosOperationBuilder(Context context, CloudNotePosition posData, BatchOperation batch) {
         this(context, batch);
         ContentProviderOperation.Builder b = null;
         if (posData.changeType.equals(SyncItem.ChangeType.ADD)) {
@@ -49,12 +49,12 @@ public class NotePosOperationBuilder {
                 .withSelection("notesId=?", new String[]{noteId});
     }
 
-    public static NotePosOperationBuilder create(Context context, PosData syncData,
+    public static NotePosOperationBuilder create(Context context, CloudNotePosition syncData,
                                                  BatchOperation batch) {
         return new NotePosOperationBuilder(context, syncData, batch);
     }
 
-    public static void putPosValues(PosData data, ContentValues values) {
+    public static void putPosValues(CloudNotePosition data, ContentValues values) {
         if (!SyncUtils.isInvalidId(data.noteId)) {
             values.put("notesId", Integer.valueOf(data.noteId));
             if (!"-1".equals(data.position)) {

@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NoteData.NoteSegment;
-import unnamed.NoteData.SegmentType;
+import unnamed.CloudNote.NoteSegment;
+import unnamed.CloudNote.SegmentType;
 import unnamed.SyncItem.ChangeType;
 
 public class NoteSyncTask extends BaseSyncTask {
@@ -59,13 +59,13 @@ public class NoteSyncTask extends BaseSyncTask {
 
     private String newCloudVersion;
 
-    protected SparseArray<NoteData> dirtyNotes = new SparseArray<NoteData>();
+    protected SparseArray<CloudNote> dirtyNotes = new SparseArray<CloudNote>();
 
-    protected List<NoteData> updateNotes = new ArrayList<NoteData>();
+    protected List<CloudNote> updateNotes = new ArrayList<CloudNote>();
 
-    protected Set<NoteData> downloadNotes = new HashSet<NoteData>();
+    protected Set<CloudNote> downloadNotes = new HashSet<CloudNote>();
 
-    protected List<NoteData> addNotes = new ArrayList<NoteData>();
+    protected List<CloudNote> addNotes = new ArrayList<CloudNote>();
 
     private long lastScanTime;
 
@@ -77,45 +77,45 @@ public class NoteSyncTask extends BaseSyncTask {
 
     protected List<String> deletedImages = new ArrayList<String>();
 
-    protected List<NoteData> notesWithoutPos = new ArrayList<NoteData>();
+    protected List<CloudNote> notesWithoutPos = new ArrayList<CloudNote>();
 
     private int pendingBytes;
 
     protected HashMap<String, String> imageMap = new HashMap<String, String>();
 
-    protected SparseArray<PosData> dirtyPositions = new SparseArray<PosData>();
+    protected SparseArray<CloudNotePosition> dirtyPositions = new SparseArray<CloudNotePosition>();
 
-    protected List<PosData> positionUpdates = new ArrayList<PosData>();
+    protected List<CloudNotePosition> positionUpdates = new ArrayList<CloudNotePosition>();
 
     protected HashMap<String, Long> localPositionIds = null;
 
-    protected SparseArray<FolderData> dirtyFolders = new SparseArray<FolderData>();
+    protected SparseArray<CloudNoteFolder> dirtyFolders = new SparseArray<CloudNoteFolder>();
 
-    protected List<FolderData> folderUpdates = new ArrayList<FolderData>();
+    protected List<CloudNoteFolder> folderUpdates = new ArrayList<CloudNoteFolder>();
 
     protected HashMap<String, Long> localFolderIds = null;
 
     private boolean optionIdPending;
 
-    protected ArrayList<PosData> conflictPositions = new ArrayList<PosData>();
+    protected ArrayList<CloudNotePosition> conflictPositions = new ArrayList<CloudNotePosition>();
 
     public NoteSyncTask(Context context) {
         super(context);
     }
 
-    private PosData getPositionBySyncId(String syncId) {
+    private CloudNotePosition getPositionBySyncId(String syncId) {
         String args = "notesId = " + syncId;
         SyncUtils.log("NoteTask", "getPosBySyncID selection " + args);
         Cursor posCursor = resolver.query(NoteUris.notesPosUri, null, args,
                 null, null);
-        PosData position = null;
+        CloudNotePosition position = null;
         try {
             if (posCursor != null && posCursor.getCount() > 0) {
                 posCursor.moveToFirst();
                 boolean is_deleted = ((posCursor.getInt(posCursor
                         .getColumnIndex("deleted"))) == 1) ? true : false;
                 if (!is_deleted) {
-                    position = PosData.fromCursor(null, posCursor);
+                    position = CloudNotePosition.fromCursor(null, posCursor);
                 }
             }
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class NoteSyncTask extends BaseSyncTask {
                 }, userStore.getSessionToken(), null);
     }
 
-    private boolean mergePosition(PosData pos) {
+    private boolean mergePosition(CloudNotePosition pos) {
         if (localPositionIds == null) {
             loadLocalPositionIds();
         }
@@ -258,10 +258,10 @@ public class NoteSyncTask extends BaseSyncTask {
                         .getColumnIndex("deleted"))) == 1) ? true
                         : false;
                 if (is_deleted) {
-                    NoteData note = NoteData.createDeleted(localId, syncId);
+                    CloudNote note = CloudNote.createDeleted(localId, syncId);
                     dirtyNotes.put(localId, note);
                 } else if (isFirstLogin || (!isFirstLogin && is_dirty)) {
-                    NoteData note = NoteData.fromCursor((NoteData) null, cursor);
+                    CloudNote note = CloudNote.fromCursor((CloudNote) null, cursor);
                     SyncUtils.log("NoteTask", "scanNoteDiff--> folderId: "
                             + note.noteFolderId);
                     if (!note.detail.isEmpty()) {
@@ -298,12 +298,12 @@ public class NoteSyncTask extends BaseSyncTask {
                         .getColumnIndex("deleted"))) ==1) ? true
                         : false;
                 if (is_deleted && !TextUtils.isEmpty(syncId)) {
-                    FolderData folder = FolderData
+                    CloudNoteFolder folder = CloudNoteFolder
                             .createDeleted(localId, syncId);
                     dirtyFolders.put(localId, folder);
                 } else if (is_dirty) {
-                    FolderData folder = FolderData.fromCursor(
-                            (FolderData) null, cursor);
+                    CloudNoteFolder folder = CloudNoteFolder.fromCursor(
+                            (CloudNoteFolder) null, cursor);
                     dirtyFolders.put(localId, folder);
                 }
             }
@@ -336,10 +336,10 @@ public class NoteSyncTask extends BaseSyncTask {
                         .getColumnIndex("deleted"))) == 1) ? true
                         : false;
                 if (is_deleted) {
-                    PosData note = PosData.createDeleted(localId, syncId);
+                    CloudNotePosition note = CloudNotePosition.createDeleted(localId, syncId);
                     dirtyPositions.put(localId, note);
                 } else if (is_dirty) {
-                    PosData pos = PosData.fromCursor((PosData) null, posCursor);
+                    CloudNotePosition pos = CloudNotePosition.fromCursor((CloudNotePosition) null, posCursor);
                     dirtyPositions.put(localId, pos);
                 }
 
@@ -358,7 +358,7 @@ public class NoteSyncTask extends BaseSyncTask {
     // 获取上传图像的名称
     private void collectUploadImages() throws Exception {
         SyncUtils.log("NoteTask", "getuploadImagesList()" + getSyncType());
-        SparseArray<NoteData> notesUpload = new SparseArray<NoteData>();
+        SparseArray<CloudNote> notesUpload = new SparseArray<CloudNote>();
         Cursor cursor = resolver.query(NoteUris.notesNoPosUri, null,
                 "deleted = 0", null, null);
 
@@ -366,7 +366,7 @@ public class NoteSyncTask extends BaseSyncTask {
             while (cursor.moveToNext()) {
                 checkCancelled();
 
-                NoteData note = NoteData.fromCursor((NoteData) null, cursor);
+                CloudNote note = CloudNote.fromCursor((CloudNote) null, cursor);
                 notesUpload.put(
                         cursor.getInt(cursor
                                 .getColumnIndex("_id")),
@@ -384,7 +384,7 @@ public class NoteSyncTask extends BaseSyncTask {
         JSONObject detailJson = new JSONObject();
         int size = notesUpload.size();
         for (int i = 0; i < size; i++) {
-            NoteData note = notesUpload.valueAt(i);
+            CloudNote note = notesUpload.valueAt(i);
 
             if (note.segments != null && note.segments.size() > 0
                     && !note.deleted.equals("1")) {
@@ -493,12 +493,12 @@ public class NoteSyncTask extends BaseSyncTask {
         JSONArray folder_json = new JSONArray();
         int size = dirtyNotes.size();
         for (int i = 0; i < size; i++) {
-            NoteData note = dirtyNotes.valueAt(i);
+            CloudNote note = dirtyNotes.valueAt(i);
             if (note != null) {
                 checkCancelled();
                 array_json.put(note.toJson());
                 for (int j = 0; j < dirtyPositions.size(); j++) {
-                    PosData pos = dirtyPositions.valueAt(j);
+                    CloudNotePosition pos = dirtyPositions.valueAt(j);
                     if (note.url.equals(pos.noteId)) {
                         pos.enabled = false;
                         extra_json.put(pos.toJson());
@@ -524,7 +524,7 @@ public class NoteSyncTask extends BaseSyncTask {
             }
         }
         for (int i = 0; i < dirtyPositions.size(); i++) {
-            PosData pos = dirtyPositions.valueAt(i);
+            CloudNotePosition pos = dirtyPositions.valueAt(i);
             if (pos.enabled) {
                 extra_json.put(pos.toJson());
             }
@@ -543,7 +543,7 @@ public class NoteSyncTask extends BaseSyncTask {
             }
         }
         for (int i = 0; i < dirtyFolders.size(); i++) {
-            FolderData folder = dirtyFolders.valueAt(i);
+            CloudNoteFolder folder = dirtyFolders.valueAt(i);
             folder_json.put(folder.toJson());
             SyncUtils.log("NoteTask", "upload_folder-----> " + " "
                     + folder_json);
@@ -636,7 +636,7 @@ public class NoteSyncTask extends BaseSyncTask {
         while (iter.hasNext()) {
             checkCancelled();
             String image = iter.next();
-            ImageTaskManager.getInstance().addUploadTask(
+            ImageTaskManager.getInstance().executeUploadTask(
                     new ImageUploadTask(context, image));
 
         }
@@ -644,7 +644,7 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     private void processDownloadedNotes() throws Exception {
-        for (NoteData note : downloadNotes) {
+        for (CloudNote note : downloadNotes) {
             try {
                 boolean shouldSync = mergeNote(note);
                 if (shouldSync) {
@@ -661,7 +661,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
     private void applyNoteUpdates() throws Exception {
         BatchOperation batch = new BatchOperation(context, resolver);
-        for (NoteData note : updateNotes) {
+        for (CloudNote note : updateNotes) {
             checkCancelled();
             note.onCommitted();
             try {
@@ -701,7 +701,7 @@ public class NoteSyncTask extends BaseSyncTask {
         BatchOperation batch = new BatchOperation(context, resolver);
         Collections.sort(folderUpdates);
 
-        for (FolderData folder : folderUpdates) {
+        for (CloudNoteFolder folder : folderUpdates) {
             checkCancelled();
             folder.dumpFields();
             try {
@@ -751,12 +751,12 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     private List<String> getLocalImageNames() throws Exception {
-        SparseArray<NoteData> notesLocalImages = new SparseArray<NoteData>();
+        SparseArray<CloudNote> notesLocalImages = new SparseArray<CloudNote>();
         Cursor cursor = resolver.query(NoteUris.notesNoPosUri, null,
                 null, null, null);
         try {
             while (cursor.moveToNext()) {
-                NoteData note = NoteData.fromCursor((NoteData) null, cursor);
+                CloudNote note = CloudNote.fromCursor((CloudNote) null, cursor);
                 notesLocalImages.put(
                         cursor.getInt(cursor
                                 .getColumnIndex("_id")),
@@ -773,7 +773,7 @@ public class NoteSyncTask extends BaseSyncTask {
         List<String> imagesName = new ArrayList<String>();
         int size = notesLocalImages.size();
         for (int i = 0; i < size; i++) {
-            NoteData note = notesLocalImages.valueAt(i);
+            CloudNote note = notesLocalImages.valueAt(i);
             if (note.segments != null
                     && note.segments.size() > 0
                     && !note.deleted
@@ -836,7 +836,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
     }
 
-    protected void addNoteToDb(NoteData note, int datalength, boolean force) {
+    protected void addNoteToDb(CloudNote note, int datalength, boolean force) {
         if (note != null) {
             addNotes.add(note);
             pendingBytes = pendingBytes + datalength;
@@ -852,7 +852,7 @@ public class NoteSyncTask extends BaseSyncTask {
             ArrayList<ContentValues> addPos = new ArrayList<ContentValues>();
             for (int i = 0; i < addNotes.size(); i++) {
                 ContentValues cv = new ContentValues();
-                NoteData note2 = addNotes.get(i);
+                CloudNote note2 = addNotes.get(i);
                 NoteOperationBuilder.putNoteValues(note2, cv);
                 if (SyncUtils.isLocalOnly(note2.folderId)
                         || TextUtils.equals(note2.folderId, "0")) {
@@ -864,7 +864,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
                 if (note2.savePath != null) {
                     boolean needAdd = false;
-                    for (PosData pos : positionUpdates) {
+                    for (CloudNotePosition pos : positionUpdates) {
                         if (pos.savePath.equals(note2.savePath)
                                 && pos.changeType.equals(ChangeType.ADD)) {
                             needAdd = true;
@@ -904,7 +904,7 @@ public class NoteSyncTask extends BaseSyncTask {
     /**
      * 合并服务器笔记，处理与本地笔记的冲突
      */
-    protected boolean mergeNote(NoteData note) {
+    protected boolean mergeNote(CloudNote note) {
         if (localNoteIds == null) {
             loadLocalNoteIds();
         }
@@ -913,7 +913,7 @@ public class NoteSyncTask extends BaseSyncTask {
             // resolve duplicated notes
             int size = dirtyNotes.size();
             for (int i = 0; i < size; i++) {
-                NoteData localNote = dirtyNotes.valueAt(i);
+                CloudNote localNote = dirtyNotes.valueAt(i);
                 if (localNote.changeType != ChangeType.DELETE
                         && !TextUtils.isEmpty(localNote.savePath)) {
                     if (localNote.equals(note)) {
@@ -992,11 +992,11 @@ public class NoteSyncTask extends BaseSyncTask {
                             optionIdPending = true;
                             SyncUtils.log("NoteTask",
                                     "resolved pos conflict");
-                            PosData pos = getPositionBySyncId(localNote.url);
+                            CloudNotePosition pos = getPositionBySyncId(localNote.url);
                             if (pos != null) {
                                 int id = Integer.valueOf(pos.noteId);
                                 if (positionUpdates.contains(pos)) {
-                                    PosData tempPos = positionUpdates
+                                    CloudNotePosition tempPos = positionUpdates
                                             .get(positionUpdates.indexOf(pos));
                                     tempPos.changeType = ChangeType.ADD;
                                     dirtyPositions.remove(id);
@@ -1004,7 +1004,7 @@ public class NoteSyncTask extends BaseSyncTask {
                                     pos.position = tempPos.position;
 
                                 } else {
-                                    PosData tempPos = new PosData();
+                                    CloudNotePosition tempPos = new CloudNotePosition();
                                     tempPos.changeType = ChangeType.ADD;
                                     tempPos.dirty = "1";
                                     tempPos.savePath = pos.savePath;
@@ -1054,7 +1054,7 @@ public class NoteSyncTask extends BaseSyncTask {
         return false;
     }
 
-    protected boolean mergeFolder(FolderData folder) {
+    protected boolean mergeFolder(CloudNoteFolder folder) {
         if (localFolderIds == null) {
             loadLocalFolderIds();
         }
@@ -1062,7 +1062,7 @@ public class NoteSyncTask extends BaseSyncTask {
         if (folder.downloaded) {
             int size = dirtyFolders.size();
             for (int i = 0; i < size; i++) {
-                FolderData localFolder = dirtyFolders.valueAt(i);
+                CloudNoteFolder localFolder = dirtyFolders.valueAt(i);
                 if (localFolder == null) {
                     continue;
                 }
@@ -1133,7 +1133,7 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     // Collects images to download and local images that are no longer referenced.
-    protected void collectImageChanges(NoteData note) throws Exception {
+    protected void collectImageChanges(CloudNote note) throws Exception {
         ArrayList<String> localFiles = SyncUtils.listFileNames(new File(
                 NotesStorage.attachFolderPath));
         if (note.changeType.equals(ChangeType.ADD)) {
@@ -1180,7 +1180,7 @@ public class NoteSyncTask extends BaseSyncTask {
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    for (NoteSegment seg : NoteData.fromCursor((NoteData) null,
+                    for (NoteSegment seg : CloudNote.fromCursor((CloudNote) null,
                             cursor).segments) {
                         if (seg.type.equals(SegmentType.IMAGE)) {
                             imageNames.add(seg.content);
@@ -1271,7 +1271,7 @@ public class NoteSyncTask extends BaseSyncTask {
                 return;
             }
             for (int i = 0; i < syncIdJson.length(); i++) {
-                PosData pos = new PosData();
+                CloudNotePosition pos = new CloudNotePosition();
                 String syncId = syncIdJson.getString(i);
                 pos.changeType = ChangeType.DELETE;
                 pos.savePath = syncId;
@@ -1292,7 +1292,7 @@ public class NoteSyncTask extends BaseSyncTask {
                 return;
             }
             for (int i = 0; i < syncIdJson.length(); i++) {
-                NoteData note = new NoteData();
+                CloudNote note = new CloudNote();
                 String syncId = syncIdJson.getString(i);
                 note.changeType = ChangeType.DELETE;
                 note.savePath = syncId;
@@ -1318,7 +1318,7 @@ public class NoteSyncTask extends BaseSyncTask {
                 return;
             }
             for (int i = 0; i < syncIdJson.length(); i++) {
-                FolderData note = new FolderData();
+                CloudNoteFolder note = new CloudNoteFolder();
                 String syncId = syncIdJson.getString(i);
                 note.changeType = ChangeType.DELETE;
                 note.savePath = syncId;
@@ -1343,7 +1343,7 @@ public class NoteSyncTask extends BaseSyncTask {
                 String syncId = nameItr.next();
                 JSONObject json = data.getJSONObject(syncId);
                 SyncUtils.log("NoteTask", "resultStr " + json);
-                NoteData note = NoteData.fromJson(json);
+                CloudNote note = CloudNote.fromJson(json);
                 note.savePath = syncId; // 这里的savepath是服务器上给的savepath
                 if (note.conflictId == null) {
                     note.conflictId = "";
@@ -1394,7 +1394,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
                 String syncId = nameItr.next();
                 JSONObject json = data.getJSONObject(syncId);
-                FolderData folder = FolderData.fromJson(json);
+                CloudNoteFolder folder = CloudNoteFolder.fromJson(json);
                 folder.savePath = syncId;
                 if (localFolderIds.containsKey(syncId)) {
                     folder.changeType = ChangeType.REPLACE;
@@ -1469,7 +1469,7 @@ public class NoteSyncTask extends BaseSyncTask {
             while (nameItr.hasNext()) {
                 String syncId = nameItr.next();
                 JSONObject json = data.getJSONObject(syncId);
-                PosData pos = PosData.fromJson(json);
+                CloudNotePosition pos = CloudNotePosition.fromJson(json);
                 pos.savePath = syncId;
                 if (localPositionIds.containsKey(syncId)) {
                     pos.changeType = ChangeType.REPLACE;
@@ -1516,7 +1516,7 @@ public class NoteSyncTask extends BaseSyncTask {
             }
             Iterator<String> nameItr = mappingData.keys();
             while (nameItr.hasNext()) {
-                PosData pos = new PosData();
+                CloudNotePosition pos = new CloudNotePosition();
                 String id = nameItr.next();
                 pos.changeType = ChangeType.CREATE;
                 pos.noteId = id;
@@ -1539,7 +1539,7 @@ public class NoteSyncTask extends BaseSyncTask {
             Iterator<String> nameItr = mappingData.keys();
             while (nameItr.hasNext()) {
                 String id = nameItr.next();
-                FolderData folder = new FolderData();
+                CloudNoteFolder folder = new CloudNoteFolder();
                 folder.changeType = ChangeType.CREATE;
                 folder.url = id;
                 folder.savePath = mappingData.getString(id);
@@ -1561,7 +1561,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
             Iterator<String> nameItr = mappingData.keys();
             while (nameItr.hasNext()) {
-                NoteData note = new NoteData();
+                CloudNote note = new CloudNote();
                 String id = nameItr.next();
                 note.changeType = ChangeType.CREATE;
                 note.url = id;
@@ -1581,7 +1581,7 @@ public class NoteSyncTask extends BaseSyncTask {
                 }
                 int size = dirtyNotes.size();
                 for (int i = 0; i < size; i++) {
-                    NoteData noteLocal = dirtyNotes.valueAt(i);
+                    CloudNote noteLocal = dirtyNotes.valueAt(i);
                     if (TextUtils.equals(note.url, noteLocal.url)) {
                         noteLocal.savePath = note.savePath;
                         break;
@@ -1754,7 +1754,7 @@ public class NoteSyncTask extends BaseSyncTask {
         List<String> dirtyWithoutServerCount = new ArrayList<String>();
         int size = dirtyNotes.size();
         for (int i = 0; i < size; i++) {
-            NoteData note = dirtyNotes.valueAt(i);
+            CloudNote note = dirtyNotes.valueAt(i);
             note.onCommitted();
 
             if (changedNotesIds.containsKey(note.savePath)) {
@@ -1859,7 +1859,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
         for (String missingImage : missingImages) {
             checkCancelled();
-            ImageTaskManager.getInstance().addDownloadTask(
+            ImageTaskManager.getInstance().executeDownloadTask(
                     new ImageDownloadTask(context, missingImage));
         }
         SyncUtils.log("NoteTask", "download server's image end");
@@ -1892,7 +1892,7 @@ public class NoteSyncTask extends BaseSyncTask {
         localNoteIds = null;
         loadLocalNoteIds();
         List<String> createdNoteId = new ArrayList<String>();
-        for (PosData pos : positionUpdates) {
+        for (CloudNotePosition pos : positionUpdates) {
             checkCancelled();
             pos.onCommitted();
             try {
@@ -1969,8 +1969,8 @@ public class NoteSyncTask extends BaseSyncTask {
         }
 
         // notes inserted without a position get a new one
-        for (NoteData note : notesWithoutPos) {
-            PosData pos = new PosData();
+        for (CloudNote note : notesWithoutPos) {
+            CloudNotePosition pos = new CloudNotePosition();
             pos.changeType = ChangeType.ADD;
             pos.noteId = String.valueOf(localNoteIds.get(note.savePath));
             pos.dirty = "1";
@@ -1997,7 +1997,7 @@ public class NoteSyncTask extends BaseSyncTask {
         List<String> dirtyUpdateList = new ArrayList<String>();
         int size = dirtyFolders.size();
         for (int i = 0; i < size; i++) {
-            FolderData folder = dirtyFolders.valueAt(i);
+            CloudNoteFolder folder = dirtyFolders.valueAt(i);
             folder.dumpFields();
             if (folder.changeType.equals(ChangeType.DELETE)) {
                 batch.add(NoteFolderOperation.newDelete(
@@ -2061,7 +2061,7 @@ public class NoteSyncTask extends BaseSyncTask {
         List<String> noteId = new ArrayList<String>();
         for (int i = 0; i < dirtyPositions.size(); i++) {
 
-            PosData pos = dirtyPositions.valueAt(i);
+            CloudNotePosition pos = dirtyPositions.valueAt(i);
             pos.onCommitted();
             if (pos.changeType.equals(ChangeType.DELETE)) {
                 batch.add(NotePosOperationBuilder.deleteOp(NoteUris.notesPosUri, pos.noteId).build());
@@ -2116,7 +2116,7 @@ public class NoteSyncTask extends BaseSyncTask {
         }
         // positions of conflicting notes stay dirty so they are uploaded again
         if (conflictPositions.size() > 0) {
-            for (PosData pos : conflictPositions) {
+            for (CloudNotePosition pos : conflictPositions) {
                 SyncUtils.log("NoteTask", "update conflict pos ");
                 pos.onCommitted();
                 ContentValues cv = new ContentValues();

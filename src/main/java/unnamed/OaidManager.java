@@ -179,7 +179,7 @@ public final class OaidManager {
   private DeviceIdResult initOaid() {
     Logger2.info("Oaid#initOaid");
     DeviceIdResult result = null;
-    StartupTimer.markInitStart();
+    StartupTimer.markActivityCreate();
     try {
       Logger2.info("Oaid#initOaid exec");
       final Context ctx = appContext;
@@ -189,9 +189,9 @@ public final class OaidManager {
       if (oaidFetch != null) {
         this.oaidModel = oaidFetch;
       }
-      StartupTimer.markFetchStart();
+      StartupTimer.markContentLoad();
       DeviceIdResult oaidModel = buildModel(ctx, oaidFetch);
-      StartupTimer.markFetchEnd();
+      StartupTimer.markActivityResume();
       if (oaidModel != null) {
         store.saveOaid(oaidModel);
       }
@@ -201,7 +201,7 @@ public final class OaidManager {
       result = oaidModel;
       Logger2.info("Oaid#initOaid oaidModel=" + oaidModel);
     } finally {
-      StartupTimer.markInitEnd();
+      StartupTimer.markFirstFrame();
 
       // Publishes the OAID once the install flow has started; otherwise stays pending
       installCheckTask = new Runnable() {
@@ -309,7 +309,7 @@ public final class OaidManager {
    */
   public void startInit() {
     if (started.compareAndSet(false, true)) {
-      StartupTimer.markStart();
+      StartupTimer.markApplicationStart();
       fetchFuture = ThreadHelper.submit2(new Callable<DeviceIdResult>() {
         @Override
         public DeviceIdResult call() {

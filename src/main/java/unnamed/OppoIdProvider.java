@@ -21,9 +21,9 @@ final class OppoIdProvider implements IdProvider2 {
      * Treats the ID provider package as present only if it is installed with a version code of at
      * least 1; any lookup error counts as absent.
      */
-    private BackgroundTask<Boolean> oppoChecker = new BackgroundTask<Boolean>(){
+    private LazyValue<Boolean> oppoChecker = new LazyValue<Boolean>(){
         @Override
-        protected Boolean doInBackground(Object... params) {
+        protected Boolean create(Object... params) {
             try {
                 Context context = (Context) params[0];
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.heytap.openid", 0);
@@ -89,7 +89,7 @@ final class OppoIdProvider implements IdProvider2 {
     public String getName() {
         // With no fallback this name is always reported; otherwise it depends on the background
         // check's stored result.
-        if (fallback == null || oppoChecker.getResult()) {
+        if (fallback == null || oppoChecker.get()) {
             return "OnePlus/Oppo";
         } else {
             return fallback.getName();
@@ -104,7 +104,7 @@ final class OppoIdProvider implements IdProvider2 {
         }
         // Passing the context here starts or awaits the check; getName and getIds read its result
         // without a context, so isSupported is expected to run first.
-        boolean supported = oppoChecker.getResult(context);
+        boolean supported = oppoChecker.get(context);
         if (fallback == null || supported) {
             return supported;
         } else {
@@ -115,15 +115,15 @@ final class OppoIdProvider implements IdProvider2 {
     @Override
     public IdInfo getIds(Context context) {
         // Delegates entirely to the fallback when the check did not succeed.
-        if (fallback != null && !oppoChecker.getResult()) {
+        if (fallback != null && !oppoChecker.get()) {
             return fallback.getIds(context);
         }
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.heytap.openid", "com.heytap.openid.IdentifyService"));
         intent.setAction("action.com.heytap.openid.OPEN_ID_SERVICE");
-        String oaid = (String) new ServiceBinderTask<OpenIdService, String>(context, intent, new ServiceBinderTask.ServiceCallback<OpenIdService, String>() {
+        String oaid = (String) new ServiceBinderTask<String, OpenIdService>(context, intent, new ServiceBinderTask.ServiceCallback<String, OpenIdService>() {
             @Override
-            public String doCall(OpenIdService service) throws Exception {
+            public String convert(OpenIdService service) throws Exception {
                 if (service == null) {
                     return null;
                 } else {
@@ -138,7 +138,7 @@ final class OppoIdProvider implements IdProvider2 {
             }
 
             @Override
-            public OpenIdService toService(IBinder binder) {
+            public OpenIdService toInterface(IBinder binder) {
                 return OpenIdService.OpenIdStub.asInterface(binder);
             }
         }).execute();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bytedance.bdinstall.O00OoO0o;
+import com.bytedance.bdinstall.InstallUtils;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public class ParamsSnapshot {
 
     public ParamsSnapshot(JSONObject jSONObject) {
         JSONObject jSONObject2 = new JSONObject();
-        O00OoO0o.O000000o(jSONObject2, jSONObject);
+        InstallUtils.mergeJson(jSONObject2, jSONObject);
         this.params = jSONObject2;
     }
 

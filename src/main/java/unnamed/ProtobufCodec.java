@@ -25,32 +25,32 @@ class ProtobufCodec implements WsMessageCodec {
         long logId = Wire.get(frame.logid, Frame.DEFAULT_LOGID);
         int service = Wire.get(frame.service, Frame.DEFAULT_SERVICE);
         int method = Wire.get(frame.method, Frame.DEFAULT_METHOD);
-        List<Frame.O00000Oo> headers = Wire.get(frame.headers, Collections.<Frame.O00000Oo>emptyList());
+        List<Frame.ExtendedEntry> headers = Wire.get(frame.headers, Collections.<Frame.ExtendedEntry>emptyList());
         String payloadEncoding = Wire.get(frame.payload_encoding, "");
         String payloadType = Wire.get(frame.payload_type, "");
         // An absent payload becomes the default ByteString rather than null before conversion.
         byte[] payload = Wire.get(frame.payload, Frame.DEFAULT_PAYLOAD).toByteArray();
         WsChannelMsg wsChannelMsg = new WsChannelMsg();
-        wsChannelMsg.O00000Oo(logId);
-        wsChannelMsg.O000000o(seqId);
-        wsChannelMsg.O000000o(service);
-        wsChannelMsg.O00000Oo(method);
+        wsChannelMsg.setLogId(logId);
+        wsChannelMsg.setSeqId(seqId);
+        wsChannelMsg.setService(service);
+        wsChannelMsg.setMethod(method);
         // The size check always holds, so any non-null list, even empty, replaces the message
         // headers.
         if (headers != null && headers.size() >= 0) {
             List<WsChannelMsg.MsgHeader> wsHeaders = new ArrayList<>();
-            for (Frame.O00000Oo h : headers) {
+            for (Frame.ExtendedEntry h : headers) {
                 WsChannelMsg.MsgHeader msgHeader = new WsChannelMsg.MsgHeader();
                 // A header with a missing key or value gets an empty string instead of null.
-                msgHeader.O000000o(Wire.get(h.key, ""));
-                msgHeader.O00000Oo(Wire.get(h.value, ""));
+                msgHeader.setKey(Wire.get(h.key, ""));
+                msgHeader.setValue(Wire.get(h.value, ""));
                 wsHeaders.add(msgHeader);
             }
-            wsChannelMsg.O000000o(wsHeaders);
+            wsChannelMsg.setHeaders(wsHeaders);
         }
-        wsChannelMsg.O000000o(payloadEncoding);
-        wsChannelMsg.O00000Oo(payloadType);
-        wsChannelMsg.O000000o(payload);
+        wsChannelMsg.setPayloadEncoding(payloadEncoding);
+        wsChannelMsg.setPayloadType(payloadType);
+        wsChannelMsg.setPayload(payload);
         return wsChannelMsg;
     }
 
@@ -62,27 +62,27 @@ class ProtobufCodec implements WsMessageCodec {
         }
         ByteString payloadBytes;
         // A null payload is sent as an empty byte string so the frame still carries the field.
-        if (msg.O0000Oo0() != null) {
-            payloadBytes = ByteString.of(msg.O0000Oo0());
+        if (msg.getPayload() != null) {
+            payloadBytes = ByteString.of(msg.getPayload());
         } else {
             payloadBytes = ByteString.EMPTY;
         }
-        Frame.O000000o builder = new Frame.O000000o()
-                .O00000Oo(msg.O00000Oo())
-                .O000000o(msg.O000000o())
-                .O000000o(msg.O00000o0())
-                .O000000o(msg.O0000O0o())
-                .O00000Oo(msg.O0000OOo())
-                .O000000o(payloadBytes)
-                .O00000Oo(msg.O00000o());
-        List<WsChannelMsg.MsgHeader> headers = msg.O00000oO();
-        List<Frame.O00000Oo> frameHeaders = new ArrayList<>();
+        Frame.Builder builder = new Frame.Builder()
+                .logid(msg.getLogId())
+                .seqid(msg.getSeqId())
+                .service(msg.getService())
+                .payload_encoding(msg.getPayloadEncoding())
+                .payload_type(msg.getPayloadType())
+                .payload(payloadBytes)
+                .method(msg.getMethod());
+        List<WsChannelMsg.MsgHeader> headers = msg.getHeaders();
+        List<Frame.ExtendedEntry> frameHeaders = new ArrayList<>();
         if (headers != null) {
             for (WsChannelMsg.MsgHeader headerItem : headers) {
-                Frame.O00000Oo frameHeadItem = new Frame.O00000Oo.O000000o()
-                        .O000000o(headerItem.O000000o())
-                        .O00000Oo(headerItem.O00000Oo())
-                        .O000000o();
+                Frame.ExtendedEntry frameHeadItem = new Frame.ExtendedEntry.Builder()
+                        .key(headerItem.getKey())
+                        .value(headerItem.getValue())
+                        .build();
                 frameHeaders.add(frameHeadItem);
             }
 
@@ -90,8 +90,8 @@ class ProtobufCodec implements WsMessageCodec {
         // Headers are set only when at least one exists, leaving the field absent for an empty or
         // null list.
         if (!frameHeaders.isEmpty()) {
-            builder.O000000o(frameHeaders);
+            builder.headers(frameHeaders);
         }
-        return Frame.ADAPTER.encode(builder.O000000o());
+        return Frame.ADAPTER.encode(builder.build());
     }
 }

@@ -23,4 +23,5 @@ public class RequestParams2 {
   public long cacheMaxAge;
   public long cacheTtl;
   public int threadCount;
+  public boolean reportEnabled = true;
 }

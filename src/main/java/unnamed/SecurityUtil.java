@@ -32,7 +32,7 @@ public class SecurityUtil {
 
         private static SecretKey deriveKey(String str1, int len) {
             byte[] ptBytes = str1.getBytes(StandardCharsets.UTF_8);
-            byte[] keyBytes = ByteArrays.fitLength(ptBytes, len);
+            byte[] keyBytes = Sha1Prng2.generateBytes(ptBytes, len);
             return new SecretKeySpec(keyBytes, "AES");
         }
 

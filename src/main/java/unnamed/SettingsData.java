@@ -18,6 +18,11 @@ public class SettingsData {
         this.expireTime = expireTime;
     }
 
+    /** Freshly fetched settings: created now, no expiry. */
+    public SettingsData(JSONObject settingsJson, String version) {
+        this(settingsJson, version, System.currentTimeMillis(), 0);
+    }
+
     public JSONObject getSettingsJson() {
         return settingsJson;
     }

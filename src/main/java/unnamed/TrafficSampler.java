@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.bytedance.common.utility.Logger;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -74,7 +77,7 @@ public class TrafficSampler {
       //To support multiple calling concurrently
       if (refCount.getAndIncrement() == 0) {
         if (Logger.isDebug()) {
-          Logger.debug(TAG, "startSampling");
+          Logger.d(TAG, "startSampling");
         }
         samplingHandler.startTimer();
         // Sets the baseline for the first interval's duration passed to the quality monitor.
@@ -90,7 +93,7 @@ public class TrafficSampler {
       // later starts no longer reach zero.
       if (refCount.decrementAndGet() == 0) {
         if (Logger.isDebug()) {
-          Logger.debug(TAG, "stopSampling");
+          Logger.d(TAG, "stopSampling");
         }
         samplingHandler.stopTimer();
         // Takes one final sample for the partial interval, then resets the byte baseline.
@@ -111,7 +114,7 @@ public class TrafficSampler {
   protected void sampleTraffic() {
     try {
       long receivedBytes;
-      if (IoUtils2.isWifi(com.ss.android.socialbase.downloader.downloader.O00000Oo.O000O0o())) {
+      if (IoUtils2.isWifi(DownloadComponentManager.getAppContext())) {
         receivedBytes = getWifiRxBytes();
       }else{
         receivedBytes = TrafficStats.getMobileRxBytes();

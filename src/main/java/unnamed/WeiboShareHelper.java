@@ -199,13 +199,13 @@ public class WeiboShareHelper implements ShareProvider {
                         // 21332 always goes straight to reauthorization.
                         reauthorize();
                     } else {
-                        callback.onFailure(e);
+                        callback.onError(e);
                     }
                 } else {
-                    callback.onFailure(e);
+                    callback.onError(e);
                 }
             } catch (Exception ex) {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         }
 

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Layout;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -50,6 +51,22 @@ public class DrawableSizeUtil {
         // density 2.0 and dp 10.3 give 20.6 + 0.5 = 21.1, which becomes 21. Negative results
         // truncate toward zero.
         return (int) (context.getResources().getDisplayMetrics().density * dp + 0.5d);
+    }
+
+    /** dp scaled to pixels for this display. */
+    public static float toScaledSize(Context context, double dp) {
+        return (float) (dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Sets the text size in pixels. */
+    public static void applySize(TextView textView, float px) {
+        if (textView != null) {
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+        }
+    }
+
+    public static void setTextSize(TextView textView, float px) {
+        applySize(textView, px);
     }
 
     public static int getDrawableHeight(Drawable drawable) {

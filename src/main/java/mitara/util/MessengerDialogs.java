@@ -88,6 +88,11 @@ public class MessengerDialogs {
         return showJumpDialog(context, isDesktop ? 1 : 0, clickListener, dismissListener);
     }
 
+    /** Suggests installing the messenger (the store page), from an app's own window. */
+    public static Dialog showSuggestDialog(Context context) {
+        return showJumpDialog(context, 0, null, null);
+    }
+
     public static boolean isBulletMessengerInstalled(Context context) {
         return isPackageInstalled(context, "com.bullet.messenger");
     }

@@ -77,7 +77,7 @@ public class SmartisanDatePickerDialog extends Dialog implements View.OnClickLis
 
         mTitle = (MenuDialogTitleBar) this.findViewById(R.id.menu_dialog_title_bar);
         DrawableSizeUtil.setTextSize(mTitle.getTitleView(),
-                DrawableSizeUtil.dipToPx(context, 19.0));
+                DrawableSizeUtil.dpToPx(context, 19.0));
 
         mDatePicker = (SmartisanDatePicker) findViewById(R.id.date_picker);
         // The picker reports changes back through this dialog, which keeps the title in step.

@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the passport (account) server prod-one.example, a plain one that lets the code run:
- * every request is kept; a token beat (/passport/token/beat/v2/) hands out a new X-Tt-Token; account
+ * every request is kept; a token beat (/passport/token/beat/v2/) hands out a new X-Tt-Token (a beat with a
+ * token the server no longer knows answers session_expired); account
  * info (/passport/account/info/v2/) answers the user the presented token belongs to, else
  * session_expired; logout (/passport/user/logout/) drops the token.
  */
@@ -34,6 +35,11 @@ public final class PassportServer {
         StubServers.handle(HOST, "/passport/token/beat/", PassportServer::beat);
         StubServers.handle(HOST, "/passport/account/info/", PassportServer::info);
         StubServers.handle(HOST, "/passport/user/logout/", PassportServer::logout);
+    }
+
+    /** Ends every session on the server side, as when sessions time out. */
+    public static void expireSessions() {
+        tokens.clear();
     }
 
     private static String keep(HttpExchange ex) throws IOException {
@@ -60,6 +66,14 @@ public final class PassportServer {
     private static void beat(HttpExchange ex) throws IOException {
         String old = keep(ex);
         Long user = old == null ? null : tokens.remove(old);
+        if (old != null && user == null) {
+            try {
+                answer(ex, "error", new JSONObject().put("error_name", "session_expired"));
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            return;
+        }
         String fresh = "tok-" + issued.incrementAndGet();
         tokens.put(fresh, user != null ? user : 1000L + issued.get());
         ex.getResponseHeaders().add("X-Tt-Token", fresh);

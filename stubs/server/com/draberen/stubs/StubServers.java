@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -22,18 +23,30 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the servers the app and its SDKs talk to: one HTTP (port 80) and one HTTPS (port 443)
  * server on this machine for every host name in stubs/hosts, dispatching each request by its Host
  * header and path prefix to the handler a stand-in registered. The HTTPS key is made at build time
- * (src/build/StubCert.java) and passed in -Dstubs.keystore.
+ * (src/build/StubCert.java) and passed in -Dstubs.keystore. Robolectric may load this class once per
+ * sandbox: the servers and the handlers are kept JVM-wide, in the system properties.
  */
 public final class StubServers {
-    private static final Map<String, HttpHandler> HANDLERS = new ConcurrentHashMap<>();
-    private static HttpServer http;
-    private static HttpsServer https;
+    private static final Properties JVM = System.getProperties();
+    @SuppressWarnings("unchecked")
+    private static final Map<String, HttpHandler> HANDLERS =
+            (Map<String, HttpHandler>) JVM.computeIfAbsent("stubs.handlers", k -> new ConcurrentHashMap<>());
 
     private StubServers() {}
 
     /** Starts both servers once a JVM; waits while another process holds the ports. */
-    public static synchronized void start() throws Exception {
-        if (http != null) return;
+    public static void start() throws Exception {
+        synchronized (HANDLERS) {
+            if (JVM.get("stubs.started") == null) {
+                listen();
+                JVM.put("stubs.started", Boolean.TRUE);
+            }
+        }
+    }
+
+    private static void listen() throws Exception {
+        HttpServer http = null;
+        HttpsServer https;
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         HttpHandler dispatch = StubServers::dispatch;
         for (int tries = 0; ; tries++) {

@@ -15,7 +15,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.BackgroundTask;
+import unnamed.LazyValue;
 
 /**
  * Static registry of named executors, services, loopers and handlers, with lazily created shared
@@ -32,8 +32,8 @@ public class ThreadHelper {
     private static Map<String, Looper> loopers = new ConcurrentHashMap<>(4);
     private static Map<String, Handler> handlers = new ConcurrentHashMap<>(4);
 
-    private static final BackgroundTask<Executor> defaultExecutorFactory =
-            new BackgroundTask<Executor>() {
+    private static final LazyValue<Executor> defaultExecutorFactory =
+            new LazyValue<Executor>() {
 
                 @Override
                 protected Executor create(Object... args) {
@@ -49,8 +49,8 @@ public class ThreadHelper {
                 }
             };
 
-    private static final BackgroundTask<ExecutorService> serviceFactory =
-            new BackgroundTask<ExecutorService>() {
+    private static final LazyValue<ExecutorService> serviceFactory =
+            new LazyValue<ExecutorService>() {
 
                 @Override
                 protected ExecutorService create(Object... args) {
@@ -65,8 +65,8 @@ public class ThreadHelper {
                 }
             };
 
-    private static final BackgroundTask<Looper> looperFactory =
-            new BackgroundTask<Looper>() {
+    private static final LazyValue<Looper> looperFactory =
+            new LazyValue<Looper>() {
 
                 @Override
                 protected Looper create(Object... args) {
@@ -84,8 +84,8 @@ public class ThreadHelper {
                     return looper;
                 }
             };
-    private static final BackgroundTask<Handler> handlerFactory =
-            new BackgroundTask<Handler>() {
+    private static final LazyValue<Handler> handlerFactory =
+            new LazyValue<Handler>() {
 
                 @Override
                 protected Handler create(Object... args) {

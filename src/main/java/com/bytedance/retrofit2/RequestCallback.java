@@ -1,7 +1,10 @@
 package com.bytedance.retrofit2;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Timing record a request carries through the stack ({@code Request2.getCallback()}): each stage
@@ -15,10 +18,10 @@ public class RequestCallback {
     /** Set by a concurrent request: its transaction id and error log, and its own start/end. */
     public String transactionId;
     public boolean concurrent;
-    public String errorLogs;
+    public List<JSONObject> errorLogs;
     public long requestStartTime;
     public long requestEndTime;
-    public long responseTime;
+    public long executeTime;
     public final Map<String, Long> requestTimings = new LinkedHashMap<>();
     public final Map<String, Long> responseTimings = new LinkedHashMap<>();
 }

@@ -230,7 +230,7 @@ public final class Retrofit {
         }
 
         @Override
-        public Response proceed(unnamed.Request2 request) throws Exception {
+        public Response<?> proceed(unnamed.Request2 request) throws Exception {
             if (index >= interceptors.size()) throw new AssertionError();
             return interceptors.get(index).intercept(new RealChain(interceptors, index + 1, request, metrics));
         }

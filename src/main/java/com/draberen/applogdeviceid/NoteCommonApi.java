@@ -1,36 +1,32 @@
 package com.draberen.applogdeviceid;
 
-import com.bytedance.retrofit2.Call;
+import com.bytedance.retrofit2.Call2;
 
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Flag;
-import unnamed.NetHeader;
-import unnamed.Optional;
-import unnamed.ParamMarker;
-import unnamed.ParamOptional;
-import unnamed.Path;
+import unnamed.AddCommonParam;
+import unnamed.Body;
+import unnamed.FieldMap;
+import unnamed.FormUrlEncoded;
+import unnamed.Get;
+import unnamed.Header3;
+import unnamed.HeaderList;
+import unnamed.MaxLength;
+import unnamed.Post;
 import unnamed.RequestBody3;
-import unnamed.Sensitive;
-import unnamed.Key;
-import unnamed.MethodName;
-import unnamed.Skip;
+import unnamed.Url;
 
-/**
- * Retrofit-style network interface for GET, raw-body POST and form POST requests, each taking a
- * cache time, URL, headers and a force-refresh flag.
- */
 public interface NoteCommonApi {
 
 
-    @Key
-    Call<String> get(@ParamOptional int cacheTime, @Path String url, @ParamMarker List<NetHeader> list, @Flag boolean forceRefresh);
+    @Get
+    Call2<String> get(@MaxLength int cacheTime, @Url String url, @HeaderList List<Header3> list, @AddCommonParam boolean forceRefresh);
 
-    @MethodName
-    Call<String> postData(@ParamOptional int cacheTime, @Path String url, @Sensitive RequestBody3 body, @ParamMarker List<NetHeader> list, @Flag boolean forceRefresh);
+    @Post
+    Call2<String> postData(@MaxLength int cacheTime, @Url String url, @Body RequestBody3 body, @HeaderList List<Header3> list, @AddCommonParam boolean forceRefresh);
 
-    @Skip
-    @MethodName
-    Call<String> postForm(@ParamOptional int cacheTime, @Path String url, @Optional(true) Map<String, String> params, @ParamMarker List<NetHeader> list, @Flag boolean forceRefresh);
+    @FormUrlEncoded
+    @Post
+    Call2<String> postForm(@MaxLength int cacheTime, @Url String url, @FieldMap Map<String, String> params, @HeaderList List<Header3> list, @AddCommonParam boolean forceRefresh);
 }

@@ -3,7 +3,8 @@ package com.draberen.applogdeviceid;
 import android.net.Uri;
 import android.util.Pair;
 
-import com.bytedance.common.utility.O0000Oo0;
+import com.bytedance.common.utility.NetworkClient;
+import com.bytedance.common.utility.ResponseCodeException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,7 +20,7 @@ import unnamed.RetrofitManager;
  * Adapts the string-returning GET and POST calls to Retrofit by splitting each absolute URL into a
  * base URL and a relative path.
  */
-public class NoteNetworkClient extends O0000Oo0 {
+public class NoteNetworkClient extends NetworkClient {
 
     /**
      * Keeps map iteration order; a null map gives null rather than an empty list, so callers can
@@ -68,18 +69,18 @@ public class NoteNetworkClient extends O0000Oo0 {
     }
 
     @Override
-    public String get(String url, Map<String, String> headers, O0000Oo0.O000000o callback) throws Exception {
+    public String get(String url, Map<String, String> headers, NetworkClient.ResponseCallback callback) throws Exception {
         Pair<String, String> result = parseUrl(url);
         String baseUrl = result.first;
         String path = result.second;
         NoteCommonApi api = RetrofitManager.createService(baseUrl, NoteCommonApi.class);
         // Unlike the POST variants, failures here propagate unwrapped; a null callback means the
         // flag passed is false.
-        return (String) api.get(-1, path, convertHeaders(headers), callback != null ? callback.O000000o : false).O000000o().O00000o();
+        return (String) api.get(-1, path, convertHeaders(headers), callback != null ? callback.addCommonParams : false).execute().body();
     }
 
     @Override
-    public String post(String url, List<Pair<String, String>> params, Map<String, String> headers, O0000Oo0.O000000o callback) throws com.bytedance.common.utility.O000000o {
+    public String post(String url, List<Pair<String, String>> params, Map<String, String> headers, NetworkClient.ResponseCallback callback) throws ResponseCodeException {
         try {
             Pair<String, String> result = parseUrl(url);
             String baseUrl = result.first;
@@ -94,19 +95,19 @@ public class NoteNetworkClient extends O0000Oo0 {
                     fields.put(pair.first, pair.second);
                 }
             }
-            return (String) api.postForm(-1, path, fields, h, callback != null ? callback.O000000o : false).O000000o().O00000o();
+            return (String) api.postForm(-1, path, fields, h, callback != null ? callback.addCommonParams : false).execute().body();
         } catch (Exception e) {
             // HTTP errors keep their status code; any other failure is reported with code 0.
             if (e instanceof HttpStatusException) {
-                throw new com.bytedance.common.utility.O000000o(((HttpStatusException) e).getStatusCode(), e.getMessage());
+                throw new ResponseCodeException(((HttpStatusException) e).getStatusCode(), e.getMessage());
             } else {
-                throw new com.bytedance.common.utility.O000000o(0, e.getMessage());
+                throw new ResponseCodeException(0, e.getMessage());
             }
         }
     }
 
     @Override
-    public String post(String url, byte[] data, Map<String, String> headers, O0000Oo0.O000000o callback) throws com.bytedance.common.utility.O000000o {
+    public String post(String url, byte[] data, Map<String, String> headers, NetworkClient.ResponseCallback callback) throws ResponseCodeException {
         try {
             Pair<String, String> result = parseUrl(url);
             String baseUrl = result.first;
@@ -120,12 +121,12 @@ public class NoteNetworkClient extends O0000Oo0 {
                 headers.remove("Content-Type");
             }
             List<Header3> h = convertHeaders(headers);
-            return (String) api.postData(-1, path, new RequestBody2(contentType, data), h, callback != null ? callback.O000000o : false).O000000o().O00000o();
+            return (String) api.postData(-1, path, new RequestBody2(contentType, data), h, callback != null ? callback.addCommonParams : false).execute().body();
         } catch (Exception e) {
             if (e instanceof HttpStatusException) {
-                throw new com.bytedance.common.utility.O000000o(((HttpStatusException) e).getStatusCode(), e.getMessage());
+                throw new ResponseCodeException(((HttpStatusException) e).getStatusCode(), e.getMessage());
             } else {
-                throw new com.bytedance.common.utility.O000000o(0, e.getMessage());
+                throw new ResponseCodeException(0, e.getMessage());
             }
         }
     }

@@ -2,7 +2,7 @@ package com.draberen.applogdeviceid;
 
 import android.content.Context;
 
-import com.bytedance.ttnet.O00000o;
+import com.bytedance.ttnet.ITTNetDepend;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Supplies the configuration the network stack reads at init; most hooks are deliberately no-ops
  * or neutral defaults.
  */
-public class TTNetDependImpl implements O00000o {
+public class TTNetDependImpl implements ITTNetDepend {
 
     private static volatile TTNetDependImpl sInstance = null;
 

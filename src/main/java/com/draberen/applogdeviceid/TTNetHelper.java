@@ -7,7 +7,6 @@ import com.bytedance.ttnet.TTNetInit;
 
 import java.util.Map;
 
-import unnamed.ApiTag;
 import unnamed.HeaderRuleMatcher;
 
 public class TTNetHelper {
@@ -15,14 +14,14 @@ public class TTNetHelper {
      * Injects the common app-log parameters into every request; success, error and init callbacks
      * do nothing.
      */
-    private static final HeaderRuleMatcher.ApiHook<ApiTag> sApiProcessHook =
-            new HeaderRuleMatcher.ApiHook<ApiTag>() {
+    private static final HeaderRuleMatcher.ApiHook<Object> sApiProcessHook =
+            new HeaderRuleMatcher.ApiHook<Object>() {
                 @Override
-                public void handleApiError(String url, Throwable e, long requestTime, ApiTag apiTag) {
+                public void handleApiError(String url, Throwable e, long requestTime, Object apiTag) {
                 }
 
                 @Override
-                public void handleApiOk(String url, long requestTime, ApiTag apiTag) {
+                public void handleApiOk(String url, long requestTime, Object apiTag) {
                 }
 
                 @Override
@@ -50,17 +49,17 @@ public class TTNetHelper {
                 public void onTryInit() {
                 }
             };
-    private static final HeaderRuleMatcher.MonitorHook<ApiTag> sMonitorProcessHook =
-            new HeaderRuleMatcher.MonitorHook<ApiTag>() {
+    private static final HeaderRuleMatcher.MonitorHook<Object> sMonitorProcessHook =
+            new HeaderRuleMatcher.MonitorHook<Object>() {
                 @Override
                 public void monitorApiError(long requestHeaderTime, long reqContextBodyTime, String url,
                                             String alias,
-                                            ApiTag apiTag, Throwable e) {
+                                            Object apiTag, Throwable e) {
                 }
 
                 @Override
                 public void monitorApiOk(long requestHeaderTime, long reqContextBodyTime, String url, String alias,
-                                         ApiTag apiTag) {
+                                         Object apiTag) {
                 }
             };
 

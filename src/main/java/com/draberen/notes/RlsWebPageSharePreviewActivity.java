@@ -19,13 +19,13 @@ public class RlsWebPageSharePreviewActivity extends WebPageSharePreviewActivity 
             }
         } else {
             if (resultCode == RESULT_OK && requestCode == 1) {
-                shareButton.performClick();
+                nextButton.performClick();
             }
         }
     }
 
     @Override
-    public AccountProvider savePicture() {
+    public AccountProvider createAccountProvider() {
         return new AccountWebpageShare();
     }
 }

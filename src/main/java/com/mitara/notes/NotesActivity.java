@@ -296,6 +296,13 @@ public class NotesActivity extends NotesBaseActivity {
 
     protected FragmentSwitcher fragmentSwitcher;
 
+    /** Set by the list while its rows animate (it drops reloads until they end). */
+    private boolean listRefreshing;
+
+    public void setRefreshable(boolean refreshing) {
+        listRefreshing = refreshing;
+    }
+
     @Override
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);

@@ -53,7 +53,7 @@ import java.util.List;
 import mitara.app.SmartisanProgressDialogCompat;
 
 import unnamed.PicDragItem;
-import unnamed.StorageConstants;
+import unnamed.NotesStorage;
 import unnamed.FileUriUtils;
 
 public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity implements ActivityHost {
@@ -130,7 +130,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
             // Sharing starts only after sync permission is granted. The button is throttled for
             // 2000 ms to block double taps. The note detail is then re-read from the provider by
             // noteId.
-            new SyncPermissionHelper().requestPermission(WebPageSharePreviewActivity.this, new PermissionCheckActivity.PermissionResultListener() {
+            new SyncPermissionHelper().requestPermission(WebPageSharePreviewActivity.this, new PermissionCheckActivity.PermissionResultCallback() {
                 @Override
                 public void onRequestPermissionsResult(boolean granted) {
                     if (granted) {
@@ -254,7 +254,7 @@ public class WebPageSharePreviewActivity extends Convert2PicturePreviewActivity 
             // A bare file path is resolved against the attachment folder into a content Uri;
             // anything else is parsed as a Uri string.
             if (NotesHelper.isFilePath(note)) {
-                uri = FileUriUtils.getUriForFile(imageItem.getContext(), new File(StorageConstants.attachFolder, note));
+                uri = FileUriUtils.getUriForFile(imageItem.getContext(), new File(NotesStorage.ATTACH_FOLDER, note));
             } else {
                 uri = Uri.parse(note);
             }

@@ -91,7 +91,7 @@ public class WebpageSharePresenter implements ProgressListener {
                 for (String imagePath : result.imagePaths) {
                     // Image paths are relative to the attachment folder; the first successful
                     // decode ends the scan.
-                    if(androidQRCodeReader.decode(NotesStorage.attachFolder + "/" + imagePath) != null) {
+                    if(androidQRCodeReader.decode(NotesStorage.ATTACH_FOLDER + "/" + imagePath) != null) {
                         scanFound = 1;
                         break;
                     }
@@ -122,7 +122,7 @@ public class WebpageSharePresenter implements ProgressListener {
             @Override
             public void onEmptyResult(WebpageUploadResult result) {
                 if (result == null) {
-                    onSuccess(null);
+                    onResultError(null);
                     return;
                 }
                 uploadResult = result;
@@ -155,7 +155,7 @@ public class WebpageSharePresenter implements ProgressListener {
             }
 
             @Override
-            public void onSuccess(WebpageUploadResult result) {
+            public void onResultError(WebpageUploadResult result) {
                 listener.saveContent();
                 if (result == null) {
                     DebugLog.logToCommon("Notes_ShareWebpage:  服务器不可用");

@@ -21,6 +21,7 @@ public class FloatViewManager implements DragSortListView.FloatViewProvider {
 	private int dragPosition = -1;
 	private int floatOffsetY = 0;
 	private int floatOffsetX = 0;
+	private int floatBackgroundColor = 0;
 
 	public FloatViewManager(ListView listView) {
 		this.listView = listView;
@@ -72,7 +73,7 @@ public class FloatViewManager implements DragSortListView.FloatViewProvider {
 			// parent throws IllegalStateException.
 			parent.removeView(this.floatImageView);
 		}
-		this.floatImageView.setBackgroundColor(0);
+		this.floatImageView.setBackgroundColor(this.floatBackgroundColor);
 		childAt.setDrawingCacheEnabled(true);
 		FrameLayout floatLayout = new FrameLayout(this.listView.getContext());
 		floatLayout.setLayoutParams(new FrameLayout.LayoutParams(width, height));
@@ -94,6 +95,11 @@ public class FloatViewManager implements DragSortListView.FloatViewProvider {
 		}
 		this.floatBitmap.recycle();
 		this.floatBitmap = null;
+	}
+
+	/** Colour behind the dragged row's image, 0 (transparent) by default. */
+	public void setBackgroundColor(int color) {
+		this.floatBackgroundColor = color;
 	}
 
 	public void setFloatOffset(int i) {

@@ -17,8 +17,8 @@ import mitara.tablet.dslv.DragSortListView;
  * Flattens headers and their expanded children into one row list and serves it to a drag-sort list
  * view.
  */
-public class NavListAdapter extends BaseAdapter implements DragSortListView.O0000Oo0,
-    DragSortListView.O000O00o, NavListDragSortController.DragChecker {
+public class NavListAdapter extends BaseAdapter implements DragSortListView.DropListener,
+    DragSortListView.RemoveListener, NavListDragSortController.DragChecker {
 
     public static interface OnItemClickListener {
         void onItemClick(View view, TextItem item);
@@ -127,7 +127,7 @@ public class NavListAdapter extends BaseAdapter implements DragSortListView.O000
     }
 
     @Override
-    public void O000000o(int position) {
+    public void remove(int position) {
         if(observable.hasObservers()) {
             observable.notifyItemRemoved(position);
         }
@@ -175,7 +175,7 @@ public class NavListAdapter extends BaseAdapter implements DragSortListView.O000
     }
 
     @Override
-    public void a_(int originalItemPos, int newItemPos) {
+    public void drop(int originalItemPos, int newItemPos) {
         if (observable.hasObservers()) {
             observable.notifyItemMoved(originalItemPos, newItemPos);
         }

@@ -28,20 +28,20 @@ public class NavListDragSortController extends DragSortController {
         super(dslv, dragHandleId, dragInitMode, removeMode, clickRemoveId, flingHandleId);
         this.listView = dslv;
         // Calls the superclass member with zero before any drag starts.
-        O00000oO(0);
+        setDragStartMode(0);
     }
 
     @Override
-    public void O000000o(View floatView) {
-        super.O000000o(floatView);
+    public void onDestroyFloatView(View floatView) {
+        super.onDestroyFloatView(floatView);
         // Resets the tracked x so the next drag starts measuring crossings from the left edge.
         lastX = 0;
     }
 
     @Override
-    public void O000000o(View floatView, Point floatPoint, Point touchPoint) {
-        super.O000000o(floatView, floatPoint, touchPoint);
-        if (O00000Oo()) {
+    public void onDragFloatView(View floatView, Point floatPoint, Point touchPoint) {
+        super.onDragFloatView(floatView, floatPoint, touchPoint);
+        if (isRemoveEnabled()) {
             int lastX = this.lastX;
             this.lastX = floatPoint.x;
             // Only the distance from zero matters, so a float moved 100px left or right gives the
@@ -84,21 +84,21 @@ public class NavListDragSortController extends DragSortController {
     }
 
     @Override
-    public boolean O000000o(int itemPos, int deltaX, int deltaY) {
+    public boolean startDragAt(int itemPos, int deltaX, int deltaY) {
         // The adapter may veto a drag per item; with no checker set, every position may start.
         if (dragChecker != null && !dragChecker.canDrag(itemPos)) {
             return false;
         }
         // flag bits: 12 when sorting is enabled, 3 added when removing is enabled
         int dragFlags = 0;
-        if (O000000o()) {
+        if (isSortEnabled()) {
             dragFlags = 12;
         }
-        if (O00000Oo()) {
+        if (isRemoveEnabled()) {
             dragFlags |= 3;
         }
         // The base class works in adapter positions, so list header views are subtracted first.
-        boolean flag = O000000o(itemPos - listView.getHeaderViewsCount(), dragFlags,
+        boolean flag = startDrag(itemPos - listView.getHeaderViewsCount(), dragFlags,
                 deltaX, deltaY);
         // activeView must already be set, or this throws.
         listView.setItemHeightCollapsed(activeView.getMeasuredHeight());
@@ -106,13 +106,13 @@ public class NavListDragSortController extends DragSortController {
     }
 
     @Override
-    public void O00000o(int colorRGBA) {
+    public void setBackgroundColor(int colorRGBA) {
         highlightColor = colorRGBA;
     }
 
     @Override
-    public View O00000o0(int position) {
-        activeView = super.O00000o0(position);
+    public View onCreateFloatView(int position) {
+        activeView = super.onCreateFloatView(position);
         // The source row keeps the highlight color while its float view is shown.
         activeView.setBackgroundColor(highlightColor);
         return activeView;

@@ -17,10 +17,10 @@ public class NavigationListView extends DragSortListView {
     public NavigationListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         dragController = new NavListDragSortController(this, 0, 2, 1, 0, 0);
-        dragController.O00000Oo(true);
-        dragController.O000000o(true);
+        dragController.setRemoveEnabled(true);
+        dragController.setSortEnabled(true);
         // Highlight color 0 is a fully transparent ARGB int.
-        dragController.O00000o(0);
+        dragController.setBackgroundColor(0);
         setFloatViewManager(dragController);
         setOnTouchListener(dragController);
     }

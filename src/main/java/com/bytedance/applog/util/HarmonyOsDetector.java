@@ -2,13 +2,13 @@ package com.bytedance.applog.util;
 
 import java.lang.reflect.Method;
 
-import unnamed.BackgroundTask;
+import unnamed.LazyValue;
 
 public class HarmonyOsDetector {
     /**
      * The result is cached, so detection runs once per process.
      */
-    private static final BackgroundTask<Boolean> harmonyCache = new BackgroundTask<Boolean>() {
+    private static final LazyValue<Boolean> harmonyCache = new LazyValue<Boolean>() {
         @Override
         protected Boolean create(Object[] params) {
             return queryOsBrand(params);

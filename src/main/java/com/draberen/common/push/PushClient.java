@@ -19,12 +19,12 @@ import com.draberen.common.push.service.PushCallback;
 
 import unnamed.CometConnection;
 import unnamed.CometListener;
-import unnamed.CometMessage;
+import unnamed.PushMessage;
 import unnamed.CommonCometEntity;
 import unnamed.HttpCallback;
 import unnamed.HttpClient;
 import unnamed.MessageCodec;
-import unnamed.PushServiceUtils;
+import unnamed.CometLogger;
 
 /**
  * Process-wide singleton that owns the comet socket, the heartbeat, offline message fetching and
@@ -55,7 +55,7 @@ public class PushClient {
     private PushClient(Context context) {
         this.context = context;
         this.listenerList = new CopyOnWriteArrayList<PushCallback>();
-        this.cometNode = new CommonCometEntity(PushServiceUtils.getDeviceId(context));
+        this.cometNode = new CommonCometEntity(CometLogger.getDeviceId(context));
         // Stored as -1 by default; the value is loaded from preferences so that replays from
         // before a restart are rejected.
         this.byteBuffer = new ByteArrayOutputStream();
@@ -79,7 +79,7 @@ public class PushClient {
     }
 
     public void notifySwitchChanged(boolean login, String imei) {
-        PushServiceUtils.setImei(imei);
+        CometLogger.setImei(imei);
         Intent intent = new Intent("com.draberen.common.push.SWITCH_CHANGED");
         intent.setPackage(context.getPackageName());
         intent.putExtra("login", login);
@@ -108,13 +108,13 @@ public class PushClient {
                     listener.onError(args[0]);
                     break;
                 case 2:
-                    listener.onMessage((CometMessage) args[0]);
+                    listener.onMessage((PushMessage) args[0]);
                     break;
                 case 3:
                     listener.onClosed();
                     break;
                 case 4:
-                    listener.onMessages((ArrayList<CometMessage>) args[0]);
+                    listener.onMessages((ArrayList<PushMessage>) args[0]);
                     break;
                 default:
                     break;
@@ -129,7 +129,7 @@ public class PushClient {
         }
 
         @Override
-        public void onMessage(CometMessage message) {
+        public void onMessage(PushMessage message) {
             dispatch(2, message);
         }
 
@@ -139,7 +139,7 @@ public class PushClient {
         }
 
         @Override
-        public void onMessages(ArrayList<CometMessage> messages) {
+        public void onMessages(ArrayList<PushMessage> messages) {
             dispatch(4, messages);
         }
 
@@ -148,7 +148,7 @@ public class PushClient {
     private CometListener cometListener = new CometListener() {
         @Override
         public void onError(Object error) {
-            PushServiceUtils.log("CommonPushClient", "onError error = " + error);
+            CometLogger.log("CommonPushClient", "onError error = " + error);
             disconnect();
             callback.onError(error);
         }
@@ -157,7 +157,7 @@ public class PushClient {
         public void onEnd(String msg) {
             // "-A" acknowledges login and "-H" acknowledges a heartbeat; any other text is handled
             // as message bytes.
-            PushServiceUtils.log("CommonPushClient", "mPushServiceListener1 end = " + msg);
+            CometLogger.log("CommonPushClient", "mPushServiceListener1 end = " + msg);
             if (TextUtils.isEmpty(msg)) {
                 return;
             }
@@ -167,14 +167,14 @@ public class PushClient {
                 // Offline messages are fetched only after login is acknowledged, so they start
                 // from the current lastMessageId.
                 fetchOfflineMessages();
-                PushServiceUtils.releaseWakeLock();
+                CometLogger.releaseWakeLock();
             } else if (msg.equals("-H")) {
 
                 heartBeatHandler.removeMessages(1);
                 // Each heartbeat acknowledgement re-arms the alarm for the next beat.
-                PushServiceUtils.scheduleAlarm(context, getHeartBeatInterval(), 1);
+                CometLogger.scheduleAlarm(context, getHeartBeatInterval(), 1);
 
-                PushServiceUtils.releaseWakeLock();
+                CometLogger.releaseWakeLock();
             } else {
                 onBytes(msg.getBytes());
             }
@@ -182,9 +182,9 @@ public class PushClient {
 
         @Override
         public void onBytes(byte[] data) {
-            PushServiceUtils.log("CommonPushClient", "mPushServiceListener2 end = "
+            CometLogger.log("CommonPushClient", "mPushServiceListener2 end = "
                     + new String(data));
-            CometMessage cometMessage = MessageCodec.decodeMessage(data, cometNode.getKey());
+            PushMessage cometMessage = MessageCodec.decodeMessage(data, cometNode.getKey());
             // A message that decodes by itself also discards any partial bytes left over from
             // before.
             if (cometMessage != null) {
@@ -237,7 +237,7 @@ public class PushClient {
                 @Override
                 public void run() {
                     try {
-                        PushServiceUtils.log("CommonPushClient", "mHeartBeatHandler send heartBeat");
+                        CometLogger.log("CommonPushClient", "mHeartBeatHandler send heartBeat");
                         sendHeartBeat();
                     } catch (Exception e) {
                         callback.onError(1);
@@ -250,7 +250,7 @@ public class PushClient {
     };
 
     public void connect() {
-        PushServiceUtils.log("CommonPushClient", "connect and mStatus is " + status);
+        CometLogger.log("CommonPushClient", "connect and mStatus is " + status);
         // Ignored unless IDLE, so repeated calls while connecting or connected do nothing.
         if (status != ConnectionState.IDLE) {
             return;
@@ -261,17 +261,17 @@ public class PushClient {
             fetchCometNode();
             connectComet();
             heartBeatHandler.removeMessages(1);
-            PushServiceUtils.scheduleAlarm(context, getHeartBeatInterval(), 1);
+            CometLogger.scheduleAlarm(context, getHeartBeatInterval(), 1);
         } catch (Exception e) {
             e.printStackTrace();
-            PushServiceUtils.log("CommonPushClient", " Exception :" + e.getMessage());
+            CometLogger.log("CommonPushClient", " Exception :" + e.getMessage());
             status = ConnectionState.IDLE;
             saveStatusToDb();
         }
     }
 
     public void disconnect() {
-        PushServiceUtils.log("CommonPushClient", "disconnect " + status);
+        CometLogger.log("CommonPushClient", "disconnect " + status);
         // Only a CONNECTED client closes its socket; every path then resets to IDLE and clears the
         // node.
         if (status == ConnectionState.CONNECTED) {
@@ -301,7 +301,7 @@ public class PushClient {
     private void fetchOfflineMessages() {
         try {
             String url = "https://push.service.example/o/message/get?uid="
-                    + PushServiceUtils.getDeviceId(context) + "&mid=" + lastMessageId;
+                    + CometLogger.getDeviceId(context) + "&mid=" + lastMessageId;
             httpClient.get(url, new HttpCallback() {
                 @Override
                 public void onStart(String method) {
@@ -309,14 +309,14 @@ public class PushClient {
                 }
 
                 @Override
-                public void onSuccess(String response, HashMap<String, String> headers)
+                public void onEnd(String response, HashMap<String, String> headers)
                         throws Exception {
                     JSONObject jsonObj = new JSONObject(response);
                     int code = jsonObj.getInt("code");
                     if (code == 0) {
-                        ArrayList<CometMessage> list = MessageCodec.decodeMessages(response);
-                        ArrayList<CometMessage> messages = new ArrayList<CometMessage>();
-                        for (CometMessage message : list) {
+                        ArrayList<PushMessage> list = MessageCodec.decodeMessages(response);
+                        ArrayList<PushMessage> messages = new ArrayList<PushMessage>();
+                        for (PushMessage message : list) {
                             if (verifyMessage(message)) {
                                 messages.add(message);
                             }
@@ -326,7 +326,7 @@ public class PushClient {
                 }
 
                 @Override
-                public void onFailure(int statusCode, String responseString) throws Exception {
+                public void onError(int statusCode, String responseString) throws Exception {
                     handleError(statusCode);
                 }
             });
@@ -341,8 +341,8 @@ public class PushClient {
         status = ConnectionState.CONNECTING;
 
         String url = "https://push.service.example/o/server/get?uid="
-                + PushServiceUtils.getDeviceId(context);
-        PushServiceUtils.log("CommonPushClient", "getCometNodeEntity url " + url);
+                + CometLogger.getDeviceId(context);
+        CometLogger.log("CommonPushClient", "getCometNodeEntity url " + url);
         httpClient.get(url, new HttpCallback() {
             @Override
             public void onStart(String method) {
@@ -350,9 +350,9 @@ public class PushClient {
             }
 
             @Override
-            public void onSuccess(String response, HashMap<String, String> headers)
+            public void onEnd(String response, HashMap<String, String> headers)
                     throws Exception {
-                PushServiceUtils.log("CommonPushClient", "getCometNodeEntity onEnd " + response);
+                CometLogger.log("CommonPushClient", "getCometNodeEntity onEnd " + response);
                 JSONObject jsonObj = new JSONObject(response);
                 int code = jsonObj.getInt("code");
                 if (code != 0) {
@@ -367,8 +367,8 @@ public class PushClient {
             }
 
             @Override
-            public void onFailure(int statusCode, String responseString) throws Exception {
-                PushServiceUtils.log("CommonPushClient", "getCometNodeEntity error "
+            public void onError(int statusCode, String responseString) throws Exception {
+                CometLogger.log("CommonPushClient", "getCometNodeEntity error "
                         + responseString);
                 handleError(statusCode);
             }
@@ -393,21 +393,21 @@ public class PushClient {
         callback.onError(what);
     }
 
-    private boolean verifyMessage(CometMessage message) {
+    private boolean verifyMessage(PushMessage message) {
         // Message ids must rise strictly; a duplicate or older id is dropped. Each accepted id is
         // saved right away so it survives restarts.
         if (message.getMid() > lastMessageId) {
             lastMessageId = message.getMid();
-            PushServiceUtils.putPrefLong(context, "smartisan_rls_find_message", lastMessageId);
+            CometLogger.putPrefLong(context, "smartisan_rls_find_message", lastMessageId);
             return true;
         }
-        PushServiceUtils.log("CommonPushClient", "verifyMessage fail");
+        CometLogger.log("CommonPushClient", "verifyMessage fail");
         message.log("CommonPushClient");
         return false;
     }
 
     private long loadLastMessageId() {
-        return PushServiceUtils.getPrefLong(context, "smartisan_rls_find_message", 0L);
+        return CometLogger.getPrefLong(context, "smartisan_rls_find_message", 0L);
     }
 
     public void triggerHeartBeat() {
@@ -416,7 +416,7 @@ public class PushClient {
 
     private void connectComet() throws IOException {
 
-        PushServiceUtils.log("CommonPushClient", "connectComet :" + cometNode.getHost() + " port:"
+        CometLogger.log("CommonPushClient", "connectComet :" + cometNode.getHost() + " port:"
                 + cometNode.getPort());
         cometConnection = new CometConnection(context, cometNode.getHost(), cometNode.getPort(),
                 cometListener);
@@ -443,13 +443,13 @@ public class PushClient {
         if (status.equals(ConnectionState.CONNECTED)) {
             flag = 1;
         }
-        PushServiceUtils.log("CommonPushClient", "saveStatusToDB :" + flag);
+        CometLogger.log("CommonPushClient", "saveStatusToDB :" + flag);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("status", flag);
             jsonObject.put("timestamp", System.currentTimeMillis());
             jsonObject.put("packagename", context.getApplicationContext().getPackageName());
-            PushServiceUtils.putPrefString(context, "smartisan_rls_cloud_push_status",
+            CometLogger.putPrefString(context, "smartisan_rls_cloud_push_status",
                     jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.IoUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.mitara.notes.detail.NoteImage;
-import com.mitara.notes.share.v2.weibo.WeiboShareHelper;
+import com.mitara.notes.share.v2.weibo.WeiboManager;
 import com.mitara.notes.utils.DebugLog;
 import com.mitara.notes.utils.NotesHelper;
 
@@ -129,7 +129,7 @@ public class SaveBitmapService extends IntentService {
     private static String saveBitmap(Bitmap bitmap, Uri uri) {
         String fileName = NotesHelper.generateImageFileName();
         File targetFile = null;
-        boolean isWB = WeiboShareHelper.wbApi.isWBAppInstalled();
+        boolean isWB = WeiboManager.WeiboAppChecker.isWBAppInstalled();
         if (isInImageDir(uri)) {
             targetFile = copyUriToFile(uri, fileName);
         } else {

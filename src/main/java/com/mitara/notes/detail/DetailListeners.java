@@ -56,7 +56,7 @@ public class DetailListeners {
 
         // The activity only closes when the click was not a pull-out and the fragment agrees after
         // checkChanges has run.
-        if (!pulledOut && !fragment.handleBackPressed()) {
+        if (!pulledOut && fragment.isContentEmpty()) {
             activity.finish();
         }
     }
@@ -97,17 +97,17 @@ public class DetailListeners {
 
         // The shorter 500 ms throttle blocks a second tap from dismissing twice.
         NotesHelper.throttleClick(clickedView, 500);
-        fragment.dismissDialogs();
+        fragment.shareCurrentNote(null);
     }
 
     private void startEditing(View clickedView) {
         if (!fragment.canClickTitleBar()) return;
-        fragment.focusLastTextItem();
+        fragment.deleteCurrentNote(true, true);
     }
 
     private void showEditor(View clickedView) {
         if (!fragment.canClickTitleBar()) return;
-        fragment.focusLastTextItem();
+        fragment.deleteCurrentNote(true, false);
     }
 
     private void exitToList(View clickedView) {

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.mitara.notes.StatusBarActivity;
 import com.mitara.notes.base.R;
 import com.mitara.notes.share.weibo.model.UserBean;
-import com.mitara.notes.utils.NetworkUtils;
 import com.mitara.notes.utils.NotesHelper;
 
 import java.util.List;
@@ -196,7 +195,7 @@ public class AccountManagerActivity extends StatusBarActivity implements View.On
             setResult(Activity.RESULT_OK);
             finish();
         } else if (id == R.id.weibo_account_add) {
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NotesHelper.isNetworkAvailable(this)) {
                 Toast.makeText(this, R.string.toast_net_error, Toast.LENGTH_SHORT).show();
                 return;
             }

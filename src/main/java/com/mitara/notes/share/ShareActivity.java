@@ -50,7 +50,6 @@ import com.mitara.notes.share.weibo.model.UserBean;
 import com.mitara.notes.share.weibo.model.WeiboExceptionBean;
 import com.mitara.notes.utils.BitmapWorkerTask;
 import com.mitara.notes.utils.DebugLog;
-import com.mitara.notes.utils.NetworkUtils;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.utils.NotesLog;
 import com.mitara.notes.utils.ToastHelper;
@@ -220,9 +219,9 @@ public class ShareActivity extends ShareCenterActivity implements View.OnClickLi
                     if (entity.getError().contains("413 Request Entity Too Large")) {
                         Toast.makeText(ShareActivity.this, R.string.error_too_large, Toast.LENGTH_SHORT).show();
                     }
-                    ToastHelper.recordShareStatus(ToastHelper.ShareStatus.SHARED_FAILED, "" + entity.getError_code());
+                    ToastHelper.showShareStatus(ToastHelper.ShareStatus.SHARED_FAILED, "" + entity.getError_code());
                 } catch (Exception e) {
-                    ToastHelper.recordShareStatus(ToastHelper.ShareStatus.SHARED_FAILED, "");
+                    ToastHelper.showShareStatus(ToastHelper.ShareStatus.SHARED_FAILED, "");
                 }
             }
 
@@ -452,7 +451,7 @@ public class ShareActivity extends ShareCenterActivity implements View.OnClickLi
             setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.weibosdk_btnSend) {
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NotesHelper.isNetworkAvailable(this)) {
                 ToastHelper.showToast(R.string.toast_net_error, Toast.LENGTH_SHORT);
             } else if (isReadyToShare(shareType)) {
                 if (shareType == ShareType.WEIBO

@@ -61,7 +61,7 @@ public class ShareCenterActivity extends StatusBarActivity {
         }
         currentShare.send(params, new ResultCallback() {
             @Override
-            public void onFailure(ShareException e) {
+            public void onError(ShareException e) {
                 DebugLog.logMessage("onSharedFailed() Notes-Share-Weibo_Failed: " + e.getMessage().trim());
                 try {
                     Gson gson = new Gson();

@@ -95,11 +95,9 @@ public class ShareController {
     }
 
     public abstract static class ResultCallback {
-        /**
-         * Despite the name, onSuccess receives a ShareException argument.
-         */
-        public abstract void onSuccess(ShareException exception);
-        public abstract void onError(String token);
+        /** The server's answer to a successful share. */
+        public abstract void onSuccess(String result);
+        public abstract void onError(ShareException exception);
     }
 
     public abstract static class LoginCallback {

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mitara.notes.base.R;
-import com.mitara.notes.data.NoteData;
+import com.mitara.notes.data.NotesData;
 import com.mitara.notes.data.NotesDbUtils;
 import com.mitara.notes.utils.DebugLog;
-import com.mitara.notes.utils.NotesFileUtils;
+import com.mitara.notes.utils.NotesConstants;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.utils.ToastHelper;
 import com.mitara.notes.widget.ImageGenerator;
@@ -65,7 +65,7 @@ public class ShareImageBuilder {
                 ViewGroup.getChildMeasureSpec(height, 0, lp.height));
     }
 
-    public File generateShareImage(NoteData detail) {
+    public File generateShareImage(NotesData detail) {
         if (detail == null) {
             return null;
         }
@@ -102,7 +102,7 @@ public class ShareImageBuilder {
             // would be empty.
             mRootContainer.layout(0, 0, mRootContainer.getMeasuredWidth(), mRootContainer.getMeasuredHeight());
 
-            File f = ImageGenerator.createSharedFile(NotesFileUtils.FileType.SHARE, mRootContainer, false);
+            File f = ImageGenerator.createSharedFile(NotesConstants.ShareType.SHARE, mRootContainer, false);
             if (f == null) {
                 DebugLog.logMessage(TAG + "-GenerateShareFile, Fail to generate shared file");
             }

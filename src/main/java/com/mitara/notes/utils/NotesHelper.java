@@ -100,6 +100,8 @@ import unnamed.NoteRange;
 import unnamed.NotesStorage;
 
 public class NotesHelper {
+    /** True while a Weibo share screen (sFlagD) or the Weibo account screen (sInForeground) is started. */
+    public static boolean sFlagD, sInForeground;
     private static int sLineHeight;
     private static SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 

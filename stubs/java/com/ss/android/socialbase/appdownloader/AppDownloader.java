@@ -68,7 +68,7 @@ public class AppDownloader {
             info.setStatus(DownloadInfo.STATUS_FAILED);
             out.delete();
             if (b.listener != null) {
-                b.listener.onFailed(info, e instanceof BaseException ? (BaseException) e : new BaseException(1000, e));
+                b.listener.onFailed(info, e instanceof BaseException ? (BaseException) e : new BaseException(1000, String.valueOf(e)));
             }
         }
     }

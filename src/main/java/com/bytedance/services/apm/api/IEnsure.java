@@ -5,4 +5,12 @@ package com.bytedance.services.apm.api;
  */
 public interface IEnsure {
     void reportLogException(Throwable e);
+
+    default void ensureNotReachHere(Throwable e, String message) {
+        reportLogException(e);
+    }
+
+    default void ensureNotReachHere(String message) {
+        reportLogException(new IllegalStateException(message));
+    }
 }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import unnamed.PushServiceUtils;
+import unnamed.CometLogger;
 
 public class CoreReceiver extends BroadcastReceiver {
     private ReceiverHandler handler = new ReceiverHandler();
@@ -18,16 +18,16 @@ public class CoreReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         boolean login = intent.getBooleanExtra("login", false);
-        PushServiceUtils.log("CommonCoreReceiver", action + " and type is " + intent.getIntExtra("type", 1) + " and login is " + login);
-        PushServiceUtils.log("CommonCoreReceiver", action + " and package " + intent.getPackage());
-        PushServiceUtils.log("CommonCoreReceiver", action + " and context package " + c.getPackageName());
+        CometLogger.log("CommonCoreReceiver", action + " and type is " + intent.getIntExtra("type", 1) + " and login is " + login);
+        CometLogger.log("CommonCoreReceiver", action + " and package " + intent.getPackage());
+        CometLogger.log("CommonCoreReceiver", action + " and context package " + c.getPackageName());
         // Only intents addressed to this app's own package get through, except the connectivity
         // broadcast, which the system sends without a package.
         if (!TextUtils.equals(intent.getPackage(), c.getApplicationContext().getPackageName()) && !ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
             return;
         }
         // The wake lock is taken for every accepted action, including ones that schedule no task.
-        PushServiceUtils.acquireWakeLock(c);
+        CometLogger.acquireWakeLock(c);
         // a switch change is handled like a connectivity change
         if ("com.draberen.common.push.SWITCH_CHANGED".equals(action)) {
             action = ConnectivityManager.CONNECTIVITY_ACTION;
@@ -57,19 +57,19 @@ public class CoreReceiver extends BroadcastReceiver {
             // Runs on the main looper, since the handler is created without an explicit looper
             // while the receiver runs on the main thread.
             String action = this.intent.getAction();
-            PushServiceUtils.log("CommonCoreReceiver MessageQueue ", action);
+            CometLogger.log("CommonCoreReceiver MessageQueue ", action);
             boolean islogin = this.intent.getBooleanExtra("login", false);
             // Without the login extra nothing is started; it defaults to false.
             if (!islogin) return;
 
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                boolean network_off = !PushServiceUtils.isNetworkAvailable(this.context, false);
+                boolean network_off = !CometLogger.isNetworkAvailable(this.context, false);
                 // Type 1 (heartbeat) when the network is down, otherwise 0 (connect).
                 PushServiceManager.getInstance().startPushDataTask2(network_off ? 1 : 0);
             } else if ("com.draberen.common.push.PENDING_INTENT".equals(action)) {
                 // A missing type defaults to 1, which is a heartbeat.
                 int type = this.intent.getIntExtra("type", 1);
-                PushServiceUtils.log("CommonCoreReceiver", "type is " + type);
+                CometLogger.log("CommonCoreReceiver", "type is " + type);
                 PushServiceManager.getInstance().startPushDataTask2(type);
             }
         }

@@ -18,7 +18,7 @@ import com.draberen.common.push.PushClient;
 
 import unnamed.FeatureSwitch;
 import unnamed.PushMessage;
-import unnamed.PushServiceUtils;
+import unnamed.CometLogger;
 import unnamed.RetryConfig;
 import unnamed.SecurityUtil;
 
@@ -47,7 +47,7 @@ public class CoreService extends Service {
         }
 
         @Override public void onError(Object obj) {
-            PushServiceUtils.log("CommonCoreService", "error!!!!");
+            CometLogger.log("CommonCoreService", "error!!!!");
             removePendingMessages();
             // Throws if the error object is not an Integer, and the wake lock below is then not
             // released.
@@ -55,27 +55,27 @@ public class CoreService extends Service {
             // Reason 2 retries after the fixed interval, reason 5 retries only if the network is
             // available, and any other reason retries after a quarter of the heartbeat interval.
             if (reason == 2) {
-                PushServiceUtils.scheduleAlarm(context, RetryConfig.RETRY_INTERVAL, 1);
-                PushServiceUtils.log("CommonCoreService", "retry after " + RetryConfig.RETRY_INTERVAL / 1000 + "s");
+                CometLogger.scheduleAlarm(context, RetryConfig.RETRY_INTERVAL, 1);
+                CometLogger.log("CommonCoreService", "retry after " + RetryConfig.RETRY_INTERVAL / 1000 + "s");
             } else if (reason != 5) {
                 // retry after a quarter of the heartbeat interval
-                PushServiceUtils.scheduleAlarm(context, pushClient.getHeartBeatInterval() / 4, 1);
-                PushServiceUtils.log("CommonCoreService", "retry after " + pushClient.getHeartBeatInterval() / 1000 / 4 +
+                CometLogger.scheduleAlarm(context, pushClient.getHeartBeatInterval() / 4, 1);
+                CometLogger.log("CommonCoreService", "retry after " + pushClient.getHeartBeatInterval() / 1000 / 4 +
                     "s");
-            } else if (PushServiceUtils.isNetworkAvailable(context, false)) {
-                PushServiceUtils.scheduleAlarm(context, RetryConfig.RETRY_INTERVAL, 1);
-                PushServiceUtils.log("CommonCoreService", "retry after " + RetryConfig.RETRY_INTERVAL / 1000 + "s");
+            } else if (CometLogger.isNetworkAvailable(context, false)) {
+                CometLogger.scheduleAlarm(context, RetryConfig.RETRY_INTERVAL, 1);
+                CometLogger.log("CommonCoreService", "retry after " + RetryConfig.RETRY_INTERVAL / 1000 + "s");
             }
-            PushServiceUtils.releaseWakeLock();
+            CometLogger.releaseWakeLock();
         }
 
         @Override public void onClosed() {
-            PushServiceUtils.log("CommonCoreService", "closed!!!!");
+            CometLogger.log("CommonCoreService", "closed!!!!");
         }
     };
 
     @Override public void onCreate() {
-        PushServiceUtils.log("CommonCoreService", "onCreate()");
+        CometLogger.log("CommonCoreService", "onCreate()");
         super.onCreate();
         this.context = this;
         pushClient = PushClient.getInstance(this);
@@ -89,12 +89,12 @@ public class CoreService extends Service {
     }
 
     @Override public IBinder onBind(Intent arg0) {
-        PushServiceUtils.log("CommonCoreService", "onBind()");
+        CometLogger.log("CommonCoreService", "onBind()");
         return new LocalBinder();
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
-        PushServiceUtils.log("CommonCoreService", "onStartCommand()");
+        CometLogger.log("CommonCoreService", "onStartCommand()");
 
         // A null intent arrives when the system restarts the sticky service; nothing is done for
         // it.
@@ -102,14 +102,14 @@ public class CoreService extends Service {
 
         int type = intent.getIntExtra("type", 0);
 
-        int pushStatus = PushServiceUtils.getCloudPushStatus(context);
-        PushServiceUtils.log("CommonCoreService", "pushStatus  " + pushStatus);
+        int pushStatus = CometLogger.getCloudPushStatus(context);
+        CometLogger.log("CommonCoreService", "pushStatus  " + pushStatus);
         // Status 1 skips all work but still keeps the service sticky.
         if (pushStatus == 1) return START_STICKY;
 
         // Clearing queued commands first means only the newest command is executed.
         removePendingMessages();
-        if (!FeatureSwitch.getInstance().initSwitch(context)) {
+        if (!FeatureSwitch.getInstance().isEnabled(context)) {
             handler.sendEmptyMessage(ServiceHandler.DISCONNECT);
         } else if (type == 0) {
             handler.sendEmptyMessage(ServiceHandler.CONNECT);
@@ -124,7 +124,7 @@ public class CoreService extends Service {
      */
     public void sendTaskMessage(int type) {
         removePendingMessages();
-        if (!FeatureSwitch.getInstance().initSwitch(context)) {
+        if (!FeatureSwitch.getInstance().isEnabled(context)) {
             handler.sendEmptyMessage(ServiceHandler.DISCONNECT);
         } else if (type == 0) {
             handler.sendEmptyMessage(ServiceHandler.CONNECT);
@@ -134,7 +134,7 @@ public class CoreService extends Service {
     }
 
     private void startPushService() {
-        PushServiceUtils.log("CommonCoreService", "start Push Service");
+        CometLogger.log("CommonCoreService", "start Push Service");
         // The listener is added on every connect and removed on disconnect, so repeated connects
         // rely on addListener tolerating a listener that is already registered.
         pushClient.addListener(callback);
@@ -142,13 +142,13 @@ public class CoreService extends Service {
     }
 
     private void stopPushService() {
-        PushServiceUtils.log("CommonCoreService", "stop Push Service");
+        CometLogger.log("CommonCoreService", "stop Push Service");
         pushClient.removeListener(callback);
         pushClient.disconnect();
     }
 
     private void sendHeartBeat() {
-        PushServiceUtils.log("CommonCoreService", "sendHeartBeat");
+        CometLogger.log("CommonCoreService", "sendHeartBeat");
         pushClient.triggerHeartBeat();
     }
 
@@ -159,7 +159,7 @@ public class CoreService extends Service {
     }
 
     private void sendMessageToApps(PushMessage msg) {
-        PushServiceUtils.log("CommonCoreService", "sendMessageToApps " + msg.getMid());
+        CometLogger.log("CommonCoreService", "sendMessageToApps " + msg.getMid());
         try {
             Intent intent = new Intent();
             intent.setAction("com.draberen.common.push.MESSAGE_RECEIVE");

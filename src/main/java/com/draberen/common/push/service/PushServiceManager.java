@@ -11,7 +11,7 @@ import java.util.TimerTask;
 
 import com.draberen.common.push.PushClient;
 
-import unnamed.PushServiceUtils;
+import unnamed.CometLogger;
 
 public class PushServiceManager {
 
@@ -46,7 +46,7 @@ public class PushServiceManager {
             public void run() {
                 // Runs on the Timer thread, and coreService may already be null after an unbind.
                 coreService.sendTaskMessage(1);
-                PushServiceUtils.log("PushServiceManager", "PushClient--status--" +
+                CometLogger.log("PushServiceManager", "PushClient--status--" +
                     PushClient.getInstance(coreService.getApplicationContext()).getStatus());
             }
         };
@@ -85,7 +85,7 @@ public class PushServiceManager {
         // Binding is skipped once connected, but a second call before the connection arrives binds
         // again.
         if (coreService == null) {
-            PushServiceUtils.log("PushServiceManager", "bindPushService()");
+            CometLogger.log("PushServiceManager", "bindPushService()");
             Intent in = new Intent(context, CoreService.class);
             context.bindService(in, connection, Context.BIND_AUTO_CREATE);
         }
@@ -93,7 +93,7 @@ public class PushServiceManager {
 
     public void unbindPushService2(Context context) {
         if (coreService != null) {
-            PushServiceUtils.log("PushServiceManager", "unbindPushService()");
+            CometLogger.log("PushServiceManager", "unbindPushService()");
             context.unbindService(connection);
             coreService = null;
             // Nulling coreService makes later task requests no-ops until the service is rebound.
@@ -104,7 +104,7 @@ public class PushServiceManager {
     public void startPushDataTask2(int type) {
         // Requests made before the service is connected are dropped, not queued.
         if (coreService != null) {
-            PushServiceUtils.log("PushServiceManager", "startPushDataTask()");
+            CometLogger.log("PushServiceManager", "startPushDataTask()");
             coreService.sendTaskMessage(type);
             // Each task restarts the 40-second heartbeat period from now.
             cancelStatusTimer();

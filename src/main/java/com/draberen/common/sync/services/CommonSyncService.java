@@ -57,7 +57,7 @@ public class CommonSyncService extends Service {
         @Override
         public void onAccountChecked(Account account, boolean success) {
             SyncUtils.beginAccountSync(context);
-            syncManager.clearPending();
+            syncManager.clearTasks();
 
             String uid = SmartisanAccountManager.getInstance(context).getPreviousUserId();
             new SyncLogManager(context).insertExitLog(success, System.currentTimeMillis(), uid);
@@ -134,8 +134,8 @@ public class CommonSyncService extends Service {
 
         // Task 7 is added whenever the email or phone is not verified, as well as when it is asked
         // for directly, and is never marked forced.
-        if (!accountManager.getSmartisanAccount().isEmailVerified()
-                || !accountManager.getSmartisanAccount().isPhoneVerified() || taskId == 7) {
+        if (!accountManager.getSmartisanAccount().isEmailActive()
+                || !accountManager.getSmartisanAccount().isPhoneActive() || taskId == 7) {
             SyncUtils.log("CommonSyncService", "Synchronizing in service and task id is 7 ......");
             task = SyncTaskFactory.createTask(this, 7);
             task.setManual(params.isManual);
@@ -148,7 +148,7 @@ public class CommonSyncService extends Service {
             SyncUtils.log("CommonSyncService", "Synchronizing in service and task id is " + taskId + " ......");
             task = SyncTaskFactory.createTask(this, taskId);
             task.setManual(params.isManual);
-            task.setForceSync(params.forceSync);
+            task.setForcedSync(params.forceSync);
             addSyncTask(task);
         }
     }
@@ -156,7 +156,7 @@ public class CommonSyncService extends Service {
     private void addSyncTask(BaseSyncTask task) {
         // All changes to the task manager go through SyncUtils.syncLock.
         synchronized (SyncUtils.syncLock) {
-            syncManager.addTask(task);
+            syncManager.executeTask(task);
         }
     }
 

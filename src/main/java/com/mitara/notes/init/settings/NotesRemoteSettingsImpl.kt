@@ -1,32 +1,32 @@
 package com.mitara.notes.init.settings
 
 import com.bytedance.news.common.settings.internal.IEnsureWrapper
-import com.bytedance.news.common.settings.internal.O00000Oo
-import com.bytedance.news.common.settings.internal.O00000o
-import com.bytedance.news.common.settings.internal.O0000O0o
-import com.bytedance.news.common.settings.internal.O0000Oo0
+import com.bytedance.news.common.settings.internal.AppContextHolder
+import com.bytedance.news.common.settings.internal.InstanceCreator
+import com.bytedance.news.common.settings.internal.SettingsCacheStore
+import com.bytedance.news.common.settings.internal.SettingsMetaStore
 import com.bytedance.services.apm.api.IEnsure
 import com.google.gson.Gson
 import unnamed.ExposureManager
 import unnamed.SettingsData
-import unnamed.SettingsStorage
+import unnamed.KeyValueStorage
 import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Backed by a settings storage that may be null, in which case every getter returns its default.
  */
-class `NotesRemoteSettings$$Impl`(private val mStorage: SettingsStorage?) : NotesRemoteSettings {
+class `NotesRemoteSettings$$Impl`(private val mStorage: KeyValueStorage?) : NotesRemoteSettings {
     private val mStickySettings: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
     private val mTransientSettings: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
     private val mCachedSettings: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
-    private val mInstanceCreator: O00000o
+    private val mInstanceCreator: InstanceCreator
 
     private val mExposedManager: ExposureManager?
     private val iEnsure: IEnsure?
     init {
-        mInstanceCreator = object : O00000o() {
+        mInstanceCreator = object : InstanceCreator() {
         }
-        val context = O00000Oo.O00000Oo()
+        val context = AppContextHolder.getContext()
         mExposedManager = ExposureManager.getInstance(context)
         iEnsure = IEnsureWrapper.getInstance()
     }
@@ -52,29 +52,29 @@ class `NotesRemoteSettings$$Impl`(private val mStorage: SettingsStorage?) : Note
 
     override fun updateSettings(settingsData: SettingsData?) {
         var settingsData = settingsData
-        val context = O00000Oo.O00000Oo()
-        val oo = O0000Oo0.O000000o(context)
+        val context = AppContextHolder.getContext()
+        val oo = SettingsMetaStore.getInstance(context)
         // With no data passed in, decide whether to load locally cached data: when the stored
         // version differs from VERSION, when the key's flag check passes, or once in auto-test
         // mode.
         if (settingsData == null) {
             // A version mismatch forces a reload so values stored under an older schema are
             // refreshed.
-            if (VERSION != oo!!.O00000o0("app_remote_settings_com.mitara.notes.init.settings.NotesRemoteSettings")) {
+            if (VERSION != oo!!.getVersion("app_remote_settings_com.mitara.notes.init.settings.NotesRemoteSettings")) {
                 settingsData =
-                    O0000O0o.O000000o(context).O000000o("")
+                    SettingsCacheStore.getInstance(context).getSettings("")
                 try {
                     // In auto-test mode the version is recorded only once data was loaded, so a
                     // failed load is retried next time.
                     if (ExposureManager.isAutoTestEnabled()) {
                         if (settingsData != null) {
-                            oo.O000000o(
+                            oo.setVersion(
                                 "app_remote_settings_com.mitara.notes.init.settings.NotesRemoteSettings",
                                 VERSION
                             )
                         }
                     } else {
-                        oo.O000000o(
+                        oo.setVersion(
                             "app_remote_settings_com.mitara.notes.init.settings.NotesRemoteSettings",
                             VERSION
                         )
@@ -82,31 +82,31 @@ class `NotesRemoteSettings$$Impl`(private val mStorage: SettingsStorage?) : Note
                 } catch (e: Throwable) {
                     // Even after an error the version is recorded only if data was loaded.
                     if (settingsData != null) {
-                        oo.O000000o(
+                        oo.setVersion(
                             "app_remote_settings_com.mitara.notes.init.settings.NotesRemoteSettings",
                             VERSION
                         )
                     }
                     iEnsure?.ensureNotReachHere(e, "isUseOneSpForAppSettingsStatic error")
                 }
-            } else if (oo.O00000o0(
+            } else if (oo.needsUpdate(
                     "app_remote_settings_com.mitara.notes.init.settings.NotesRemoteSettings",
                     ""
                 )
             ) {
                 settingsData =
-                    O0000O0o.O000000o(context).O000000o("")
+                    SettingsCacheStore.getInstance(context).getSettings("")
             } else {
                 try {
                     // settingsData is always null on this branch; the check is kept for symmetry.
-                    if (settingsData == null && ExposureManager.isAutoTestEnabled() && !oo.O00000oO(
+                    if (settingsData == null && ExposureManager.isAutoTestEnabled() && !oo.isAutoTestLoaded(
                             "app_remote_settings_com.mitara.notes.init.settings.NotesRemoteSettings"
                         )
                     ) {
                         settingsData =
-                            O0000O0o.O000000o(context)
-                                .O000000o("")
-                        oo.O00000o(
+                            SettingsCacheStore.getInstance(context)
+                                .getSettings("")
+                        oo.setAutoTestLoaded(
                             "app_remote_settings_com.mitara.notes.init.settings.NotesRemoteSettings"
                         )
                     }
@@ -118,7 +118,7 @@ class `NotesRemoteSettings$$Impl`(private val mStorage: SettingsStorage?) : Note
         // Nothing is written when there is still no data or no storage.
         if ((settingsData != null) && (mStorage != null)) {
             val storage = mStorage
-            val obj = settingsData.json()
+            val obj = settingsData.getSettingsJson()
             val has: Boolean? =
                 obj?.has("survey_banner")
             // Keys absent from the payload keep their previous stored value.
@@ -133,10 +133,10 @@ class `NotesRemoteSettings$$Impl`(private val mStorage: SettingsStorage?) : Note
             }
             // Commit before saving the update token, so the token never points past data that was
             // not written.
-            storage.commit()
-            oo.O00000Oo(
+            storage.apply()
+            oo.setUpdateToken(
                 "app_remote_settings_com.mitara.notes.init.settings.NotesRemoteSettings",
-                settingsData.updateToken()
+                settingsData.getVersion()
             )
         }
     }

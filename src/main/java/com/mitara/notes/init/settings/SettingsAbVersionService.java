@@ -1,9 +1,9 @@
 package com.mitara.notes.init.settings;
 
-import unnamed.SettingsAbProvider;
+import unnamed.PullPolicy;
 
 /**
- * Has no members; it only supplies a SettingsAbProvider instance to the settings config.
+ * Has no members; it only supplies the pull policy (A/B version) instance to the settings config.
  */
-public class SettingsAbVersionService implements SettingsAbProvider {
+public class SettingsAbVersionService implements PullPolicy {
 }

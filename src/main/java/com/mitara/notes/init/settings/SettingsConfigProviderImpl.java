@@ -1,6 +1,7 @@
 package com.mitara.notes.init.settings;
 
-import com.bytedance.news.common.settings.O00000o;
+import com.bytedance.news.common.settings.LazyConfig;
+import com.bytedance.news.common.settings.SettingsConfig;
 import com.bytedance.news.common.settings.SettingsConfigProvider;
 import com.bytedance.services.apm.api.IEnsure;
 import com.bytedance.services.app.common.context.api.AppCommonContext;
@@ -14,27 +15,26 @@ public class SettingsConfigProviderImpl implements SettingsConfigProvider {
     private SettingsAbVersionService settingsAbVersionService = new SettingsAbVersionService();
 
     @Override
-    public com.bytedance.news.common.settings.O00000Oo getConfig() {
+    public SettingsConfig getConfig() {
         // Whether this is the main process is fixed in the config, so each process gets its own
         // value.
         boolean isMainProcess = ProcessUtils.isMainProcess(NotesApplication.instance);
-        return new com.bytedance.news.common.settings.O00000Oo.O000000o()
-                .O000000o(NotesApplication.instance)
-                .O000000o(settingsRequestService)
-                .O000000o(isMainProcess)
-                .O000000o(settingsAbVersionService)
-                .O000000o();
+        return new SettingsConfig.Builder()
+                .setContext(NotesApplication.instance)
+                .setRequestService(settingsRequestService)
+                .setMainProcess(isMainProcess)
+                .setPullPolicy(settingsAbVersionService)
+                .build();
     }
 
-    @Override
-    public O00000o getLazyConfig() {
+    public LazyConfig getLazyConfig() {
         String updateCode;
         try {
             // The update version code goes into the lazy config as a string.
-            updateCode = String.valueOf(com.bytedance.news.common.service.manager.O00000o.O000000o(AppCommonContext.class).getUpdateVersionCode());
+            updateCode = String.valueOf(com.bytedance.news.common.service.manager.ServiceManager.getService(AppCommonContext.class).getUpdateVersionCode());
         } catch (Exception e) {
             // The ensure service may be absent, hence the null check before reporting.
-            IEnsure iEnsure = com.bytedance.news.common.service.manager.O00000o.O000000o(IEnsure.class);
+            IEnsure iEnsure = com.bytedance.news.common.service.manager.ServiceManager.getService(IEnsure.class);
             if (iEnsure != null) {
                 iEnsure.ensureNotReachHere(e, "getLazyConfig");
             }
@@ -43,8 +43,8 @@ public class SettingsConfigProviderImpl implements SettingsConfigProvider {
             // throws.
             updateCode = "0";
         }
-        return new O00000o.O000000o()
-                .O000000o(updateCode)
-                .O000000o();
+        return new LazyConfig.Builder()
+                .setUpdateVersionCode(updateCode)
+                .build();
     }
 }

@@ -1,7 +1,7 @@
 package com.mitara.notes.init.settings;
 
-import com.bytedance.common.utility.O0000Oo;
-import com.bytedance.common.utility.O0000o0;
+import com.bytedance.common.utility.NetworkUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.ttnet.INetworkApi;
 import com.mitara.notes.NotesApplication;
 
@@ -9,12 +9,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.RetrofitManager;
-import unnamed.SettingsRequestProvider;
+import unnamed.RequestService;
 import unnamed.SettingsResult;
 import unnamed.SettingsData;
 import unnamed.StringRequestBody;
 
-public class SettingsRequestService implements SettingsRequestProvider {
+public class SettingsRequestService implements RequestService {
     /**
      * Returns "" on any failure, including network and parse errors, so callers must treat an
      * empty string as no response.
@@ -24,7 +24,7 @@ public class SettingsRequestService implements SettingsRequestProvider {
         try {
             // 10000 is passed as the first postBody argument, alongside an empty body and null
             // extras.
-            content = (String) RetrofitManager.createService(host, INetworkApi.class).postBody(10000, "", null, new StringRequestBody(""), null).O000000o().O00000o();
+            content = (String) RetrofitManager.createService(host, INetworkApi.class).postBody(10000, "", null, new StringRequestBody(""), null).execute().body();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -47,11 +47,11 @@ public class SettingsRequestService implements SettingsRequestProvider {
     public SettingsResult request() {
         SettingsResult result = new SettingsResult();
         try {
-            if (!O0000Oo.O00000Oo(NotesApplication.getAppContext())) {
+            if (!NetworkUtils.isNetworkAvailable(NotesApplication.getAppContext())) {
                 return result;
             }
             String settingsContent = fetchSettingsJson("https://settings.example/service/settings/v3/");
-            if (O0000o0.O000000o(settingsContent)) {
+            if (StringUtils.isEmpty(settingsContent)) {
                 return result;
             }
             JSONObject jsonObject = new JSONObject(settingsContent);
@@ -62,17 +62,17 @@ public class SettingsRequestService implements SettingsRequestProvider {
             JSONObject dataJson = jsonObject.optJSONObject("data");
             // A missing "data" object causes an NPE here, which is caught below and yields an
             // unsuccessful result.
-            result.settingsData = new SettingsData(dataJson.optJSONObject("settings"), null);
+            result.data = new SettingsData(dataJson.optJSONObject("settings"), null);
             result.vidInfo = dataJson.optJSONObject("vid_info");
-            result.ctxInfos = dataJson.optString("ctx_infos");
+            result.ctxInfo = dataJson.optString("ctx_infos");
             result.success = true;
             return result;
         } catch (JSONException | NullPointerException e) {
             // JSON and null errors are logged the same way as other throwables; none reach the
             // caller.
-            com.draberen.libcommon.LogUtils.error("Cannot approach here" + e);
+            com.draberen.libcommon.LogHelper.error("Cannot approach here" + e);
         } catch (Throwable e) {
-            com.draberen.libcommon.LogUtils.error("Cannot approach here" + e);
+            com.draberen.libcommon.LogHelper.error("Cannot approach here" + e);
         }
         return result;
     }

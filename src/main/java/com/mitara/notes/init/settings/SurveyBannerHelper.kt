@@ -1,6 +1,6 @@
 package com.mitara.notes.init.settings
 
-import com.bytedance.news.common.settings.O0000O0o
+import com.bytedance.news.common.settings.SettingsManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -9,7 +9,7 @@ object SurveyBannerHelper {
 
     @JvmStatic
     fun getSurveyBannerUrl(): String {
-        val js = O0000O0o.O000000o(NotesRemoteSettings::class.java)
+        val js = SettingsManager.getSettings(NotesRemoteSettings::class.java)
         val settings = js as NotesRemoteSettings
         // Gson returns null for an empty string, hence the nullable map; malformed JSON throws.
         val mapStr: Map<String, String>? = GSON.fromJson(

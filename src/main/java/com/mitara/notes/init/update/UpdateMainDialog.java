@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bytedance.common.utility.O0000Oo;
-import com.bytedance.news.common.service.manager.O00000o;
+import com.bytedance.common.utility.NetworkUtils;
+import com.bytedance.news.common.service.manager.ServiceManager;
 import com.mitara.notes.NotesApplication;
 import com.mitara.notes.base.R;
 import com.ss.android.update.O0000Oo0;
@@ -42,7 +42,7 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
     private ProgressBar progressBar;
     private TextView downloadProgressText;
     private O000Oo0 updateManager;
-    private final UpdateService updateService = O00000o.O000000o(UpdateService.class);
+    private final UpdateService updateService = ServiceManager.getService(UpdateService.class);
     private boolean sceneFlag;
     /**
      * Starts idle; refreshViews promotes it to downloaded whenever a downloaded APK already
@@ -172,7 +172,7 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
             updateManager.O00000o0();
             updateManager.O000000o(activity, apk);
         } else {
-            if (O0000Oo.O00000Oo(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 updateManager.O000OO0o();
             } else {
                 Toast.makeText(activity, R.string.update_btn_network_error, Toast.LENGTH_LONG).show();
@@ -284,7 +284,7 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
         if (v == confirmButton) {
             // Without a network only a toast is shown; the state and scene reporting stay
             // unchanged.
-            if (!O0000Oo.O00000Oo(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 Toast.makeText(activity, R.string.update_btn_network_error, Toast.LENGTH_LONG).show();
                 return;
             }

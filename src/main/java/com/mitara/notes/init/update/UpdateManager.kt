@@ -2,8 +2,8 @@ package com.mitara.notes.init.update
 
 import android.app.Activity
 import android.content.DialogInterface
-import com.bytedance.common.utility.O0000Oo
-import com.bytedance.news.common.service.manager.O00000o
+import com.bytedance.common.utility.NetworkUtils
+import com.bytedance.news.common.service.manager.ServiceManager
 import com.draberen.libcommon.LogHelper
 import com.mitara.notes.NotesApplication
 import com.mitara.notes.base.R
@@ -23,7 +23,7 @@ object UpdateManager {
     private var lastHintVersion = 0
     private var hintDelayDays = 0
     private var lastHintTime = 0L
-    private val updateService: UpdateService = O00000o.O000000o(UpdateService::class.java)
+    private val updateService: UpdateService = ServiceManager.getService(UpdateService::class.java)
 
     @JvmStatic
     fun show(context: Activity, cancelable: Boolean, status: AutoUpdateUtilsCompat.UpdateStatus?) {
@@ -85,7 +85,7 @@ object UpdateManager {
         if (now - lastHintTime < delay) {
             return false;
         }
-        val networkAviable: Boolean = O0000Oo.O000000o(NotesApplication.getAppContext())
+        val networkAviable: Boolean = NetworkUtils.isNetworkAvailable(NotesApplication.getAppContext())
         // A hint is not consumed while offline, so the backoff state stays unchanged.
         if (!networkAviable) {
             return false;

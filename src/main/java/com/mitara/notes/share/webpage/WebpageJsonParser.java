@@ -56,6 +56,8 @@ public class WebpageJsonParser {
                 if (!dataJson.isNull("title")) {
                     data.setTitle(dataJson.getString("title"));
                 }
+                data.setWeiboContent(dataJson.optString("weibo_content", null));
+                data.setLongUrl(dataJson.optString("long_url", null));
                 result.setData(data);
             }
         } catch (JSONException e) {
@@ -103,12 +105,12 @@ public class WebpageJsonParser {
                 String filePath = keys.next();
                 int status = filesInfo.getInt(filePath);
                 if (status == 0) {
-                    if (!isInsideFolder(NotesStorage.attachFolder.getAbsolutePath(), filePath)) {
+                    if (!isInsideFolder(NotesStorage.ATTACH_FOLDER.getAbsolutePath(), filePath)) {
                         continue;
                     }
-                    filteredFiles.add(NotesStorage.attachFolder.getAbsolutePath() + '/' + filePath);
+                    filteredFiles.add(NotesStorage.ATTACH_FOLDER.getAbsolutePath() + '/' + filePath);
                     DebugLog.logDebug("filterNeedUploadFiles:  Key: " +
-                            NotesStorage.attachFolder.getAbsolutePath() + '/' + filePath + " value:" + status);
+                            NotesStorage.ATTACH_FOLDER.getAbsolutePath() + '/' + filePath + " value:" + status);
                 }
             }
         } catch (JSONException e) {

@@ -46,6 +46,8 @@ public class WebpageUploadResult implements Parcelable {
         private String shortUrl;
         private String pageId;
         private String title;
+        private String weiboContent;
+        private String longUrl;
 
         public Data() {
         }
@@ -78,6 +80,23 @@ public class WebpageUploadResult implements Parcelable {
             this.title = title;
         }
 
+        /** The page as Weibo article HTML, for the long-Weibo share. */
+        public String getWeiboContent() {
+            return weiboContent;
+        }
+
+        public void setWeiboContent(String weiboContent) {
+            this.weiboContent = weiboContent;
+        }
+
+        public String getLongUrl() {
+            return longUrl;
+        }
+
+        public void setLongUrl(String longUrl) {
+            this.longUrl = longUrl;
+        }
+
         public String getPageId() {
             return pageId;
         }
@@ -99,10 +118,13 @@ public class WebpageUploadResult implements Parcelable {
             dest.writeString(shortUrl);
             dest.writeString(pageId);
             dest.writeString(title);
+            dest.writeString(weiboContent);
+            dest.writeString(longUrl);
         }
 
         /**
-         * Reads in exactly the order writeToParcel writes: url, type, shortUrl, pageId, title.
+         * Reads in exactly the order writeToParcel writes: url, type, shortUrl, pageId, title,
+         * weiboContent, longUrl.
          */
         protected Data(Parcel in) {
             url = in.readString();
@@ -110,6 +132,8 @@ public class WebpageUploadResult implements Parcelable {
             shortUrl = in.readString();
             pageId = in.readString();
             title = in.readString();
+            weiboContent = in.readString();
+            longUrl = in.readString();
         }
 
         public static final Creator<Data> CREATOR = new Creator<Data>() {

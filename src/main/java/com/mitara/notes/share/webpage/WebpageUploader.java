@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.draberen.applogdeviceid.AppLogHelper;
-import com.mitara.notes.http.NoteHttpClient;
+import com.mitara.notes.http.SmartAsyncHttpClient;
 import com.mitara.notes.utils.CharsetUtils;
 import com.mitara.notes.utils.DebugLog;
 import com.mitara.notes.utils.NotesHelper;
@@ -58,7 +58,7 @@ public class WebpageUploader {
 
     private static final String HEADER_MD5 = "Content-MD5";
 
-    private NoteHttpClient httpClient;
+    private SmartAsyncHttpClient httpClient;
     private AccountProvider ticketProvider;
 
     private Context context;
@@ -128,6 +128,7 @@ public class WebpageUploader {
                                 .UploadErrorInfo();
                         errorInfo.setCode("-1");
                         errorInfo.setMessage("Upload One File Failed!");
+                        result.setError(errorInfo);
 
                         if (result.getError() != null) {
                             callback.onResultError(result);
@@ -143,6 +144,7 @@ public class WebpageUploader {
                                 .UploadErrorInfo();
                         errorInfo.setCode("-2");
                         errorInfo.setMessage("User cancel share.");
+                        result.setError(errorInfo);
 
                         if (result.getError() != null) {
                             callback.onResultError(result);
@@ -158,7 +160,7 @@ public class WebpageUploader {
 
     public WebpageUploader(Context context, AccountProvider ticketProvider) {
         this.context = context.getApplicationContext();
-        httpClient = new NoteHttpClient();
+        httpClient = new SmartAsyncHttpClient();
         this.ticketProvider = ticketProvider;
     }
 
@@ -300,8 +302,8 @@ public class WebpageUploader {
             if (shrinkFile.exists()) {
                 shrinkFile.delete();
             }
-            Bitmap bitmap = ShareBitmapUtils.decodeBitmapFile(filePath);
-            ShareBitmapUtils.compressToFile(bitmap, shrinkFile);
+            Bitmap bitmap = BitmapUtils.decodeBitmapFile(filePath);
+            BitmapUtils.compressToFile(bitmap, shrinkFile);
         }
 
         // The URL always names the original file, even when the body is the shrunk copy.

@@ -24,16 +24,14 @@ public interface DetailDialogCallback {
 
     void showTextBoomNotExistDialog(DialogInterface.OnClickListener listener);
 
+    /** Tells the user the note has reached its maximum length. */
+    void showMaxLengthDialog();
+
+    /** Offers the camera and the gallery for a new picture. */
+    void showPictureDialog();
+
     /**
      * Dismisses any dialogs shown through this callback.
      */
-    void dismissDialogs();
-
-    void hideKeyboard();
-
-    void hideMenu();
-
-    void showMaxLengthDialog();
-
-    void showPictureDialog();
+    void dismissAllDialogs();
 }

@@ -8,7 +8,6 @@ import android.view.View.OnClickListener;
 
 import com.mitara.notes.base.R;
 import com.mitara.notes.utils.DeviceUtils2;
-import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.widget.ChoosePictureBottomDialog;
 
 import mitara.app.MenuDialogCompat;
@@ -116,7 +115,7 @@ public class DetailDialogController implements DetailDialogCallback {
     }
 
     @Override
-    public void dismissDialogs() {
+    public void dismissAllDialogs() {
         // The delete dialog from showDialogAt and the confirm dialogs built with
         // AlertDialog.Builder are not tracked, so they are not dismissed here.
         dismissMove2BinDialog();
@@ -181,17 +180,5 @@ public class DetailDialogController implements DetailDialogCallback {
         alertDialog.setPositiveButton(R.string.alert_dialog_action_install, okListener);
         alertDialog.setNegativeButton(R.string.cancel, null);
         alertDialog.show();
-    }
-
-    @Override
-    public void hideKeyboard() {
-        NotesHelper.closeInputMethod(context);
-    }
-
-    @Override
-    public void hideMenu() {
-        if (pictureMenu != null && pictureMenu.isShowing()) {
-            pictureMenu.dismiss();
-        }
     }
 }

@@ -424,7 +424,7 @@ public class DetailShareMenu implements GrantUtils.GrantCallback {
             intent.putExtra("richtext_style", data.getRtfStyle());
         }
         // The target is named by class name, not by class reference.
-        intent.setClassName(context, "com.draberen.notet.RlsWebPageSharePreviewActivity");
+        intent.setClassName(context, "com.draberen.notes.RlsWebPageSharePreviewActivity");
         if (view != null) {
             TransitionUtils.startTransition(context, intent, view, 0);
         } else {

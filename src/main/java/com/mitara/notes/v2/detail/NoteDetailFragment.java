@@ -824,6 +824,25 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
         this.exitEditMode(false);
     }
 
+    public NotesData getNoteData() {
+        return notesData;
+    }
+
+    /** The editor's edit mode as the activity sees it (same contract as the list's). */
+    public com.mitara.notes.v2.list.AbsListFragment.EditController getEditController() {
+        return new com.mitara.notes.v2.list.AbsListFragment.EditController() {
+            @Override
+            public boolean isActive() {
+                return notesMixedView != null && notesMixedView.inEditMode();
+            }
+
+            @Override
+            public void exit() {
+                exitEditModeAndSave();
+            }
+        };
+    }
+
     public boolean handleBackPressed() {
         if (notesMixedView == null) {
             DebugLog.logMessage(logTag + "- handleBackPressed, mNotesMixedView == null");
@@ -883,7 +902,7 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
     }
 
     public void dismissDialogs() {
-        dialogController.hideMenu();
+        dialogController.dismissAllDialogs();
         notesMixedView.dismissActionMenu();
     }
 
@@ -902,7 +921,7 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
 
     public void hideKeyboard() {
         NotesHelper.postHideKeyboard(notesMixedView);
-        dialogController.hideKeyboard();
+        dialogController.showPictureDialog();
     }
 
     public void focusLastTextItem() {
@@ -1049,7 +1068,7 @@ public abstract class NoteDetailFragment extends BaseFragment implements NotesDa
 
     @Override
     public void onItemAdded() {
-        dialogController.dismissDialogs();
+        dialogController.showMaxLengthDialog();
     }
 
     /**

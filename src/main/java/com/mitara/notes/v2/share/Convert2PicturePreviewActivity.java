@@ -36,7 +36,7 @@ import mitara.app.SmartisanProgressDialogCompat;
 import unnamed.FileUriUtils;
 import unnamed.PicDragItem;
 import unnamed.PermissionTipHelper;
-import unnamed.StorageConstants;
+import unnamed.NotesStorage;
 import unnamed.Tracker;
 
 public class Convert2PicturePreviewActivity extends StatusBarActivity
@@ -200,7 +200,6 @@ public class Convert2PicturePreviewActivity extends StatusBarActivity
         }
     }
 
-    @Override
     protected void readIntentExtras(final Intent intent) {
         // Mode 1 is rich text, and only that mode carries a style extra. Mode 2 is markdown, and
         // any other value gets the plain text layout.
@@ -211,7 +210,6 @@ public class Convert2PicturePreviewActivity extends StatusBarActivity
         content = intent.getStringExtra("content");
     }
 
-    @Override
     protected void initViews() {
         saveLongWeiboButton = (TextView) findViewById(R.id.button_save_and_send_long_weibo);
         savePicButton = (TextView) findViewById(R.id.button_save_pic);
@@ -228,12 +226,10 @@ public class Convert2PicturePreviewActivity extends StatusBarActivity
         }
     }
 
-    @Override
     protected int getBodyLayoutRes() {
         return R.layout.layout_convert_to_picture_preview_body;
     }
 
-    @Override
     protected ViewGroup getBodyView() {
         return bodyView;
     }
@@ -274,7 +270,7 @@ public class Convert2PicturePreviewActivity extends StatusBarActivity
         if (NotesHelper.isFilePath(imagePath)) {
             // A bare file path is resolved under the attachment folder and exposed through a
             // content URI. Anything else is parsed as a URI as-is.
-            File imageFile = new File(StorageConstants.attachFolder, imagePath);
+            File imageFile = new File(NotesStorage.ATTACH_FOLDER, imagePath);
             uri = FileUriUtils.getUriForFile(getApplicationContext(), imageFile);
         } else {
             uri = Uri.parse(imagePath);

@@ -1,18 +1,14 @@
 package com.ss.android.socialbase.downloader.exception;
 
 /**
- * Stand-in for the vendor downloader's (socialbase, no public artifact) error: a code and a message.
+ * Stand-in for the vendor downloader SDK's (socialbase appdownloader, no public artifact) error:
+ * an error code with a message.
  */
 public class BaseException extends Exception {
     private final int errorCode;
 
     public BaseException(int errorCode, String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public BaseException(int errorCode, Throwable cause) {
-        super(cause);
         this.errorCode = errorCode;
     }
 

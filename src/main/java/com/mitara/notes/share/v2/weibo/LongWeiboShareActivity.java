@@ -29,7 +29,6 @@ import com.mitara.notes.share.AccountPopupWindow;
 import com.mitara.notes.share.BImageView;
 import com.mitara.notes.share.weibo.model.Bring2ShareActivityBean;
 import com.mitara.notes.utils.DebugLog;
-import com.mitara.notes.utils.NetworkUtils;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.utils.ToastHelper;
 import com.mitara.notes.widget.SimpleTextWatcher;
@@ -385,7 +384,7 @@ public class LongWeiboShareActivity extends StatusBarActivity implements View.On
         if (id == R.id.btn_send) {
         	// Order of checks: network, then length, then token. Only once all pass is the send
         	// started.
-        	if (!NetworkUtils.isNetworkAvailable(context)) {
+        	if (!NotesHelper.isNetworkAvailable(context)) {
         		ToastHelper.showToast(R.string.toast_net_error, Toast.LENGTH_SHORT);
         		return;
         	}

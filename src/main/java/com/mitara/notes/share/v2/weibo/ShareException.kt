@@ -1,7 +1,5 @@
 package com.mitara.notes.share.v2.weibo
 
-/**
- * The msg argument is not passed to Exception, so message stays null.
- */
-class ShareException(msg: String) : Exception() {
+/** A failed share; the message is the server's answer or the cause. */
+class ShareException(msg: String) : Exception(msg) {
 }

@@ -1,5 +1,6 @@
 package com.mitara.notes.share.v2.weibo;
 
+import com.mitara.notes.utils.NotesHelper;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +23,6 @@ import com.mitara.notes.StatusBarActivity;
 import com.mitara.notes.base.R;
 import com.mitara.notes.share.BImageView;
 import com.mitara.notes.utils.DebugLog;
-import com.mitara.notes.utils.NetworkUtils;
 
 import mitara.app.MenuDialogCompat;
 
@@ -197,7 +197,7 @@ public class WeiboAccountManagerActivity extends StatusBarActivity implements As
             setResult(RESULT_OK);
             finish();
         } else if (id == R.id.btn_add) {
-            if (!NetworkUtils.isNetworkAvailable(this)) {
+            if (!NotesHelper.isNetworkAvailable(this)) {
                 Toast.makeText(this, R.string.toast_net_error, Toast.LENGTH_SHORT).show();
             } else {
                 // Older platforms need the sync manager created before CookieManager is used.

@@ -1,0 +1,19 @@
+package com.bytedance.bdinstall;
+
+/**
+ * Server side of an install config: which server, whether it is the international or the test
+ * (boe) one, and whether payloads are encrypted.
+ */
+public class BaseConfig {
+    private final ServerUrl serverUrl;
+    private final boolean i18n;
+    private final boolean boe;
+    private final boolean encryption;
+
+    public BaseConfig(ServerUrl serverUrl, boolean i18n, boolean boe, boolean encryption) {
+        this.serverUrl = serverUrl;
+        this.i18n = i18n;
+        this.boe = boe;
+        this.encryption = encryption;
+    }
+}

@@ -1,0 +1,16 @@
+package com.bytedance.bdinstall;
+
+/**
+ * The ids a device registration handed out.
+ */
+public class InstallResult {
+    public final String deviceId;
+    public final String installId;
+    public final String ssid;
+
+    public InstallResult(String deviceId, String installId, String ssid) {
+        this.deviceId = deviceId;
+        this.installId = installId;
+        this.ssid = ssid;
+    }
+}

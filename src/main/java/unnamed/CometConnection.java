@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The comet socket: a TCP connection of text lines. Each line read is handed to the listener's
+ * onEnd; the end of the stream gives onClosed, a read failure onError(4).
+ */
+public class CometConnection {
+    private final Socket socket;
+    private final OutputStream out;
+
+    public CometConnection(Context context, String host, int port, final CometListener listener) throws IOException {
+        socket = new Socket();
+        socket.connect(new InetSocketAddress(host, port), 10000);
+        out = socket.getOutputStream();
+        final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        listener.onEnd(line);
+                    }
+                    if (!socket.isClosed()) {
+                        listener.onClosed();
+                    }
+                } catch (IOException e) {
+                    if (!socket.isClosed()) {
+                        listener.onError(4);
+                    }
+                }
+            }
+        }, "comet-reader");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    public synchronized void send(byte[] data) throws IOException {
+        out.write(data);
+        out.flush();
+    }
+
+    public void close() throws IOException {
+        socket.close();
+    }
+}
