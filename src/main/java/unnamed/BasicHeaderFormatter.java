@@ -1,5 +1,7 @@
 package unnamed;
 
+import cz.msebera.android.httpclient.util.CharArrayBuffer;
+
 @Deprecated
 public class BasicHeaderFormatter {
     public static final BasicHeaderFormatter DEFAULT;

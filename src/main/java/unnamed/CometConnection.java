@@ -11,8 +11,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The comet socket: a TCP connection of text lines. Each line read is handed to the listener's
- * onEnd; the end of the stream gives onClosed, a read failure onError(4).
+ * The comet socket: a TCP connection of text lines. Once connected the listener's onClosed is
+ * called (the client logs in from there); each line read goes to onEnd; a dropped connection gives
+ * onError(4).
  */
 public class CometConnection {
     private final Socket socket;
@@ -27,11 +28,12 @@ public class CometConnection {
             @Override
             public void run() {
                 try {
+                    listener.onClosed();
                     for (String line; (line = in.readLine()) != null; ) {
                         listener.onEnd(line);
                     }
                     if (!socket.isClosed()) {
-                        listener.onClosed();
+                        listener.onError(4);
                     }
                 } catch (IOException e) {
                     if (!socket.isClosed()) {

@@ -1,6 +1,9 @@
 package unnamed;
 
-/** Events of the comet socket: each line received (onEnd), raw bytes, the close and errors. */
+/**
+ * Events of the comet socket: onClosed when the socket is ready for the login (the name the push
+ * client gives it), each line received (onEnd), raw bytes, and errors.
+ */
 public interface CometListener {
     void onError(Object error);
 

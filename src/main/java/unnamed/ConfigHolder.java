@@ -1,18 +1,18 @@
 package unnamed;
 
-import com.bytedance.bdinstall.O00O0Oo0;
+import com.bytedance.bdinstall.InstallResult;
 
 /**
  * Carries one config object to event listeners.
  */
 public class ConfigHolder {
-    private O00O0Oo0 config;
+    private InstallResult config;
 
-    public ConfigHolder(O00O0Oo0 config) {
+    public ConfigHolder(InstallResult config) {
         this.config = config;
     }
 
-    public O00O0Oo0 getConfig() {
+    public InstallResult getConfig() {
         return this.config;
     }
 }

@@ -69,10 +69,6 @@ public final class DnsManager implements WeakHandler.IHandler {
         return handlerThread;
     }
 
-    public DnsCacheManager getCacheManager() {
-        return cacheManager;
-    }
-
     public AtomicBoolean getStaleCacheEnabled() {
         return staleCacheEnabled;
     }
@@ -94,10 +90,6 @@ public final class DnsManager implements WeakHandler.IHandler {
 
     public void setRecordState(DnsCacheEntry.RecordState state) {
         recordState = state;
-    }
-
-    public DnsCacheEntry.RecordState getRecordState() {
-        return recordState;
     }
 
     /** The addresses of {@code host}: cached, else from the HTTP-DNS server, else from the system. */
@@ -211,6 +203,7 @@ public final class DnsManager implements WeakHandler.IHandler {
                 if (entry.getIpv4List().isEmpty() && entry.getIpv6List().isEmpty()) continue;
                 cacheManager.storeRecord(host, entry);
                 records.put(host, entry);
+                notifyListeners(host, entry);
             }
             setRecordState(DnsCacheEntry.RecordState.CACHE_VALID);
         } catch (Exception e) {
@@ -219,6 +212,16 @@ public final class DnsManager implements WeakHandler.IHandler {
             if (connection != null) connection.disconnect();
         }
         return records;
+    }
+
+    /** Hands the new record to every listener waiting for this host, once. */
+    private void notifyListeners(String host, DnsCacheEntry entry) {
+        java.util.Set<HostListener> waiting = cacheManager.getListeners(host);
+        if (waiting == null) return;
+        for (HostListener listener : new ArrayList<>(waiting)) {
+            cacheManager.removeListener(listener);
+            listener.onResolved(entry);
+        }
     }
 
     private static String httpDnsServer() {

@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
-import com.bytedance.applog.O0000o00;
+import com.bytedance.applog.EventListener;
 
 /**
  * Routes events to listener sets keyed by an integer tag. Nothing in these files adds to the map,
@@ -14,10 +14,10 @@ import com.bytedance.applog.O0000o00;
  */
 public class EventDispatcher {
 
-    private final Map<Integer, CopyOnWriteArraySet<O0000o00>> listeners;
+    private final Map<Integer, CopyOnWriteArraySet<EventListener>> listeners;
 
     public EventDispatcher() {
-        listeners = new ConcurrentHashMap<Integer, CopyOnWriteArraySet<O0000o00>>();
+        listeners = new ConcurrentHashMap<Integer, CopyOnWriteArraySet<EventListener>>();
     }
 
     public void dispatchEvent(int tag,
@@ -32,14 +32,14 @@ public class EventDispatcher {
         }
         // Re-checked after the map lookup because the set is read in a second step and may be gone
         // by then.
-        CopyOnWriteArraySet<O0000o00> listenerSet = listeners.get(tag);
+        CopyOnWriteArraySet<EventListener> listenerSet = listeners.get(tag);
         if (listenerSet == null) {
             return;
         }
         // Copy-on-write iteration sees a snapshot, so listeners added or removed during dispatch
         // do not break the loop.
-        for (O0000o00 l : listenerSet) {
-            l.O000000o(eventType,
+        for (EventListener l : listenerSet) {
+            l.onEvent(eventType,
                     eventName,
                     tableName,
                     actionType,
@@ -52,12 +52,12 @@ public class EventDispatcher {
         if (isUnregistered(tag)) {
             return;
         }
-        CopyOnWriteArraySet<O0000o00> listenerSet = listeners.get(tag);
+        CopyOnWriteArraySet<EventListener> listenerSet = listeners.get(tag);
         if (listenerSet == null) {
             return;
         }
-        for (O0000o00 l : listenerSet) {
-            l.O000000o(name, json);
+        for (EventListener l : listenerSet) {
+            l.onEventV3(name, json);
         }
     }
 
@@ -65,12 +65,12 @@ public class EventDispatcher {
         if (isUnregistered(tag)) {
             return;
         }
-        CopyOnWriteArraySet<O0000o00> listenerSet = listeners.get(tag);
+        CopyOnWriteArraySet<EventListener> listenerSet = listeners.get(tag);
         if (listenerSet == null) {
             return;
         }
-        for (O0000o00 l : listenerSet) {
-            l.O00000Oo(name, jsonData);
+        for (EventListener l : listenerSet) {
+            l.onMiscEvent(name, jsonData);
         }
     }
 

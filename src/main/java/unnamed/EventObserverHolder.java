@@ -4,38 +4,38 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
-import com.bytedance.applog.O000O00o;
+import com.bytedance.applog.EventObserver;
 
 /**
  * Forwards every event callback to all registered observers.
  */
-public class EventObserverHolder implements O000O00o {
+public class EventObserverHolder implements EventObserver {
 
     /**
      * Copy-on-write set lets callbacks iterate a snapshot while observers are added or removed
      * concurrently, and ignores duplicate registrations.
      */
-    private final CopyOnWriteArraySet<O000O00o> listeners = new CopyOnWriteArraySet<>();
+    private final CopyOnWriteArraySet<EventObserver> listeners = new CopyOnWriteArraySet<>();
 
     @Override
-    public void O000000o(long localTime, String event) {
+    public void onEvent(long localTime, String event) {
         // A throwing observer aborts delivery to the remaining ones, unlike the launch holder.
-        for (O000O00o listener : listeners) {
-            listener.O000000o(localTime, event);
+        for (EventObserver listener : listeners) {
+            listener.onEvent(localTime, event);
         }
     }
 
     @Override
-    public void O000000o(long localTime, String event, JSONObject params) {
-        for (O000O00o listener : listeners) {
-            listener.O000000o(localTime, event, params);
+    public void onEventV3(long localTime, String event, JSONObject params) {
+        for (EventObserver listener : listeners) {
+            listener.onEventV3(localTime, event, params);
         }
     }
 
     @Override
-    public void O00000Oo(long localTime, String event, JSONObject params) {
-        for (O000O00o listener : listeners) {
-            listener.O00000Oo(localTime, event, params);
+    public void onMiscEvent(long localTime, String event, JSONObject params) {
+        for (EventObserver listener : listeners) {
+            listener.onMiscEvent(localTime, event, params);
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bytedance.bdinstall.O000OO;
+import com.bytedance.bdinstall.ServerConfig;
 
 import org.json.JSONObject;
 
@@ -8,5 +8,5 @@ import org.json.JSONObject;
  * Handles a JSON object; the boolean return reports the outcome.
  */
 public interface JsonHandler {
-    boolean handle(JSONObject jSONObject, O000OO serverConfig, IdProvider3 idProvider3);
+    boolean handle(JSONObject jSONObject, ServerConfig serverConfig, IdProvider3 idProvider3);
 }

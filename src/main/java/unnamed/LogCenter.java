@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayDeque;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,6 +22,11 @@ public final class LogCenter {
 
     public static LogSink getSink(String appId) {
         return appId == null ? null : sinks.get(appId);
+    }
+
+    /** Every registered sink (the global logger writes to all of them). */
+    public static Iterator<LogSink> getSinks() {
+        return sinks.values().iterator();
     }
 
     public static boolean isDisabled() {

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface MonitorFilter {
 
-    boolean filter(com.bytedance.applog.monitor.O00000o0 last, String preSessionId, String userUniId);
+    boolean filter(com.bytedance.applog.monitor.MonitorKey last, String preSessionId, String userUniId);
 }

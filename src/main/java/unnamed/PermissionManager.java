@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.bytedance.common.utility.O00000Oo;
+import com.bytedance.common.utility.MiuiUtils;
 import com.bytedance.components.permissions_manager.R;
 
 import java.lang.ref.WeakReference;
@@ -116,7 +116,7 @@ public class PermissionManager {
         if (context != null) {
             // On this path the app-ops check must pass first; if it fails the result stays false
             // even when the permission is granted.
-            if (O00000Oo.O000000o()) {
+            if (MiuiUtils.isMiui()) {
                 if (AppOpsPermissionChecker.check(context, permission)) {
                     hasPermission = PermissionUtils.checkPermission(context, permission) == 0 || !this.manifestPermissions.contains(permission) ? true : hasPermission;
                 }

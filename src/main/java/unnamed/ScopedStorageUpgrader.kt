@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import android.os.Environment
 import android.util.Log
-import com.draberen.notet.AppPrefs
+import com.draberen.notes.AppPreferences
 import com.mitara.notes.NotesApplication
 import com.mitara.notes.data.NotesProvider
 import com.mitara.notes.utils.NotesHelper
@@ -165,7 +165,7 @@ object ScopedStorageUpgrader {
         // Listeners are one-shot; after finish or reset each must register again.
         listeners.clear()
         // 标记迁移完成
-        AppPrefs.setUpgradeComplete(context, true)
+        AppPreferences.setUpgradeSdk30(context, true)
         // Passing null clears the application state listener once migration has ended.
         NotesApplication.instance.addStateListener(null)
         Log.d(
@@ -187,7 +187,7 @@ object ScopedStorageUpgrader {
     fun upgradeIfNeeded(context: Context) {
         startTime = System.currentTimeMillis()
         // Checked first, so a completed migration is never rerun even after the process restarts.
-        if (AppPrefs.isUpgradeComplete(context)) {
+        if (AppPreferences.isUpgradeSdk30(context)) {
             Log.d("ScopedStorageUpgrade", "isComplete!!!")
             done = true
         } else if (!NotesHelper.isNetworkGranted()) {

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class StatsManager {
     private static final StatsManager instance = new StatsManager();
-    private final Map<Integer, TypedEvent> events = new ConcurrentHashMap<>();
+    private final Map<String, TypedEvent> events = new ConcurrentHashMap<>();
 
     private StatsManager() {
     }
@@ -22,12 +22,12 @@ public final class StatsManager {
 
     /** Starts collecting for the app id. */
     public void setAppId(int appId) {
-        if (!events.containsKey(appId)) {
-            events.put(appId, new TypedEvent());
+        if (!events.containsKey(String.valueOf(appId))) {
+            events.put(String.valueOf(appId), new TypedEvent());
         }
     }
 
-    public TypedEvent getEvent(int appId) {
+    public TypedEvent getEvent(String appId) {
         return events.get(appId);
     }
 

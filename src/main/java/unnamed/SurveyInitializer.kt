@@ -12,8 +12,8 @@ import com.bytedance.ttnet.INetworkApi
 class SurveyInitializer {
   fun init(context: Context) {
     Log.d("SurveyInitTask", "init")
-    ADFeelGoodManager.O000000o().O000000o(SurveyManager.getDeviceInfo())
-    ADFeelGoodManager.O000000o().O000000o(SurveyInitCallback())
+    ADFeelGoodManager.getInstance().setAppInfo(SurveyManager.getDeviceInfo())
+    ADFeelGoodManager.getInstance().setRequestExecutor(SurveyInitCallback())
   }
 
   class SurveyInitCallback : RequestExecutor {
@@ -34,9 +34,9 @@ class SurveyInitializer {
         header?.map { entry ->
           Header3(entry.key, entry.value)
         })
-      val netWorkResponse = requestInfo.O000000o()
+      val netWorkResponse = requestInfo.execute()
       responseCallback?.onResponse(
-        HttpResponse2(url, netWorkResponse.O00000Oo(), "", netWorkResponse.O00000o())
+        HttpResponse2(url, netWorkResponse.code(), "", netWorkResponse.body())
       )
     }
   }

@@ -3,18 +3,15 @@ package unnamed;
 import org.json.JSONObject;
 
 /**
- * The url-dispatch (TNC) settings the server last sent, as the request metrics report them.
+ * The url-dispatch (TNC) settings the request metrics report; no server sends any here, so each
+ * reads as its default.
  */
 public final class UrlDispatchConfig {
     private static final UrlDispatchConfig INSTANCE = new UrlDispatchConfig();
-    private volatile JSONObject config = new JSONObject();
+    private final JSONObject config = new JSONObject();
 
     public static UrlDispatchConfig getInstance() {
         return INSTANCE;
-    }
-
-    public void update(JSONObject tncConfig) {
-        config = tncConfig == null ? new JSONObject() : tncConfig;
     }
 
     public String getAbTestHit() {

@@ -1,5 +1,9 @@
 package com.bytedance.bdinstall;
 
+import android.content.SharedPreferences;
+
+import unnamed.PreferencesHelper;
+
 /**
  * Server side of an install config: which server, whether it is the international or the test
  * (boe) one, and whether payloads are encrypted.
@@ -15,5 +19,10 @@ public class BaseConfig {
         this.i18n = i18n;
         this.boe = boe;
         this.encryption = encryption;
+    }
+
+    /** The install SDK's preferences of the config's app. */
+    public SharedPreferences getPreferences(InstallConfig config) {
+        return PreferencesHelper.getPreferences(config.getContext(), config);
     }
 }

@@ -23,8 +23,8 @@ public class InstallConfig {
         return context;
     }
 
-    public int getAppId() {
-        return appId;
+    public String getAppId() {
+        return String.valueOf(appId);
     }
 
     public TelephonyManager getTelephonyManager() {

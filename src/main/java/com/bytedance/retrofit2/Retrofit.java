@@ -47,14 +47,6 @@ public final class Retrofit {
         this.callbackExecutor = b.callbackExecutor;
     }
 
-    public String baseUrl() {
-        return baseUrl;
-    }
-
-    public List<Interceptor2> interceptors() {
-        return interceptors;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T create(final Class<T> service) {
         if (!service.isInterface()) throw new IllegalArgumentException("API declarations must be interfaces.");

@@ -16,7 +16,6 @@ import unnamed.HeaderRuleMatcher;
  */
 public final class TTNetInit {
     private static volatile ITTNetDepend sDepend;
-    private static volatile boolean sInitialized;
     private static final AtomicBoolean sColdStartFinished = new AtomicBoolean();
 
     private TTNetInit() {
@@ -29,10 +28,6 @@ public final class TTNetInit {
     public static ITTNetDepend getTTNetDepend() {
         if (sDepend == null) throw new IllegalStateException("TTNetInit.setTTNetDepend was not called");
         return sDepend;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
     }
 
     /**
@@ -52,7 +47,6 @@ public final class TTNetInit {
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
         }
-        sInitialized = true;
         if (apiHook != null) apiHook.onTryInit();
     }
 

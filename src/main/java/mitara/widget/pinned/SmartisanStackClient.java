@@ -96,7 +96,7 @@ public class SmartisanStackClient {
         // Binder callbacks arrive off the main thread; each message is reposted to mHandler so
         // every state field is only touched on the handler's thread.
         try {
-            ActivityManagerNative.getDefault().registerSmartisanStackListener(new ISmartisanStackListener.Stub() {
+            SmartisanStackService.registerSmartisanStackListener(new ISmartisanStackListener.Stub() {
                 @Override
                 public void onCallback(final int msg, final String msgString) {
                     mHandler.post(new Runnable() {
@@ -119,7 +119,7 @@ public class SmartisanStackClient {
                                             mSmartisanStackCover.setShowMode(1);
                                         }
                                         try {
-                                            WindowManagerGlobal.getWindowManagerService().unbindCoverFromSmatisanStack();
+                                            SmartisanStackService.unbindCoverFromSmatisanStack();
                                         } catch (RemoteException e) {
                                             e.printStackTrace();
                                         }
@@ -373,7 +373,7 @@ public class SmartisanStackClient {
         // twice is harmless because mHasOpen is cleared here.
         if (mHasOpen) {
             try {
-                ActivityManagerNative.getDefault().exitSmatisanStack(animType);
+                SmartisanStackService.exitSmatisanStack(animType);
             } catch (RemoteException e) {
             }
 
@@ -433,7 +433,7 @@ public class SmartisanStackClient {
         mStackState = STACK_STATE.IDLE;
 
         try {
-            WindowManagerGlobal.getWindowManagerService().unbindCoverFromSmatisanStack();
+            SmartisanStackService.unbindCoverFromSmatisanStack();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -443,7 +443,7 @@ public class SmartisanStackClient {
 
     protected void onClickResetBtn() {
         try {
-            ActivityManagerNative.getDefault().resetWhenNewTask();
+            SmartisanStackService.resetWhenNewTask();
         } catch (RemoteException e) {
         }
     }
@@ -471,7 +471,7 @@ public class SmartisanStackClient {
     protected Bitmap screenShot() {
         Bitmap bitmap;
         try {
-            bitmap = WindowManagerGlobal.getWindowManagerService().screenShotSmatisanStack();
+            bitmap = SmartisanStackService.screenShotSmatisanStack();
             return bitmap;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -493,7 +493,7 @@ public class SmartisanStackClient {
             return;
         }
         try {
-            WindowManagerGlobal.getWindowManagerService().setSmatisanStackY(y);
+            SmartisanStackService.setSmatisanStackY(y);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -543,7 +543,7 @@ public class SmartisanStackClient {
         // if not, nothing happens and the pin is kept.
         if ((info = getPinnedTaskInfo()) != null) {
             try {
-                moved = ActivityManagerNative.getDefault().moveTaskToSmatisanStack(info.persistentId);
+                moved = SmartisanStackService.moveTaskToSmatisanStack(info.persistentId);
             } catch (RemoteException | IllegalArgumentException e) {
                 reset();
             }
@@ -652,7 +652,7 @@ public class SmartisanStackClient {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            ActivityManagerNative.getDefault().checkedPinningCurrentTask();
+                            SmartisanStackService.checkedPinningCurrentTask();
                         } catch (RemoteException e) {
                         }
                     }

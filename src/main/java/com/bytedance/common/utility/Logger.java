@@ -3,17 +3,12 @@ package com.bytedance.common.utility;
 import android.util.Log;
 
 /**
- * The SDKs' log facade over android.util.Log; messages below the set level are dropped (debug
- * output is off unless the level is lowered to DEBUG or VERBOSE).
+ * The SDKs' log facade over android.util.Log, at INFO: debug and verbose output is dropped.
  */
 public final class Logger {
-    private static volatile int sLevel = Log.INFO;
+    private static final int sLevel = Log.INFO;
 
     private Logger() {
-    }
-
-    public static void setLogLevel(int level) {
-        sLevel = level;
     }
 
     public static boolean debug() {
@@ -44,7 +39,7 @@ public final class Logger {
         if (sLevel <= Log.ERROR) Log.e(tag, String.valueOf(msg));
     }
 
-    /** In debug builds a caught exception is rethrown so it is seen; otherwise it is only logged. */
+    /** Logs a caught exception (rethrown only when debug output is on). */
     public static void throwException(Throwable t) {
         if (debug()) throw new RuntimeException(t);
         Log.w("Logger", Log.getStackTraceString(t));

@@ -3,7 +3,7 @@ package com.bytedance.sdk.account;
 import android.content.Context;
 
 import com.ss.android.NameValuePair;
-import com.ss.android.NetworkResponse;
+import com.ss.android.NetworkResponse2;
 
 import java.util.List;
 import java.util.Map;
@@ -14,10 +14,10 @@ public interface ApiClient {
      * Plain request with name-value params and no signing.
      */
     @SuppressWarnings("SameParameterValue")
-    NetworkResponse requestPlain(int method, String url, List<NameValuePair> params) throws Exception;
+    NetworkResponse2 requestPlain(int method, String url, List<NameValuePair> params) throws Exception;
 
     @SuppressWarnings("unused")
-    NetworkResponse requestWithSign(int method,
+    NetworkResponse2 requestWithSign(int method,
                                     String url,
                                     Map<String, String> params,
                                     String attach,
@@ -25,7 +25,7 @@ public interface ApiClient {
                                     List<NameValuePair> headers) throws Exception;
 
     @SuppressWarnings("unused")
-    NetworkResponse requestWithMap(int method, String url,
+    NetworkResponse2 requestWithMap(int method, String url,
                                    Map<String, String> map,
                                    List<NameValuePair> headers) throws Exception;
 

@@ -42,7 +42,7 @@ public class LoginOrRegisterFragment extends BaseFragment {
         }
 
         backView = (TextView) titleBar.findViewById(R.id.back);
-        backView.setText(accountActivity.getBackTitle());
+        backView.setText(accountActivity.getBackText());
         descriptionView = (TextView) rootView.findViewById(R.id.description_content);
         // Defaults to the note app name; task 2 switches it to calendar and task 3 keeps note, so
         // any other task id also reads as note.

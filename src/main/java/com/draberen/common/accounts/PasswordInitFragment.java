@@ -77,7 +77,7 @@ public class PasswordInitFragment extends BaseFragment {
                     hideSoftInputFromFocus();
                     // The secret is stored trimmed, while the value sent to the server and saved
                     // after registration is untrimmed.
-                    accountActivity.getAccountInfo().setSecret(
+                    accountActivity.getHelper().setSecret(
                             confirmPasswordEdit.getText().toString().trim());
                     registerAccount();
                 } else {
@@ -177,10 +177,10 @@ public class PasswordInitFragment extends BaseFragment {
             email = savedInstanceState.getString("email");
             code = savedInstanceState.getString("code");
         } else {
-            phone = accountActivity.getAccountInfo().getCellphone();
-            email = accountActivity.getAccountInfo().getEmail();
+            phone = accountActivity.getHelper().getCellphone();
+            email = accountActivity.getHelper().getEmail();
             // The verification code is taken from the last login name stored in the account info.
-            code = accountActivity.getAccountInfo().getLastLoginName();
+            code = accountActivity.getHelper().getLastLoginName();
         }
     }
 

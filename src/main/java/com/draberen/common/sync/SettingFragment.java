@@ -329,7 +329,7 @@ public class SettingFragment extends BaseFragment implements AccountListener {
             titleView.setLayoutParams(params);
         }
         backView = (TextView) header.findViewById(R.id.back);
-        backView.setText(accountActivity.getBackTitle());
+        backView.setText(accountActivity.getBackText());
         usernameView = (TextView) rootView.findViewById(R.id.username);
         headerView = (ImageView) rootView.findViewById(R.id.header);
         exitLoginButton = rootView.findViewById(R.id.exitLogin);

@@ -401,7 +401,7 @@ public class AttInfoHelper {
                 // passed through as it is.
                 if (NotesHelper.isFilePath(imagePath)) {
                     Uri imageUri = FileUriUtils.getUriForPath(NotesApplication.getAppContext(),
-                            NotesStorage.ATTACH_FOLDER + '/' + imagePath);
+                            NotesStorage.ATTACH_FOLDER.getPath() + '/' + imagePath);
                     imagePath = imageUri.toString();
                 }
                 imagePaths.add(imagePath);

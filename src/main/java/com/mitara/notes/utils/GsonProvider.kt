@@ -7,4 +7,7 @@ object GsonProvider {
      * One shared Gson instance; Gson is thread-safe after construction.
      */
     val GSON = Gson()
+
+    /** The same instance, under the name the sync and survey code use. */
+    val syncGson: Gson get() = GSON
 }

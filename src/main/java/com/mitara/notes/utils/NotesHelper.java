@@ -2877,7 +2877,7 @@ public class NotesHelper {
         intent.setComponent(
                 new ComponentName(
                         activity.getApplication().getPackageName(),
-                        "com.draberen.notet.sync.MainSyncActivity"));
+                        "com.draberen.notes.sync.MainSyncActivity"));
         int[] anim_resource_id = new int[]{R.anim.left_in, R.anim.right_out};
         intent.putExtra("mitara.intent.extra.ANIM_RESOURCE_ID", anim_resource_id);
         intent.putExtra("smartisan_origin_app_tag", "login_sync");

@@ -47,6 +47,10 @@ public class UpdateOptions {
 
     private boolean silentInstall = false;
 
+    private int notifyIcon;
+
+    private String notifyActivity;
+
     /**
      * Copies every builder field, so later changes to the builder do not affect this instance.
      */
@@ -71,6 +75,8 @@ public class UpdateOptions {
         this.debugMode = updateConfigBuilder.debugMode;
         this.autoDownload = updateConfigBuilder.autoDownload;
         this.silentInstall = updateConfigBuilder.silentInstall;
+        this.notifyIcon = updateConfigBuilder.notifyIcon;
+        this.notifyActivity = updateConfigBuilder.notifyActivity;
     }
 
     /**
@@ -158,6 +164,29 @@ public class UpdateOptions {
             this.deviceId = deviceId;
             return this;
         }
+
+        private int notifyIcon;
+        private String notifyActivity;
+
+        /** Small icon of the download notification. */
+        public UpdateConfigBuilder setNotifyIcon(int icon) {
+            this.notifyIcon = icon;
+            return this;
+        }
+
+        /** Activity a tap on the update notification opens. */
+        public UpdateConfigBuilder setNotifyActivity(String className) {
+            this.notifyActivity = className;
+            return this;
+        }
+    }
+
+    public int getNotifyIcon() {
+        return notifyIcon;
+    }
+
+    public String getNotifyActivity() {
+        return notifyActivity;
     }
 
     public int getVersionCode() {

@@ -40,4 +40,19 @@ public interface UpdateService extends IService {
     String getVerboseAppName();
 
     String getWhatsNew();
+
+    /** Reports that the app's own update dialog was shown (scene: the dialog is forced). */
+    default void showUpdateDialogScene(boolean forced) {
+        UpdateController.getInstance().onDialogShown(forced);
+    }
+
+    /** Reports a tap on the update dialog's close button. */
+    default void clickCloseButton(boolean forced) {
+        UpdateController.getInstance().onCancelClicked(forced);
+    }
+
+    /** Reports a tap on the update dialog's update button. */
+    default void clickUpdateButton(boolean forced) {
+        UpdateController.getInstance().onConfirmClicked(forced);
+    }
 }

@@ -23,7 +23,7 @@ import unnamed.SyncUtils;
  * Row with a title, summary, count text, progress bar and a custom switch. Sync state from the
  * listener interface toggles the switch's enabled state.
  */
-public class SettingItemSwitch extends RelativeLayout implements SettingFragment.SyncStateListener{
+public class SettingItemSwitch extends RelativeLayout implements SettingFragment.VisibilityListener{
 	private final String tag = "SettingItemSwitch";
 	private SmartisanSwitchEx mSwitch;
 	private Context mContext;
@@ -188,7 +188,7 @@ public class SettingItemSwitch extends RelativeLayout implements SettingFragment
 	}
 
 	@Override
-	public void setSyncing(boolean isSyncing) {
+	public void onVisibilityChanged(boolean isSyncing) {
 		if(isSyncing){
 			this.setSwitchEnable(false);
 		}else{

@@ -6,8 +6,8 @@ import com.draberen.libcommon.LogHelper
 import com.mitara.notes.NotesApplication
 import com.mitara.notes.base.R
 import com.ss.android.update.IUpdateConfig
-import com.ss.android.update.O000O0o
-import com.ss.android.update.O000o
+import com.ss.android.update.UpdateOptions
+import com.ss.android.update.UpdateState
 import java.util.concurrent.Executors
 
 /**
@@ -15,29 +15,29 @@ import java.util.concurrent.Executors
  * created.
  */
 class IUpdateConfigImpl : IUpdateConfig {
-    private val updateConfig: O000O0o = createUpdateConfig()
+    private val updateConfig: UpdateOptions = createUpdateConfig()
 
     /**
      * Each instance creates its own single-thread executor, so downloads run one at a time.
      */
-    private fun createUpdateConfig(): O000O0o {
+    private fun createUpdateConfig(): UpdateOptions {
         // Update SDK options: app context, executor, exit callback, launcher icon,
         // device id, activity name and provider authority
-        val builder = O000O0o.O000000o()
-            .O000000o(UpdateAppContextImpl())
-            .O000000o(Executors.newSingleThreadExecutor())
-            .O000000o { _: Context -> LogHelper.log("Update force exit!!!") }
-            .O000000o(R.drawable.notes_launcher)
-            .O00000o0(AppLogHelper.getDid())
-            .O00000Oo("com.draberen.notet.sync.MoreActivity")
-            .O000000o(true)
-            .O000000o(NotesApplication.getAppContext().packageName + ".provider")
-            .O000000o(O000o())
-            .O000000o()
+        val builder = UpdateOptions.UpdateConfigBuilder()
+            .setAppContext(UpdateAppContextImpl())
+            .setExecutor(Executors.newSingleThreadExecutor())
+            .setUpdateForceExit { _: Context -> LogHelper.log("Update force exit!!!") }
+            .setNotifyIcon(R.drawable.notes_launcher)
+            .setDeviceId(AppLogHelper.getDid())
+            .setNotifyActivity("com.draberen.notes.sync.MoreActivity")
+            .setLogEnabled(true)
+            .setFormalAuthority(NotesApplication.getAppContext().packageName + ".provider")
+            .setUpdateStrategyInfo(UpdateState())
+            .build()
         return builder
     }
 
-    override fun getUpdateConfig(): O000O0o {
+    override fun getUpdateConfig(): UpdateOptions {
         return updateConfig
     }
 }

@@ -18,9 +18,9 @@ import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.news.common.service.manager.ServiceManager;
 import com.mitara.notes.NotesApplication;
 import com.mitara.notes.base.R;
-import com.ss.android.update.O0000Oo0;
-import com.ss.android.update.O000OOo;
-import com.ss.android.update.O000Oo0;
+import com.ss.android.update.UpdateDialogActions;
+import com.ss.android.update.ApkInstallUtils;
+import com.ss.android.update.UpdateController;
 import com.ss.android.update.UpdateService;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.util.TimerTask;
  * Update prompt that moves between idle, downloading, downloaded and failed; on a forced update,
  * closing it ends the process.
  */
-public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0000Oo0 {
+public class UpdateMainDialog extends Dialog implements View.OnClickListener, UpdateDialogActions {
     private final Activity activity;
 
     private TextView titleText;
@@ -41,7 +41,7 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
     private LinearLayout progressLayout;
     private ProgressBar progressBar;
     private TextView downloadProgressText;
-    private O000Oo0 updateManager;
+    private UpdateController updateManager;
     private final UpdateService updateService = ServiceManager.getService(UpdateService.class);
     private boolean sceneFlag;
     /**
@@ -76,7 +76,7 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         // Set before bindViews and any show(); applyState returns early while it is still null.
-        updateManager = O000Oo0.O000000o();
+        updateManager = UpdateController.getInstance();
         bindViews();
     }
 
@@ -93,24 +93,24 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
     }
 
     private String resolveTitle(boolean isReady) {
-        String title = updateManager.O0000oO0();
+        String title = updateManager.getTitle();
         // A title supplied by the manager always wins; the built-in fallback is used only before
         // the download is ready.
         if (!isReady && TextUtils.isEmpty(title)) {
-            title = updateManager.O0000o0o() ? activity.getString(com.ss.android.update.R.string.update_title_force) : activity.getString(R.string.update_btn_title);
+            title = updateManager.isForceUpdate() ? activity.getString(com.ss.android.update.R.string.update_title_force) : activity.getString(R.string.update_btn_title);
         }
         return title;
     }
 
     private String resolveContent(boolean isReady) {
-        String content = isReady ? updateManager.O0000o() : updateManager.O0000OOo();
-        // An empty content falls back to a string formatted with the manager's value O0000O0o.
-        return TextUtils.isEmpty(content) ? activity.getString(R.string.update_btn_content, updateManager.O0000O0o()) : content;
+        String content = isReady ? updateManager.getInstallContent() : updateManager.getUpdateContent();
+        // An empty content falls back to a string formatted with the manager's version text.
+        return TextUtils.isEmpty(content) ? activity.getString(R.string.update_btn_content, updateManager.getVersionText()) : content;
     }
 
     private void refreshViews() {
-        // A non-null file from O00oOooO marks the download as ready.
-        boolean isReady = updateManager.O00oOooO() != null;
+        // A non-null file from getDownloadedApk marks the download as ready.
+        boolean isReady = updateManager.getDownloadedApk() != null;
         if (isReady) {
             state = STATE_DOWNLOADED;
             tipText.setVisibility(View.VISIBLE);
@@ -124,14 +124,14 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
         tipText.setGravity(Gravity.START);
         tipText.setText(resolveContent(isReady));
 
-        String confirmText = updateManager.O0000Oo0();
+        String confirmText = updateManager.getConfirmText();
         if (TextUtils.isEmpty(confirmText)) {
             confirmText = activity.getString(R.string.update_btn_confirm);
         }
         confirmButton.setText(confirmText);
 
         String cancelText = activity.getString(R.string.update_btn_cancel);
-        if (updateManager.O0000o0o()) {
+        if (updateManager.isForceUpdate()) {
             cancelText = activity.getString(R.string.update_btn_force_cancel);
         }
         cancelButton.setText(cancelText);
@@ -166,14 +166,14 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
      * the network check passes.
      */
     private void handleDownloadAction() {
-        updateManager.O00000Oo();
-        File apk = updateManager.O00oOooO();
+        updateManager.onStartUpdate();
+        File apk = updateManager.getDownloadedApk();
         if (apk != null) {
-            updateManager.O00000o0();
-            updateManager.O000000o(activity, apk);
+            updateManager.onInstallStart();
+            updateManager.installApk(activity, apk);
         } else {
             if (NetworkUtils.isNetworkAvailable(activity)) {
-                updateManager.O000OO0o();
+                updateManager.startDownload();
             } else {
                 Toast.makeText(activity, R.string.update_btn_network_error, Toast.LENGTH_LONG).show();
             }
@@ -207,17 +207,17 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
     }
 
     void installIfDownloaded() {
-        if (!updateManager.O0000Ooo()) {
+        if (!updateManager.hasNewVersion()) {
             Toast.makeText(activity, R.string.update_btn_no_update, Toast.LENGTH_LONG).show();
         } else {
-            updateManager.O00000Oo();
-            File apk = updateManager.O00oOooO();
+            updateManager.onStartUpdate();
+            File apk = updateManager.getDownloadedApk();
             if (apk != null) {
-                updateManager.O00000o0();
-                O000OOo.O000000o(activity, apk);
+                updateManager.onInstallStart();
+                ApkInstallUtils.installApk(activity, apk);
                 // Non-forced updates close after install starts; forced ones stay open, because
                 // dismiss would exit the app.
-                if (!updateManager.O0000o0o()) {
+                if (!updateManager.isForceUpdate()) {
                     dismiss();
                 }
             }
@@ -229,12 +229,12 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
     }
 
     @Override
-    public void b_() {
+    public void showDialog() {
         show();
     }
 
     @Override
-    public boolean c_() {
+    public boolean isDialogShowing() {
         return isShowing();
     }
 
@@ -251,7 +251,7 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
     public void dismiss() {
         super.dismiss();
         // A forced update closes the app when the dialog goes away.
-        if (updateManager.O0000o0o()) {
+        if (updateManager.isForceUpdate()) {
             exitApp();
         }
     }
@@ -273,9 +273,9 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
     public void onClick(View v) {
         if (v == cancelButton) {
             updateService.clickCloseButton(sceneFlag);
-            // Cancelling mid-download calls O000OOo0 and resets to idle before dismiss.
+            // Cancelling mid-download resets the controller's download state and goes idle before dismiss.
             if (state == STATE_DOWNLOADING) {
-                updateManager.O000OOo0();
+                updateManager.resetDownloadState();
                 state = STATE_IDLE;
             }
             dismiss();
@@ -294,13 +294,13 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, O0
                 handleDownloadAction();
                 // Forced updates keep the dialog up to show progress; others close and let the
                 // download run in the background.
-                if (updateManager.O0000o0o()) {
+                if (updateManager.isForceUpdate()) {
                     applyState();
                 } else {
                     dismiss();
                 }
             } else if (state == STATE_DOWNLOADING) {
-                if (!updateManager.O0000o0o()) {
+                if (!updateManager.isForceUpdate()) {
                     dismiss();
                 }
             } else if (state == STATE_DOWNLOADED) {

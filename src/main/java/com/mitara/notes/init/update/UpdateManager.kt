@@ -8,10 +8,10 @@ import com.draberen.libcommon.LogHelper
 import com.mitara.notes.NotesApplication
 import com.mitara.notes.base.R
 import com.mitara.notes.utils.ToastHelper
-import com.ss.android.update.O0000o00
-import com.ss.android.update.O000OOo
-import com.ss.android.update.O000Oo0
-import com.ss.android.update.O000o00
+import com.ss.android.update.UpdateStatusListener
+import com.ss.android.update.ApkInstallUtils
+import com.ss.android.update.UpdateController
+import com.ss.android.update.UpdateSettings
 import com.ss.android.update.UpdateService
 import mitara.app.appstore.AutoUpdateUtilsCompat
 import java.io.File
@@ -37,7 +37,7 @@ object UpdateManager {
         })
         // Remove the listener before passing it to checkUpdate, so repeated calls do not register
         // it twice.
-        O000Oo0.O000000o().removeUpdateStatusListener(updateListener)
+        UpdateController.getInstance().removeUpdateStatusListener(updateListener)
         updateService.checkUpdate(-2, updateListener, forceUpdate)
         updateStatus?.checkContinue()
     }
@@ -67,12 +67,12 @@ object UpdateManager {
      * to 16 days (1, 2, 4, 8, 16). A new version code resets it.
      */
     private fun shouldShowHint(): Boolean {
-        val sp = O000o00.O000000o(NotesApplication.getAppContext())
+        val sp = UpdateSettings.getInstance(NotesApplication.getAppContext())
         val versionCode = updateService.getVersionCode()
         val now: Long = System.currentTimeMillis()
-        lastHintVersion = sp!!.O00000Oo("last_hint_version", 0)
-        hintDelayDays = sp.O00000Oo("hint_version_delay_days", 1)
-        lastHintTime = sp.O00000Oo("last_hint_time", 0L)
+        lastHintVersion = sp!!.getInt("last_hint_version", 0)
+        hintDelayDays = sp.getInt("hint_version_delay_days", 1)
+        lastHintTime = sp.getLong("last_hint_time", 0L)
         // A new version is shown at once and restarts the backoff.
         if (versionCode != lastHintVersion) { // renew
             hintDelayDays = 0
@@ -102,9 +102,9 @@ object UpdateManager {
         // Persisted only when a hint is actually shown.
         lastHintVersion = versionCode;
         lastHintTime = now;
-        sp.O000000o("last_hint_version", versionCode);
-        sp.O000000o("hint_version_delay_days", hintDelayDays);
-        sp.O000000o("last_hint_time", lastHintTime);
+        sp.setInt("last_hint_version", versionCode);
+        sp.setInt("hint_version_delay_days", hintDelayDays);
+        sp.setLong("last_hint_time", lastHintTime);
 
         return true
     }
@@ -113,8 +113,8 @@ object UpdateManager {
         return dialog
     }
 
-    private val updateListener: O0000o00 = object : O0000o00 {
-        override fun O000000o(status: Int) {
+    private val updateListener: UpdateStatusListener = object : UpdateStatusListener {
+        override fun onUpdateStatusChanged(status: Int) {
             LogHelper.log("onUpdateStatusChanged status:$status")
             // status 1 leads to the update dialog, -2 means there is no new version
             if (status == 1) {
@@ -126,36 +126,36 @@ object UpdateManager {
             getUpdateStatus()?.checkComplete()
         }
 
-        override fun O000000o(byteCount: Int, byteTotal: Int, pre: Boolean) {
+        override fun onProgressChanged(byteTotal: Int, byteCount: Int, pre: Boolean) {
             // Widened to Long before multiplying so large byte counts do not overflow; a byteTotal
             // of 0 throws.
             val progress = (byteCount * 100L / byteTotal).toInt()
             getDialog()?.setProgress(progress)
         }
 
-        override fun O000000o(downloadId: Int, etag: String, pre: Boolean) {
+        override fun onMessage(downloadId: Int, etag: String, pre: Boolean) {
             LogHelper.log("saveDownloadInfo size: $downloadId, etag:$etag, pre:$pre")
         }
 
-        override fun O000000o(pre: Boolean) {
+        override fun onStateChanged(pre: Boolean) {
             LogHelper.log("onPrepare pre:$pre")
         }
 
-        override fun O000000o(isSuccess: Boolean, pre: Boolean) {
+        override fun onResult(isSuccess: Boolean, pre: Boolean) {
             if (isSuccess) {
                 getDialog()?.setProgress(100)
 
-                val controller: O000Oo0 = O000Oo0.O000000o()
+                val controller: UpdateController = UpdateController.getInstance()
                 // The controller calls here run in the order the update SDK requires.
-                controller.O00000Oo()
+                controller.onStartUpdate()
 
                 // Installation starts only while in the foreground; in the background the dialog
                 // is just closed.
                 if (!NotesApplication.isAppInBackground()) {
-                    val pkg: File? = controller.O00oOooO()
+                    val pkg: File? = controller.getDownloadedApk()
                     if (pkg != null) {
-                        controller.O00000o0()
-                        O000OOo.O000000o(
+                        controller.onInstallStart()
+                        ApkInstallUtils.installApk(
                             NotesApplication.getAppContext(), pkg
                         )
                     }
@@ -192,8 +192,8 @@ object UpdateManager {
                 if (!activity.isFinishing && !activity.isDestroyed()) {
                     // A non-forced update always shows; a forced one shows only when the
                     // controller check passes or the hint backoff allows it.
-                    if (!isForceUpdate() || O000Oo0.O000000o()
-                            .O0000o0o() || shouldShowHint()
+                    if (!isForceUpdate() || UpdateController.getInstance()
+                            .isForceUpdate() || shouldShowHint()
                     ) {
                         updateService.setCustomUpdateDialog(this.dialog, null)
                         updateService.showUpdateDialog(

@@ -4,19 +4,14 @@ import android.content.Context;
 
 /**
  * Stand-in for the vendor downloader SDK's (socialbase appdownloader, no public artifact) component
- * registry: the application context the host gave it (null until set).
+ * registry: the application context the host gave it. This app never initialises the downloader,
+ * so there is none.
  */
 public final class DownloadComponentManager {
-    private static volatile Context sAppContext;
-
     private DownloadComponentManager() {
     }
 
-    public static void setAppContext(Context context) {
-        sAppContext = context == null ? null : context.getApplicationContext();
-    }
-
     public static Context getAppContext() {
-        return sAppContext;
+        return null;
     }
 }
