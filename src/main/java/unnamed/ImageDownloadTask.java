@@ -28,7 +28,7 @@ public class ImageDownloadTask extends FileTask {
         HashMap<String, String> headers = new HashMap<>();
         // The account token travels in the "Ticket" header.
         headers.put("Ticket", this.account.getToken());
-        String filePath = NotesStorage.attachFolderPath + this.fileId;
+        String filePath = NotesStorage.ATTACH_FOLDER_PATH + this.fileId;
         this.downloader.downloadWithHeaders("https://service.example/v2/" + this.account.getUid() + "/f/note/image/" + this.fileId + "/", filePath, new Downloader2.Listener() {
             @Override
             public void onProgress(ProgressFile progressFile) {

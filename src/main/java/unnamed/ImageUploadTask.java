@@ -20,7 +20,7 @@ public class ImageUploadTask extends FileTask {
      * file, or an IOException occurs.
      */
     private byte[] readImageFile(String fileId) {
-        String filePath = NotesStorage.attachFolderPath + fileId;
+        String filePath = NotesStorage.ATTACH_FOLDER_PATH + fileId;
         try {
             File file = new File(filePath);
             if (!file.exists() || !file.isFile()) {

@@ -1135,7 +1135,7 @@ public class NoteSyncTask extends BaseSyncTask {
     // Collects images to download and local images that are no longer referenced.
     protected void collectImageChanges(CloudNote note) throws Exception {
         ArrayList<String> localFiles = SyncUtils.listFileNames(new File(
-                NotesStorage.attachFolderPath));
+                NotesStorage.ATTACH_FOLDER_PATH));
         if (note.changeType.equals(ChangeType.ADD)) {
             if (note.segments != null) {
                 for (int i = 0; i < note.segments.size(); i++) {
@@ -1198,7 +1198,7 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     private byte[] readFileBytes(String fileName) {
-        String filePath = NotesStorage.attachFolderPath + fileName; 
+        String filePath = NotesStorage.ATTACH_FOLDER_PATH + fileName; 
         try {
             File file = new File(filePath); 
             if (isInAttachFolder(file) && file.exists() && file.isFile()) {
@@ -1223,7 +1223,7 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     private void deleteLocalFile(String fileName) {
-        String filePath = NotesStorage.attachFolderPath + fileName;
+        String filePath = NotesStorage.ATTACH_FOLDER_PATH + fileName;
         File file = new File(filePath);
         try {
             if (!isInAttachFolder(file)) {
@@ -1241,7 +1241,7 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     private static boolean isInAttachFolder(File file) throws IOException {
-        String base = new File(NotesStorage.attachFolderPath).getCanonicalPath();
+        String base = new File(NotesStorage.ATTACH_FOLDER_PATH).getCanonicalPath();
         if (!base.endsWith(File.separator)) {
             base = base + File.separator;
         }
@@ -1852,7 +1852,7 @@ public class NoteSyncTask extends BaseSyncTask {
     protected void downloadImages() throws Exception {
         SyncUtils.log("NoteTask", "download server's image size is : "
                 + missingImages.size());
-        File paths = new File(NotesStorage.attachFolderPath);
+        File paths = new File(NotesStorage.ATTACH_FOLDER_PATH);
         if (!paths.exists()) {
             paths.mkdirs();
         }

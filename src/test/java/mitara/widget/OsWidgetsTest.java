@@ -118,4 +118,15 @@ public class OsWidgetsTest {
         p.dismiss();
         assertFalse(p.isShowing());
     }
+
+    @Test
+    public void simpleEditorHoldsTextInItsEditField() {
+        smartisan.widget.editor.SimpleEditor editor = new smartisan.widget.editor.SimpleEditor(activity);
+        editor.setParagraphMode(true);
+        editor.setText("It crashes when I share");
+        assertEquals("It crashes when I share", editor.getEditor().getText().toString());
+        assertTrue((editor.getEditText().getInputType() & android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
+        editor.setSingleLine(true);
+        assertEquals(1, editor.getEditor().getMaxLines());
+    }
 }

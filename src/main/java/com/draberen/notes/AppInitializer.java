@@ -12,7 +12,7 @@ import com.draberen.applogdeviceid.AppLogDeviceIdAgent;
 import com.draberen.applogdeviceid.AppLogHelper;
 import com.draberen.applogdeviceid.NoteNetworkClient;
 import com.draberen.applogdeviceid.TTNetHelper;
-import com.draberen.common.accounts.CloudAccountManager;
+import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.push.PushClient;
 import com.draberen.common.sync.SyncManager;
 import com.draberen.libcommon.LogInitializer;
@@ -57,7 +57,7 @@ public class AppInitializer extends DeviceIdCollector{
     }
 
     private boolean isLoggedIn(Context context){
-        return CloudAccountManager.getInstance(context).isLoggedIn();
+        return SmartisanAccountManager.getInstance(context).hasAccount();
     }
 
     /**
@@ -219,9 +219,9 @@ public class AppInitializer extends DeviceIdCollector{
                 break;
         }
 
-        CloudAccountManager accountManager = CloudAccountManager.getInstance(context);//同步信息记录
+        SmartisanAccountManager accountManager = SmartisanAccountManager.getInstance(context);//同步信息记录
         JSONObject jo = new JSONObject();
-        if (accountManager == null || !accountManager.isLoggedIn()) {
+        if (accountManager == null || !accountManager.hasAccount()) {
             try {
                 jo.put("login_status", 0);
                 jo.put("sync_status", 0);

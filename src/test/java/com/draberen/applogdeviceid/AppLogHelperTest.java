@@ -17,7 +17,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class AppLogHelperTest {
 
@@ -33,16 +35,18 @@ public class AppLogHelperTest {
         assertTrue(cond.getAsBoolean());
     }
 
+    static boolean isOurs(JSONObject e) {
+        return "TextSize_click".equals(e.optString("event")) && e.optJSONObject("params").optInt("size") == 2;
+    }
+
     @Test
     public void eventReachesLogServerAndIdsComeBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppLogHelper.init(context);
         AppLogHelper.reportEvent("TextSize_click", "size", 2);
 
-        waitFor(() -> LogServer.events.stream().anyMatch(e -> "TextSize_click".equals(e.optString("event"))));
-        JSONObject event = LogServer.events.stream().filter(e -> "TextSize_click".equals(e.optString("event")))
-                .findFirst().get();
-        assertEquals(2, event.getJSONObject("params").getInt("size"));
+        waitFor(() -> LogServer.events.stream().anyMatch(AppLogHelperTest::isOurs));
+        JSONObject event = LogServer.events.stream().filter(AppLogHelperTest::isOurs).findFirst().get();
         // The register server's ids are kept and handed to the app.
         String did = AppLogHelper.getDid();
         assertFalse(did.isEmpty());

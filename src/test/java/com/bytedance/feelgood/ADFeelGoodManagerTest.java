@@ -1,0 +1,55 @@
+package com.bytedance.feelgood;
+
+import static org.junit.Assert.assertEquals;
+
+import com.draberen.applogdeviceid.NoteNetworkClient;
+import com.draberen.applogdeviceid.TTNetHelper;
+import com.draberen.stubs.SurveyServer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import unnamed.AppInfo;
+import unnamed.ErrorDetail;
+import unnamed.HttpResponse2;
+import unnamed.TriggerListener;
+
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class ADFeelGoodManagerTest {
+
+    @Test
+    public void coldLaunchTriggerGetsTheServersTasks() throws Exception {
+        SurveyServer.start();
+        // The network stack as the app's start sets it up before the survey SDK.
+        TTNetHelper.init(RuntimeEnvironment.getApplication());
+        SurveyServer.tasks.put("cold_launch", Collections.singletonList("task-7"));
+        ADFeelGoodManager manager = ADFeelGoodManager.getInstance();
+        manager.setAppInfo(new AppInfo("key", "cn", "d1", "d1", "d1", "3.8.5"));
+        // The app's network client carries the request, as the app's executor does.
+        manager.setRequestExecutor((url, header, body, callback) -> callback.onResponse(new HttpResponse2(url, 200, "",
+                new NoteNetworkClient().post(url, body.getBytes(StandardCharsets.UTF_8), header, null))));
+        AtomicReference<List<String>> got = new AtomicReference<>();
+        manager.triggerEvent("cold_launch", Collections.emptyMap(), new TriggerListener() {
+            @Override
+            public void onSuccess(ErrorDetail detail) {
+                got.set(detail.getData().getTaskList());
+            }
+
+            @Override
+            public void onFailure(int type, String message) {
+                throw new AssertionError(type + " " + message);
+            }
+        });
+        assertEquals(Collections.singletonList("task-7"), got.get());
+        assertEquals("d1", SurveyServer.reports.get(0).getJSONObject("user").getString("web_id"));
+    }
+}

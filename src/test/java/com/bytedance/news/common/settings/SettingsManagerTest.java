@@ -1,0 +1,57 @@
+package com.bytedance.news.common.settings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.bytedance.news.common.service.manager.ServiceManager;
+import com.bytedance.news.common.settings.internal.SettingsCacheStore;
+import com.mitara.notes.init.settings.NotesRemoteSettings;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.SettingsData;
+import unnamed.SettingsResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsManagerTest {
+
+    @Test
+    public void localOverridesWinAndUnforcedPullWaitsForInterval() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicInteger requests = new AtomicInteger();
+        SettingsConfig config = new SettingsConfig.Builder().setContext(context).setRequestService(() -> {
+            requests.incrementAndGet();
+            SettingsResult r = new SettingsResult();
+            try {
+                r.data = new SettingsData(new JSONObject("{\"survey_banner\":\"server\",\"other\":\"1\"}"), "1", 0, 0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            r.success = true;
+            return r;
+        }).build();
+        ServiceManager.registerService(SettingsConfigProvider.class, () -> config);
+        context.getSharedPreferences("settings_cache", 0).edit()
+                .putString("local_overrides", "{\"survey_banner\":\"local\"}").commit();
+
+        SettingsManager.updateSettings(true);
+        for (int i = 0; i < 100 && SettingsCacheStore.getInstance(context).getSettings("") == null; i++) {
+            Thread.sleep(50);
+        }
+        JSONObject stored = SettingsCacheStore.getInstance(context).getSettings("").getSettingsJson();
+        assertEquals("1", stored.getString("other"));
+        // The app's settings interface reads the kept value, the local one winning.
+        assertEquals("local", SettingsManager.getSettings(NotesRemoteSettings.class).surveyBanner());
+
+        SettingsManager.updateSettings(false);
+        Thread.sleep(300);
+        assertEquals(1, requests.get());
+    }
+}

@@ -1,0 +1,77 @@
+package mitara.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mitara.internal.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Library controls for other programs, on the OS resource package (0x02) the host loads. */
+@RunWith(RobolectricTestRunner.class)
+public class OsLibraryWidgetsTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void datePickerDialogReportsDateOnDoneOnly() {
+        List<String> picked = new ArrayList<>();
+        SmartisanDatePickerDialog dialog = new SmartisanDatePickerDialog(activity,
+                (view, y, m, d) -> picked.add(y + "-" + m + "-" + d), 2024, 1, 29);
+        dialog.show();
+        TextView done = (TextView) dialog.findViewById(R.id.btn_cancel_right);
+        assertEquals("Done", done.getText().toString());
+        dialog.getDatePicker().updateDate(2023, 1, 28);
+        done.performClick();
+        assertEquals(List.of("2023-1-28"), picked);
+        assertFalse(dialog.isShowing());
+
+        SmartisanDatePickerDialog cancelled = new SmartisanDatePickerDialog(activity,
+                (view, y, m, d) -> picked.add("cancel"), 2024, 0, 1);
+        cancelled.show();
+        cancelled.findViewById(R.id.btn_cancel_left).performClick();
+        assertEquals(1, picked.size());
+    }
+
+    @Test
+    public void birthdayPickerKeepsFebruary29WithoutYear() {
+        SmartisanDatePicker picker = new SmartisanDatePicker(activity);
+        picker.init(SmartisanDatePicker.DatePickerType.BIRTHDAY, SmartisanDatePicker.NO_YEAR, 1, 29, null);
+        assertTrue(SmartisanDatePicker.seemsUnsetYear(picker.getYear(), SmartisanDatePicker.DatePickerType.BIRTHDAY));
+        assertEquals(29, picker.getDayOfMonth());
+        picker.init(SmartisanDatePicker.DatePickerType.EVENT, 2023, 1, 29, null);
+        assertEquals(28, picker.getDayOfMonth());
+    }
+
+    @Test
+    public void libraryViewsInflateTheirResources() throws Exception {
+        android.widget.FrameLayout root = new android.widget.FrameLayout(activity);
+        activity.setContentView(root);
+        for (String name : new String[] {"mitara.widget.SearchBar", "mitara.widget.QuickBar",
+                "mitara.widget.SnackbarWithButton", "mitara.widget.SmartisanComboTitleBar", "mitara.widget.ButtonGroup",
+                "mitara.widget.SmartisanBlankView", "mitara.widget.letters.LettersBar", "mitara.widget.SearchBarListView",
+                "mitara.widget.calendar.CalendarView", "mitara.tablet.navigationlist.NavigationListView",
+                "smartisan.widget.SmartisanComboTitleBar", "smartisan.widget.tabswitcher.TabSwitcher",
+                "smartisan.widget.CircleProgressView", "smartisan.widget.calendar.CalendarView"}) {
+            View v = (View) Class.forName(name).getConstructor(android.content.Context.class, android.util.AttributeSet.class)
+                    .newInstance(activity, null);
+            root.removeAllViews();
+            root.addView(v);
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 480, root.getMeasuredHeight());
+            assertTrue(name, v.getWidth() > 0);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.draberen.applogdeviceid.TTNetHelper;
+import com.draberen.stubs.WeiboServer;
+import com.mitara.notes.share.v2.weibo.LongWeiboSharer;
+
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A note shared as a long Weibo article is published with its title, body and summary text. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class LongWeiboShareTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        WeiboServer.start();
+    }
+
+    @Test
+    public void articleIsPublished() throws Exception {
+        // The app's start-up (AppInitializer) brings the network stack up the same way.
+        TTNetHelper.init(RuntimeEnvironment.getApplication());
+        ShareContent article = new ShareContent();
+        article.setTitle("Trip plan");
+        article.setContent("<p>Day one: museum</p>");
+        article.setSummary("My trip plan");
+        List<String> results = new CopyOnWriteArrayList<>();
+        int before = WeiboServer.posts.size();
+        new LongWeiboSharer().shareLongWeibo(article, "token-of-user", new LongWeiboSharer.ShareCallback() {
+            public void onSuccess(String info) { results.add("ok"); }
+            public void onFailed(String info) { results.add("failed " + info); }
+        });
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("[ok]", results.toString());
+        String form = URLDecoder.decode(WeiboServer.posts.get(before), "UTF-8");
+        assertTrue(form, form.contains("title=Trip plan") && form.contains("text=My trip plan")
+                && form.contains("access_token=token-of-user"));
+    }
+}
