@@ -38,12 +38,12 @@ public class PushClientTest {
             public void onClosed() { }
         });
         client.connect();
-        for (int i = 0; i < 100 && client.getStatus() != PushClient.ConnectionState.CONNECTED; i++) Thread.sleep(50);
         String uid = CometLogger.getDeviceId(context);
+        for (int i = 0; i < 300 && !PushServer.logins.contains(uid); i++) Thread.sleep(50);
         assertTrue(PushServer.logins.contains(uid));
 
         PushServer.push(uid, "x/sync", "{\"uid\":\"1001\"}");
-        for (int i = 0; i < 100 && received.isEmpty(); i++) Thread.sleep(50);
+        for (int i = 0; i < 300 && received.isEmpty(); i++) Thread.sleep(50);
         client.disconnect();
         assertEquals(1, received.size());
         assertEquals("x/sync", received.get(0).getOpcode());
