@@ -17,6 +17,10 @@ import unnamed.Post;
 import unnamed.RequestBody3;
 import unnamed.Url;
 
+/**
+ * Retrofit-style network interface for GET, raw-body POST and form POST requests, each taking a
+ * cache time, URL, headers and a force-refresh flag.
+ */
 public interface NoteCommonApi {
 
 
