@@ -2,7 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bytedance.sdk.account.ApiCallback;
+import com.bytedance.sdk.account.PassportUrls;
 import com.ss.android.NameValuePair;
+import com.ss.android.token.TokenManager;
 
 import org.json.JSONObject;
 
@@ -19,8 +22,8 @@ public class AccountInfoRequest extends BaseAccountRequest {
 
    public static AccountInfoRequest build(Context context, String scene, ApiCallback callback) {
       // With no info provider registered, no auth header value is supplied.
-      NameValuePair authNvp = AppContext.getInfoProvider() != null ? AppContext.getInfoProvider().getNameValuePair(true) : null;
-      RequestParams3 params = (new RequestParams3.Builder()).addParam("scene", scene).addParams(DeviceParams.getCommonParams()).addHeader(authNvp).build();
+      NameValuePair authNvp = TokenManager.getAccountInfo(true);
+      RequestParams3 params = (new RequestParams3.Builder()).url(PassportUrls.getAccountInfoUrl()).param("scene", scene).params(DeviceParams.getCommonParams()).header(authNvp).buildPost();
       return new AccountInfoRequest(context, params, callback);
    }
 
@@ -60,16 +63,16 @@ public class AccountInfoRequest extends BaseAccountRequest {
    }
 
    @Override
-   public void dispatchResult(ApiResult result) {
+   public void onResult(BaseResult result) {
       this.sendAccountInfo((AccountInfo)result);
    }
 
    public void sendAccountInfo(AccountInfo task) {
-      ApiClient.sendRequest("passport_account_info", (String)null, (String)null, task, this.mCallback);
+      ApiRequestHelper.sendRequest("passport_account_info", (String)null, (String)null, task, this.mCallback);
    }
 
    @Override
-   protected ApiResult createResult(boolean success, RequestState requestState) {
+   protected BaseResult createResult(boolean success, RequestState requestState) {
       return this.buildAccountInfoTask(success, requestState);
    }
 
@@ -78,6 +81,6 @@ public class AccountInfoRequest extends BaseAccountRequest {
       // Replaces any earlier result, so a repeated parse keeps only the latest response.
       this.accountInfo = new AccountInfo(true, 10017);
       this.accountInfo.extraJson = response;
-      this.accountInfo.parsedData = ResponseParser.UserInfoParser.parse(response, extra);
+      this.accountInfo.session = ResponseParser.UserInfoParser.parse(response, extra);
    }
 }

@@ -16,55 +16,56 @@ import com.draberen.common.accounts.UserInfo;
  */
 public class AccountInfoTask extends BaseSyncTask {
    private boolean avatarChanged = false;
+   private String lastModified;
 
    public AccountInfoTask(Context context) {
       super(context);
    }
 
    @Override
-   protected void downloadDiff2() throws Exception {
-      SyncUtils.log("AccountInfoTask", "downloadDiff()" + this.getTaskType());
+   protected void downloadDiff3() throws Exception {
+      SyncUtils.log("AccountInfoTask", "downloadDiff()" + this.getType());
       // avatarChanged is set only by a successful account fetch in uploadDiff2, so sync must run
       // the upload step before this.
       if (!this.avatarChanged) {
          return;
       }
-      AvatarDownloader.download(this.context, this.account.getAvatarPath());
+      AccountAvatarUtil.downloadAccountAvatar3(this.context, this.account.getAvatarUrl());
    }
 
    @Override
-   protected void sync() throws Exception {
+   protected void execute() throws Exception {
       // Marking data changed first forces the account fetch on every sync.
-      this.markDataChanged();
-      this.checkCanceled();
-      this.uploadDiff2();
-      this.checkCanceled();
-      this.downloadDiff2();
+      this.initSyncState();
+      this.checkCancelled();
+      this.uploadDiff3();
+      this.checkCancelled();
+      this.downloadDiff3();
    }
 
    @Override
-   protected void saveSyncRecord(String key, String result) {
+   protected void onSyncResult(String key, String result) {
       // Nothing is saved until a fetch has stored a Last-Modified value.
       if (!TextUtils.isEmpty(this.lastModified)) {
-         this.syncRecordStore.saveRecord(this.getTaskType(), key, this.getLastModified(), System.currentTimeMillis(), this.account.getUid(), null);
+         this.versionStore.insertLog(this.getType(), key, this.getCloudVersion(), System.currentTimeMillis(), this.account.getUid(), null);
       }
    }
 
    @Override
-   protected void onCleanup() throws Exception {
+   protected void scanServerDiff2() throws Exception {
    }
 
    @Override
-   protected void onReset() {
+   protected void releaseResources() {
    }
 
    @Override
-   protected void markDataChanged() throws Exception {
+   protected void initSyncState() throws Exception {
       this.dataChanged = true;
    }
 
    private void fetchAccountInfo(String url) throws Exception {
-      HttpUtils.getRequest(this.getHttpClient(), url, new RequestCallback3() {
+      HttpUtils.getRequest(this.getContext(), url, new RequestCallback3() {
          @Override
          public void onError(int errorCode, String errorInfo) throws Exception {
             SyncUtils.log("AccountInfoTask", "onError() errorCode=" + errorCode + " errorInfo" + errorInfo);
@@ -81,8 +82,8 @@ public class AccountInfoTask extends BaseSyncTask {
             JSONObject jsonObject = new JSONObject(result);
             // An account error is handed to the account manager and pending image tasks are
             // cancelled; any nonzero errno then stops processing.
-            if (ErrorCodeResolver.isAccountError(jsonObject.getInt("errno"))) {
-               SmartisanAccountManager.getInstance(AccountInfoTask.this.context).handleError(ErrorCodeResolver.getAccountErrorType(jsonObject.getInt("errno")), null);
+            if (ErrorCodeResolver.isTicketInvalid(jsonObject.getInt("errno"))) {
+               SmartisanAccountManager.getInstance(AccountInfoTask.this.context).notifyAccountError(jsonObject.getInt("errno"));
                ImageTaskManager.getInstance().clearTasks();
             }
 
@@ -93,30 +94,30 @@ public class AccountInfoTask extends BaseSyncTask {
             JSONObject data = jsonObject.getJSONObject("data");
             UserInfo userInfo = UserInfo.fromJson(data);
             // The raw avatar field is compared, but the parsed URL is what gets stored.
-            if (!TextUtils.equals(data.getString("avatar"), AccountInfoTask.this.account.getAvatar())) {
+            if (!TextUtils.equals(data.getString("avatar"), AccountInfoTask.this.account.getAvatarUrl())) {
                AccountInfoTask.this.avatarChanged = true;
-               AccountInfoTask.this.account.setAvatar(userInfo.getAvatarUrl());
+               AccountInfoTask.this.account.setAvatarUrl(userInfo.getAvatarUrl());
             }
 
             // Each field is written to the store only when it differs from the in-memory account.
             if (!TextUtils.equals(AccountInfoTask.this.account.getEmail(), userInfo.getEmail())) {
-               AccountInfoTask.this.accountStore.saveEmail(userInfo.getEmail());
+               AccountInfoTask.this.accountManager.setEmailAddress(userInfo.getEmail());
             }
 
             if (!TextUtils.equals(AccountInfoTask.this.account.getCellphone(), userInfo.getCellphone())) {
-               AccountInfoTask.this.accountStore.saveCellphone(userInfo.getCellphone());
+               AccountInfoTask.this.accountManager.setPhoneNumber(userInfo.getCellphone());
             }
 
             if (!TextUtils.equals(AccountInfoTask.this.account.getNickname(), userInfo.getNickname())) {
-               AccountInfoTask.this.accountStore.saveNickname(userInfo.getNickname());
+               AccountInfoTask.this.accountManager.setNickname(userInfo.getNickname());
             }
 
             if (AccountInfoTask.this.account.isEmailActive() != userInfo.isEmailActive()) {
-               AccountInfoTask.this.accountStore.saveEmailActive(userInfo.isEmailActive());
+               AccountInfoTask.this.accountManager.setEmailVerified(userInfo.isEmailActive());
             }
 
             if (AccountInfoTask.this.account.isPhoneActive() != userInfo.isPhoneActive()) {
-               AccountInfoTask.this.accountStore.savePhoneActive(userInfo.isPhoneActive());
+               AccountInfoTask.this.accountManager.setPhoneVerified(userInfo.isPhoneActive());
             }
             // Stays null when the response lacks the header, which skips saveSyncRecord.
             AccountInfoTask.this.lastModified = header.get("Last-Modified");
@@ -125,8 +126,8 @@ public class AccountInfoTask extends BaseSyncTask {
    }
 
    @Override
-   protected void uploadDiff2() throws Exception {
-      SyncUtils.log("AccountInfoTask", "uploadDiff()" + this.getTaskType());
+   protected void uploadDiff3() throws Exception {
+      SyncUtils.log("AccountInfoTask", "uploadDiff()" + this.getType());
       SyncUtils.log("AccountInfoTask", "mDataChanged = " + this.dataChanged);
       if (this.dataChanged) {
          this.fetchAccountInfo("https://api-account.vendor.example/v2/w/");
@@ -139,7 +140,7 @@ public class AccountInfoTask extends BaseSyncTask {
          JSONObject jsonObject = new JSONObject();
          jsonObject.put("name", SyncUtils.getDeviceId(this.context));
          jsonObject.put("android_id", SyncUtils.getAndroidId(this.context));
-         HttpUtils.postJson(this.getHttpClient(), url, jsonObject, new RequestCallback3() {
+         HttpUtils.postJson(this.getContext(), url, jsonObject, new RequestCallback3() {
             // Errors are ignored, so a failure here does not stop the sync.
             @Override
             public void onError(int errorCode, String errorInfo) throws Exception {
@@ -162,31 +163,29 @@ public class AccountInfoTask extends BaseSyncTask {
                String addDate = data.getString("protocol_time");
                SyncUtils.setProtocolTime(addDate);
                SyncUtils.setProtocolAgreed(AccountInfoTask.this.context, true);
-               AccountInfoTask.this.account.setProtocolTime(data.getString("protocol_time"));
-               AccountInfoTask.this.account.setProtocolAgreed(true);
-               AccountInfoTask.this.accountStore.saveProtocolTime(data.getString("protocol_time"));
-               AccountInfoTask.this.accountStore.saveProtocolAgreed(true);
+               AccountInfoTask.this.account.setUserPinRegistered(true);
+               AccountInfoTask.this.accountManager.setPinRegistered(true);
             }
          }, this.account.getToken(), null);
       }
    }
 
    @Override
-   public int getTaskType() {
+   public int getType() {
       // Identifies this task type in sync records.
       return 7;
    }
 
    @Override
-   protected void onBeforeUpload() throws Exception {
+   protected void scanDiff2() throws Exception {
    }
 
    @Override
-   protected void onAfterDownload() throws Exception {
+   protected void updateDiff2() throws Exception {
    }
 
    @Override
-   protected String getLastModified() {
+   protected String getCloudVersion() {
       return this.lastModified;
    }
 }

@@ -9,7 +9,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
+import com.bytedance.sdk.account.ApiCallback;
+import com.ss.android.LogUtils2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -74,7 +77,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
     protected AccountApi accountApi;
     private int userPrivacyExtend;
     private int userPrivacyExtendValue;
-    private com.bytedance.common.utility.collection.O00000Oo<AccountListener> listenerSet;
+    private com.bytedance.common.utility.collection.WeakContainer<AccountListener> listenerSet;
     private final AccountPlatform[] bindPlatforms;
     private List<String> watchedKeys;
     private JSONObject rawJson;
@@ -106,7 +109,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
         // The handler runs on the main looper, so polling and bind results are handled on the main
         // thread.
         handler = new WeakHandler(Looper.getMainLooper(), this);
-        listenerSet = new com.bytedance.common.utility.collection.O00000Oo<>();
+        listenerSet = new com.bytedance.common.utility.collection.WeakContainer<>();
         listeners.add(new UserInfoResultHandler());
         listeners.add(new LogoutResultHandler());
         listeners.add(new PlatformResultHandler());
@@ -122,7 +125,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
             // whatever state was read before the failure.
             loadData();
         } catch (Exception e) {
-            com.ss.android.O00000Oo.O00000Oo("BDAccountManager", "loadData fail", e);
+            LogUtils2.e("BDAccountManager", "loadData fail", e);
         }
 
         accountApi = AccountApiFactory.create(appContext);
@@ -399,14 +402,14 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
     private void logBindMap(Map<String, AccountPlatform> bindMap, String fromMethod) {
         if (!AppContext.getInstance().isDebug() || bindMap == null) return;
 
-        com.ss.android.O00000Oo.O00000Oo("BDAccountManager", String.format("-------------------- %s: bind map " +
+        LogUtils2.d("BDAccountManager", String.format("-------------------- %s: bind map " +
                                                       "entities --------------------",
                 fromMethod));
         for (AccountPlatform aBindMapItem : bindMap.values()) {
-            com.ss.android.O00000Oo.O00000Oo("BDAccountManager", String.format("%1s: bind map entity = %2s",
+            LogUtils2.d("BDAccountManager", String.format("%1s: bind map entity = %2s",
                     fromMethod, aBindMapItem));
         }
-        com.ss.android.O00000Oo.O00000Oo("BDAccountManager", String.format("-------------------- %s: bind map " +
+        LogUtils2.d("BDAccountManager", String.format("-------------------- %s: bind map " +
                                                       "entities --------------------",
                 fromMethod));
     }
@@ -414,7 +417,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
     /**
      * Runs every internal result handler in registration order for each API result.
      */
-    private void dispatchEvent(ApiResult ev) {
+    private void dispatchEvent(BaseResult ev) {
         for (EventListener listener : listeners) {
             listener.handleEvent(ev);
         }
@@ -477,19 +480,19 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
     private void logThirdPlatformEntities(Map<String, Map<String, AccountPlatform>> platformsByName, String fromMethod) {
         if (!AppContext.getInstance().isDebug() || platformsByName == null) return;
 
-        com.ss.android.O00000Oo.O00000Oo("BDAccountManager", String.format("-------------------- %s: third platform " +
+        LogUtils2.d("BDAccountManager", String.format("-------------------- %s: third platform " +
                                                       "entities --------------------",
                 fromMethod));
         Collection<Map<String, AccountPlatform>> allThirdPlatforms =
                 platformsByName.values();
         for (Map<String, AccountPlatform> thirdPlatforms : allThirdPlatforms) {
             for (AccountPlatform aThirdPlatform : thirdPlatforms.values()) {
-                com.ss.android.O00000Oo.O00000Oo("BDAccountManager", String.format("%1s: third platform entity = " +
+                LogUtils2.d("BDAccountManager", String.format("%1s: third platform entity = " +
                                                               "%2s",
                         fromMethod, aThirdPlatform));
             }
         }
-        com.ss.android.O00000Oo.O00000Oo("BDAccountManager", String.format("-------------------- %s: third platform " +
+        LogUtils2.d("BDAccountManager", String.format("-------------------- %s: third platform " +
                                                       "entities --------------------",
                 fromMethod));
     }
@@ -540,7 +543,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
         if (handler != null) {
             long delay = 1000 * 60 * 10;
             if (AppContext.getPollConfig() != null) {
-                delay = AppContext.getPollConfig().getInterval();
+                delay = AppContext.getPollConfig().getTimeoutMillis();
             }
             // The message code must stay equal to pollMessageWhat, which handleMsg checks.
             handler.sendEmptyMessageDelayed(1000, delay);
@@ -785,7 +788,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
             SessionCallback callback = AppContext.getInstance().getSessionCallback();
 
             if (callback != null) {
-                callback.onUserSession(user, session);
+                callback.onUserChanged(user, session);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -808,7 +811,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                 }
 
                 @Override
-                public void onFailure(AccountInfo apiResponse, int errorCode) {
+                public void onError(AccountInfo apiResponse, int errorCode) {
                     scheduleNextPoll();
                 }
             });
@@ -874,7 +877,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
     @Override
     public void addListener(AccountListener listener) {
         synchronized (listenerSet) {
-            listenerSet.O000000o(listener);
+            listenerSet.add(listener);
         }
     }
 
@@ -980,26 +983,26 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
 
             // A changed secUserId also pushes the new value, with the user id and auth token, to
             // AccountManager3.
-            if (!com.bytedance.common.utility.O0000o0.O000000o(secUserId, info.secUserId)) {
+            if (!StringUtils.equals(secUserId, info.secUserId)) {
                 secUserId = info.secUserId;
                 AccountManager3.updateSecUid(appContext,
                         "" + info.getUserId(),
-                        info.getAuthToken(), null);
+                        info.secUserId, null);
                 modified = true;
             }
 
-            if (!com.bytedance.common.utility.O0000o0.O000000o(sessionKey, info.getSessionKey())) {
+            if (!StringUtils.equals(sessionKey, info.getSessionKey())) {
                 sessionKey = info.getSessionKey();
                 modified = true;
                 userChanged = true;
             }
 
-            if (!com.bytedance.common.utility.O0000o0.O000000o(userMobile, info.getUserMobile())) {
+            if (!StringUtils.equals(userMobile, info.getUserMobile())) {
                 userMobile = info.getUserMobile();
                 modified = true;
             }
 
-            if (!com.bytedance.common.utility.O0000o0.O000000o(userEmail, info.getUserEmail())) {
+            if (!StringUtils.equals(userEmail, info.getUserEmail())) {
                 userEmail = info.getUserEmail();
                 modified = true;
             }
@@ -1052,17 +1055,17 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
 
             if (info instanceof UserProfile) {
                 UserProfile up = (UserProfile) info;
-                if (!com.bytedance.common.utility.O0000o0.O000000o(userName, up.userName)) {
+                if (!StringUtils.equals(userName, up.userName)) {
                     userName = up.userName;
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(screenName, up.screenName)) {
+                if (!StringUtils.equals(screenName, up.screenName)) {
                     screenName = up.screenName;
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(verifiedContent, up.verifiedContent)) {
+                if (!StringUtils.equals(verifiedContent, up.verifiedContent)) {
                     verifiedContent = up.verifiedContent;
                     modified = true;
                 }
@@ -1072,12 +1075,12 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(userDescription, up.userDescription)) {
-                    userDescription = up.userDescription;
+                if (!StringUtils.equals(userDescription, up.description)) {
+                    userDescription = up.description;
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(avatarUrl, up.avatarUrl)) {
+                if (!StringUtils.equals(avatarUrl, up.avatarUrl)) {
                     avatarUrl = up.avatarUrl;
                     modified = true;
                 }
@@ -1087,17 +1090,17 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(userBirthday, up.birthday)) {
+                if (!StringUtils.equals(userBirthday, up.birthday)) {
                     userBirthday = up.birthday;
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(area, up.area)) {
+                if (!StringUtils.equals(area, up.area)) {
                     area = up.area;
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(userIndustry, up.industry)) {
+                if (!StringUtils.equals(userIndustry, up.industry)) {
                     userIndustry = up.industry;
                     modified = true;
                 }
@@ -1122,7 +1125,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(recommendHintMessage, up.recommendHintMessage)) {
+                if (!StringUtils.equals(recommendHintMessage, up.recommendHintMessage)) {
                     recommendHintMessage = up.recommendHintMessage;
                     modified = true;
                 }
@@ -1145,7 +1148,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                     canSyncShare = up.shareToRepost;
                     modified = true;
                 }
-                if (!com.bytedance.common.utility.O0000o0.O000000o(userDecoration, up.userDecoration)) {
+                if (!StringUtils.equals(userDecoration, up.userDecoration)) {
                     userDecoration = up.userDecoration;
                     modified = true;
                 }
@@ -1155,12 +1158,12 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(pgcAvatarUrl, up.mediaAvatarUrl)) {
+                if (!StringUtils.equals(pgcAvatarUrl, up.mediaAvatarUrl)) {
                     pgcAvatarUrl = up.mediaAvatarUrl;
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(pgcName, up.mediaName)) {
+                if (!StringUtils.equals(pgcName, up.mediaName)) {
                     pgcName = up.mediaName;
                     modified = true;
                 }
@@ -1174,7 +1177,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                 // side is empty. Two empty values, or two equal non-empty values, leave it
                 // unchanged.
                 if (!TextUtils.isEmpty(bgImgUrl) && !TextUtils.isEmpty(up.bgImgUrl)
-                        && !com.bytedance.common.utility.O0000o0.O000000o(bgImgUrl, up.bgImgUrl)
+                        && !StringUtils.equals(bgImgUrl, up.bgImgUrl)
                         || TextUtils.isEmpty(bgImgUrl) && !TextUtils.isEmpty(up.bgImgUrl)
                         || !TextUtils.isEmpty(bgImgUrl) && TextUtils.isEmpty(up.bgImgUrl)) {
                     bgImgUrl = up.bgImgUrl;
@@ -1186,7 +1189,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                     modified = true;
                 }
 
-                if (!com.bytedance.common.utility.O0000o0.O000000o(userAuthInfo, up.userAuthInfo)) {
+                if (!StringUtils.equals(userAuthInfo, up.userAuthInfo)) {
                     userAuthInfo = up.userAuthInfo;
                     modified = true;
                 }
@@ -1216,12 +1219,12 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                 AccountManager3.saveAccount(accountInfo, new LoginCallback() {
                     @Override
                     public void onSuccess() {
-                        com.ss.android.O00000Oo.O00000Oo("BDAccountManager", "SaveService.saveLoginInfo success");
+                        LogUtils2.d("BDAccountManager", "SaveService.saveLoginInfo success");
                     }
 
                     @Override
                     public void onFailure(int errCode, String errMsg) {
-                        com.ss.android.O00000Oo.O00000Oo("BDAccountManager",
+                        LogUtils2.d("BDAccountManager",
                                 "SaveService.saveLoginInfo error: code=" + errCode + " " +
                                 "msg=" + errMsg);
                     }
@@ -1320,7 +1323,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
     @Override
     public void removeListener(AccountListener listener) {
         synchronized (listenerSet) {
-            listenerSet.O00000Oo(listener);
+            listenerSet.remove(listener);
         }
     }
 
@@ -1392,7 +1395,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
         user.area = this.area;
         user.industry = this.userIndustry;
         user.userDecoration = this.userDecoration;
-        user.userDescription = this.userDescription;
+        user.description = this.userDescription;
         user.isRecommendAllowed = this.isRecommendAllowed;
         user.recommendHintMessage = this.recommendHintMessage;
         user.canBeFoundByPhone = this.canBeFoundByPhone;
@@ -1499,7 +1502,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
         } else {
             editor.putString("expend_attrs", expendAttrs.toString());
         }
-        SharedPrefsCompat.apply(editor);
+        editor.apply();
     }
 
     @Override
@@ -1514,12 +1517,12 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
     }
 
     private interface EventListener {
-        void handleEvent(ApiResult event);
+        void handleEvent(BaseResult event);
     }
 
     private static class PlatformResultHandler implements EventListener {
         @Override
-        public void handleEvent(ApiResult result) {
+        public void handleEvent(BaseResult result) {
             Context context =
                     AppContext.getInstance().getContext();
             if (result instanceof PlatformLoginEvent) {
@@ -1550,7 +1553,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
 
     private static class UserInfoResultHandler implements EventListener {
         @Override
-        public void handleEvent(ApiResult event) {
+        public void handleEvent(BaseResult event) {
             Context context =
                     AppContext.getInstance().getContext();
             // Any of these result types that carries a session is routed into updateUserInfo as
@@ -1564,7 +1567,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                 }
             } else if (event instanceof ApiResponse2) {
                 ApiResponse3 response =
-                        ((ApiResponse2) event).response;
+                        ((ApiResponse2) event).parsedData;
                 if (response instanceof ResultHolder) {
                     AccountSession session = ((ResultHolder) response).getResult();
                     AccountService service = AccountClient.getService(context);
@@ -1583,7 +1586,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
 
     private static class LogoutResultHandler implements EventListener {
         @Override
-        public void handleEvent(ApiResult ev) {
+        public void handleEvent(BaseResult ev) {
             // Reacts only to a successful result with code 10001: it logs out without a status
             // event, then announces the platform, which is empty when the result carries none.
             if (ev.code == 10001 && ev.success) {

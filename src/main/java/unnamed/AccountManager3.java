@@ -28,13 +28,13 @@ public class AccountManager3 {
             if (loginType != null) {
                 long loginTime = new Date().getTime();
                 AccountInfo2.Builder builder = new AccountInfo2.Builder().setTime(loginTime);
-                if (session != null && session.getUserInfo() != null) {
+                if (session != null && session.getData() != null) {
                     // This avatar is overwritten by the "avatar_url" value a few lines below
                     // whenever both are set.
                     builder.setAvatar(session.getAvatar());
                     builder.setPlatformId(session.getPlatformId());
-                    String name = session.getUserInfo().optString("screen_name");
-                    String avatar = session.getUserInfo().optString("avatar_url");
+                    String name = session.getData().optString("screen_name");
+                    String avatar = session.getData().optString("avatar_url");
                     builder.setName(name);
                     builder.setAvatar(avatar);
                     if (loginType == 6) {
@@ -101,7 +101,7 @@ public class AccountManager3 {
                 boolean res = UserStore.getInstance().updateSecUid(platformUid, secUid);
                 LogUtils2.d("SaveService", "updateSecUid res = " + res);
                 if (res) {
-                    AccountClient.from(context).setPlatformUid(platformUid);
+                    AccountClient.getService(context).addUpdatedSecUid(secUid);
                     updateRes = new Result(0, null);
                 } else {
                     updateRes = new Result(-1, "数据更新失败或者没有此数据");

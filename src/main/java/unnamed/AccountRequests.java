@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.bytedance.sdk.account.O00000o;
-import com.ss.android.O0000O0o;
-import com.ss.android.O0000OOo;
+import com.bytedance.sdk.account.ApiClient;
+import com.ss.android.NameValuePair;
+import com.ss.android.NetworkResponse2;
 
 import java.util.List;
 import java.util.Map;
@@ -13,29 +13,29 @@ import java.util.Map;
  */
 public class AccountRequests {
 
-    public static O0000OOo request(int requestType, String url, List<O0000O0o> paramList) throws Exception {
-        O00000o apiClient = AppContext.getInstance().getAccountApi();
+    public static NetworkResponse2 request(int requestType, String url, List<NameValuePair> paramList) throws Exception {
+        ApiClient apiClient = AppContext.getInstance().getAccountApi();
         // With no client registered, each overload returns null instead of throwing, so callers
         // must null-check the result.
         if (apiClient == null) {
             return null;
         }
-        return apiClient.O000000o(requestType, url, paramList);
+        return apiClient.requestPlain(requestType, url, paramList);
     }
 
-    public static O0000OOo request(int requestType, String url, Map<String, String> headerMap, String key, String value, List<O0000O0o> paramList) throws Exception {
-        O00000o apiClient = AppContext.getInstance().getAccountApi();
+    public static NetworkResponse2 request(int requestType, String url, Map<String, String> headerMap, String key, String value, List<NameValuePair> paramList) throws Exception {
+        ApiClient apiClient = AppContext.getInstance().getAccountApi();
         if (apiClient == null) {
             return null;
         }
-        return apiClient.O000000o(requestType, url, headerMap, key, value, paramList);
+        return apiClient.requestWithSign(requestType, url, headerMap, key, value, paramList);
     }
 
-    public static O0000OOo request(int requestType, String url, Map<String, String> headerMap, List<O0000O0o> paramList) throws Exception {
-        O00000o apiClient = AppContext.getInstance().getAccountApi();
+    public static NetworkResponse2 request(int requestType, String url, Map<String, String> headerMap, List<NameValuePair> paramList) throws Exception {
+        ApiClient apiClient = AppContext.getInstance().getAccountApi();
         if (apiClient == null) {
             return null;
         }
-        return apiClient.O000000o(requestType, url, headerMap, paramList);
+        return apiClient.requestWithMap(requestType, url, headerMap, paramList);
     }
 }

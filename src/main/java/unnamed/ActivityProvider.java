@@ -7,17 +7,18 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 
 /**
- * Knows the activity currently in front (registered once per process on the Application).
+ * Knows the activity currently in front (registered once on each Application it is given; a process
+ * has one, a test run one a test).
  */
 public class ActivityProvider {
-    private static volatile boolean registered;
+    private static volatile Application registered;
     private static WeakReference<Activity> current = new WeakReference<>(null);
 
     public static synchronized void init(Application application) {
-        if (registered || application == null) {
+        if (registered == application || application == null) {
             return;
         }
-        registered = true;
+        registered = application;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { current = new WeakReference<>(a); }
             public void onActivityStarted(Activity a) { }

@@ -11,6 +11,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesDecryptor {
+    public static final Base64Decoder decoder = new Base64Decoder();
+
     public static String decrypt(byte[] keyBytes, byte[] cipherBytes) throws Exception {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");

@@ -32,19 +32,19 @@ public class ApiRequestManager implements AccountApi2 {
      * This always builds a GET with the common device params appended to the URL. extraParams are
      * the request params.
      */
-    public void postRequest(String url, Map<String, String> params, Map<String, String> extraParams, ResultCallback<CommonResult> callback) {
+    public void postRequest(String url, Map<String, String> params, Map<String, String> extraParams, Callback<CommonResult> callback) {
         CommonRequest request = CommonRequest.create(mContext, url, params, extraParams, callback);
         request.scheduleCallback();
     }
 
     @Override
-    public void requestWithOptions(String url, Map<String, String> params, Map<String, String> extraParams, boolean force, ResultCallback<CommonResult> callback) {
+    public void requestWithOptions(String url, Map<String, String> params, Map<String, String> extraParams, boolean force, Callback<CommonResult> callback) {
         CommonRequest request = CommonRequest.createWithOptions(mContext, url, params, extraParams, force, callback);
         request.scheduleCallback();
     }
 
     @Override
-    public void requestSimple(String url, Map<String, String> params, ResultCallback<CommonResult> callback) {
+    public void requestSimple(String url, Map<String, String> params, Callback<CommonResult> callback) {
         // Passes the caller's params as extraParams and no queries.
         postRequest(url, null, params, callback);
     }

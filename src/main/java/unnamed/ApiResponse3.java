@@ -13,6 +13,7 @@ public abstract class ApiResponse3 {
    public String extraInfo;
    public String errorDescription;
    public int errorCode;
+   public int detailErrorCode;
    public JSONObject responseJson;
    public long errorName;
    public long timestamp;

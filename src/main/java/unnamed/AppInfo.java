@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Map;
+
 /**
  * Who asks the survey (feelgood) service: app key, site channel ("cn"), user id and name, web
  * (device) id and app version.
@@ -43,5 +47,15 @@ public class AppInfo {
 
     public String getAppVersion() {
         return appVersion;
+    }
+
+    /** The language the survey page is shown in: the device's. */
+    public String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** Extra user fields for the survey page: the app sends none. */
+    public Map<String, Object> getUserProfile() {
+        return Collections.emptyMap();
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.bytedance.applog.util.O000000o;
-
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,13 +53,13 @@ public class AppLogExecutors {
      * <pre>单例线程池，核心线程数为 {@link #CORE_POOL_SIZE}</pre>
      * <pre>Singleton thread pool with {@link #CORE_POOL_SIZE} core threads</pre>
      */
-    private static final O000000o<AppLogThreadPoolExecutor> DEFAULT_POOL_HOLDER;
+    private static final LazyValue<AppLogThreadPoolExecutor> DEFAULT_POOL_HOLDER;
 
     /**
      * <pre>单例线程池，核心线程数为 1</pre>
      * <pre>Singleton thread pool with one core thread</pre>
      */
-    private static final O000000o<AppLogThreadPoolExecutor> SINGLE_POOL_HOLDER;
+    private static final LazyValue<AppLogThreadPoolExecutor> SINGLE_POOL_HOLDER;
 
     static {
         CPU_COUNT = Runtime.getRuntime().availableProcessors();
@@ -84,9 +82,9 @@ public class AppLogExecutors {
             }
         };
 
-        DEFAULT_POOL_HOLDER = new O000000o<AppLogThreadPoolExecutor>() {
+        DEFAULT_POOL_HOLDER = new LazyValue<AppLogThreadPoolExecutor>() {
             @Override
-            protected AppLogThreadPoolExecutor O00000Oo(Object... args) {
+            protected AppLogThreadPoolExecutor create(Object... args) {
                 return createExecutor(args);
             }
 
@@ -105,9 +103,9 @@ public class AppLogExecutors {
             }
         };
 
-        SINGLE_POOL_HOLDER = new O000000o<AppLogThreadPoolExecutor>() {
+        SINGLE_POOL_HOLDER = new LazyValue<AppLogThreadPoolExecutor>() {
             @Override
-            protected AppLogThreadPoolExecutor O00000Oo(Object... args) {
+            protected AppLogThreadPoolExecutor create(Object... args) {
                 return createExecutor(args);
             }
 
@@ -134,7 +132,7 @@ public class AppLogExecutors {
      */
     public static ExecutorService getDefaultExecutor() {
         // The single-core pool is returned, not the one named default.
-        return SINGLE_POOL_HOLDER.O00000o0();
+        return SINGLE_POOL_HOLDER.get();
     }
 
     /**

@@ -106,7 +106,7 @@ public class AsyncPrefetchReader implements BlockReader {
   }
 
   private void startReader() throws Throwable {
-    readerTask = com.ss.android.socialbase.downloader.downloader.O00000Oo.O0000o0O().submit(readerLoop);
+    readerTask = com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getChunkExecutor().submit(readerLoop);
   }
 
   /**

@@ -58,7 +58,7 @@ public abstract class BaseAccountRequest<R extends BaseResult> implements Detach
     private Task2 mTask;
     private RequestState mState;
     private boolean mSuccess;
-    protected ResultCallback mCallback;
+    protected Callback mCallback;
     protected JSONObject mResponseJson;
     protected RequestParams3 mRequestParams;
 
@@ -67,7 +67,7 @@ public abstract class BaseAccountRequest<R extends BaseResult> implements Detach
      * non-null callback is attached to this request, which lets it call detach to drop the
      * callback.
      */
-    public BaseAccountRequest(Context context, RequestParams3 params, ResultCallback callback) {
+    public BaseAccountRequest(Context context, RequestParams3 params, Callback callback) {
         mContext = context.getApplicationContext();
         mUrl = params.url;
         mRequestParams = params;
@@ -353,7 +353,7 @@ public abstract class BaseAccountRequest<R extends BaseResult> implements Detach
                 //设置错误码
                 response.detailErrorCode = mState.errorCode;
                 if (response instanceof ApiResponse2) {
-                    ApiResponse3 apiResponse = ((ApiResponse2) response).apiResponse;
+                    ApiResponse3 apiResponse = ((ApiResponse2) response).parsedData;
                     if (apiResponse != null) {
                         apiResponse.errorCode = -1005;
                         apiResponse.detailErrorCode = mState.errorCode;
@@ -362,7 +362,7 @@ public abstract class BaseAccountRequest<R extends BaseResult> implements Detach
             } else if (mState.errorCode > 0) {
                 response.detailErrorCode = mState.errorCode;
                 if (response instanceof ApiResponse2) {
-                    ApiResponse3 apiResponse = ((ApiResponse2) response).apiResponse;
+                    ApiResponse3 apiResponse = ((ApiResponse2) response).parsedData;
                     if (apiResponse != null) {
                         apiResponse.detailErrorCode = mState.errorCode;
                     }
@@ -377,7 +377,7 @@ public abstract class BaseAccountRequest<R extends BaseResult> implements Detach
                 }
 
                 // 如果不成功，则上传日志
-                ApiClient.reportApiError(mRequestParams.url, null, mState.errorCode, mState.errorMessage);
+                ApiRequestHelper.reportApiError(mRequestParams.url, null, mState.errorCode, mState.errorMessage);
             }
         }
     }
@@ -576,7 +576,7 @@ public abstract class BaseAccountRequest<R extends BaseResult> implements Detach
         } catch (Throwable e) {
             e.printStackTrace();
             mState.errorCode = NetworkUtil.getErrorCode(mContext, e);
-            ApiClient.reportApiError(mRequestParams.url, e, mState.errorCode, "");
+            ApiRequestHelper.reportApiError(mRequestParams.url, e, mState.errorCode, "");
             mState.errorMessage = e.getMessage();
         }
         R response = createResult(mSuccess, mState);

@@ -229,15 +229,15 @@ public abstract class BaseSyncTask implements AccountListener, Runnable {
         this.priority = priority;
     }
 
-    protected abstract void syncCalendar() throws Exception;
+    protected abstract void scanServerDiff2() throws Exception;
 
-    protected abstract void syncContacts() throws Exception;
+    protected abstract void scanDiff2() throws Exception;
 
-    protected abstract void syncNoDisturb() throws Exception;
+    protected abstract void downloadDiff3() throws Exception;
 
-    protected abstract void syncNotes() throws Exception;
+    protected abstract void uploadDiff3() throws Exception;
 
-    protected abstract void syncSettings() throws Exception;
+    protected abstract void initSyncState() throws Exception;
 
     public abstract int getType();
 
@@ -245,7 +245,7 @@ public abstract class BaseSyncTask implements AccountListener, Runnable {
         return this.context;
     }
 
-    protected abstract String getTaskName();
+    protected abstract String getCloudVersion();
 
     /**
      * Cancellation is checked between items, so a cancel stops the run after the current item, not
@@ -253,30 +253,30 @@ public abstract class BaseSyncTask implements AccountListener, Runnable {
      */
     protected void syncAll() throws Exception {
         this.checkCancelled();
-        this.syncContacts();
+        this.scanDiff2();
         this.checkCancelled();
-        this.syncCalendar();
+        this.scanServerDiff2();
         this.checkCancelled();
-        this.syncNotes();
+        this.uploadDiff3();
         this.checkCancelled();
-        this.syncNoDisturb();
+        this.downloadDiff3();
     }
 
     /**
-     * Same as syncAll, except calendar is skipped and notes are deleted before notes are synced.
+     * Same as syncAll, except the server scan is replaced by applying the downloaded changes.
      */
     protected void deleteAll() throws Exception {
         this.checkCancelled();
-        this.syncContacts();
+        this.scanDiff2();
         this.checkCancelled();
-        this.deleteNotes();
+        this.updateDiff2();
         this.checkCancelled();
-        this.syncNotes();
+        this.uploadDiff3();
         this.checkCancelled();
-        this.syncNoDisturb();
+        this.downloadDiff3();
     }
 
-    protected abstract void deleteNotes() throws Exception;
+    protected abstract void updateDiff2() throws Exception;
 
     /**
      * Only sets a flag. Running work stops at the next checkCancelled().

@@ -1,5 +1,9 @@
 package unnamed;
 
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.util.CharArrayBuffer;
+import cz.msebera.android.httpclient.util.LangUtils;
+
 @Deprecated
 public class BasicNameValuePair implements NameValuePair, Cloneable {
     private final String name;

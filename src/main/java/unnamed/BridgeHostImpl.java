@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class BridgeHostImpl implements com.ss.android.O00000o0 {
+public class BridgeHostImpl implements com.ss.android.AppConfig {
 
     private Context context;
 
@@ -19,34 +19,34 @@ public class BridgeHostImpl implements com.ss.android.O00000o0 {
         this.context = context;
     }
 
-    private com.ss.android.O0000OOo toAccountResponse(com.bytedance.retrofit2.O000OOOo<String> response) {
+    private com.ss.android.NetworkResponse2 toAccountResponse(com.bytedance.retrofit2.Response<String> response) {
         if (response != null) {
             String phrase = "";
             int code = -1;
-            if (response.O000000o() != null) {
-                phrase = response.O000000o().O000000o();
-                code = response.O000000o().O00000Oo();
+            if (response.raw() != null) {
+                phrase = response.raw().getUrl();
+                code = response.raw().getStatusCode();
             }
-            List<com.ss.android.O0000O0o> headers = new ArrayList<>();
-            List<Header3> headerList = response.O00000o0();
+            List<com.ss.android.NameValuePair> headers = new ArrayList<>();
+            List<Header3> headerList = response.headers();
             if (headerList != null && headerList.size() > 0) {
                 for (Header3 header : headerList) {
                     if (header != null) {
-                        headers.add(new com.ss.android.O0000O0o(header.getName(), header.getValue()));
+                        headers.add(new com.ss.android.NameValuePair(header.getName(), header.getValue()));
                     }
                 }
             }
-            return new com.ss.android.O0000OOo(phrase, code, headers, response.O00000o());
+            return new com.ss.android.NetworkResponse2(phrase, code, headers, response.body());
         }
         return null;
     }
 
-    private List<Header2> toHeaderList(List<com.ss.android.O0000O0o> source) {
+    private List<Header2> toHeaderList(List<com.ss.android.NameValuePair> source) {
         List<Header2> headerList = new ArrayList<>();
         if (source != null && !source.isEmpty()) {
-            for (com.ss.android.O0000O0o pair : source) {
+            for (com.ss.android.NameValuePair pair : source) {
                 if (pair != null) {
-                    headerList.add(new BasicHeader2(pair.O000000o(), pair.O00000Oo()));
+                    headerList.add(new BasicHeader2(pair.getKey(), pair.getValue()));
                 }
             }
         }
@@ -54,59 +54,59 @@ public class BridgeHostImpl implements com.ss.android.O00000o0 {
     }
 
     @Override
-    public String O000000o() {
+    public String getHost() {
         return ApiHosts.HOST;
     }
 
     @Override
-    public Context O00000Oo() {
+    public Context getContext() {
         return context.getApplicationContext();
     }
 
     @Override
-    public boolean O00000o() {
+    public boolean isLoginEnabled() {
         return true;
     }
 
     @Override
-    public com.bytedance.sdk.account.O00000o O00000o0() {
-        return new com.bytedance.sdk.account.O00000o() {
+    public com.bytedance.sdk.account.ApiClient getAccountClient() {
+        return new com.bytedance.sdk.account.ApiClient() {
             @Override
-            public com.ss.android.O0000OOo O000000o(int flag, String url, List<com.ss.android.O0000O0o> headers)
+            public com.ss.android.NetworkResponse2 requestPlain(int flag, String url, List<com.ss.android.NameValuePair> headers)
                     throws Exception {
-                com.bytedance.retrofit2.O000OOOo response =
+                com.bytedance.retrofit2.Response response =
                         NetworkRequests.doGetRequest(flag, url, toHeaderList(headers));
-                com.ss.android.O0000OOo netWorkResponse2 = toAccountResponse(response);
+                com.ss.android.NetworkResponse2 netWorkResponse2 = toAccountResponse(response);
                 return netWorkResponse2;
             }
 
             @Override
-            public com.ss.android.O0000OOo O000000o(int flag, String url, Map<String, String> params,
-                    List<com.ss.android.O0000O0o> headers) throws Exception {
+            public com.ss.android.NetworkResponse2 requestWithMap(int flag, String url, Map<String, String> params,
+                    List<com.ss.android.NameValuePair> headers) throws Exception {
                 if (AccountFlags.FLAG_ENABLED && headers != null) {
-                    headers.add(new com.ss.android.O0000O0o("x-tt-env", "canary"));
+                    headers.add(new com.ss.android.NameValuePair("x-tt-env", "canary"));
                 }
                 List<FormParam> data = new ArrayList<>();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
                     data.add(new FormParam(entry.getKey(), entry.getValue()));
                 }
-                com.bytedance.retrofit2.O000OOOo<String> response = NetworkRequests.doPostRequest(flag, url, data, toHeaderList(headers));
-                com.ss.android.O0000OOo netWorkResponse2 = toAccountResponse(response);
+                com.bytedance.retrofit2.Response<String> response = NetworkRequests.doPostRequest(flag, url, data, toHeaderList(headers));
+                com.ss.android.NetworkResponse2 netWorkResponse2 = toAccountResponse(response);
                 return netWorkResponse2;
             }
 
             @Override
-            public com.ss.android.O0000OOo O000000o(int flag, String url, Map<String, String> params, String fileKey,
-                    String filePath, List<com.ss.android.O0000O0o> headers) throws Exception {
-                com.bytedance.retrofit2.O000OOOo<String> response = NetworkRequests.postMultiPartWithFile(flag, url, fileKey, filePath, params, null, toHeaderList(headers));
-                com.ss.android.O0000OOo netWorkResponse2 = toAccountResponse(response);
+            public com.ss.android.NetworkResponse2 requestWithSign(int flag, String url, Map<String, String> params, String fileKey,
+                    String filePath, List<com.ss.android.NameValuePair> headers) throws Exception {
+                com.bytedance.retrofit2.Response<String> response = NetworkRequests.postMultiPartWithFile(flag, url, fileKey, filePath, params, null, toHeaderList(headers));
+                com.ss.android.NetworkResponse2 netWorkResponse2 = toAccountResponse(response);
                 return netWorkResponse2;
             }
 
             @Override
-            public int O000000o(Context context, Throwable throwable) {
-                if (throwable instanceof com.bytedance.framwork.core.sdkmonitor.O00000o) {
-                    if (((com.bytedance.framwork.core.sdkmonitor.O00000o) throwable).getStatusCode() == 503) {
+            public int toErrorCode(Context context, Throwable throwable) {
+                if (throwable instanceof HttpStatusException) {
+                    if (((HttpStatusException) throwable).getStatusCode() == 503) {
                         return -19;
                     } else {
                         return -16;
@@ -119,12 +119,12 @@ public class BridgeHostImpl implements com.ss.android.O00000o0 {
     }
 
     @Override
-    public boolean O00000oO() {
+    public boolean isDebug() {
         return true;
     }
 
     @Override
-    public SessionCallback O00000oo() {
+    public SessionCallback getMonitor() {
         return new SessionCallback() {
             @Override
             public void onEvent(String eventName, JSONObject data) {
@@ -139,17 +139,17 @@ public class BridgeHostImpl implements com.ss.android.O00000o0 {
     }
 
     @Override
-    public PlatformAuth O0000O0o() {
+    public PlatformAuth getSettings() {
         return new TuringVerifier();
     }
 
     @Override
-    public StorageHandler O0000OOo() {
+    public StorageHandler getStorage() {
         return new NetworkStorage(context);
     }
 
     @Override
-    public boolean O0000Oo0() {
+    public boolean isOfflineMode() {
         return false;
     }
 }

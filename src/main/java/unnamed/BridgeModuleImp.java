@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.os.Build;
 
+import com.bytedance.sdk.account.ApiCallback;
 import com.draberen.applogdeviceid.AppLogHelper;
 import com.draberen.common.accounts.UserInfo;
 import com.draberen.libcommon.LogHelper;
@@ -31,41 +32,41 @@ public class BridgeModuleImp {
         return map;
     }
 
-    @BridgeMethod(value = "app.fetch", sync = "ASYNC")
+    @ApiMethod(value = "app.fetch", mode = "ASYNC")
     public void fetch(@ParamMarker2 final ResultCallback3 callback,
-                      @BridgeParam(value = "url") String url,
-                      @BridgeParam(value = "method") String method,
-                      @BridgeParam(value = "params") JSONObject params,
-                      @BridgeParam(value = "data") JSONObject data,
-                      @BridgeParam(value = "needCommonParams") Boolean needCommonParams,
-                      @BridgeParam(value = "fetch_type") String fetchType) {
+                      @Param(value = "url") String url,
+                      @Param(value = "method") String method,
+                      @Param(value = "params") JSONObject params,
+                      @Param(value = "data") JSONObject data,
+                      @Param(value = "needCommonParams") Boolean needCommonParams,
+                      @Param(value = "fetch_type") String fetchType) {
         HashMap<String, String> map = toStringMap(params);
 
-        ApiRequestManager.getInstance().requestSimple(url, map, new com.bytedance.sdk.account.O00000Oo() {
+        ApiRequestManager.getInstance().requestSimple(url, map, new ApiCallback<CommonResult>() {
             @Override
-            public void O00000oO(ApiResult result) {
-                handleResult((CommonResult) result);
+            public void onSuccess(CommonResult result) {
+                handleResult(result);
             }
 
             @Override
-            public void O000000o(ApiResult apiResult, int i) {
-                handleError((CommonResult) apiResult, i);
+            public void onError(CommonResult apiResult, int i) {
+                handleError(apiResult, i);
             }
 
             public void handleResult(CommonResult result) {
                 if (result.success) {
                     try {
                         JSONObject json = new JSONObject();
-                        json.put("status",result.status);
-                        json.put("response",result.response);
+                        json.put("status",result.errorCode);
+                        json.put("response",result.resultJson);
                         callback.onResult(BridgeResult.Companion.success(json));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if(result.status == -1005){
+                } else if(result.errorCode == -1005){
                     ToastHelper.show(NotesApplication.getAppContext(), NotesApplication.getAppContext().getString(R.string.network_error_message));
                 }else{
-                    callback.onResult(BridgeResult.Companion.failure(result.errorCode, result.errorMessage));
+                    callback.onResult(BridgeResult.Companion.failure(result.errorCode, result.errorMsg));
                 }
             }
 
@@ -76,29 +77,29 @@ public class BridgeModuleImp {
     }
 
 
-    @BridgeMethod(value = "view.open", sync = "SYNC")
+    @ApiMethod(value = "view.open", mode = "SYNC")
     public BridgeResult open(@ParamMarker2 final ResultCallback3 callback,
-                             @BridgeParam(value = "url") String url
+                             @Param(value = "url") String url
     ) {
         Intent intent = new Intent("COM_SMARTISAN_NOTES_WEB_ACTION_OPEN");
         intent.putExtra("url",url);
-        LocalBroadcaster.getInstance(NotesApplication.getAppContext()).sendBroadcast(intent);
+        LocalBroadcastHelper.getInstance(NotesApplication.getAppContext()).sendBroadcast(intent);
         BridgeResult result = BridgeResult.Companion.create();
         result.setCode(BridgeResult.BridgeResultCode.SUCCESS.getValue());
         return result;
     }
 
-    @BridgeMethod(value = "view.close", sync = "SYNC")
+    @ApiMethod(value = "view.close", mode = "SYNC")
     public BridgeResult close(@ParamMarker2 final ResultCallback3 callback) {
         Intent intent = new Intent("COM_SMARTISAN_NOTES_WEB_ACTION_CLOSE");
-        LocalBroadcaster.getInstance(NotesApplication.getAppContext()).sendBroadcast(intent);
+        LocalBroadcastHelper.getInstance(NotesApplication.getAppContext()).sendBroadcast(intent);
         BridgeResult result = BridgeResult.Companion.create();
         result.setCode(BridgeResult.BridgeResultCode.SUCCESS.getValue());
         return result;
     }
 
 
-    @BridgeMethod(value = "appInfo", sync = "ASYNC")
+    @ApiMethod(value = "appInfo", mode = "ASYNC")
     public void getAppInfo(@ParamMarker2 ResultCallback3 callback) {
         try {
             if (accountManager == null) {
@@ -121,7 +122,7 @@ public class BridgeModuleImp {
         }
     }
 
-    @BridgeMethod(value = "app.getAppInfo", sync = "ASYNC")
+    @ApiMethod(value = "app.getAppInfo", mode = "ASYNC")
     public void getAppInfo1(@ParamMarker2 ResultCallback3 callback) {
         try {
             if (accountManager == null) {
@@ -144,16 +145,16 @@ public class BridgeModuleImp {
         }
     }
 
-    @BridgeMethod(value = "app.logout", sync = "ASYNC")
+    @ApiMethod(value = "app.logout", mode = "ASYNC")
     public void logout(@ParamMarker2 ResultCallback3 callback) {
         AccountApiFactory.getInstance().logout("user_logout", null, new Callback<ApiResponse>() {
             @Override
-            public void onResponse(ApiResponse result) {
+            public void dispatch(ApiResponse result) {
                 if (result.success) {
                     LogHelper.log("logout success = ");
                     Intent intent = new Intent("COM_SMARTISAN_NOTES_WEB_ACTION_CLOSE");
-                    LocalBroadcaster.getInstance(NotesApplication.getAppContext()).sendBroadcast(intent);
-                } else if(result.status == -1005){
+                    LocalBroadcastHelper.getInstance(NotesApplication.getAppContext()).sendBroadcast(intent);
+                } else if(result.errorCode == -1005){
                     ToastHelper.show(NotesApplication.getAppContext(), NotesApplication.getAppContext().getString(R.string.network_error_message));
                 }else{
                     ToastHelper.show(NotesApplication.getAppContext(), result.message);

@@ -1,14 +1,14 @@
 package unnamed
 
-import androidx.lifecycle.O0000O0o
-import com.bytedance.sdk.bridge.O0000OOo
+import androidx.lifecycle.LifecycleOwner
+import com.bytedance.sdk.bridge.BridgeMethod
 
 /**
  * Sticky defaults to true and no lifecycle owner is bound unless one is passed.
  */
 class BridgeSubscription(
     val subscriber: Any,
-    val methodInfo: O0000OOo,
+    val methodInfo: BridgeMethod,
     var sticky: Boolean = true,
-    val lifecycleOwner: O0000O0o? = null
+    val lifecycleOwner: LifecycleOwner? = null
 )

@@ -88,10 +88,10 @@ public class CalendarOperations {
         Builder builder = null;
 
         // Only ADD and REPLACE add an operation; any other change type leaves the batch unchanged.
-        if (calendarEntity.changeType.equals(SyncEntity.ChangeType.ADD)) {
+        if (calendarEntity.changeType.equals(SyncItem.ChangeType.ADD)) {
             putCalendarValues();
             builder = insertBuilder(CALENDARS_URI, account).withValues(values);
-        } else if (calendarEntity.changeType.equals(SyncEntity.ChangeType.REPLACE)) {
+        } else if (calendarEntity.changeType.equals(SyncItem.ChangeType.REPLACE)) {
             putCalendarValues();
             // localId must parse as a long, or Long.valueOf throws NumberFormatException before
             // anything is added.
@@ -110,12 +110,12 @@ public class CalendarOperations {
         this.account = account;
 
         Builder eventBuilder = null;
-        if (eventEntity.changeType.equals(SyncEntity.ChangeType.ADD)) {
+        if (eventEntity.changeType.equals(SyncItem.ChangeType.ADD)) {
             putEventValues();
             eventBuilder = insertBuilder(EVENTS_URI, account).withValues(values);
-        } else if (eventEntity.changeType.equals(SyncEntity.ChangeType.REPLACE)) {
+        } else if (eventEntity.changeType.equals(SyncItem.ChangeType.REPLACE)) {
             putEventValues();
-            Uri eventUri = ContentUris.withAppendedId(EVENTS_URI, Long.valueOf(event.localId));
+            Uri eventUri = ContentUris.withAppendedId(EVENTS_URI, Long.valueOf(event.url));
             eventBuilder = updateBuilder(eventUri, account).withValues(values);
         }
 
@@ -222,7 +222,7 @@ public class CalendarOperations {
     }
 
     private void putEventValues() {
-        values.put(Events._SYNC_ID, event.syncId);
+        values.put(Events._SYNC_ID, event.savePath);
 
         if (TextUtils.isEmpty(event.accessLevel))
             values.put(Events.ACCESS_LEVEL, 700);

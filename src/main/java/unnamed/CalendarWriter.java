@@ -43,12 +43,15 @@ public class CalendarWriter {
         values.put(Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
         // The column is set to 0 so the new row is not marked as changed locally.
         values.put("dirty", 0);
-        // The Uri is built through CalendarUris.asSyncAdapter with the account, which is what
+        // The Uri is built through asSyncAdapter with the account, which is what
         // allows the sync-adapter columns above to be written.
-        Uri uri = CalendarUris.asSyncAdapter(Calendars.CONTENT_URI,accountName,accountType);
+        Uri uri = asSyncAdapter(Calendars.CONTENT_URI,accountName,accountType);
         return resolver.insert(uri, values);
     }
 
-
-
+    private static Uri asSyncAdapter(Uri uri, String accountName, String accountType) {
+        return uri.buildUpon().appendQueryParameter(android.provider.CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, accountName)
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, accountType).build();
+    }
 }

@@ -3,8 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.bdinstall.O000O00o;
-import com.bytedance.bdinstall.O00O0o00;
+import com.bytedance.bdinstall.CdidManager;
+import com.bytedance.bdinstall.InstallConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 final class CdidCollector extends ParamCollector {
     private final Context context;
-    private final O00O0o00 config;
+    private final InstallConfig config;
 
-    CdidCollector(Context context2, O00O0o00 installConfig) {
+    CdidCollector(Context context2, InstallConfig installConfig) {
         super(true, true);
         this.context = context2;
         this.config = installConfig;
@@ -24,7 +24,7 @@ final class CdidCollector extends ParamCollector {
 
     @Override
     protected boolean fill(JSONObject jSONObject) throws JSONException, SecurityException {
-        String cdid = O000O00o.O000000o(this.config);
+        String cdid = CdidManager.getCdid(this.config);
         // An empty or null cdid makes the fill report failure, and nothing is written.
         if (TextUtils.isEmpty(cdid)) {
             return false;

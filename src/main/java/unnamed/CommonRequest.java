@@ -12,7 +12,7 @@ public class CommonRequest extends BaseAccountRequest {
     private JSONObject mDataJson;
     private AccountSession mUserInfo;
 
-    private CommonRequest(Context context, RequestParams3 params, ResultCallback<CommonResult> callback) {
+    private CommonRequest(Context context, RequestParams3 params, Callback<CommonResult> callback) {
         super(context, params, callback);
     }
 
@@ -33,13 +33,13 @@ public class CommonRequest extends BaseAccountRequest {
         return requestParams;
     }
 
-    public static CommonRequest create(Context context, String url, Map<String, String> params, Map<String, String> extraParams, ResultCallback<CommonResult> callback) {
+    public static CommonRequest create(Context context, String url, Map<String, String> params, Map<String, String> extraParams, Callback<CommonResult> callback) {
         url = DeviceParams.appendCommonParams(url);
         RequestParams3 requestParams = buildParams(url, params, extraParams, true);
         return new CommonRequest(context, requestParams, callback);
     }
 
-    public static CommonRequest createWithOptions(Context context, String url, Map<String, String> params, Map<String, String> extraParams, boolean force, ResultCallback<CommonResult> callback) {
+    public static CommonRequest createWithOptions(Context context, String url, Map<String, String> params, Map<String, String> extraParams, boolean force, Callback<CommonResult> callback) {
         RequestParams3 requestParams = buildParams(url, params, extraParams, force);
         return new CommonRequest(context, requestParams, callback);
     }
@@ -92,7 +92,7 @@ public class CommonRequest extends BaseAccountRequest {
     }
 
     public void reportResult(CommonResult response) {
-        ApiClient.reportEvent("passport_sdk_common_request", null, null, response, mCallback);
+        ApiRequestHelper.sendRequest("passport_sdk_common_request", null, null, response, mCallback);
     }
 
     @Override

@@ -7,23 +7,23 @@ import android.os.Looper;
  * Delivers at most one callback on the main thread: either the result or the timeout, whichever
  * runs first, and then clears callback.
  */
-public class DelayedInstallCallback implements com.bytedance.bdinstall.O00O000o {
+public class DelayedInstallCallback implements com.bytedance.bdinstall.ResultListener {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private com.bytedance.bdinstall.O00O0o00 deviceInfo;
+    private com.bytedance.bdinstall.InstallConfig deviceInfo;
     private final long timeoutMillis;
-    private com.bytedance.bdinstall.O00OOo0 callback;
+    private com.bytedance.bdinstall.InstallCallback callback;
 
-    public DelayedInstallCallback(long timeoutMillis, com.bytedance.bdinstall.O00OOo0 callback, com.bytedance.bdinstall.O00O0o00 deviceInfo) {
+    public DelayedInstallCallback(long timeoutMillis, com.bytedance.bdinstall.InstallCallback callback, com.bytedance.bdinstall.InstallConfig deviceInfo) {
         this.timeoutMillis = timeoutMillis;
         this.callback = callback;
         this.deviceInfo = deviceInfo;
     }
 
     private void registerForInstall() {
-        if (deviceInfo == null || deviceInfo.O0000o0o()) {
-            com.bytedance.bdinstall.O0000o00.O000000o(this);
+        if (deviceInfo == null || deviceInfo.isDefaultPrefs()) {
+            com.bytedance.bdinstall.InstallFacade.registerListener(this);
         } else {
-            com.bytedance.bdinstall.O0000o00.O000000o(String.valueOf(deviceInfo.O000000o())).O000000o(this);
+            com.bytedance.bdinstall.InstallFacade.getInstanceByName(String.valueOf(deviceInfo.getAppId())).setListener(this);
         }
     }
 
@@ -36,7 +36,7 @@ public class DelayedInstallCallback implements com.bytedance.bdinstall.O00O000o 
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.O000000o();
+                    callback.onFinish();
                     registerForInstall();
                 }
                 callback = null;
@@ -49,12 +49,12 @@ public class DelayedInstallCallback implements com.bytedance.bdinstall.O00O000o 
      * on callback is race-free.
      */
     @Override
-    public void O000000o(final com.bytedance.bdinstall.O00O0Oo0 result) {
+    public void onResult(final com.bytedance.bdinstall.InstallResult result) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.O000000o(result);
+                    callback.onResult(result);
                     registerForInstall();
                 }
                 callback = null;

@@ -32,10 +32,10 @@ public class DeviceParamsProvider extends HeaderProvider {
         InstallUtils.putIfNotEmpty(jsonObject, "carrier", IdReader.readCarrier(appInfo));
         InstallUtils.putIfNotEmpty(jsonObject, "mcc_mnc", IdReader.readMccMnc(appInfo));
         // The udid provider is looked up per app id, so each configured app reads its own udids.
-        final UdidProvider udidProvider = ServiceRegistry.getService(UdidProvider.class, String.valueOf(appInfo.getAppId()));
+        final IdProvider3 udidProvider = ServiceRegistry.getService(IdProvider3.class, String.valueOf(appInfo.getAppId()));
         InstallUtils.putIfNotEmpty(jsonObject, "clientudid", udidProvider.getClientUdid());
         // openudid is only reported when the server config flag is off
-        if (!this.installState.isBoeEnabled()) {
+        if (!this.installState.isBoe()) {
             InstallUtils.putIfNotEmpty(jsonObject, "openudid", udidProvider.getOpenUdid(true));
         }
         // Always reports success; empty values are just skipped by putIfNotEmpty.

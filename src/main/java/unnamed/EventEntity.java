@@ -369,7 +369,6 @@ public class EventEntity extends SyncItem {
                 SyncUtils.isEqual(this.title,event.title);
     }
 
-    @Override
     public void logDetails() {
         SyncUtils.log("EventEntity", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         // Throws NullPointerException if changeType was never set.

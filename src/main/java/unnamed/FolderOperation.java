@@ -25,11 +25,11 @@ public class FolderOperation {
       // Only ADD and REPLACE queue an operation; any other change type queues nothing.
       if(folder.changeType.equals(SyncItem.ChangeType.ADD)) {
          fillValues(folder, this.values);
-         builder = newInsert(NoteContract.NoteUris.notesFoldersUri).withValues(this.values);
+         builder = newInsert(NoteSyncTask.NoteUris.notesFoldersUri).withValues(this.values);
       } else if(folder.changeType.equals(SyncItem.ChangeType.REPLACE)) {
          fillValues(folder, this.values);
          // The update targets the row whose _id equals the folder's url.
-         builder = newUpdate(NoteContract.NoteUris.notesFoldersUri, folder.url).withValues(this.values);
+         builder = newUpdate(NoteSyncTask.NoteUris.notesFoldersUri, folder.url).withValues(this.values);
       } else {
          builder = null;
       }

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.text.TextUtils
-import com.bytedance.sdk.bridge.js.O00000Oo.O000000o_4
 import com.bytedance.sdk.bridge.js.spec.JsBridgeContext
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
@@ -17,7 +16,7 @@ open class HandlerRegistry {
     open fun dispatch(name: String, params: JSONObject?, context: JsBridgeContext): Boolean {
         // An empty name or an unregistered name returns false, so the next registry gets a chance.
         if (!TextUtils.isEmpty(name)&&handlers.get(name) != null) {
-            O000000o_4.O000000o().post(object : Runnable {
+            JsBridgeDelegate.mainHandler.post(object : Runnable {
                 override fun run() {
                     // The handler is looked up again at run time. If it was removed after the
                     // check, nothing runs even though true was returned.

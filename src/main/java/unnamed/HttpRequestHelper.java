@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.bytedance.common.utility.Logger;
-import com.bytedance.common.utility.O0000Oo;
-import com.bytedance.common.utility.O0000o0;
+import com.bytedance.common.utility.NetworkUtils;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.ttnet.INetworkApi;
 
 import java.io.ByteArrayOutputStream;
@@ -24,15 +24,15 @@ public class HttpRequestHelper {
     private static volatile int cachedNetworkType = -1;
 
     public static boolean isNetworkAvailable(Context context) {
-        return O0000Oo.O000000o(context);
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     public static boolean isWifiAvailable(Context context) {
-        return O0000Oo.O00000Oo(context);
+        return NetworkUtils.isWifi(context);
     }
 
     public static String getNetworkType(Context context) {
-        return O0000Oo.O00000oo(context);
+        return NetworkUtils.getNetworkAccessType(context);
     }
 
     /**
@@ -50,7 +50,7 @@ public class HttpRequestHelper {
     }
 
     @Deprecated
-    public static String getBodyWithHeaders(int timeout, String api2, boolean b, boolean b2, List<Header2> headers2, HeaderGroup headerGroup, boolean b3, RequestOptions requestOptions) throws Exception {
+    public static String getBodyWithHeaders(int timeout, String api2, boolean b, boolean b2, List<Header2> headers2, HeaderGroup headerGroup, boolean b3, Object requestOptions) throws Exception {
         ResponseHolder response = HttpRequestHelper.getResponse(timeout, api2, b, b2, headers2, headerGroup, b3, requestOptions);
         if (response != null) {
             return response.getBody();
@@ -59,9 +59,9 @@ public class HttpRequestHelper {
     }
 
     @Deprecated
-    public static ResponseHolder getResponse(int timeout, String api, boolean b, boolean b2, List<Header2> headers2, HeaderGroup headerGroup, boolean b3, RequestOptions requestOptions) throws Exception {
+    public static ResponseHolder getResponse(int timeout, String api, boolean b, boolean b2, List<Header2> headers2, HeaderGroup headerGroup, boolean b3, Object requestOptions) throws Exception {
         ResponseHolder holder = new ResponseHolder();
-        if (O0000o0.O000000o(api)) {
+        if (StringUtils.isEmpty(api)) {
             holder.setBody(null);
         }
         else {
@@ -76,21 +76,21 @@ public class HttpRequestHelper {
                 // first is the base passed to ApiFactory, second the path handed to doGet.
                 String first = (String)url.first;
                 String second = (String)url.second;
-                List<NetHeader> requestHeaders = new LinkedList<>();
+                List<Header3> requestHeaders = new LinkedList<>();
                 if (headers2 != null && !headers2.isEmpty()) {
                     for (Header2 header : headers2) {
-                        requestHeaders.add(new NetHeader(header.getName(), header.getValue()));
+                        requestHeaders.add(new Header3(header.getName(), header.getValue()));
                     }
                 }
                 INetworkApi createService = ApiFactory.createService(first, INetworkApi.class);
                 if (createService != null) {
-                    com.bytedance.retrofit2.O000OOOo<String> get_result = createService.doGet(b2, timeout, second, map, requestHeaders, requestOptions).O000000o();
+                    com.bytedance.retrofit2.Response<String> get_result = createService.doGet(b2, timeout, second, map, requestHeaders, requestOptions).execute();
                     // Only ETag, Last-Modified and Cache-Control response headers are copied back,
                     // so callers can use them for conditional requests.
                     if (headerGroup != null) {
-                        List<NetHeader> responseHeaders = get_result.O00000o0();
+                        List<Header3> responseHeaders = get_result.headers();
                         if (responseHeaders != null && !responseHeaders.isEmpty()) {
-                            for (NetHeader header : responseHeaders) {
+                            for (Header3 header : responseHeaders) {
                                 String name = header.getName();
                                 if (!"ETag".equalsIgnoreCase(name) && !"Last-Modified".equalsIgnoreCase(name) && !"Cache-Control".equalsIgnoreCase(name)) {
                                     continue;
@@ -99,8 +99,8 @@ public class HttpRequestHelper {
                             }
                         }
                     }
-                    holder.setBody(get_result.O00000o());
-                    holder.setStatusCode(get_result.O00000Oo());
+                    holder.setBody(get_result.body());
+                    holder.setStatusCode(get_result.code());
                 }
             }
         }
@@ -109,10 +109,10 @@ public class HttpRequestHelper {
     }
 
     @Deprecated
-    public static String postCompressedBody(int flag, String api2, byte[] data, O0000Oo.O000000o organization, String type) throws Exception {
+    public static String postCompressedBody(int flag, String api2, byte[] data, NetworkUtils.CompressType organization, String type) throws Exception {
         String resp_body = null;
         byte[] data_compressed;
-        if (!O0000o0.O000000o(api2)) {
+        if (!StringUtils.isEmpty(api2)) {
             Pair compressed = HttpRequestHelper.compressBody(data, organization);
             if (compressed != null) {
                 data_compressed = ((byte[])compressed.first);
@@ -121,12 +121,12 @@ public class HttpRequestHelper {
                 // Content-Encoding is sent only when the body was really compressed, so the server
                 // never gets an encoding header for plain bytes.
                 if (_enc_type != null) {
-                    headers2.add(new NetHeader("Content-Encoding", _enc_type));
+                    headers2.add(new Header3("Content-Encoding", _enc_type));
                 }
 
                 // Content-Type is skipped when type is null or empty.
                 if (type != null && type.length() > 0) {
-                    headers2.add(new NetHeader("Content-Type", type));
+                    headers2.add(new Header3("Content-Type", type));
                 }
 
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
@@ -143,7 +143,7 @@ public class HttpRequestHelper {
                     return null;
                 }
 
-                raw_res = (String)imp.postBody(flag, flag_url, map, new RequestBody2(null, data_compressed), headers2).O000000o().O00000o();
+                raw_res = (String)imp.postBody(flag, flag_url, map, new RequestBody2(null, data_compressed), headers2).execute().body();
                 return raw_res;
             }
         }
@@ -156,7 +156,7 @@ public class HttpRequestHelper {
      * of 128 bytes or less are never compressed; e.g. 100 bytes go out unchanged with a null
      * encoding.
      */
-    public static Pair<byte[], String> compressBody(byte[] data_array, O0000Oo.O000000o organization) throws IOException {
+    public static Pair<byte[], String> compressBody(byte[] data_array, NetworkUtils.CompressType organization) throws IOException {
         String description = null;
         if (data_array == null) {
             return new Pair<byte[], String>(data_array, null);
@@ -164,7 +164,7 @@ public class HttpRequestHelper {
         try {
             int size = data_array.length;
             ByteArrayOutputStream data_stream;
-            if (O0000Oo.O000000o.GZIP == organization && size > 128) {
+            if (NetworkUtils.CompressType.GZIP == organization && size > 128) {
                 data_stream = new ByteArrayOutputStream(8192);
                 GZIPOutputStream gzip_compressor = new GZIPOutputStream(data_stream);
                 try {
@@ -187,7 +187,7 @@ public class HttpRequestHelper {
                 data_array = data_stream.toByteArray();
                 description = "gzip";
             }
-            else if (O0000Oo.O000000o.DEFLATER == organization && size > 128) {
+            else if (NetworkUtils.CompressType.DEFLATER == organization && size > 128) {
                 data_stream = new ByteArrayOutputStream(8192);
                 Deflater deflate_compressor = new Deflater();
                 deflate_compressor.setInput(data_array);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.bytedance.common.utility.NetworkUtils;
+import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
 
 import java.io.Closeable;
@@ -37,5 +38,13 @@ public final class IoUtils2 {
 
     public static boolean isWifi(Context context) {
         return context != null && NetworkUtils.isWifi(context);
+    }
+
+    /** Rethrows a read error as the downloader's error: its own BaseException as is, others as code 1049 with the step. */
+    public static void handleException(Throwable t, String step) throws BaseException {
+        if (t instanceof BaseException) {
+            throw (BaseException) t;
+        }
+        throw new BaseException(1049, step + ": " + t);
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class KeyedThrottleFilter extends AbstractEventFilter{
+public class KeyedThrottleFilter extends SamplingRule {
 
     KeyedThrottleFilter(int mode, Set<String> keySet, Map<String, List<Set<String>>> excludeMap, Map<String, List<Map<String, Object>>> uniqMap) {
         super(mode, keySet, excludeMap, uniqMap);

@@ -9,6 +9,7 @@ import java.util.List;
  * and throwable.
  */
 public final class LogRecord {
+    private long time;
     private String appId;
     private int type;
     private int level;
@@ -17,8 +18,8 @@ public final class LogRecord {
     private List<String> tags;
     private String message;
 
-    public static Builder builder() {
-        return new Builder();
+    public static LogBuilder builder() {
+        return new LogBuilder();
     }
 
     public int getType() {
@@ -38,46 +39,35 @@ public final class LogRecord {
         return throwable;
     }
 
-    public static final class Builder {
-        private final LogRecord r = new LogRecord();
+    void setTime(long time) {
+        this.time = time;
+    }
 
-        public Builder setAppId(String appId) {
-            r.appId = appId;
-            return this;
-        }
+    void setAppId(String appId) {
+        this.appId = appId;
+    }
 
-        public Builder setType(int type) {
-            r.type = type;
-            return this;
-        }
+    void setType(int type) {
+        this.type = type;
+    }
 
-        public Builder setLevel(int level) {
-            r.level = level;
-            return this;
-        }
+    void setLevel(int level) {
+        this.level = level;
+    }
 
-        public Builder setThreadName(String threadName) {
-            r.threadName = threadName;
-            return this;
-        }
+    void setThreadName(String threadName) {
+        this.threadName = threadName;
+    }
 
-        public Builder setThrowable(Throwable throwable) {
-            r.throwable = throwable;
-            return this;
-        }
+    void setThrowable(Throwable throwable) {
+        this.throwable = throwable;
+    }
 
-        public Builder setTags(List<String> tags) {
-            r.tags = tags;
-            return this;
-        }
+    void setTags(List<String> tags) {
+        this.tags = tags;
+    }
 
-        public Builder setMessage(String message) {
-            r.message = message;
-            return this;
-        }
-
-        public LogRecord build() {
-            return r;
-        }
+    void setMessage(String message) {
+        this.message = message;
     }
 }

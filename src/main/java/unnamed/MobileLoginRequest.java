@@ -41,7 +41,7 @@ public class MobileLoginRequest extends BaseAccountRequest {
    public static MobileLoginRequest create(Context context, String mobileNumber, String password, String code, MobileLoginTask callback) {
       MobileLoginParams loginParams = new MobileLoginParams(mobileNumber, password, code);
       // A POST is used so the encoded fields travel in the body rather than the URL.
-      RequestParams3 requestParams = (new RequestParams3.Builder()).setUrl(PassportUrls.getMobileLoginUrl()).addBody(buildParams(loginParams)).setPost().buildRequest();
+      RequestParams3 requestParams = (new RequestParams3.Builder()).url(PassportUrls.getMobileLoginUrl()).params(buildParams(loginParams)).buildPost();
       return new MobileLoginRequest(context, requestParams, loginParams, callback);
    }
 
@@ -61,17 +61,17 @@ public class MobileLoginRequest extends BaseAccountRequest {
    }
 
    @Override
-   public void dispatchResult(ApiResult result) {
+   public void onResult(BaseResult result) {
       this.sendLogin((ApiResponse2)result);
    }
 
    public void sendLogin(ApiResponse2<MobileLoginParams> task) {
       // Tagged with "mobile" so the login event is attributed to this login method.
-      ApiClient.sendRequest("passport_account_login", "mobile", (String)null, task, this.mCallback);
+      ApiRequestHelper.sendRequest("passport_account_login", "mobile", (String)null, task, this.mCallback);
    }
 
    @Override
-   protected ApiResult createResult(boolean success, RequestState requestState) {
+   protected BaseResult createResult(boolean success, RequestState requestState) {
       return this.buildLoginTask(success, requestState);
    }
 

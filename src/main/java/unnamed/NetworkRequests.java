@@ -18,8 +18,8 @@ public class NetworkRequests {
     private static volatile int sRetryCount = -1;
 
     @Deprecated
-    public static com.bytedance.retrofit2.O000OOOo<String> postMultiPartWithFile(int type, String url, String fileKey, String path, Map<String, String> params, ResponseHook[] hooks, List<Header2> headerList) throws Exception {
-        if (com.bytedance.common.utility.O0000o0.O000000o(url)) {
+    public static com.bytedance.retrofit2.Response<String> postMultiPartWithFile(int type, String url, String fileKey, String path, Map<String, String> params, ResponseHook[] hooks, List<Header2> headerList) throws Exception {
+        if (com.bytedance.common.utility.StringUtils.isEmpty(url)) {
             return null;
         }
         Map<String, RequestBody3> data = new LinkedHashMap<>();
@@ -33,23 +33,23 @@ public class NetworkRequests {
         return postMultiPart(type, url, data, hooks, headerList.toArray(new Header2[0]));
     }
 
-    public static com.bytedance.retrofit2.O000OOOo doGetRequest(int type, String url, List<Header2> headerList) throws Exception {
+    public static com.bytedance.retrofit2.Response doGetRequest(int type, String url, List<Header2> headerList) throws Exception {
         return doGetWithCache(type, url, true, true, headerList, null, true, null);
     }
 
     @Deprecated
-    public static com.bytedance.retrofit2.O000OOOo doPostRequest(int type, String url, List<FormParam> list, List<Header2> headerList) throws Exception {
+    public static com.bytedance.retrofit2.Response doPostRequest(int type, String url, List<FormParam> list, List<Header2> headerList) throws Exception {
         return doPostWithParams(type, url, list, null, null, headerList);
     }
 
     @Deprecated
-    public static com.bytedance.retrofit2.O000OOOo doPostWithParams(int type, String url, List<FormParam> list, ResponseHook[] hooks, RequestCallback2 options, List<Header2> headerList) throws Exception {
-        com.bytedance.retrofit2.O000OOOo<String> response = null;
-        if (com.bytedance.common.utility.O0000o0.O000000o(url)) {
+    public static com.bytedance.retrofit2.Response doPostWithParams(int type, String url, List<FormParam> list, ResponseHook[] hooks, Object options, List<Header2> headerList) throws Exception {
+        com.bytedance.retrofit2.Response<String> response = null;
+        if (com.bytedance.common.utility.StringUtils.isEmpty(url)) {
             return response;
         }
         LinkedHashMap<String, String> queryMap = new LinkedHashMap<>();
-        Pair<String, String> urlPair = UrlParser.parseUrl(url, queryMap);
+        Pair<String, String> urlPair = UrlParser.parse(url, queryMap);
         if (urlPair == null) {
             return response;
         }
@@ -73,24 +73,24 @@ public class NetworkRequests {
 
         HeaderRuleMatcher.putCommonParams(data, true);
         if (service != null) {
-            com.bytedance.retrofit2.O00000Oo call = service.doPost(type, apiUrl, queryMap, data, headerList1, options);
+            com.bytedance.retrofit2.Call2 call = service.doPost(type, apiUrl, queryMap, data, headerList1, options);
             if (hooks != null && hooks.length > 0) {
                 hooks[0] = new ResponseHook() {};
             }
-            response = call.O000000o();
-            String body = response.O00000o();
+            response = call.execute();
+            String body = response.body();
         }
         return response;
     }
 
     @Deprecated
-    public static com.bytedance.retrofit2.O000OOOo<String> postMultiPart(int type, String url, Map<String, RequestBody3> params, ResponseHook[] hooks, Header2... headers) throws Exception {
-        com.bytedance.retrofit2.O000OOOo<String> response = null;
-        if (com.bytedance.common.utility.O0000o0.O000000o(url)) {
+    public static com.bytedance.retrofit2.Response<String> postMultiPart(int type, String url, Map<String, RequestBody3> params, ResponseHook[] hooks, Header2... headers) throws Exception {
+        com.bytedance.retrofit2.Response<String> response = null;
+        if (com.bytedance.common.utility.StringUtils.isEmpty(url)) {
             return response;
         }
         LinkedHashMap<String, String> queryMap = new LinkedHashMap<>();
-        Pair<String, String> urlPair = UrlParser.parseUrl(url, queryMap);
+        Pair<String, String> urlPair = UrlParser.parse(url, queryMap);
         if (urlPair == null) {
             return response;
         }
@@ -120,23 +120,23 @@ public class NetworkRequests {
         }
 
         if (service != null) {
-            com.bytedance.retrofit2.O00000Oo call = service.postMultiPart(type, apiUrl, queryMap, params, headerList);
+            com.bytedance.retrofit2.Call2 call = service.postMultiPart(type, apiUrl, queryMap, params, headerList);
             if (hooks != null && hooks.length > 0) {
                 // 添加response hook
                 hooks[0] = new ResponseHook() {};
             }
-            response = call.O000000o();
+            response = call.execute();
         }
         return response;
     }
 
-    public static com.bytedance.retrofit2.O000OOOo doGetWithCache(int type, String url, boolean forceRefresh, boolean isApi, List<Header2> headerList, HeaderStore headerGroup, boolean disableCommonParams, RequestCallback2 options) throws Exception {
-        com.bytedance.retrofit2.O000OOOo<String> response = null;
-        if (com.bytedance.common.utility.O0000o0.O000000o(url)) {
+    public static com.bytedance.retrofit2.Response doGetWithCache(int type, String url, boolean forceRefresh, boolean isApi, List<Header2> headerList, HeaderGroup headerGroup, boolean disableCommonParams, Object options) throws Exception {
+        com.bytedance.retrofit2.Response<String> response = null;
+        if (com.bytedance.common.utility.StringUtils.isEmpty(url)) {
             return response;
         }
         LinkedHashMap<String, String> queryMap = new LinkedHashMap<>();
-        Pair<String, String> urlPair = UrlParser.parseUrl(url, queryMap);
+        Pair<String, String> urlPair = UrlParser.parse(url, queryMap);
         if (urlPair == null) {
             return response;
         }
@@ -155,11 +155,11 @@ public class NetworkRequests {
 
         if (service != null) {
 
-            com.bytedance.retrofit2.O00000Oo call = service.doGet(isApi, type, apiUrl, queryMap, headerList1, options);
-            response = call.O000000o();
+            com.bytedance.retrofit2.Call2 call = service.doGet(isApi, type, apiUrl, queryMap, headerList1, options);
+            response = call.execute();
             if (headerGroup != null) {
                 // 当responseHeaders不为空的时候，添加Etag和Last-Modified
-                List<Header3> headers = response.O00000o0();
+                List<Header3> headers = response.headers();
                 if (headers != null && !headers.isEmpty()) {
                     for (Header3 header : headers) {
                         String name = header.getName();

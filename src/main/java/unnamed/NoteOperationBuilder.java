@@ -27,14 +27,14 @@ public class NoteOperationBuilder {
                     !TextUtils.equals(syncData.folderId, "0")) {
                 values.put("notefolderid", findNoteFolderId(context, syncData.folderId));
             }
-            b = insertOp(NotesContract.NoteUris.notesNoPosUri).withValues(values);
+            b = insertOp(NoteSyncTask.NoteUris.notesNoPosUri).withValues(values);
         } else if (syncData.changeType.equals(SyncItem.ChangeType.REPLACE)) {
             putNoteValues(syncData, values);
             if (!TextUtils.isEmpty(syncData.folderId) &&
                     !TextUtils.equals(syncData.folderId, "0")) {
                 values.put("notefolderid", findNoteFolderId(context, syncData.folderId));
             }
-            b = updateOp(NotesContract.NoteUris.notesNoPosUri, syncData.url).withValues(values);
+            b = updateOp(NoteSyncTask.NoteUris.notesNoPosUri, syncData.url).withValues(values);
         }
         if (b != null) {
             batch.add(b.build());
@@ -44,7 +44,7 @@ public class NoteOperationBuilder {
     public static int findNoteFolderId(Context context, String folderId) {
         int id = 0;
         Cursor cursor = context.getContentResolver()
-                .query(NotesContract.NoteUris.notesFoldersUri, new String[]{"_id"}, "source_id = ?",
+                .query(NoteSyncTask.NoteUris.notesFoldersUri, new String[]{"_id"}, "source_id = ?",
                         new String[]{folderId}, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
@@ -113,7 +113,7 @@ public class NoteOperationBuilder {
 
     public static int countNotes(Context context) {
         int count = 0;
-        Cursor cursor = context.getContentResolver().query(NotesContract.NoteUris.notesNoPosUri,
+        Cursor cursor = context.getContentResolver().query(NoteSyncTask.NoteUris.notesNoPosUri,
                 new String[]{"_id"}, "deleted = 0 and folder_type != 3", null, null);
         try {
             count = cursor.getCount();

@@ -22,12 +22,12 @@ public class NotePosOperationBuilder {
         if (posData.changeType.equals(SyncItem.ChangeType.ADD)) {
             NotePosOperationBuilder.putPosValues(posData, values);
             if (values.size() != 0) {
-                b = insertOp(NotesContract.NoteUris.notesPosUri).withValues(values);
+                b = insertOp(NoteSyncTask.NoteUris.notesPosUri).withValues(values);
             }
         } else if (posData.changeType.equals(SyncItem.ChangeType.REPLACE)) {
             NotePosOperationBuilder.putPosValues(posData, values);
             if (values.size() != 0) {
-                b = updateOp(NotesContract.NoteUris.notesPosUri, posData.noteId).withValues(values);
+                b = updateOp(NoteSyncTask.NoteUris.notesPosUri, posData.noteId).withValues(values);
             }
         }
         if (b != null) {

@@ -97,6 +97,16 @@ public class NoteSyncTask extends BaseSyncTask {
 
     private boolean optionIdPending;
 
+    private String optionId;
+
+    private String cloudVersion;
+
+    private boolean isFirstLogin;
+
+    private boolean prevFirstLogin;
+
+    private boolean initialized;
+
     protected ArrayList<CloudNotePosition> conflictPositions = new ArrayList<CloudNotePosition>();
 
     public NoteSyncTask(Context context) {
@@ -106,7 +116,7 @@ public class NoteSyncTask extends BaseSyncTask {
     private CloudNotePosition getPositionBySyncId(String syncId) {
         String args = "notesId = " + syncId;
         SyncUtils.log("NoteTask", "getPosBySyncID selection " + args);
-        Cursor posCursor = resolver.query(NoteUris.notesPosUri, null, args,
+        Cursor posCursor = contentResolver.query(NoteUris.notesPosUri, null, args,
                 null, null);
         CloudNotePosition position = null;
         try {
@@ -128,7 +138,7 @@ public class NoteSyncTask extends BaseSyncTask {
         SyncUtils.log("NoteTask", "getPosBySyncID " + position);
         if (position != null) {
             SyncUtils.log("NoteTask", "getPosBySyncID ");
-            position.onCommitted();
+            position.dumpFields();
         }
         return position;
     }
@@ -145,8 +155,8 @@ public class NoteSyncTask extends BaseSyncTask {
                 "start check images exists  upload data  "
                         + uploadStatus.toString());
         HttpUtils.postJson(
-                getAppContext(),
-                "https://api-sync-cloud.notes.example/v2/" + userStore.getUserId()
+                getContext(),
+                "https://api-sync-cloud.notes.example/v2/" + account.getUid()
                         + "/f/note/image/status/", uploadStatus,
                 new RequestCallback3() {
                     @Override
@@ -164,9 +174,9 @@ public class NoteSyncTask extends BaseSyncTask {
                     @Override
                     public void onError(int errCode, String msg)
                             throws Exception {
-                        handleErrorResponse(msg);
+                        parseErrorCode(msg);
                     }
-                }, userStore.getSessionToken(), null);
+                }, account.getToken(), null);
     }
 
     private boolean mergePosition(CloudNotePosition pos) {
@@ -237,7 +247,7 @@ public class NoteSyncTask extends BaseSyncTask {
         String selection = "(edit_time > " + lastSyncTime + " OR dirty = 1) and preset_tip=0";
 
         SyncUtils.log("NoteTask", "scanNoteDiff " + selection);
-        Cursor cursor = resolver.query(NoteUris.notesNoPosUri, null,
+        Cursor cursor = contentResolver.query(NoteUris.notesNoPosUri, null,
                 isFirstLogin ? null : selection, null, null);
 
         try {
@@ -281,7 +291,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
     // 检查本地文件夹信息是否有修改
     private void scanLocalFolders() throws Exception {
-        Cursor cursor = resolver.query(NoteUris.notesFoldersUri, null,
+        Cursor cursor = contentResolver.query(NoteUris.notesFoldersUri, null,
                 "dirty = 1 AND preset = 0", null, null);
         try {
             while (cursor.moveToNext()) {
@@ -319,7 +329,7 @@ public class NoteSyncTask extends BaseSyncTask {
     private void scanLocalPositions() throws Exception {
         String selection = "pos_dirty = 1 AND preset_tip = 0";
         // pos_dirty表示当前这个位置发生了变化
-        Cursor posCursor = resolver.query(NoteUris.notesPosUri,
+        Cursor posCursor = contentResolver.query(NoteUris.notesPosUri,
                 null, selection, null, null);
         try {
             while (posCursor.moveToNext()) {
@@ -357,9 +367,9 @@ public class NoteSyncTask extends BaseSyncTask {
 
     // 获取上传图像的名称
     private void collectUploadImages() throws Exception {
-        SyncUtils.log("NoteTask", "getuploadImagesList()" + getSyncType());
+        SyncUtils.log("NoteTask", "getuploadImagesList()" + getType());
         SparseArray<CloudNote> notesUpload = new SparseArray<CloudNote>();
-        Cursor cursor = resolver.query(NoteUris.notesNoPosUri, null,
+        Cursor cursor = contentResolver.query(NoteUris.notesNoPosUri, null,
                 "deleted = 0", null, null);
 
         try {
@@ -396,7 +406,7 @@ public class NoteSyncTask extends BaseSyncTask {
                             imageMap.put(seg.content, seg.noteId);
                         } else {
                             String encryptedImage = SyncUtils
-                                    .encodeBytes(readFileBytes(seg.content));
+                                    .getDigest(readFileBytes(seg.content));
 
                             if (encryptedImage == null) {
                                 // the local file is unreadable, fetch it again from the server
@@ -431,14 +441,14 @@ public class NoteSyncTask extends BaseSyncTask {
     // 增量拉取服务器数据
     private void scanServerDelta() throws Exception {
         pulledAllData = false;
-        cloudVersion = SyncStateStore.loadCloudVersion(getTaskType(),
-                userStore.getUserId());
+        cloudVersion = versionStore.getLastSyncVersion(getTaskType(),
+                account.getUid());
         while (!pulledAllData) {
             checkCancelled();
             HttpUtils.getRequest(
-                    getAppContext(),
+                    getContext(),
                     "https://api-sync-cloud.notes.example/v2/"
-                            + userStore.getUserId()
+                            + account.getUid()
                             + "/m/note/list/?pageSize=100&showDiff=1",
                     new RequestCallback3() {
                         @Override
@@ -475,10 +485,10 @@ public class NoteSyncTask extends BaseSyncTask {
                         @Override
                         public void onError(int errno, String msg)
                                 throws Exception {
-                            handleErrorResponse(msg);
+                            parseErrorCode(msg);
                             throw new Exception("" + errno);
                         }
-                    }, userStore.getSessionToken(), cloudVersion, true);
+                    }, account.getToken(), cloudVersion, true);
         }
     }
 
@@ -581,9 +591,9 @@ public class NoteSyncTask extends BaseSyncTask {
         while (!pulledAllData) {
             checkCancelled();
             HttpUtils.getRequest(
-                    getAppContext(),
+                    getContext(),
                     "https://api-sync-cloud.notes.example/v2/"
-                            + userStore.getUserId()
+                            + account.getUid()
                             + "/m/note/list/?pageSize=100&showDiff=0",
                     new RequestCallback3() {
                         @Override
@@ -621,10 +631,10 @@ public class NoteSyncTask extends BaseSyncTask {
                         @Override
                         public void onError(int errno, String msg)
                                 throws Exception {
-                            handleErrorResponse(msg);
+                            parseErrorCode(msg);
                             throw new Exception("get all note sync list error");
                         }
-                    }, userStore.getSessionToken(), newCloudVersion, true);
+                    }, account.getToken(), newCloudVersion, true);
         }
     }
 
@@ -660,10 +670,10 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     private void applyNoteUpdates() throws Exception {
-        BatchOperation batch = new BatchOperation(context, resolver);
+        BatchOperation batch = new BatchOperation(context, contentResolver);
         for (CloudNote note : updateNotes) {
             checkCancelled();
-            note.onCommitted();
+            note.dumpFields();
             try {
                 if (note.changeType.equals(ChangeType.DELETE)) {
                     batch.add(NoteOperationBuilder.deleteOp(
@@ -698,7 +708,7 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     private void applyFolderUpdates() throws Exception {
-        BatchOperation batch = new BatchOperation(context, resolver);
+        BatchOperation batch = new BatchOperation(context, contentResolver);
         Collections.sort(folderUpdates);
 
         for (CloudNoteFolder folder : folderUpdates) {
@@ -706,19 +716,19 @@ public class NoteSyncTask extends BaseSyncTask {
             folder.dumpFields();
             try {
                 if (folder.changeType.equals(ChangeType.DELETE)) {
-                    batch.add(NoteFolderOperation.newDelete(
+                    batch.add(FolderOperation.newDelete(
                             ContentUris.withAppendedId(NoteUris.notesFoldersUri,
                                     Long.valueOf(folder.url))).build());
                 } else if (folder.changeType.equals(ChangeType.REPLACE)
                         || folder.changeType.equals(ChangeType.ADD)) {
-                    NoteFolderOperation.create(context, folder, batch);
+                    FolderOperation.create(context, folder, batch);
                 } else if (folder.changeType.equals(ChangeType.CREATE)) {
                     ContentValues values = new ContentValues();
 
                     values.put("dirty", 0);
                     values.put("source_id",
                             folder.savePath);
-                    batch.add(NoteFolderOperation
+                    batch.add(FolderOperation
                             .newUpdate(NoteUris.notesFoldersUri,
                                     folder.url).withValues(values).build());
                 }
@@ -752,7 +762,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
     private List<String> getLocalImageNames() throws Exception {
         SparseArray<CloudNote> notesLocalImages = new SparseArray<CloudNote>();
-        Cursor cursor = resolver.query(NoteUris.notesNoPosUri, null,
+        Cursor cursor = contentResolver.query(NoteUris.notesNoPosUri, null,
                 null, null, null);
         try {
             while (cursor.moveToNext()) {
@@ -789,7 +799,7 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     @Override
-    protected void runSync() throws Exception {
+    protected void execute() throws Exception {
         if (SyncUtils.isInEditingMode(context)) {
             throw new Exception("Note in Editing mode..");
         }
@@ -804,16 +814,16 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     @Override
-    protected void onSyncFinished(String state, String extraState) {
+    protected void onSyncResult(String state, String extraState) {
 
         if (TextUtils.isEmpty(cloudVersion)) {
-            cloudVersion = SyncStateStore.loadCloudVersion(getTaskType(),
-                    userStore.getUserId());
+            cloudVersion = versionStore.getLastSyncVersion(getTaskType(),
+                    account.getUid());
         }
 
-        SyncStateStore.saveSyncResult(getTaskType(), state,
+        versionStore.insertLog(getTaskType(), state,
                 this.getCloudVersion(), System.currentTimeMillis(),
-                userStore.getUserId(), extraState);
+                account.getUid(), extraState);
 
         if ("OK".equals(state)) {
 
@@ -840,9 +850,9 @@ public class NoteSyncTask extends BaseSyncTask {
         if (note != null) {
             addNotes.add(note);
             pendingBytes = pendingBytes + datalength;
-            note.onCommitted();
+            note.dumpFields();
         }
-        SyncUtils.log("NoteTask", "addNoteIntoDB() " + getSyncType()
+        SyncUtils.log("NoteTask", "addNoteIntoDB() " + getType()
                 + "mAddNotesList " + addNotes.size() + " length "
                 + pendingBytes);
 
@@ -888,11 +898,11 @@ public class NoteSyncTask extends BaseSyncTask {
             SyncUtils.log("NoteTask", "addNoteIntoDB()  size "
                     + addLocal.size() + "   addPos size " + addPos.size());
             if (addLocal.size() > 0) {
-                resolver.bulkInsert(NoteUris.notesNoPosUri,
+                contentResolver.bulkInsert(NoteUris.notesNoPosUri,
                         addLocal.toArray(new ContentValues[addLocal.size()]));
             }
             if (addPos.size() > 0) {
-                resolver.bulkInsert(NoteUris.notesFileUri,
+                contentResolver.bulkInsert(NoteUris.notesFileUri,
                         addPos.toArray(new ContentValues[addPos.size()]));
             }
             addNotes.clear();
@@ -926,7 +936,7 @@ public class NoteSyncTask extends BaseSyncTask {
                             dirtyNotes.removeAt(i);
                             SyncUtils.log("NoteTask",
                                     "replace local data to server data");
-                            note.onCommitted();
+                            note.dumpFields();
                         } else {
                             note.url = null;
                             note.changeType = ChangeType.ADD;
@@ -983,8 +993,8 @@ public class NoteSyncTask extends BaseSyncTask {
                                 }
                             }
                             SyncUtils.log("NoteTask", "conflict note");
-                            localNote.onCommitted();
-                            note.onCommitted();
+                            localNote.dumpFields();
+                            note.dumpFields();
                             dirtyNotes.setValueAt(i, localNote);
                             SyncUtils.log("NoteTask", "conflict note end");
 
@@ -1127,9 +1137,9 @@ public class NoteSyncTask extends BaseSyncTask {
 
     @Override
     protected void initSyncState() throws Exception {
-        isFirstLogin = SyncUtils.checkFirstLogin(context, getSyncType(), userStore.getUserId());
+        isFirstLogin = SyncUtils.checkFirstLogin(context, getType(), account.getUid());
         initialized = true;
-        lastSyncTime = SyncStateStore.loadLastSyncTime(getTaskType(), true, userStore.getUserId());
+        lastSyncTime = versionStore.getLastSyncTime(getTaskType(), true, account.getUid());
     }
 
     // Collects images to download and local images that are no longer referenced.
@@ -1174,7 +1184,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
     private ArrayList<String> getNoteImageNames(String localId) throws Exception {
         ArrayList<String> imageNames = new ArrayList<String>();
-        Cursor cursor = resolver.query(ContentUris.withAppendedId(
+        Cursor cursor = contentResolver.query(ContentUris.withAppendedId(
                 NoteUris.notesNoPosUri, Long.valueOf(localId)), null, null,
                 null, null);
         if (cursor != null) {
@@ -1366,7 +1376,7 @@ public class NoteSyncTask extends BaseSyncTask {
                     note.noteFolderId = "1";
                 }
 
-                note.onCommitted();
+                note.dumpFields();
                 if (!downloadNotes.contains(note)) {
                     downloadNotes.add(note);
                 } else {
@@ -1426,8 +1436,8 @@ public class NoteSyncTask extends BaseSyncTask {
                 + data + "\n"
                 + "-------------------\n\n");
         checkCancelled();
-        HttpUtils.postJson(getAppContext(),
-                "https://api-sync-cloud.notes.example/v2/" + userStore.getUserId() + "/m/note/",
+        HttpUtils.postJson(getContext(),
+                "https://api-sync-cloud.notes.example/v2/" + account.getUid() + "/m/note/",
                 data, new RequestCallback3() {
                     @Override
                     public void onStart(String url) {
@@ -1450,10 +1460,10 @@ public class NoteSyncTask extends BaseSyncTask {
                     @Override
                     public void onError(int errno, String msg)
                             throws Exception {
-                        handleErrorResponse(msg);
+                        parseErrorCode(msg);
                         throw new Exception("upload note error");
                     }
-                }, userStore.getSessionToken(), cloudVersion);
+                }, account.getToken(), cloudVersion);
     }
 
     private void parseReplacedPositions(JSONObject data, boolean isFirstLogin)
@@ -1477,7 +1487,7 @@ public class NoteSyncTask extends BaseSyncTask {
                     pos.changeType = ChangeType.ADD;
                 }
                 pos.downloaded = true;
-                pos.onCommitted();
+                pos.dumpFields();
                 mergePosition(pos);
             }
         } catch (Exception e) {
@@ -1596,7 +1606,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
     @Override
     protected void scanDiff2() throws Exception {
-        SyncUtils.log("NoteTask", "scanDiff()" + getSyncType());
+        SyncUtils.log("NoteTask", "scanDiff()" + getType());
         prevFirstLogin = isFirstLogin;
 
         scanLocalNoteDiff();
@@ -1618,7 +1628,7 @@ public class NoteSyncTask extends BaseSyncTask {
 
     @Override
     protected void scanServerDiff2() throws Exception {
-        SyncUtils.log("NoteTask", "scanServerDiff()  " + getSyncType()
+        SyncUtils.log("NoteTask", "scanServerDiff()  " + getType()
                 + " mIsFirstLogin " + isFirstLogin);
 
         // 首次同步从服务器上获取全部数据
@@ -1631,13 +1641,13 @@ public class NoteSyncTask extends BaseSyncTask {
 
     @Override
     protected void downloadDiff3() throws Exception {
-        SyncUtils.log("NoteTask", "downloadDiff()" + getSyncType());
+        SyncUtils.log("NoteTask", "downloadDiff()" + getType());
         downloadImages();
     }
 
     @Override
     protected void uploadDiff3() throws Exception {
-        SyncUtils.log("NoteTask", "uploadDiff()" + getSyncType());
+        SyncUtils.log("NoteTask", "uploadDiff()" + getType());
         uploadImageDiff();
         uploadNoteDiff2();
     }
@@ -1653,12 +1663,12 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     @Override
-    public int getSyncType() {
+    public int getType() {
         return this.getTaskType();
     }
 
     @Override
-    protected void clearCaches() {
+    protected void releaseResources() {
         clearAllCollections();
         if (!isFirstLogin) {
             dirtyNotes = null;
@@ -1683,7 +1693,7 @@ public class NoteSyncTask extends BaseSyncTask {
         if (localNoteIds != null) {
             return;
         }
-        Cursor cursor = resolver.query(NoteUris.notesNoPosUri,
+        Cursor cursor = contentResolver.query(NoteUris.notesNoPosUri,
                 new String[] { "source_id",
                         "_id" }, null, null, null);
         localNoteIds = new HashMap<String, Long>();
@@ -1703,7 +1713,7 @@ public class NoteSyncTask extends BaseSyncTask {
         if (localFolderIds != null) {
             return;
         }
-        Cursor cursor = resolver.query(NoteUris.notesFoldersUri,
+        Cursor cursor = contentResolver.query(NoteUris.notesFoldersUri,
                 new String[] { "source_id",
                         "_id" }, null, null, null);
         localFolderIds = new HashMap<String, Long>();
@@ -1723,7 +1733,7 @@ public class NoteSyncTask extends BaseSyncTask {
     // Notes edited locally during the sync stay dirty; the others are reset.
     protected void markChangedNotesDirty() {
         String selection = "edit_time > " + lastScanTime;
-        Cursor cursor = resolver
+        Cursor cursor = contentResolver
                 .query(NoteUris.notesNoPosUri, new String[] {
                         "source_id",
                         "_id" }, selection, null, null);
@@ -1750,12 +1760,12 @@ public class NoteSyncTask extends BaseSyncTask {
                 cursor.close();
             }
         }
-        BatchOperation batch = new BatchOperation(context, resolver);
+        BatchOperation batch = new BatchOperation(context, contentResolver);
         List<String> dirtyWithoutServerCount = new ArrayList<String>();
         int size = dirtyNotes.size();
         for (int i = 0; i < size; i++) {
             CloudNote note = dirtyNotes.valueAt(i);
-            note.onCommitted();
+            note.dumpFields();
 
             if (changedNotesIds.containsKey(note.savePath)) {
                 SyncUtils.log("NoteTask", "data changed not update dirty");
@@ -1813,7 +1823,7 @@ public class NoteSyncTask extends BaseSyncTask {
                         selection2.setLength(selection2.length() - 1);
                         selection2.append(")");
 
-                        int count = resolver
+                        int count = contentResolver
                                 .update(NoteUris.notesNoPosUri,
                                         values,
                                         "_id"
@@ -1839,7 +1849,7 @@ public class NoteSyncTask extends BaseSyncTask {
             selection2.setLength(selection2.length() - 1);
             selection2.append(")");
 
-            int count = resolver.update(NoteUris.notesNoPosUri, values,
+            int count = contentResolver.update(NoteUris.notesNoPosUri, values,
                     "_id" + selection2.toString(),
                     null);
             SyncUtils.log("NoteTask", "reset left local detail changed "
@@ -1869,7 +1879,7 @@ public class NoteSyncTask extends BaseSyncTask {
         if (localPositionIds != null) {
             return;
         }
-        Cursor cursor = resolver.query(NoteUris.notesPosUri, new String[]{
+        Cursor cursor = contentResolver.query(NoteUris.notesPosUri, new String[]{
                "source_id","notesId"
         }, null, null, null);
         localPositionIds = new HashMap<String, Long>();
@@ -1887,14 +1897,14 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     protected void updatePositionDiff() throws Exception {
-        BatchOperation batch = new BatchOperation(context, resolver);
+        BatchOperation batch = new BatchOperation(context, contentResolver);
         Collections.sort(positionUpdates);
         localNoteIds = null;
         loadLocalNoteIds();
         List<String> createdNoteId = new ArrayList<String>();
         for (CloudNotePosition pos : positionUpdates) {
             checkCancelled();
-            pos.onCommitted();
+            pos.dumpFields();
             try {
                 if (pos.changeType.equals(ChangeType.DELETE)) {
                     // if id does not belong local note, deleting it
@@ -1928,7 +1938,7 @@ public class NoteSyncTask extends BaseSyncTask {
                         whereIn.setLength(whereIn.length() - 1);
                         whereIn.append(")");
 
-                        int count = resolver
+                        int count = contentResolver
                                 .update(NoteUris.notesPosUri,
                                         values,
                                         "notesId"
@@ -1960,7 +1970,7 @@ public class NoteSyncTask extends BaseSyncTask {
             whereIn.setLength(whereIn.length() - 1);
             whereIn.append(")");
 
-            int count = resolver.update(NoteUris.notesPosUri, values,
+            int count = contentResolver.update(NoteUris.notesPosUri, values,
                     "notesId" + whereIn.toString(),
                     null);
             SyncUtils.log("NoteTask", "updatePosDiff update left count is : "
@@ -1993,14 +2003,14 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     protected void resetFolderDirty() {
-        BatchOperation batch = new BatchOperation(context, resolver);
+        BatchOperation batch = new BatchOperation(context, contentResolver);
         List<String> dirtyUpdateList = new ArrayList<String>();
         int size = dirtyFolders.size();
         for (int i = 0; i < size; i++) {
             CloudNoteFolder folder = dirtyFolders.valueAt(i);
             folder.dumpFields();
             if (folder.changeType.equals(ChangeType.DELETE)) {
-                batch.add(NoteFolderOperation.newDelete(
+                batch.add(FolderOperation.newDelete(
                         ContentUris.withAppendedId(NoteUris.notesFoldersUri,
                                 Long.valueOf(folder.url))).build());
                 if (batch.size() >= 499) {
@@ -2023,7 +2033,7 @@ public class NoteSyncTask extends BaseSyncTask {
                     whereIn.setLength(whereIn.length() - 1);
                     whereIn.append(")");
 
-                    int count = resolver
+                    int count = contentResolver
                             .update(NoteUris.notesFoldersUri,
                                     values,
                                     "_id"
@@ -2047,7 +2057,7 @@ public class NoteSyncTask extends BaseSyncTask {
             whereIn.setLength(whereIn.length() - 1);
             whereIn.append(")");
 
-            int count = resolver.update(NoteUris.notesFoldersUri, values,
+            int count = contentResolver.update(NoteUris.notesFoldersUri, values,
                     "_id" + whereIn.toString(), null);
             SyncUtils.log("NoteTask", "reset Local Folder Changed update "
                     + "Count is : " + count);
@@ -2057,12 +2067,12 @@ public class NoteSyncTask extends BaseSyncTask {
     }
 
     protected void resetPositionDirty() {
-        BatchOperation batch = new BatchOperation(context, resolver);
+        BatchOperation batch = new BatchOperation(context, contentResolver);
         List<String> noteId = new ArrayList<String>();
         for (int i = 0; i < dirtyPositions.size(); i++) {
 
             CloudNotePosition pos = dirtyPositions.valueAt(i);
-            pos.onCommitted();
+            pos.dumpFields();
             if (pos.changeType.equals(ChangeType.DELETE)) {
                 batch.add(NotePosOperationBuilder.deleteOp(NoteUris.notesPosUri, pos.noteId).build());
                 if (batch.size() >= 499) {
@@ -2083,7 +2093,7 @@ public class NoteSyncTask extends BaseSyncTask {
                     whereIn.setLength(whereIn.length() - 1);
                     whereIn.append(")");
 
-                    int count = resolver
+                    int count = contentResolver
                             .update(NoteUris.notesPosUri,
                                     values,
                                     "notesId"
@@ -2107,7 +2117,7 @@ public class NoteSyncTask extends BaseSyncTask {
             whereIn.setLength(whereIn.length() - 1);
             whereIn.append(")");
 
-            int count = resolver.update(NoteUris.notesPosUri, values,
+            int count = contentResolver.update(NoteUris.notesPosUri, values,
                     "notesId" + whereIn.toString(), null);
             SyncUtils.log("NoteTask", "reset Local Pos Changed update Count is : "
                     + count);
@@ -2118,7 +2128,7 @@ public class NoteSyncTask extends BaseSyncTask {
         if (conflictPositions.size() > 0) {
             for (CloudNotePosition pos : conflictPositions) {
                 SyncUtils.log("NoteTask", "update conflict pos ");
-                pos.onCommitted();
+                pos.dumpFields();
                 ContentValues cv = new ContentValues();
                 cv.put("pos_dirty", 1);
                 cv.put("pos", pos.position);

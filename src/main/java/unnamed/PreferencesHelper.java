@@ -23,8 +23,13 @@ public final class PreferencesHelper {
         return Log.ASSERT;
     }
 
+    /** Name of the preferences file shared by all app ids. */
+    public static String getDefaultName() {
+        return "bdinstall";
+    }
+
     public static SharedPreferences getPreferences(Context context, InstallConfig config) {
-        String name = config == null ? "bdinstall" : "bdinstall_" + config.getAppId();
+        String name = config == null ? getDefaultName() : getDefaultName() + "_" + config.getAppId();
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }

@@ -30,7 +30,7 @@ public class PreferencesKeyValueStore extends AbstractKeyValueStore {
     // device ids live in the given preferences, everything else in the shared helper preferences
     private SharedPreferences selectPreferences(String key) {
         if (!"device_id".equals(key) && !"install_id".equals(key) && !"bd_did".equals(key)) {
-            return PreferencesHelper.getSharedPreferences(context, config);
+            return PreferencesHelper.getPreferences(context, config);
         } else {
             return preferences;
         }

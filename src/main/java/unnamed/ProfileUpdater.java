@@ -1,21 +1,21 @@
 package unnamed;
 
-import com.bytedance.bdinstall.O00O000o;
+import com.bytedance.bdinstall.ResultListener;
 
 /**
  * Passes each config event on to the wrapped result listener.
  */
-public class ProfileUpdater extends ListenerWrapper<ConfigHolder, O00O000o> implements EventListener<ConfigHolder> {
-    public ProfileUpdater(O00O000o resultListener) {
+public class ProfileUpdater extends ListenerWrapper<ConfigHolder, ResultListener> implements EventListener<ConfigHolder> {
+    public ProfileUpdater(ResultListener resultListener) {
         super(resultListener);
     }
 
     @Override
     public void onEvent(ConfigHolder configHolder) {
-        O00O000o result = getListener();
+        ResultListener result = getListener();
         // The listener may be absent; events are then dropped.
         if (result != null) {
-            result.O000000o(configHolder.getConfig());
+            result.onResult(configHolder.getConfig());
         }
     }
 }

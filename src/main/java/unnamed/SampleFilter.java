@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-public class SampleFilter extends AbstractEventFilter{
+public class SampleFilter extends SamplingRule {
 
     SampleFilter(int mode, Set<String> keySet, Map<String, List<Set<String>>> excludeMap, Map<String, List<Map<String, Object>>> uniqMap) {
         super(mode, keySet, excludeMap, uniqMap);

@@ -3,6 +3,8 @@ package unnamed;
 import com.bytedance.bdinstall.InstallConfig;
 
 import java.util.Map;
+
+import org.json.JSONObject;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -12,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class StatsManager {
     private static final StatsManager instance = new StatsManager();
     private final Map<String, TypedEvent> events = new ConcurrentHashMap<>();
+    private final Map<String, UcLoginDetailEvent> registerEvents = new ConcurrentHashMap<>();
 
     private StatsManager() {
     }
@@ -36,6 +39,32 @@ public final class StatsManager {
         TypedEvent event = instance.getEvent(config.getAppId());
         if (event != null) {
             event.track(config, "oaid_stat");
+        }
+    }
+
+    /** The device register event (timing, retries, result) being collected for the app id. */
+    public UcLoginDetailEvent getRegisterEvent(String appId) {
+        UcLoginDetailEvent event = registerEvents.get(appId);
+        if (event == null) {
+            event = new UcLoginDetailEvent();
+            registerEvents.put(appId, event);
+        }
+        return event;
+    }
+
+    /** After a register request: whether the device id changed between request and reply. */
+    public static void record(InstallConfig config, JSONObject header, JSONObject result) {
+        if (header != null && result != null) {
+            String did = result.optString("device_id", "");
+            instance.getRegisterEvent(config.getId()).setDidChange(!did.isEmpty() && !did.equals(header.optString("device_id")));
+        }
+    }
+
+    /** Sends the register event of the config's app as "register_stat" and starts a new one. */
+    public static void clearEvent(InstallConfig config) {
+        UcLoginDetailEvent event = instance.registerEvents.remove(config.getId());
+        if (event != null) {
+            event.track(config, "register_stat");
         }
     }
 }

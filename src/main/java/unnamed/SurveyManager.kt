@@ -8,7 +8,8 @@ import android.util.Log
 import android.view.Window
 import android.webkit.WebView
 import com.bytedance.feelgood.ADFeelGoodManager
-import com.bytedance.news.common.service.manager.O00000o
+import com.bytedance.feelgood.DialogEventListener
+import com.bytedance.news.common.service.manager.ServiceManager
 import com.bytedance.services.app.common.context.api.AppCommonContext
 import com.mitara.notes.utils.GsonProvider
 import com.mitara.notes.utils.NotesHelper
@@ -18,7 +19,7 @@ import java.util.function.Consumer
 object SurveyManager {
   private var surveyEntity: ErrorDetail? = null
   private var surveyShown: Boolean = false
-  private val appCommonContext = O00000o.O000000o(
+  private val appCommonContext = ServiceManager.getService(
     AppCommonContext::class.java
   )
   private var surveyInfo: SurveyInfo? = null
@@ -46,7 +47,7 @@ object SurveyManager {
     config.setOnViewInitListener { viewGroup ->
       onDialogInit(viewGroup)
     }
-    ADFeelGoodManager.O000000o().O000000o(surveyEntity, config, object : DialogEventListener {
+    ADFeelGoodManager.getInstance().openWithEvent(surveyEntity, config, object : DialogEventListener {
 
       override fun onDialogWillOpen(url: String?): Boolean {
         Log.e("FeelGoodService", "openWithEvent(): 即将打开dialog taskID=$url")
@@ -103,7 +104,7 @@ object SurveyManager {
    * 触发问卷事件
    */
   private fun trigger(callback: Runnable?) {
-    ADFeelGoodManager.O000000o().O000000o("cold_launch", emptyMap(), object : TriggerListener {
+    ADFeelGoodManager.getInstance().triggerEvent("cold_launch", emptyMap(), object : TriggerListener {
       /**触发失败的回调,(触发接口请求失败也会走这里)*/
       override fun onFailure(
         code: Int,

@@ -490,6 +490,30 @@ public class SyncUtils {
         return names;
     }
 
+    /**
+     * Gives a note its own copy of a shared attached image: copies it under a new name in the
+     * attachment folder and returns that name, or null when the image is not there.
+     */
+    public static String findImagePath(Context context, String imageName) {
+        File source = new File(NotesStorage.ATTACH_FOLDER_PATH, imageName);
+        if (!source.isFile()) {
+            return null;
+        }
+        int dot = imageName.lastIndexOf('.');
+        String copyName = UUID.randomUUID().toString().replace("-", "") + (dot < 0 ? "" : imageName.substring(dot));
+        try {
+            java.nio.file.Files.copy(source.toPath(), new File(NotesStorage.ATTACH_FOLDER_PATH, copyName).toPath());
+            return copyName;
+        } catch (Exception e) {
+            log(TAG, "findImagePath " + e);
+            return null;
+        }
+    }
+
+    public static void savePhone(Context context, String phone) {
+        getPreferences(context).edit().putString("phone", phone).apply();
+    }
+
     public static String getSavedPhone(Context context) {
         return getPreferences(context).getString("phone", "");
     }
@@ -498,8 +522,18 @@ public class SyncUtils {
         return Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
     }
 
+    /** The tag AccountsActivity gives the fragment of a flow type (its getPhoneNumber()). */
     public static String getFragmentTag(int flowType) {
-        return String.valueOf(flowType);
+        switch (flowType) {
+            case 2177: return "LoginFragment";
+            case 2178: return "LoginOrRegisterFragment";
+            case 2179: return "PasswordInitFragment";
+            case 2180: return "RegisterFragment";
+            case 2181: return "UserPromptFragment";
+            case 2182: return "SettingFragment";
+            case 2183: return "SettingAccountInfoFragment";
+            default: return String.valueOf(flowType);
+        }
     }
 
     /** Account screens are opened from the app itself, never redirected elsewhere. */
@@ -540,6 +574,10 @@ public class SyncUtils {
 
     public static int dipToPx(Context context, float dip) {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int pxToDip(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static int toPixelSize(Context context, float size) {

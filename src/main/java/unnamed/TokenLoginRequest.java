@@ -10,7 +10,7 @@ public class TokenLoginRequest extends BaseAccountRequest {
     AccountSession mUserInfo;
     private JSONObject mData;
 
-    public TokenLoginRequest(Context context, RequestParams3 params, ResultCallback callback) {
+    public TokenLoginRequest(Context context, RequestParams3 params, Callback callback) {
         super(context, params, callback);
     }
 
@@ -54,7 +54,7 @@ public class TokenLoginRequest extends BaseAccountRequest {
     }
 
     public void reportCancel(CancelRequestResult response) {
-        ApiClient.reportEvent("passport_cancel_login", null, null, response, mCallback);
+        ApiRequestHelper.sendRequest("passport_cancel_login", null, null, response, mCallback);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class TokenLoginRequest extends BaseAccountRequest {
      */
     @Override
     protected void parseResponse(JSONObject jsonObject, JSONObject dataJson) throws Exception {
-        mUserInfo = ResponseParser.UserInfoParser.parseWithData(jsonObject, dataJson);
+        mUserInfo = ResponseParser.UserInfoParser.parse(jsonObject, dataJson);
         mData = jsonObject;
     }
 }

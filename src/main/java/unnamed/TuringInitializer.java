@@ -8,7 +8,6 @@ import com.bytedance.bdturing.VerifyManager;
 import com.bytedance.bdturing.VerifyReporter;
 import com.bytedance.bdturing.VerifyWorkerThread;
 import com.bytedance.bdturing.setting.JsonHandler;
-import com.bytedance.bdturing.setting.Settings;
 import com.bytedance.bdturing.setting.SettingsObserver;
 import com.bytedance.bdturing.setting.TuringSettings;
 import com.bytedance.bdturing.ttnet.HttpRequester;
@@ -31,15 +30,15 @@ public class TuringInitializer {
     public static void init(Context context) {
         // Each getter reads VerifyManager's settings on every call, so values come from that
         // instance at call time, not from init time.
-        TuringSettings.Initializer.init(context, new Settings() {
+        TuringSettings.Initializer.init(context, new TuringSettings() {
             @Override
             public JsonHandler getJsonHandler() {
-                return VerifyManager.getInstance().getSettings().getJsonHandler();
+                return VerifyManager.getInstance().getSettings().getSettings();
             }
 
             @Override
             public HttpRequester getNetworkClient() {
-                return VerifyManager.getInstance().getSettings().getNetworkClient();
+                return VerifyManager.getInstance().getSettings().getNetDepend();
             }
 
             @Override
@@ -59,22 +58,22 @@ public class TuringInitializer {
 
             @Override
             public String getAccessKey() {
-                return VerifyManager.getInstance().getSettings().getAccessKey();
+                return VerifyManager.getInstance().getSettings().getAccessKeyOrDefault();
             }
 
             @Override
             public String getSecretKey() {
-                return VerifyManager.getInstance().getSettings().getSecretKey();
+                return VerifyManager.getInstance().getSettings().getSecretKeyOrDefault();
             }
 
             @Override
             public String getHostUrl() {
-                return VerifyManager.getInstance().getSettings().getHostUrl();
+                return VerifyManager.getInstance().getSettings().getHost();
             }
 
             @Override
             public String getToken() {
-                return VerifyManager.getInstance().getSettings().getToken();
+                return VerifyManager.getInstance().getSettings().getDeviceTokenOrDefault();
             }
 
             @Override

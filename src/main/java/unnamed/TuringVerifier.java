@@ -5,6 +5,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.bytedance.bdturing.BdTuringConfig;
+import com.bytedance.bdturing.CredentialProvider;
+import com.bytedance.bdturing.EventListener;
+import com.bytedance.bdturing.JsonResultListener;
+import com.bytedance.bdturing.VerifyManager;
+import com.bytedance.bdturing.ttnet.TtNetClient;
+import com.bytedance.bdturing.twiceverify.VerifyHandler;
 import com.draberen.account.AccountFlags;
 import com.draberen.applogdeviceid.AppLogHelper;
 
@@ -15,7 +22,7 @@ import org.json.JSONObject;
 
 public class TuringVerifier implements PlatformAuth {
 
-    private com.bytedance.bdturing.O00000Oo turingClient;
+    private VerifyManager turingClient;
 
     private String getVersionName(Context context) {
         try {
@@ -29,22 +36,22 @@ public class TuringVerifier implements PlatformAuth {
     }
 
     @Override
-    public void authorize(int type, String url, final PlatformAuth.AuthCallback callback) {
+    public void authorize(int type, String url, final PlatformAuth.Callback callback) {
         String did = AppLogHelper.getDid();
         String iid = AppLogHelper.getInstallId();
-        turingClient.O00000Oo()
-                .O00000Oo(did)
-                .O000000o(iid)
-                .O00000o0(type);
+        turingClient.getConfig()
+                .setSecretKey(did)
+                .setAccessKey(iid)
+                .setErrorCode(type);
         Activity activity = ActivityProvider.getCurrentActivity();
-        turingClient.O000000o(activity, 2, new com.bytedance.bdturing.O00000o0() {
+        turingClient.showVerifyDialog(activity, 2, new JsonResultListener() {
             @Override
-            public void O000000o(int code, JSONObject content) {
+            public void onSuccess(int code, JSONObject content) {
                 callback.onSuccess();
             }
 
             @Override
-            public void O00000Oo(int code, JSONObject content) {
+            public void onFailure(int code, JSONObject content) {
                 callback.onFailure();
             }
         });
@@ -57,72 +64,72 @@ public class TuringVerifier implements PlatformAuth {
 
     @Override
     public boolean isAppInstalled(Context context) {
-        com.bytedance.bdturing.O00000o.O000000o builder = new com.bytedance.bdturing.O00000o.O000000o();
-        com.bytedance.bdturing.O00000o config = builder.O000000o("YOUR_APP_ID")
-                .O00000Oo("便签stone")
-                .O00000o0(getVersionName(context))
-                .O00000o(Locale.getDefault().getLanguage())
-                .O00000oO("ExampleBrand")
-                .O0000O0o(AppLogHelper.getDid())
-                .O00000oo(AppLogHelper.getInstallId())
-                .O000000o(new com.bytedance.bdturing.ttnet.O00000Oo(context))
-                .O000000o(new com.bytedance.bdturing.O0000O0o() {
+        BdTuringConfig.Builder builder = new BdTuringConfig.Builder();
+        BdTuringConfig config = builder.setAppId("YOUR_APP_ID")
+                .setAppName("便签stone")
+                .setAppVersion(getVersionName(context))
+                .setLocale(Locale.getDefault().getLanguage())
+                .setChannel("ExampleBrand")
+                .setDeviceId(AppLogHelper.getDid())
+                .setInstallId(AppLogHelper.getInstallId())
+                .setNetDepend(new TtNetClient(context))
+                .setCallback(new EventListener() {
                     @Override
-                    public void O000000o(String eventName, JSONObject jsonParams) {
+                    public void onEvent(String eventName, JSONObject jsonParams) {
                         AppLogHelper.reportEvent(eventName, jsonParams);
                     }
                 })
-                .O000000o(new com.bytedance.bdturing.twiceverify.O00000Oo() {
+                .setTwiceVerifyDepend(new VerifyHandler() {
                     @Override
-                    public void O000000o(Activity activity, String s) {
+                    public void showInActivity(Activity activity, String s) {
 
                     }
 
                     @Override
-                    public String O00000Oo() {
+                    public String getVerifyType() {
                         return ApiHosts.HOST;
                     }
 
                     @Override
-                    public String O00000o0() {
+                    public String getVerifyTicket() {
                         return ApiHosts.VERIFY_PATH;
                     }
 
                     @Override
-                    public void O000000o(HashMap<String, String> params,
-                            com.bytedance.bdturing.twiceverify.O00000Oo.O000000o callback) {
+                    public void verifyByGet(HashMap<String, String> params,
+                            VerifyHandler.VerifyCallback callback) {
 
                     }
 
                     @Override
-                    public void O00000Oo(HashMap<String, String> params,
-                            com.bytedance.bdturing.twiceverify.O00000Oo.O000000o callback) {
+                    public void verifyByPost(HashMap<String, String> params,
+                            VerifyHandler.VerifyCallback callback) {
 
                     }
 
                     @Override
-                    public void O000000o() {
+                    public void dismiss() {
 
                     }
                 })
-                .O000000o(context);
+                .build(context);
 
-        config.O000000o(new com.bytedance.bdturing.O000000o() {
+        config.setInfoProvider(new CredentialProvider() {
             @Override
-            public String O000000o() {
+            public String getSecretKey() {
                 return AppLogHelper.getDid();
             }
 
             @Override
-            public String O00000Oo() {
+            public String getAccessKey() {
                 return AppLogHelper.getInstallId();
             }
         });
         if (AccountFlags.FLAG_DEBUG) {
-            config.O000000o(com.bytedance.bdturing.O00000o.O00000Oo.REGION_BOE);
+            config.setRegion(BdTuringConfig.Region.REGION_BOE);
         }
-        turingClient = com.bytedance.bdturing.O00000Oo.O000000o()
-                .O000000o(config);
+        turingClient = VerifyManager.getInstance()
+                .init(config);
         return true;
     }
 

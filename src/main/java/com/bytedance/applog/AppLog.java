@@ -8,6 +8,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.bdinstall.HeaderRequest;
+import com.bytedance.bdinstall.InstallFacade;
+import com.bytedance.bdinstall.InstallManager;
+import com.bytedance.bdinstall.InstallOptionsBuilder;
+import com.bytedance.bdinstall.InstallResult;
+import com.bytedance.bdinstall.NetworkClient;
+import com.bytedance.bdinstall.ResponseException;
+import com.bytedance.bdinstall.ServerConfig;
+import com.bytedance.bdinstall.ServerUrl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,11 +37,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static event-tracking facade the app calls. init loads the kept ids and registers the device
- * with the log host (POST {header} to /service/2/device_register/, which answers device_id,
- * install_id and ssid); events are queued and, once a device id is known, uploaded in a batch to
- * /service/2/app_log/ (kept in the queue until the server says "success"). All network work runs
- * on one worker thread.
+ * Static event-tracking facade the app calls. init loads the kept ids and has the install SDK
+ * (bdinstall) register the device with the log host (POST {header} to /service/2/device_register/,
+ * which answers device_id, install_id and ssid); events are queued and, once a device id is known,
+ * uploaded in a batch to /service/2/app_log/ (kept in the queue until the server says "success").
+ * AppLog's own network work runs on one worker thread, registration on the install SDK's.
  */
 public final class AppLog {
     private static final String TAG = "AppLog";
@@ -55,6 +63,8 @@ public final class AppLog {
     private static volatile String ssid = "";
     private static volatile String clientUdid = "";
     private static volatile long userId;
+    private static volatile InstallManager install;
+    private static volatile String sessionKey = "";
 
     private AppLog() {
     }
@@ -67,6 +77,9 @@ public final class AppLog {
     /** Sends registration and events to this host instead of the region's default one. */
     public static void setLogHost(boolean enable, String host) {
         customHost = enable ? host : null;
+        if (install != null) {
+            worker.execute(AppLog::register);
+        }
     }
 
     /** Starts once: ids from storage, then device registration and uploads on the worker. */
@@ -105,6 +118,7 @@ public final class AppLog {
             item.put("params", params == null ? new JSONObject() : new JSONObject(params.toString()));
             item.put("local_time_ms", System.currentTimeMillis());
             item.put("user_id", userId);
+            item.put("session_key", sessionKey);
         } catch (JSONException e) {
             return;
         }
@@ -136,6 +150,11 @@ public final class AppLog {
 
     public static void setUserId(long id) {
         userId = id;
+    }
+
+    /** The signed-in user's passport session; events carry it with the user id. */
+    public static void setSessionKey(String key) {
+        sessionKey = key == null ? "" : key;
     }
 
     /** The url with the common params appended as query parameters. */
@@ -213,35 +232,40 @@ public final class AppLog {
         return h;
     }
 
-    /** Device registration; a failure keeps the old ids and is retried with the next flush. */
+    /**
+     * Hands the install SDK the app's config and the log host and asks it to register; its
+     * result comes back through onRegistered. A failed attempt is retried by the install SDK.
+     */
     private static void register() {
-        try {
-            JSONObject body = new JSONObject();
-            body.put("magic_tag", "ss_app_log");
-            body.put("header", header());
-            body.put("_gen_time", System.currentTimeMillis());
-            JSONObject reply = post("/service/2/device_register/", body);
-            String newDid = reply.optString("device_id", "");
-            String newIid = reply.optString("install_id", "");
-            String newSsid = reply.optString("ssid", "");
-            if (TextUtils.isEmpty(newDid) || TextUtils.isEmpty(newIid)) {
-                Log.w(TAG, "register: no ids in " + reply);
-                return;
-            }
-            String oldDid = deviceId, oldIid = installId, oldSsid = ssid;
-            boolean changed = !newDid.equals(oldDid) || !newIid.equals(oldIid);
-            deviceId = newDid;
-            installId = newIid;
-            ssid = newSsid;
-            prefs().edit().putString("device_id", newDid).putString("install_id", newIid)
-                    .putString("ssid", newSsid).apply();
-            for (IDataObserver o : observers) {
-                o.onRemoteIdGet(changed, oldDid, newDid, oldIid, newIid, oldSsid, newSsid);
-            }
-            flush();
-        } catch (Exception e) {
-            Log.w(TAG, "register failed", e);
+        if (install == null) {
+            install = InstallFacade.getInstance();
+            install.setListener(result -> worker.execute(() -> onRegistered(result)));
         }
+        install.updateState(new InstallOptionsBuilder().setContext(context)
+                .setAppId(Integer.parseInt(config.getAid())).setAppKey(config.getAid())
+                .setAppName(TextUtils.isEmpty(config.getAppName()) ? "applog_stats" : config.getAppName())
+                .setChannel(config.getChannel())
+                .setNetworkClient(new InstallNetwork()).setEventDepend(AppLog::onEventV3).build(),
+                new ServerConfig(ServerUrl.create(host()), false, false));
+        install.requestRegister(true, null);
+    }
+
+    /** New ids from the register server: kept, announced to the observers, then events go out. */
+    private static void onRegistered(InstallResult result) {
+        if (TextUtils.isEmpty(result.deviceId) || TextUtils.isEmpty(result.installId)) {
+            return;
+        }
+        String oldDid = deviceId, oldIid = installId, oldSsid = ssid;
+        boolean changed = !result.deviceId.equals(oldDid) || !result.installId.equals(oldIid);
+        deviceId = result.deviceId;
+        installId = result.installId;
+        ssid = result.ssid == null ? "" : result.ssid;
+        prefs().edit().putString("device_id", deviceId).putString("install_id", installId)
+                .putString("ssid", ssid).apply();
+        for (IDataObserver o : observers) {
+            o.onRemoteIdGet(changed, oldDid, deviceId, oldIid, installId, oldSsid, ssid);
+        }
+        flush();
     }
 
     /** Uploads the queued events in one batch once the device is registered. */
@@ -250,7 +274,7 @@ public final class AppLog {
             return;
         }
         if (TextUtils.isEmpty(deviceId)) {
-            register();
+            // Sent once the install SDK has registered the device.
             return;
         }
         List<JSONObject> batch;
@@ -310,6 +334,71 @@ public final class AppLog {
             return new JSONObject(res.toString("UTF-8"));
         } finally {
             c.disconnect();
+        }
+    }
+
+    /** The install SDK's transport: plain POSTs to the given urls. */
+    private static final class InstallNetwork implements NetworkClient {
+        @Override
+        public String post(String url, Map<String, String> params) throws Exception {
+            Uri.Builder form = new Uri.Builder();
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                form.appendQueryParameter(e.getKey(), e.getValue());
+            }
+            String body = form.build().getEncodedQuery();
+            return new String(send(url, body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8),
+                    "application/x-www-form-urlencoded", null), StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public String postBytesWithType(String url, byte[] data, String type) throws Exception {
+            return new String(send(url, data, type, null), StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public String postBytesWithHeaders(String url, byte[] postData, Map<String, String> headers) throws Exception {
+            return new String(send(url, postData, null, headers), StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public byte[] sendBytes(String url, byte[] postData, Map<String, String> headers) throws ResponseException {
+            try {
+                return send(url, postData, null, headers);
+            } catch (Exception e) {
+                throw new ResponseException(-1, e);
+            }
+        }
+
+        private static byte[] send(String url, byte[] data, String type, Map<String, String> headers) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                if (type != null) {
+                    c.setRequestProperty("Content-Type", type);
+                }
+                if (headers != null) {
+                    for (Map.Entry<String, String> e : headers.entrySet()) {
+                        c.setRequestProperty(e.getKey(), e.getValue());
+                    }
+                }
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(data);
+                }
+                if (c.getResponseCode() != 200) {
+                    throw new ResponseException(c.getResponseCode(), "HTTP " + c.getResponseCode());
+                }
+                ByteArrayOutputStream res = new ByteArrayOutputStream();
+                try (InputStream in = c.getInputStream()) {
+                    byte[] buf = new byte[4096];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        res.write(buf, 0, n);
+                    }
+                }
+                return res.toByteArray();
+            } finally {
+                c.disconnect();
+            }
         }
     }
 }

@@ -21,6 +21,14 @@ public class BaseConfig {
         this.encryption = encryption;
     }
 
+    public ServerUrl getConfig() {
+        return serverUrl;
+    }
+
+    public boolean isBoe() {
+        return boe;
+    }
+
     /** The install SDK's preferences of the config's app. */
     public SharedPreferences getPreferences(InstallConfig config) {
         return PreferencesHelper.getPreferences(config.getContext(), config);

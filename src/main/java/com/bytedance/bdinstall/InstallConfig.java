@@ -9,14 +9,18 @@ import android.telephony.TelephonyManager;
 public class InstallConfig {
     private final Context context;
     private final int appId;
+    private final String appName;
     private final TelephonyManager telephonyManager;
     private final JsonCallback2 eventDepend;
+    private final org.json.JSONObject customHeader;
 
     InstallConfig(InstallOptionsBuilder b) {
         context = b.appContext;
         appId = b.appId;
+        appName = b.appName;
         telephonyManager = b.telephonyManager;
         eventDepend = b.eventDepend;
+        customHeader = b.customHeader;
     }
 
     public Context getContext() {
@@ -27,6 +31,20 @@ public class InstallConfig {
         return String.valueOf(appId);
     }
 
+    /** The key the config's services are registered under: its app id. */
+    public String getId() {
+        return getAppId();
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    /** Whether the config keeps its values in the default preferences file (no app name to tell it apart). */
+    public boolean isDefaultPrefs() {
+        return appName == null || appName.isEmpty();
+    }
+
     public TelephonyManager getTelephonyManager() {
         return telephonyManager;
     }
@@ -34,5 +52,22 @@ public class InstallConfig {
     /** Where the SDK's own events (label, params) go. */
     public JsonCallback2 getEventDepend() {
         return eventDepend;
+    }
+
+    /** Extra HTTP headers of the register request: the custom header's string values. */
+    public java.util.Map<String, String> getCustomHeaders() {
+        java.util.Map<String, String> headers = new java.util.HashMap<>();
+        if (customHeader != null) {
+            for (java.util.Iterator<String> it = customHeader.keys(); it.hasNext(); ) {
+                String key = it.next();
+                headers.put(key, customHeader.optString(key));
+            }
+        }
+        return headers;
+    }
+
+    /** Cookies the register request carries; the install SDK sets none of its own. */
+    public String getCookies() {
+        return null;
     }
 }

@@ -65,7 +65,7 @@ public interface InstallManager {
 
     RetryPolicy getTracker();
 
-    InstallStorage getStorage();
+    InstallIdStore getStorage();
 
     ResultCallback2 getLoader();
 

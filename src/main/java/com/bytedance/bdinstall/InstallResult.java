@@ -13,4 +13,18 @@ public class InstallResult {
         this.installId = installId;
         this.ssid = ssid;
     }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    /** The session of the registration: its ssid. */
+    public String getSessionId() {
+        return ssid;
+    }
+
+    /** The result as a loader hands it out; results don't change, so this one. */
+    public InstallResult getLoader() {
+        return this;
+    }
 }

@@ -33,7 +33,7 @@ final class OtherProcessInstallImpl implements InstallSession.Listener, InstallC
     }
 
     @Override
-    public void configure(InstallConfig config, ServerConfig server)
+    public void attach(InstallConfig config, ServerConfig server)
     {
         // The session is bound to this object as its listener, so install-info changes come back
         // through setListener(InstallResult, String).
@@ -43,7 +43,7 @@ final class OtherProcessInstallImpl implements InstallSession.Listener, InstallC
         CdidManager.getCdid(config);
         // The token callback is keyed by the config id as a string, so each config gets its own
         // receiver in the registry.
-        ServiceRegistry.register(TokenCallback.class, new DeviceTokenReceiver(config), String.valueOf(config.getId()));
+        ServiceRegistry.putService(TokenCallback.class, new DeviceTokenReceiver(config), String.valueOf(config.getId()));
     }
     
     @Override

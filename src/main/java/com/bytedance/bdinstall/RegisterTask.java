@@ -12,7 +12,7 @@ import unnamed.ResumeSource;
 import unnamed.IdGenerator;
 import unnamed.JsonHandler;
 import unnamed.UcLoginDetailEvent;
-import unnamed.HeaderProvider;
+import unnamed.InstallHeader;
 import unnamed.StatsManager;
 import unnamed.PreferencesHelper;
 import unnamed.IdProvider3;
@@ -34,26 +34,26 @@ class RegisterTask extends RetryTask
     static final long RETRY_DELAYS_2[] = {
         10000L, 30000L, 60000L, 120000L, 120000L, 120000L, 180000L, 180000L
     };
-    private final HeaderProvider headerProvider;
+    private final InstallHeader headerProvider;
     private final InstallConfig installConfig;
     private final ResumeSource registerStrategy;
     private final ServerConfig prefsProvider;
     private final JsonHandler registerResponseHandler;
     private final IdProvider3 registerMonitor;
 
-    RegisterTask(InstallConfig config, HeaderProvider headerProvider, ServerConfig prefsProvider, ResumeSource registerStrategy)
+    RegisterTask(InstallConfig config, InstallHeader headerProvider, ServerConfig prefsProvider, ResumeSource registerStrategy)
     {
-        super(config.getAppId(), config, readRegisterTime(config.getAppId(), config, headerProvider, prefsProvider));
+        super(config.getAppId(), config, readRegisterTime(config.getContext(), config, headerProvider, prefsProvider));
         this.headerProvider = headerProvider;
         installConfig = config;
         this.registerStrategy = registerStrategy;
         this.prefsProvider = prefsProvider;
         registerResponseHandler = headerProvider;
-        registerMonitor = ServiceRegistry.get(IdProvider3.class, String.valueOf(config.getId()));
+        registerMonitor = ServiceRegistry.getService(IdProvider3.class, String.valueOf(config.getId()));
     }
 
     // The stored register time is reset when the current install result lacks valid ids.
-    private static long readRegisterTime(Context context, InstallConfig config, HeaderProvider headerProvider, ServerConfig prefsProvider)
+    private static long readRegisterTime(Context context, InstallConfig config, InstallHeader headerProvider, ServerConfig prefsProvider)
     {
         long registerTime = 0L;
         if(prefsProvider == null)
@@ -166,7 +166,7 @@ class RegisterTask extends RetryTask
             boolean hasValue = !TextUtils.isEmpty(jsonObject.optString("device_id")) && !TextUtils.isEmpty(jsonObject.optString("install_id"));
 
             try {
-                UcLoginDetailEvent event = StatsManager.getInstance().getEvent(installConfig.getId());
+                UcLoginDetailEvent event = StatsManager.getInstance().getRegisterEvent(installConfig.getId());
                 if (event != null) {
                     event.markStart();
                 }
@@ -200,7 +200,7 @@ class RegisterTask extends RetryTask
     @Override
     protected void onRegisterError(int i)
     {
-        UcLoginDetailEvent event = StatsManager.getInstance().getEvent(config.getId());
+        UcLoginDetailEvent event = StatsManager.getInstance().getRegisterEvent(config.getId());
         if(event != null)
             event.setRetryCount(i);
     }
@@ -208,8 +208,8 @@ class RegisterTask extends RetryTask
     @Override
     protected void markFirstRegister()
     {
-        UcLoginDetailEvent event = StatsManager.getInstance().getEvent(installConfig.getId());
-        SharedPreferences sharedpreferences = PreferencesHelper.getPreferences(installConfig.getAppId(), installConfig);
+        UcLoginDetailEvent event = StatsManager.getInstance().getRegisterEvent(installConfig.getId());
+        SharedPreferences sharedpreferences = PreferencesHelper.getPreferences(installConfig.getContext(), installConfig);
         android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
         // The first-register flag is written only once per app preferences; the event is marked
         // first at that point and the event is cleared afterwards in every case.
@@ -226,7 +226,7 @@ class RegisterTask extends RetryTask
     protected void setSyncEnabled(boolean result)
     {
         // Assumes an event exists for this config id; getEvent returning null here would throw.
-        StatsManager.getInstance().getEvent(installConfig.getId()).setResult(result);
+        StatsManager.getInstance().getRegisterEvent(installConfig.getId()).setResult(result);
     }
 
     @Override

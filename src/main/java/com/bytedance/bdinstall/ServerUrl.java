@@ -10,6 +10,11 @@ public final class ServerUrl {
         this.host = host;
     }
 
+    /** Where devices register: the host's /service/2/device_register/. */
+    public String getRegisterUrl() {
+        return host + "/service/2/device_register/";
+    }
+
     public static ServerUrl create(String host) {
         return new ServerUrl(host);
     }

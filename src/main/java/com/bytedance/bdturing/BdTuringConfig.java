@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 import unnamed.EventCallback;
+import unnamed.IdentityThemeConfig;
 import unnamed.LifecycleObserver;
 
 import com.bytedance.bdturing.identityverify.VerifyStarter;
@@ -64,6 +65,7 @@ public class BdTuringConfig {
     private String appName;
 
     private String deviceId;
+    private String installId;
 
     private String accessKey;
     private String secretKey;
@@ -88,7 +90,7 @@ public class BdTuringConfig {
     private VerifyHandler twiceVerifyDepend;
     private VerifyStarter identityVerifyDepend;
 
-    private ActivityHolder activityHolder;
+    private ActivityProvider activityHolder;
 
     private HashMap<Integer, Pair<String, String>> pairMap = new HashMap<>();
 
@@ -123,6 +125,7 @@ public class BdTuringConfig {
     private boolean offline;
     private final LifecycleObserver lifecycleObserver;
     private CredentialProvider infoProvider;
+    private IdentityThemeConfig identityThemeConfig;
 
     private int retryTimes;
     private int timeoutSeconds;
@@ -136,6 +139,7 @@ public class BdTuringConfig {
         appId = builder.appId;
         channel = builder.channel;
         deviceId = builder.deviceId;
+        installId = builder.installId;
         appName = builder.appName;
         appVersion = builder.appVersion;
         Locale jvmLocale = Locale.getDefault();
@@ -179,6 +183,7 @@ public class BdTuringConfig {
         lifecycleObserver = builder.lifecycleObserver;
         infoProvider = builder.infoProvider;
         identityVerifyDepend = builder.identityVerifyDepend;
+        identityThemeConfig = builder.identityThemeConfig;
     }
 
     public int getRetryTimes() {
@@ -223,6 +228,10 @@ public class BdTuringConfig {
     }
 
     /** device info */
+    public String getInstallId() {
+        return installId;
+    }
+
     @Deprecated
     public String getBrand() {
         return brand;
@@ -431,6 +440,10 @@ public class BdTuringConfig {
         return this;
     }
 
+    public IdentityThemeConfig getIdentityThemeConfig() {
+        return identityThemeConfig;
+    }
+
     public EventCallback getEventCallback() {
         return eventCallback;
     }
@@ -477,6 +490,7 @@ public class BdTuringConfig {
         private String appId;
         private String channel;
         private String deviceId;
+        private String installId;
         private String appName = "";
         private String appVersion;
         private String locale;
@@ -496,9 +510,10 @@ public class BdTuringConfig {
         private HttpRequester netDepend;
         private VerifyHandler twiceVerifyDepend;
 
-        private ActivityHolder activityHolder;
+        private ActivityProvider activityHolder;
         private LifecycleObserver lifecycleObserver;
         private CredentialProvider infoProvider;
+        private IdentityThemeConfig identityThemeConfig;
 
         /**
          * Defaults are a 6-second timeout and 4 retries unless changed on the Builder.
@@ -528,6 +543,26 @@ public class BdTuringConfig {
 
         public Builder setDeviceId(String deviceId) {
             this.deviceId = deviceId;
+            return this;
+        }
+
+        public Builder setIdentityThemeConfig(IdentityThemeConfig identityThemeConfig) {
+            this.identityThemeConfig = identityThemeConfig;
+            return this;
+        }
+
+        public Builder setInstallId(String installId) {
+            this.installId = installId;
+            return this;
+        }
+
+        public Builder setAppName(String appName) {
+            this.appName = appName;
+            return this;
+        }
+
+        public Builder setLocale(String locale) {
+            this.locale = locale;
             return this;
         }
 

@@ -66,11 +66,18 @@ public class SmarterVerifyButton extends VerifyWebView {
 
     public SmarterVerifyButton(Context context) {
         super(context);
+        attach();
     }
 
     public SmarterVerifyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        attach();
+    }
 
+    /** Joins the page's bridge and load result to this button. */
+    private void attach() {
+        bridge = new BridgeCallback(bridgeListener, this);
+        setVerifyCallback(verifyCallback);
     }
 
     @Override
@@ -111,7 +118,7 @@ public class SmarterVerifyButton extends VerifyWebView {
 
     private void sendVerifyData(JSONObject data) {
         String message = JsBridgeMessage.toJsonString(1, "bytedcert.verifyData", "call", data, "bytedcert.verifyData");
-        bridge.sendJson(message);
+        bridge.send(message);
     }
 
     private VerifyCallback verifyCallback = new VerifyCallback() {

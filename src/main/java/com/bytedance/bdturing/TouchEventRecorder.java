@@ -1,6 +1,7 @@
 package com.bytedance.bdturing;
 
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * Buffers touch samples and hands them to EventUploader on the worker thread when a gesture ends.
  */
-class TouchEventRecorder {
+class TouchEventRecorder implements View.OnTouchListener {
 
     class TouchEvent {
         float pressure;
@@ -39,6 +40,13 @@ class TouchEventRecorder {
         if (maxEvents > defaultMaxEvents) {
             capacity = maxEvents;
         }
+    }
+
+    /** Records the page's touches and lets the WebView handle them. */
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        record(event);
+        return false;
     }
 
     public void record(MotionEvent event) {

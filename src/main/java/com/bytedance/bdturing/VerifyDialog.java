@@ -302,7 +302,7 @@ public class VerifyDialog extends Dialog {
             // If the page never reported a successful load, the caller still gets a single result
             // with code 3 and no data; the field is nulled so it cannot fire twice.
             if (resultCallback != null && !loadSuccess) {
-                resultCallback.onSuccess(3, null);
+                resultCallback.onFailure(3, null);
                 resultCallback = null;
             }
             // When the page itself ended verification, it is not told to close again.
@@ -393,9 +393,9 @@ public class VerifyDialog extends Dialog {
                     } catch (JSONException e) {
                         TuringLog.logException(e);
                     }
-                    resultCallback.onFailure(code, result);
+                    resultCallback.onSuccess(code, result);
                 } else {
-                    resultCallback.onSuccess(code, null);
+                    resultCallback.onFailure(code, null);
                 }
                 // Cleared so the caller receives at most one result.
                 resultCallback = null;

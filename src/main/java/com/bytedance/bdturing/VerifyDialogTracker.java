@@ -5,6 +5,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 import unnamed.JsBridgeMessage;
+import unnamed.VerifyParams;
 
 /**
  * Process-wide singleton; the dialog is held weakly so tracking it does not keep it alive.

@@ -33,7 +33,6 @@ import org.json.JSONObject;
 
 import unnamed.AppInfo;
 import unnamed.BridgeMessage;
-import unnamed.DialogEventListener;
 import unnamed.DialogHelper;
 import unnamed.FeelGoodDialogConfig;
 import unnamed.JsBridge;
@@ -93,7 +92,7 @@ class FeelgoodDialog extends DialogWrapper
             @Override
             public void run()
             {
-                WindowHelper.fitWindow(container, getWindow());
+                WindowHelper.attach(container, getWindow());
             }
         });
 
@@ -212,7 +211,7 @@ class FeelgoodDialog extends DialogWrapper
         WebView webView = new WebView(context);
         webView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 
-        WebViewConfigurator.getInstance(context).configure(webView);
+        WebViewConfigurator.create(context).configure(webView);
 
         webView.setWebViewClient(new FeelgoodWebViewClient());
         webView.addJavascriptInterface(
@@ -225,7 +224,7 @@ class FeelgoodDialog extends DialogWrapper
                             result = origin.onJsRequest(webView, schema);
                         DialogEventListener listener = fallbackListener;
                         if (null != listener)
-                            result = listener.onJsRequest(webView, schema);
+                            result = listener.onMessage(webView, schema);
                         // The answer is posted to the UI thread because bridge calls arrive on a
                         // JavaScript binder thread.
                         replyToJs(task_id, result);
@@ -264,8 +263,8 @@ class FeelgoodDialog extends DialogWrapper
                 @Override
                 public void run() {
                     MessageBuilder builder = MessageBuilder.create()
-                            .callbackId(taskId)
-                            .put("result", result);
+                            .setCallbackId(taskId)
+                            .putParam("result", result);
                     // The WebView may have been destroyed between posting and running.
                     if (null == webView)
                         return ;
@@ -285,13 +284,13 @@ class FeelgoodDialog extends DialogWrapper
     private void dispatchToWeb(BridgeMessage msg)
     {
         MessageBuilder builder = MessageBuilder.create()
-                                .callbackId(msg.callbackId)
-                                .put("channel", appInfo.getChannel())
-                                .put("language", appInfo.getLanguage())
-                                .put("taskID", taskInfo.getTaskId())
-                                .put("taskSetting", taskInfo.getTaskSetting())
-                                .put("nativePlatform", "android")
-                                .put("appKey", appInfo.getAppKey());
+                                .setCallbackId(msg.callbackId)
+                                .putParam("channel", appInfo.getChannel())
+                                .putParam("language", appInfo.getLanguage())
+                                .putParam("taskID", taskInfo.getTaskId())
+                                .putParam("taskSetting", taskInfo.getTaskSetting())
+                                .putParam("nativePlatform", "android")
+                                .putParam("appKey", appInfo.getAppKey());
 
         try {
             JSONObject user_info = new JSONObject();
@@ -333,7 +332,7 @@ class FeelgoodDialog extends DialogWrapper
                     user_info.put(key,value);
                 }
             }
-            builder.put("user",user_info);
+            builder.putParam("user",user_info);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -395,7 +394,7 @@ class FeelgoodDialog extends DialogWrapper
         }
         DialogEventListener fallback = fallbackListener;
         if (null != fallback) {
-            boolean r = fallback.onShouldShow(taskInfo.getTaskId());
+            boolean r = fallback.onDialogWillOpen(taskInfo.getTaskId());
             ResultCallback call2 = resultCallback;
             if(null!=call2){
                 call2.onResult(r);
@@ -417,7 +416,7 @@ class FeelgoodDialog extends DialogWrapper
         }
         DialogEventListener fallback = fallbackListener;
         if (null != fallback) {
-            fallback.onShow(taskInfo.getTaskId());
+            fallback.onDialogOpened(taskInfo.getTaskId());
         }
     }
 
@@ -463,7 +462,7 @@ class FeelgoodDialog extends DialogWrapper
             }
 
             if (null != fallbackListener) {
-                fallbackListener.onError(error.getPrimaryError(), error.getCertificate().toString(), taskInfo.getTaskId());
+                fallbackListener.onWebViewError(error.getPrimaryError(), error.getCertificate().toString(), taskInfo.getTaskId());
             }
         }
 
@@ -483,7 +482,7 @@ class FeelgoodDialog extends DialogWrapper
             }
 
             if (null != fallbackListener) {
-                fallbackListener.onError(error.getErrorCode(), error.getDescription().toString(), taskInfo.getTaskId());
+                fallbackListener.onWebViewError(error.getErrorCode(), error.getDescription().toString(), taskInfo.getTaskId());
             }
         }
 
@@ -505,7 +504,7 @@ class FeelgoodDialog extends DialogWrapper
                 listener.onError(errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), taskInfo.getTaskId());
             }
             if (null != fallbackListener) {
-                fallbackListener.onError(errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), taskInfo.getTaskId());
+                fallbackListener.onWebViewError(errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), taskInfo.getTaskId());
             }
         }
 

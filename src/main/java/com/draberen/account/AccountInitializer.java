@@ -3,10 +3,12 @@ package com.draberen.account;
 import android.content.Context;
 import android.util.Log;
 
-import com.bytedance.sdk.account.sync.O00000o0;
+import com.bytedance.sdk.account.sync.AccountSyncManager;
 import com.draberen.applogdeviceid.AppLogHelper;
-import com.ss.android.token.O00000Oo;
-import com.ss.android.token.O00000o;
+import com.ss.android.TimeoutConfig;
+import com.ss.android.account.token.TokenInterceptor;
+import com.ss.android.token.TokenConfig;
+import com.ss.android.token.TokenManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,30 +66,31 @@ public class AccountInitializer {
         if (!preFixList.contains(ApiHosts.DEVICE_BIND_HOST)) {
             preFixList.add(ApiHosts.DEVICE_BIND_HOST);
         }
-        O00000o.O000000o(preFixList);
+        TokenManager.addTokenKeys(preFixList);
 
         AccountService accountService = AccountClient.getService(context);
         try {
-            accountService.setRequestMode("polling");
-            com.ss.android.O00000o timeoutConfig = new com.ss.android.O00000o();
+            accountService.requestRefresh("polling");
+            TimeoutConfig timeoutConfig = new TimeoutConfig();
             // 10 * 60 * 1000 ms is ten minutes.
-            timeoutConfig.O000000o(10 * 60 * 1000L);
+            timeoutConfig.setTimeoutMillis(10 * 60 * 1000L);
             AppContext.setTimeoutConfig(timeoutConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The same ten-minute interval and prefix list are reused for the token service.
-        final O00000Oo tokenConfig = new O00000Oo()
-                .O000000o(10 * 60 * 1000L)
-                .O000000o(() -> {
+        final TokenConfig tokenConfig = new TokenConfig()
+                .setUpdateInterval(10 * 60 * 1000L)
+                .setTestModeProvider(() -> {
                     return isTestMode();
                 })
-                .O000000o(preFixList);
+                .setHostList(preFixList)
+                .setBeatHost(ApiHosts.BASE_URL);
 
         // token服务初始化
-        ApiFactory.register(new com.ss.android.account.token.O000000o());
-        O00000o.O000000o(context, tokenConfig);
+        ApiFactory.register(new TokenInterceptor());
+        TokenManager.init(context, tokenConfig);
 
         AppContext.setEnabledSupplier(() -> {
             return isSyncEnabled();
@@ -98,25 +101,25 @@ public class AccountInitializer {
 
     private void initSync(Context context) {
         // 3600 seconds is one hour.
-        O00000o0.O000000o().O000000o(context, 3600L);
-        O00000o0.O000000o().O000000o(new O00000o0.O000000o() {
+        AccountSyncManager.getInstance().setupSyncAdapter(context, 3600L);
+        AccountSyncManager.getInstance().init(new AccountSyncManager.SyncConfig() {
             @Override
-            public void O000000o(Runnable runnable) {
+            public void runInBackground(Runnable runnable) {
                 TaskRunner.execute(runnable);
             }
 
             @Override
-            public long O00000o0() {
+            public long getSyncIntervalSeconds() {
                 return 3600L;
             }
 
             @Override
-            public boolean O000000o() {
+            public boolean isAutoSyncEnabled() {
                 return true;
             }
 
             @Override
-            public String O00000Oo() {
+            public String getInstallId() {
                 return AppLogHelper.getInstallId();
             }
         });

@@ -3,12 +3,16 @@ package com.draberen.task;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bytedance.sdk.bridge.O00000o;
-import com.bytedance.sdk.bridge.O0000O0o;
-import com.bytedance.sdk.bridge.O0000OOo;
+import com.bytedance.sdk.bridge.BridgeLazyConfig;
+import com.bytedance.sdk.bridge.BridgeMethod;
+import com.bytedance.sdk.bridge.BridgeOptions;
+import com.bytedance.sdk.bridge.JsBridgeManager;
 import com.bytedance.sdk.bridge.api.BridgeService;
-import com.bytedance.sdk.bridge.js.auth.O00000Oo;
-import com.bytedance.sdk.bridge.js.auth.O00000o0;
+import com.bytedance.sdk.bridge.auth.AuthChain;
+import com.bytedance.sdk.bridge.auth.AuthRule;
+import com.bytedance.sdk.bridge.auth.BaseAuthChecker;
+import com.bytedance.sdk.bridge.js.auth.AuthWebViewClient;
+import com.bytedance.sdk.bridge.js.auth.JsAuthManager2;
 import com.draberen.applogdeviceid.AppLogHelper;
 import com.draberen.libcommon.LogHelper;
 import com.mitara.notes.NotesApplication;
@@ -28,13 +32,13 @@ public class BridgeInitTask implements BridgeService {
     private volatile boolean isInit = false;
 
     @Override
-    public O00000o initBridgeLazyConfig() {
+    public BridgeLazyConfig initBridgeLazyConfig() {
         // Integer.parseInt throws NumberFormatException if the app id is not a decimal integer.
-        return new O00000o.O000000o()
-                .O000000o(Integer.parseInt(AppLogHelper.getAppId()))
-                .O000000o("3.8.5")
-                .O00000Oo(AppLogHelper.getDid())
-                .O000000o();
+        return new BridgeLazyConfig.Builder()
+                .setAid(Integer.parseInt(AppLogHelper.getAppId()))
+                .setVersion("3.8.5")
+                .setDid(AppLogHelper.getDid())
+                .build();
     }
 
     @Override
@@ -45,12 +49,12 @@ public class BridgeInitTask implements BridgeService {
             return;
         }
         isInit = true;
-        O0000O0o.O000000o.O000000o(new BridgeModuleImp());
-        WebViewHookRegistry.instance.setHookEnabled(true);
-        WebViewHookRegistry.instance.getWebViewHooks().add(O00000Oo.O000000o_4);
+        JsBridgeManager.INSTANCE.registerModule(new BridgeModuleImp());
+        WebViewHookRegistry.INSTANCE.setHookEnabled(true);
+        WebViewHookRegistry.INSTANCE.getWebViewHooks().add(AuthWebViewClient.INSTANCE);
         // 只有通过 UrlAuthChecker 校验的页面才能调用 bridge
-        com.bytedance.sdk.bridge.auth.O000000o<String> authConfig = O00000o0.O000000o().O000000o(new UrlAuthChecker());
-        com.bytedance.sdk.bridge.js.O000000o.O000000o.O000000o(authConfig);
+        BaseAuthChecker<String> authConfig = JsAuthManager2.getInstance().addRule(new UrlAuthChecker());
+        com.bytedance.sdk.bridge.js.JsBridgeManager.INSTANCE.setMessageCallback(authConfig);
     }
 
     @Override
@@ -59,32 +63,32 @@ public class BridgeInitTask implements BridgeService {
     }
 
     @Override
-    public com.bytedance.sdk.bridge.O00000Oo initBridgeConfig() {
-        return new com.bytedance.sdk.bridge.O00000Oo.O000000o()
-                .O000000o(false)
-                .O00000Oo(true)
-                .O00000o0(false)
-                .O00000o(Boolean.FALSE)
-                .O000000o(new com.bytedance.sdk.bridge.api.O000000o() {
+    public BridgeOptions initBridgeConfig() {
+        return new BridgeOptions.Builder()
+                .setDebug(false)
+                .setLogEnabled(true)
+                .setCacheEnabled(false)
+                .setRetryEnabled(Boolean.FALSE)
+                .setHandler(new com.bytedance.sdk.bridge.api.BridgeHandler() {
                     @Override
-                    public void O000000o(ResponseInfo responseInfo) {
+                    public void handle(ResponseInfo responseInfo) {
 
                     }
 
                     @Override
-                    public void O000000o(ResultCallback3 resultCallback, String method, String jsonArgs) {
+                    public void handleCall(ResultCallback3 resultCallback, String method, String jsonArgs) {
 
                     }
                 })
-                .O000000o(NotesApplication.getAppContext())
-                .O000000o();
+                .setContext(NotesApplication.getAppContext())
+                .build();
 
     }
 
-    static class UrlAuthChecker implements com.bytedance.sdk.bridge.auth.O00000Oo {
+    static class UrlAuthChecker implements AuthRule {
 
         @Override
-        public boolean O000000o(Object accessValue, O0000OOo method, com.bytedance.sdk.bridge.auth.O00000o0 chain) {
+        public boolean evaluate(Object accessValue, BridgeMethod method, AuthChain chain) {
             LogHelper.log("auth " + accessValue);
             boolean result = false;
             // Only a non-empty String access value can pass; other types and null are rejected.

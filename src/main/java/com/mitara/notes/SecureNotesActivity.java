@@ -137,7 +137,7 @@ public class SecureNotesActivity extends CreateNotesActivity {
         if (activity instanceof SecureNotesActivity && isLocked) {
             ((SecureNotesActivity) activity).hideWhenLocked();
             Intent intent = new Intent();
-            intent.setClassName("com.mitara.notes",
+            intent.setClassName(activity,
                     "com.mitara.notes.SecureEmptyActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra("mitara.intent.extra.KEYGUARD_LAUNCH_CAMERA", true);

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.bytedance.sdk.account.ApiClient;
 
 import unnamed.PlatformAuth;
-import unnamed.Probe;
 import unnamed.SessionCallback;
+import unnamed.StorageHandler;
 
 /**
  * AccountSDK config
@@ -19,10 +19,10 @@ public interface AppConfig {
     Context getContext();
 
     /**
-     * <p>Get app name</p>
+     * <p>Get passport host</p>
      *
      */
-    String getAppName();
+    String getHost();
 
     /**
      * System settings
@@ -49,10 +49,10 @@ public interface AppConfig {
     SessionCallback getMonitor();
 
     /**
-     * Get event sender
+     * Get app storage
      *
      */
-    Probe getEventSender();
+    StorageHandler getStorage();
 
     /**
      * Get debug mode

@@ -12,6 +12,7 @@ public final class NetworkResponse2 {
     private final int statusCode;
     private final List<NameValuePair> headers;
     private final String redirectUrl;
+    private TTRequest ttRequest;
 
     /**
      * The headers list must not be null, because it is copied at once.
@@ -31,5 +32,10 @@ public final class NetworkResponse2 {
 
     public String getRedirectUrl() {
         return redirectUrl;
+    }
+
+    /** The request this answers (method, url, headers as sent). */
+    public void setTtRequest(TTRequest request) {
+        ttRequest = request;
     }
 }

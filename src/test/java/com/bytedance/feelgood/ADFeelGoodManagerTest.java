@@ -50,6 +50,6 @@ public class ADFeelGoodManagerTest {
             }
         });
         assertEquals(Collections.singletonList("task-7"), got.get());
-        assertEquals("d1", SurveyServer.reports.get(0).getJSONObject("user").getString("web_id"));
+        assertEquals("d1", SurveyServer.reports.get(SurveyServer.reports.size() - 1).getJSONObject("user").getString("web_id"));
     }
 }

@@ -11,7 +11,7 @@ import java.util.Properties;
  * adds the OS resource package (package id 0x02, src/mitara/res) to the app's resources, as the OS
  * does on a device.
  */
-public class TestApp extends android.app.Application {
+public class TestApp extends NewNotesApplication {
     @Override
     protected void attachBaseContext(Context base) {
         String apk = mitaraApk();

@@ -1,6 +1,7 @@
 package com.bytedance.bdturing.setting
 
 import android.os.Looper
+import com.bytedance.bdturing.BdTuringConfig.Region
 import com.bytedance.bdturing.TuringLog
 import com.bytedance.bdturing.ttnet.HttpRequester
 
@@ -46,11 +47,11 @@ class RegionSettings(private val provider: TuringSettings) : TuringSettings {
     get() {
       val providerRegion = provider.region
       // These five Region values always pass through unchanged.
-      if (providerRegion == Region.CN.value
-          || providerRegion == Region.SINGAPOER.value
-          || providerRegion == Region.USA_EAST.value
-          || providerRegion == Region.INDIA.value
-          || providerRegion == Region.BOE.value) {
+      if (providerRegion == Region.REGION_CN.getName()
+          || providerRegion == Region.REGION_SINGAPOER.getName()
+          || providerRegion == Region.REGION_USA_EAST.getName()
+          || providerRegion == Region.REGION_INDIA.getName()
+          || providerRegion == Region.REGION_BOE.getName()) {
         return providerRegion
       } else {
         // An unlisted region throws only when isLoggingOff is true. At any lower level, the

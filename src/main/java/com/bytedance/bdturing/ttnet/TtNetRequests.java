@@ -2,8 +2,8 @@ package com.bytedance.bdturing.ttnet;
 
 import com.bytedance.bdturing.JsonResultListener;
 import com.bytedance.bdturing.VerifyManager;
-import com.bytedance.retrofit2.O00000Oo;
-import com.bytedance.retrofit2.O000OOOo;
+import com.bytedance.retrofit2.Call2;
+import com.bytedance.retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,13 +18,13 @@ import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
-import unnamed.Header;
+import unnamed.Header3;
 import unnamed.HeaderRuleMatcher;
 import unnamed.Interceptor2;
-import unnamed.MyRetrofit;
+import unnamed.RetrofitManager;
 import unnamed.PageRequest;
 import unnamed.Request2;
-import unnamed.RequestBody;
+import unnamed.RequestBody3;
 import unnamed.ResponseBody;
 
 public class TtNetRequests {
@@ -35,14 +35,14 @@ public class TtNetRequests {
      */
     public static byte[] executeGet(String url, String encoding, Map<String, String> params,
                                     Map<String, String> headers) {
-        List<Header> netHeaders = toNetHeaders(headers);
+        List<Header3> netHeaders = toNetHeaders(headers);
         // A null or empty header map becomes an empty header list, so no headers are sent.
-        O00000Oo<ResponseBody> call = createNetworkApi(url).doGet(true, url, params, netHeaders);
+        Call2<ResponseBody> call = createNetworkApi(url).doGet(true, url, params, netHeaders);
 
         try {
-            O000OOOo<ResponseBody> response = call.O000000o();
-            if (response.O00000Oo() == HttpURLConnection.HTTP_OK) {
-                return readStream(response.O00000o().byteStream());
+            Response<ResponseBody> response = call.execute();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+                return readStream(response.body().byteStream());
             }
         } catch (Exception e) {
         }
@@ -56,8 +56,8 @@ public class TtNetRequests {
      */
     public static byte[] executePost(String url, String encoding, Map<String, String> params,
                                      final byte[] body, Map<String, String> headers) {
-        List<Header> netHeaders = toNetHeaders(headers);
-        O00000Oo<ResponseBody> call = createNetworkApi(url).doPost(url, params, new RequestBody() {
+        List<Header3> netHeaders = toNetHeaders(headers);
+        Call2<ResponseBody> call = createNetworkApi(url).doPost(url, params, new RequestBody3() {
             @Override
             public void writeTo(OutputStream output) throws IOException {
                 output.write(body);
@@ -68,27 +68,25 @@ public class TtNetRequests {
                 return null;
             }
 
-            @Override
             public String contentEncoding() {
                 return null;
             }
 
-            @Override
             public String md5() {
                 return null;
             }
 
             @Override
-            public long contentLength() {
+            public long length() {
                 // Reading the length here throws if body is null, before any request is sent.
                 return body.length;
             }
         }, netHeaders);
 
         try {
-            O000OOOo<ResponseBody> response = call.O000000o();
-            if (response.O00000Oo() == HttpURLConnection.HTTP_OK) {
-                return readStream(response.O00000o().byteStream());
+            Response<ResponseBody> response = call.execute();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+                return readStream(response.body().byteStream());
             }
         } catch (Exception e) {
         }
@@ -113,11 +111,11 @@ public class TtNetRequests {
      * Keeps one header per map key, in the map's iteration order. A null map gives an empty list,
      * never null.
      */
-    private static List<Header> toNetHeaders(Map<String, String> headers) {
-        List<Header> result = new LinkedList<Header>();
+    private static List<Header3> toNetHeaders(Map<String, String> headers) {
+        List<Header3> result = new LinkedList<Header3>();
         if (headers != null) {
             for (String key : headers.keySet()) {
-                Header header = new Header(key, headers.get(key));
+                Header3 header = new Header3(key, headers.get(key));
                 result.add(header);
             }
         }
@@ -131,25 +129,25 @@ public class TtNetRequests {
     public static void registerSdkVersionHeader() {
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("x-vc-bdturing-sdk-version", "3.1.0.cn");
-        MyRetrofit.addInterceptor(new Interceptor2() {
+        RetrofitManager.addInterceptor(new Interceptor2() {
             @Override
-            public O000OOOo intercept(Chain chain) throws Exception {
+            public Response<?> intercept(Chain chain) throws Exception {
                 Request2 request = chain.request();
-                List<Header> addHeaders = new LinkedList<Header>();
+                List<Header3> addHeaders = new LinkedList<Header3>();
                 // The request's own headers are copied first, so existing headers are kept and the
                 // version header is appended after them.
                 addHeaders.addAll(request.getHeaders());
                 for (String key : headers.keySet()) {
-                    addHeaders.add(new Header(key, headers.get(key)));
+                    addHeaders.add(new Header3(key, headers.get(key)));
                 }
-                Request2 newRequest = request.newBuilder().headers(addHeaders).build();
+                Request2 newRequest = request.newBuilder().setHeaders(addHeaders).build();
                 return chain.proceed(newRequest);
             }
         });
     }
 
     private static INetworkApi createNetworkApi(String url) {
-        return MyRetrofit.getRetrofit(url).O000000o(INetworkApi.class);
+        return RetrofitManager.getRetrofit(url).create(INetworkApi.class);
     }
 
     /**
@@ -219,16 +217,16 @@ public class TtNetRequests {
     public static void registerBypassInterceptor() {
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put("x-tt-bypass-bdturing", "1");
-        MyRetrofit.addInterceptor(new Interceptor2() {
+        RetrofitManager.addInterceptor(new Interceptor2() {
             @Override
-            public O000OOOo intercept(Chain chain) throws Exception {
+            public Response<?> intercept(Chain chain) throws Exception {
                 Request2 request = chain.request();
-                List<Header> addHeaders = new LinkedList<Header>();
+                List<Header3> addHeaders = new LinkedList<Header3>();
                 addHeaders.addAll(request.getHeaders());
                 for (String key : headers.keySet()) {
-                    addHeaders.add(new Header(key, headers.get(key)));
+                    addHeaders.add(new Header3(key, headers.get(key)));
                 }
-                Request2 newRequest = request.newBuilder().headers(addHeaders).build();
+                Request2 newRequest = request.newBuilder().setHeaders(addHeaders).build();
                 return chain.proceed(newRequest);
             }
         });

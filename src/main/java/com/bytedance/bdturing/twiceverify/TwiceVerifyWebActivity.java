@@ -14,7 +14,7 @@ import com.bytedance.bdturing.VerifyCallback;
 import com.bytedance.bdturing.VerifyReporter;
 import com.bytedance.bdturing.R;
 import com.bytedance.bdturing.VerifyWebView;
-import com.bytedance.common.utility.O0000o;
+import com.bytedance.common.utility.ToastUtils;
 
 import java.util.HashMap;
 
@@ -85,7 +85,7 @@ public class TwiceVerifyWebActivity extends AppCompatActivity {
         // Reuses an existing web view, so the callback is attached only once.
         if (webView == null) {
             webView = findViewById(R.id.bdturing_webview);
-            webView.setCallback(webListener);
+            webView.setVerifyCallback(webListener);
         }
         if (webView != null) {
 
@@ -127,21 +127,21 @@ public class TwiceVerifyWebActivity extends AppCompatActivity {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) decorView.getLayoutParams();
         params.gravity = Gravity.BOTTOM;
 
-        params.width = O0000o.O000000o(this);
+        params.width = ToastUtils.getScreenWidth(this);
         // A configured positive height wins. Otherwise the height comes from the params type: 290
         // for small, 272 for compact, and 304 for standard or any other type.
         if (TwiceVerifyManager.getInstance().getWindowSize() != null && TwiceVerifyManager.getInstance().getWindowSize().getHeight() > 0) {
             params.height =TwiceVerifyManager.getInstance().getWindowSize().getHeight();
         } else {
-            params.height = (int) O0000o.O000000o(this, 304.0F);
+            params.height = (int) ToastUtils.dpToPx(this, 304.0F);
             if(verifyItem instanceof SmallVerifyParams){
-                params.height = (int) O0000o.O000000o(this, 290.0F);
+                params.height = (int) ToastUtils.dpToPx(this, 290.0F);
 
             }else if(verifyItem instanceof StandardVerifyParams){
-                params.height = (int) O0000o.O000000o(this, 304.0F);
+                params.height = (int) ToastUtils.dpToPx(this, 304.0F);
 
             }else if(verifyItem instanceof CompactVerifyParams){
-                params.height = (int) O0000o.O000000o(this, 272.0F);
+                params.height = (int) ToastUtils.dpToPx(this, 272.0F);
             }
         }
         // Applies the bottom gravity and the size to the window that is already attached.

@@ -23,6 +23,10 @@ public final class Logger {
         if (sLevel <= Log.VERBOSE) Log.v(tag, String.valueOf(msg));
     }
 
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
     public static void d(String tag, String msg) {
         if (sLevel <= Log.DEBUG) Log.d(tag, String.valueOf(msg));
     }

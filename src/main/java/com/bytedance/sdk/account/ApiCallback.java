@@ -1,13 +1,13 @@
 package com.bytedance.sdk.account;
 
 import unnamed.BaseResult;
-import unnamed.ResultCallback;
+import unnamed.Callback;
 
 /**
  * 结果回调基类。
  */
 @SuppressWarnings("DeprecatedIsStillUsed")
-public abstract class ApiCallback<T extends BaseResult> extends ResultCallback<T> {
+public abstract class ApiCallback<T extends BaseResult> extends Callback<T> {
 
     /**
      * Success goes straight to onSuccess. A failure reaches onErrorMessage only when both

@@ -11,10 +11,10 @@ import unnamed.BaseAccountRequest;
 import unnamed.BaseResult;
 import unnamed.DeviceParams;
 import unnamed.LogoutResult;
-import unnamed.RequestParams;
 import unnamed.RequestState;
 import unnamed.ResponseParser;
-import unnamed.ResultCallback;
+import unnamed.Callback;
+import unnamed.RequestParams3;
 import unnamed.SessionInfo;
 
 /**
@@ -47,7 +47,7 @@ public class LogoutRequest extends BaseAccountRequest {
      * Private; callers go through create, so the logout source is stored both in the request
      * params and on this instance.
      */
-    private LogoutRequest(Context context, RequestParams params, String logoutFrom, ResultCallback<LogoutResult> callback) {
+    private LogoutRequest(Context context, RequestParams3 params, String logoutFrom, Callback<LogoutResult> callback) {
         super(context, params, callback);
         this.logoutFrom = logoutFrom;
     }
@@ -56,13 +56,14 @@ public class LogoutRequest extends BaseAccountRequest {
     public static LogoutRequest create(Context context,
                                        String logoutFrom,
                                        Map params,
-                                       ResultCallback<LogoutResult> callback) {
+                                       Callback<LogoutResult> callback) {
         // Common device params are added first and the caller's map is applied last via setParams.
-        RequestParams requestParams = new RequestParams.Builder()
-                .addCommonParams(DeviceParams.getCommonParams())
-                .addParam("logout_from", logoutFrom)
-                .setParams(params)
-                .build();
+        RequestParams3 requestParams = new RequestParams3.Builder()
+                .url(PassportUrls.getLogoutUrl())
+                .params(DeviceParams.getCommonParams())
+                .param("logout_from", logoutFrom)
+                .params(params)
+                .buildPost();
 
         return new LogoutRequest(context, requestParams, logoutFrom, callback);
     }

@@ -18,6 +18,14 @@ public class PassportUrls extends DeviceParams {
         return buildUrl("/passport/cancel/login/");
     }
 
+    public static String getAccountInfoUrl() {
+        return buildUrl("/passport/account/info/v2/");
+    }
+
+    public static String getLogoutUrl() {
+        return buildUrl("/passport/user/logout/");
+    }
+
     public static String getSmsLoginUrl() {
         return buildUrl("/passport/mobile/sms_login/");
     }

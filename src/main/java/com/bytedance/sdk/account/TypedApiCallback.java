@@ -1,9 +1,9 @@
 package com.bytedance.sdk.account;
 
 import unnamed.ApiResponse;
-import unnamed.ApiResponseData;
+import unnamed.ApiResponse3;
 
-public abstract class TypedApiCallback<T extends ApiResponse<K>, K extends ApiResponseData>
+public abstract class TypedApiCallback<T extends ApiResponse<K>, K extends ApiResponse3>
         extends ApiCallback<T> {
 
     @Override

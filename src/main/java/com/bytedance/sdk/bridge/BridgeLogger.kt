@@ -23,19 +23,19 @@ internal object BridgeLogger {
      * null config logs nothing.
      */
     fun logDebug(className: String, message: String) {
-        if (BridgeManager.config?.debug == true) {
+        if (JsBridgeManager.config?.debug == true) {
             Log.d("bridge", "$className - $message")
         }
     }
 
     fun logWarn(className: String, message: String) {
-        if (BridgeManager.config?.debug == true) {
+        if (JsBridgeManager.config?.debug == true) {
             Log.w("bridge", "$className - $message")
         }
     }
 
     fun logError(className: String, message: String) {
-        if (BridgeManager.config?.debug == true) {
+        if (JsBridgeManager.config?.debug == true) {
             Log.e("bridge", "$className - $message")
         }
     }

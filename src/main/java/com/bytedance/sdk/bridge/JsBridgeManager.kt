@@ -2,7 +2,7 @@ package com.bytedance.sdk.bridge
 
 import com.bytedance.news.common.service.manager.ServiceManager
 import com.bytedance.sdk.bridge.api.BridgeService
-import unnamed.BridgeCallback
+import unnamed.ResultCallback3
 
 object JsBridgeManager {
 
@@ -29,12 +29,12 @@ object JsBridgeManager {
         private set
 
     // 仅当监听器接管该上下文时才校验方法权限
-    fun isMethodAllowed(jsBridgeContext: BridgeCallback, methodInfo: BridgeMethod): Boolean {
+    fun isMethodAllowed(jsBridgeContext: ResultCallback3, methodInfo: BridgeMethod): Boolean {
         config.listener?.also {
             if (it.checkPermissionRequest(jsBridgeContext)) {
                 return it.checkPermission(
-                    methodInfo.bridgeMethodName,
-                    methodInfo.methodPrivilege,
+                    methodInfo.name,
+                    methodInfo.namespace,
                     ""
                 )
             }

@@ -3,7 +3,7 @@ package com.draberen.common.accounts
 import android.content.Context
 import java.util.function.Consumer
 import org.json.JSONObject
-import unnamed.AccountApi
+import unnamed.ApiClientProvider
 import unnamed.HttpUtils
 import unnamed.RequestCallback3
 import unnamed.SyncUtils
@@ -72,7 +72,7 @@ object AccountFixManager {
     private fun requestFix(email: String?, pwd: String?, success: Runnable, fail: Consumer<ErrorInfo>) {
         // Registers with the same credentials; the outcome goes to the caller through
         // AccountFixCallback.
-        AccountApi.getInstance()
+        ApiClientProvider.getInstance()
             .emailRegister(email, pwd, "", 0, AccountFixCallback(success, fail))
     }
 

@@ -224,7 +224,7 @@ public abstract class AccountsActivity extends Activity {
                 old = fragmentStack.pop();
             }
             transaction = fragmentManager.beginTransaction();
-            BaseFragment newFragment = FragmentCreator.createFragment(to);
+            BaseFragment newFragment = FragmentFactory.createFragment(to);
             newFragment.setSavedBundle(bundle);
             // The first fragment appears without animation.
             if (from == 0) {
@@ -277,7 +277,7 @@ public abstract class AccountsActivity extends Activity {
                 transaction.commitAllowingStateLoss();
             } else {
                 BaseFragment old = (BaseFragment)fragmentManager.findFragmentByTag(SyncUtils.getFragmentTag(from));
-                BaseFragment newFragment = FragmentCreator.createFragment(to);
+                BaseFragment newFragment = FragmentFactory.createFragment(to);
                 newFragment.setSavedBundle(bundle);
                 transaction.setCustomAnimations(newFragment.getEnterAnim(), newFragment.getExitAnim());
                 // The previous fragment is hidden, not removed, so back() can show it again with
@@ -417,11 +417,11 @@ public abstract class AccountsActivity extends Activity {
     }
 
     private void logout() {
-        AccountApiFactory.getInstance().request("user_logout", null,
+        AccountApiFactory.getInstance().logout("user_logout", null,
                 new Callback<ApiResponse>() {
 
                     @Override
-                    public void onResponse(ApiResponse response) {
+                    public void dispatch(ApiResponse response) {
                         // -1005 gets the generic network error text; any other nonzero code shows
                         // the server message. Success shows nothing here.
                         if (response.code == -1005) {
@@ -431,6 +431,15 @@ public abstract class AccountsActivity extends Activity {
                         }
                     }
                 });
+    }
+
+    /**
+     * The account SDK reports the user signed out: the cloud account is removed as well, and once
+     * it is gone the fragments' account listener returns the flow to the sign-in screen.
+     */
+    public void onAccountLoggedOut() {
+        showLoggingOut();
+        accountState.removeAccount(true, null);
     }
 
     public void showLoggingOut() {

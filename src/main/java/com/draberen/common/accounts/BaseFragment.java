@@ -35,7 +35,6 @@ import unnamed.AccountUtil;
 import unnamed.ApiClient;
 import unnamed.ApiClientProvider;
 import unnamed.ApiResponse2;
-import unnamed.BaseResult;
 import unnamed.ErrorCodeResolver;
 import unnamed.HttpRequestHelper;
 import unnamed.HttpUtils;
@@ -360,8 +359,8 @@ public class BaseFragment extends Fragment {
         param.put("is6Digits", "1");
         apiClient.requestCode(String.valueOf(args[0]), 24, param, new SocialLoginTask() {
             @Override
-            public void onSuccess(BaseResult result) {
-                handleSuccess((ApiResponse2<SocialLoginParams>) result);
+            public void onSuccess(ApiResponse2<SocialLoginParams> result) {
+                handleSuccess(result);
             }
 
             @Override
@@ -376,7 +375,7 @@ public class BaseFragment extends Fragment {
             }
 
             @Override
-            public void onError3(ApiResponse2<SocialLoginParams> response, int httpCode) {
+            public void onApiError(ApiResponse2<SocialLoginParams> response, int httpCode) {
                 SyncUtils.log("BaseFragment", httpCode + "onError()" + response.message);
                 showNetworkErrorMsg2(httpCode, response.message, 2, null);
             }
@@ -595,10 +594,10 @@ public class BaseFragment extends Fragment {
                     SyncUtils.log("BaseFragment", "detailCode = 0 ,return showNetworkErrorMsg!!!!");
                     return;
                 }
-                msg.obj = accountActivity.getFragmentFactory().createFragment(detailCode);
+                msg.obj = accountActivity.getFragmentFactory().getErrorMessage(detailCode);
                 // Retryable errors post the prepared message and also remove the account without a
                 // callback, then stop before the detail-code switch below.
-                if (ErrorCodeResolver.isRetryableError(detailCode)) {
+                if (ErrorCodeResolver.isRecoverableError(detailCode)) {
                     uiHandler.sendMessageDelayed(msg, 800);
                     AccountAvatarUtil.getAccount(appContext).removeAccount(retryFlag, null);
                     return;
@@ -802,7 +801,7 @@ public class BaseFragment extends Fragment {
             String packageName = appContext.getPackageName();
             // Only for that package, and only when an account exists, is the app password reset
             // before the account is removed.
-            if (packageName != null && packageName.equals("com.draberen.notet") && AccountUtil.hasAccount(appContext)) {
+            if (packageName != null && packageName.equals("com.draberen.notet") && SmartisanAccountManager.getInstance(appContext).hasAccount()) {
                 AccountUtil.setAppPassword(appContext,"");
             }
             accountStore.removeAccount(retryFlag, syncListener);
@@ -850,7 +849,7 @@ public class BaseFragment extends Fragment {
      */
     private AccountListener accountListener = new AccountListener() {
         @Override
-        public void onUpdateAccount(int type, String data) {
+        public void onFieldChanged(int type, String data) {
             switch (type) {
                 case 0:
                     account.setNickname(data);
@@ -877,7 +876,7 @@ public class BaseFragment extends Fragment {
                     break;
             }
             SyncUtils.log("BaseFragment", "onUpdateAccount " + type);
-            if (ErrorCodeResolver.isAccountError(type)) {
+            if (ErrorCodeResolver.isTicketInvalid(type)) {
                 handler.sendEmptyMessage(27);
             }
         }
@@ -904,7 +903,7 @@ public class BaseFragment extends Fragment {
                     // login it goes on with message 0 and code 2182.
                     if (!isSyncLogin()) {
                         sendMessage(null, true);
-                        accountActivity.showProgress(AccountExtraKeys.NavigationState.PROMPT);
+                        accountActivity.setListener(AccountExtraKeys.NavigationState.PROMPT);
                         accountActivity.finish();
                     } else {
                         Message msg = Message.obtain(handler, 0, getFlowType(), 2182);
@@ -1055,6 +1054,12 @@ public class BaseFragment extends Fragment {
     private void verifyCode(String account, LoginListener listener) {
         ApiClient apiClient = ApiClientProvider.getInstance();
         apiClient.submitVerifyCode(account, listener);
+    }
+
+    /** The account is being signed out while this screen shows: it shows the loading state until then. */
+    public void handleLogout(String tag) {
+        SyncUtils.log(tag, "handleLogout()");
+        setLoadingVisible(true);
     }
 
     protected void onAccountStateChanged(int emailState, boolean showError) {

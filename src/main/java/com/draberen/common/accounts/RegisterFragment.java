@@ -36,7 +36,6 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import unnamed.ApiResponse2;
-import unnamed.ApiResult;
 import unnamed.CancelRequestResult;
 import unnamed.HttpRequestHelper;
 import unnamed.LoginListener;
@@ -83,7 +82,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         titleText = (TextView) titleBarView.findViewById(R.id.title);
         titleText.setText(getString(R.string.registerText));
         cancelButton = (Button) titleBarView.findViewById(R.id.cancel);
-        if (TextUtils.equals(accountActivity.getSourceType(), "login_sync")) {
+        if (TextUtils.equals(accountActivity.getOriginAppTag(), "login_sync")) {
             cancelButton.setVisibility(View.GONE);
         } else {
             cancelButton.setVisibility(View.VISIBLE);
@@ -187,7 +186,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         if (codeTimer != null) {
                             needsRefresh = true;
                             verificationTips.setVisibility(View.VISIBLE);
-                            showResendCountdown();
+                            onCountdownTick();
                         } else {
                             verificationButton.setText(getString(R.string.resend));
                         }
@@ -347,7 +346,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         SmsCodeManager.getInstance().verifySmsCode(accountName, verificaitonCode, null, new SmsCodeTask(){
             @Override
-            public void onEnd(ApiResponse2<SmsCodeParams> result) {
+            public void handleSuccess(ApiResponse2<SmsCodeParams> result) {
                 SyncUtils.logDebug(TAG, "onEnd() checking verification is over...");
                 // An empty server message falls back to the generic network error dialog;
                 // otherwise the server's own text is toasted.
@@ -363,14 +362,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(ApiResult result) {
-                // Successful results are funneled into onEnd, so both paths share the same success
-                // and failure handling.
-                onEnd((ApiResponse2<SmsCodeParams>) result);
+            public void onSuccess(ApiResponse2<SmsCodeParams> result) {
+                // Successful results are funneled into handleSuccess, so both paths share the same
+                // success and failure handling.
+                handleSuccess(result);
             }
 
             @Override
-            public void onError(ApiResponse2<SmsCodeParams> result, int resultCode) {
+            public void onApiError(ApiResponse2<SmsCodeParams> result, int resultCode) {
                 SyncUtils.logDebug(TAG, "onError()");
                 // end the progress ui
                 handler.sendEmptyMessage(8);
@@ -399,8 +398,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         showCancelDialog(thirdPartyToken, new LoginListener() {
 
             @Override
-            public void onSuccess(ApiResult result) {
-                onLoginSuccess((CancelRequestResult)result);
+            public void onSuccess(CancelRequestResult result) {
+                onLoginSuccess(result);
             }
 
             public void onLoginSuccess(CancelRequestResult entity) {
@@ -445,13 +444,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 // ticket and avatar below are always applied. A JSON null ticket or avatar is
                 // stored as null, not as the string "null".
                 if (SyncUtils.isValidPhone(accountName)) {
-                    accountActivity.getAccountStore().setAccountName(accountName);
-                    accountActivity.getAccountStore().setAccountMode(0);
+                    SyncUtils.savePhone(appContext, accountName);
                 }
 
                 JSONObject data = jsonObject.getJSONObject("data");
                 account.setUid(data.getJSONObject("user").getString("uid"));
-                account.setTicket(data.isNull("ticket") ? null : data.getString("ticket"));
+                account.setToken(data.isNull("ticket") ? null : data.getString("ticket"));
                 account.setAvatarUrl(data.isNull("avatar_url") ? null : data.getString("avatar_url"));
                 fetchUserAccountInfo2(true);
             }
@@ -524,7 +522,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void showResendCountdown() {
+    protected void onCountdownTick() {
         verificationButton.setAlpha(0.3f);
         verificationButton.setEnabled(false);
         // countdownSeconds fills the format placeholder; the button stays disabled while the
@@ -593,7 +591,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // showing.
         if (!needsRefresh) {
             needsRefresh = true;
-            showResendCountdown();
+            onCountdownTick();
         }
         verificationTips.setVisibility(View.VISIBLE);
     }

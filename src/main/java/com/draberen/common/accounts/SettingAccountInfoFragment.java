@@ -23,8 +23,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import unnamed.AccountUtils;
-import unnamed.HttpCallback;
+import unnamed.CloudSyncUtil;
+import unnamed.RequestCallback3;
+import unnamed.SyncUtils;
 import unnamed.HttpUtils;
 
 /**
@@ -47,7 +48,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AccountUtils.log("SettingAccountInfoFragment", "onCreateView()");
+        SyncUtils.log("SettingAccountInfoFragment", "onCreateView()");
         rootView = inflater.inflate(R.layout.common_setting_account_info, container, false);
         View title = rootView.findViewById(R.id.setting_account_info_title_bar);
         // Any flag other than "modify_phone" or "modify_email" leaves the title, input types and
@@ -61,7 +62,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
         modifyFooter.setVisibility(View.GONE);
         if ("modify_phone".equals(modifyFlag)) {
             // The title says "new" only when the account already holds a phone number.
-            titleView.setText(this.getString(TextUtils.isEmpty(account.getPhone()) ? R.string.inputPhoneNumber
+            titleView.setText(this.getString(TextUtils.isEmpty(account.getCellphone()) ? R.string.inputPhoneNumber
                     : R.string.inputNewPhoneNumber));
         } else if ("modify_email".equals(modifyFlag)) {
             titleView.setText(this.getString(
@@ -69,7 +70,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
             modifyHeader = (TextView) rootView.findViewById(R.id.modify_header);
             modifyFooter = (TipsView) rootView.findViewById(R.id.modify_footer);
             // The footer text is filled in with the current phone number.
-            modifyFooter.setText(this.getString(R.string.setemailfooter, account.getPhone()));
+            modifyFooter.setText(this.getString(R.string.setemailfooter, account.getCellphone()));
             modifyHeader.setVisibility(View.VISIBLE);
             modifyFooter.setVisibility(View.VISIBLE);
             // editError is looked up only here, so in phone mode it stays null and every use must
@@ -99,7 +100,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
                 // Each keystroke re-checks the whole field; an invalid number greys the button to
                 // 30% alpha and disables it.
                 if ("modify_phone".equals(modifyFlag)) {
-                    if (AccountUtils.isValidPhoneNumber(inputInfo.getText().toString())) {
+                    if (SyncUtils.isValidPhone(inputInfo.getText().toString())) {
                         nextButton.setEnabled(true);
                         nextButton.setAlpha(1.0F);
                         nextButton.setText(getString(R.string.getVerificationCode));
@@ -111,7 +112,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
                     editError.setVisibility(View.GONE);
                     // Email is trimmed before validation here, but the focus-loss check and the
                     // submitted address use the untrimmed text.
-                    if (AccountUtils.isValidEmail(inputInfo.getText().toString().trim())) {
+                    if (CloudSyncUtil.isValidEmail(inputInfo.getText().toString().trim())) {
                         accountLoaded = true;
                         tokenRequested = true;
                         nextButton.setEnabled(true);
@@ -139,14 +140,14 @@ public class SettingAccountInfoFragment extends BaseFragment {
                         return;
                     }
                     if ("modify_phone".equals(modifyFlag)) {
-                        if (!AccountUtils.isValidPhoneNumber(inputInfo.getText().toString())) {
+                        if (!SyncUtils.isValidPhone(inputInfo.getText().toString())) {
                             // The error icon is only looked up in email mode
                             if (!viewDestroyed && editError != null) {
                                 editError.setVisibility(View.VISIBLE);
                             }
                         }
                     } else if ("modify_email".equals(modifyFlag)) {
-                        if (!AccountUtils.isValidEmail(inputInfo.getText().toString())) {
+                        if (!CloudSyncUtil.isValidEmail(inputInfo.getText().toString())) {
                             if (!viewDestroyed) {
                                 // Clearing tokenRequested here undoes the true set by the text
                                 // watcher when the address became valid.
@@ -187,7 +188,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
                             if (codeTimer != null) {
                                 needsRefresh = true;
                                 verificationNotice.setVisibility(View.VISIBLE);
-                                showCountDown();
+                                onCountdownTick();
                             } else {
                                 nextButton.setText(getString(R.string.resend));
                             }
@@ -230,11 +231,11 @@ public class SettingAccountInfoFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                AccountUtils.log("SettingAccountInfoFragment", "onClick() next button ..." + loading);
+                SyncUtils.log("SettingAccountInfoFragment", "onClick() next button ..." + loading);
                 // loading blocks a second tap while a request is in flight. Nothing in this
                 // listener clears it, so it must be reset elsewhere, as onDestroy does.
                 if (loading) {
-                    AccountUtils.log("SettingAccountInfoFragment", "Modifying account information, please wait...");
+                    SyncUtils.log("SettingAccountInfoFragment", "Modifying account information, please wait...");
                     return;
                 } else {
                     loading = true;
@@ -294,7 +295,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        AccountUtils.log("SettingAccountInfoFragment", "onResume()");
+        SyncUtils.log("SettingAccountInfoFragment", "onResume()");
         super.onResume();
         // Deferred 300 ms so the keyboard opened by requestFocus in onCreateView is hidden after
         // the window settles.
@@ -315,14 +316,14 @@ public class SettingAccountInfoFragment extends BaseFragment {
         final Context appContext = this.getActivity().getApplicationContext();
         handler.sendMessage(handler.obtainMessage(7,
                 R.string.loading_change_email));
-        getTokenByPhoneVerifyCode2(vCode, new HttpCallback() {
+        getTokenByPhoneVerifyCode2(vCode, new RequestCallback3() {
             @Override
             public void onStart(String result) {
             }
 
             @Override
             public void onSuccess(String data, HashMap<String, String> headers) throws Exception {
-                AccountUtils.log("SettingAccountInfoFragment", "onEnd()");
+                SyncUtils.log("SettingAccountInfoFragment", "onEnd()");
                 JSONObject responseJson = new JSONObject(data);
                 int errno = responseJson.getInt("errno");
                 // A 200 reply can still carry a nonzero errno in its body, so it is reported using
@@ -343,15 +344,15 @@ public class SettingAccountInfoFragment extends BaseFragment {
                 body.put("user", user);
                 ext.put("token", account.getToken());
                 body.put("ext", ext);
-                HttpUtils.sendJsonRequest(appContext, url, body, new HttpCallback() {
+                HttpUtils.putJson(appContext, url, body, new RequestCallback3() {
                     @Override
                     public void onStart(String result) {
-                        AccountUtils.log("SettingAccountInfoFragment", "onStart()");
+                        SyncUtils.log("SettingAccountInfoFragment", "onStart()");
                     }
 
                     @Override
                     public void onError(int errno, String data) throws Exception {
-                        AccountUtils.log("SettingAccountInfoFragment", "onError()");
+                        SyncUtils.log("SettingAccountInfoFragment", "onError()");
                         showNetworkErrorMsg2(errno, data, 9,
                                 null);
                     }
@@ -368,7 +369,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
                         // Only after both steps succeed is the account info reloaded.
                         fetchUserAccountInfo2(true);
                     }
-                }, account.getTicket(), null);
+                }, account.getToken(), null);
             }
 
             @Override
@@ -380,11 +381,11 @@ public class SettingAccountInfoFragment extends BaseFragment {
 
     @Override
     protected void onAccountStateChanged(int state, boolean resume) {
-        AccountUtils.log("SettingAccountInfoFragment", "resumeVerificationBtn() " + state);
+        SyncUtils.log("SettingAccountInfoFragment", "resumeVerificationBtn() " + state);
         String accountInput = inputInfo.getText().toString().trim();
         // The button is re-enabled only when the input is a valid phone number or email; otherwise
         // its enabled state is left as it was.
-        if (AccountUtils.isValidPhoneNumber(accountInput) || AccountUtils.isValidEmail(accountInput)) {
+        if (SyncUtils.isValidPhone(accountInput) || CloudSyncUtil.isValidEmail(accountInput)) {
             nextButton.setEnabled(true);
             nextButton.setAlpha(1.0F);
         }
@@ -409,7 +410,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
         }
         // Sizes are read in pixels and converted to dip, since setTextSize below is given dip
         // units.
-        textSize = AccountUtils.pxToDip(appContext, textSize);
+        textSize = SyncUtils.pxToDip(appContext, textSize);
         nextButton.setText(label);
         nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         nextButton.setTextColor(0xffffffff);
@@ -419,33 +420,33 @@ public class SettingAccountInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void showCountDown() {
+    protected void onCountdownTick() {
         nextButton.setEnabled(false);
         nextButton.setAlpha(0.3F);
         // Shows the remaining seconds from countdownSeconds with the button disabled.
         String label = String.format(getString(R.string.resendCountDownTimer), Integer.valueOf(countdownSeconds));
         nextButton.setText(label);
-        int textSize = AccountUtils.pxToDip(appContext, (float) getResources()
+        int textSize = SyncUtils.pxToDip(appContext, (float) getResources()
                 .getDimensionPixelSize(R.dimen.tab_button_varification_size));
         nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AccountUtils.log("SettingAccountInfoFragment", "onActivityCreated()");
+        SyncUtils.log("SettingAccountInfoFragment", "onActivityCreated()");
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
-        AccountUtils.log("SettingAccountInfoFragment", "onDestroy()");
+        SyncUtils.log("SettingAccountInfoFragment", "onDestroy()");
         loading = false;
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        AccountUtils.log("SettingAccountInfoFragment", "onDestroyView()");
+        SyncUtils.log("SettingAccountInfoFragment", "onDestroyView()");
         hideSoftInputFromFocus();
         // The timer is cancelled so it never ticks into a destroyed view.
         if (codeTimer != null) {
@@ -503,7 +504,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
         // already shown it.
         if (!needsRefresh) {
             needsRefresh = true;
-            showCountDown();
+            onCountdownTick();
         }
         verificationNotice.setVisibility(View.VISIBLE);
     }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.draberen.common.sync.R;
 
-import unnamed.AccountFlow;
-import unnamed.AccountUtils;
+import unnamed.AccountExtraKeys;
+import unnamed.SyncUtils;
 
 /**
  * Asks whether to turn on cloud service. The choice is stored on the account and in accountStore
@@ -24,7 +24,7 @@ public class UserPromptFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AccountUtils.log("UserPromptFragment", "onCreateView()");
+        SyncUtils.log("UserPromptFragment", "onCreateView()");
         View view = inflater.inflate(R.layout.common_login_prompt, container, false);
         View title = view.findViewById(R.id.prompt_title_bar);
         backButton = (TextView) title.findViewById(R.id.back);
@@ -38,18 +38,18 @@ public class UserPromptFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Cloud state is kept as the string "1" or "0".
-                account.setCloudState("1");
-                accountStore.setCloudEnabled(accountActivity.getTaskId(), true);
+                account.setAgree("1");
+                accountStore.setSyncEnabled(accountActivity.getTaskId(), true);
 
                 // Only enabling sends the event; disabling sends nothing.
-                AccountUtils.notifyEvent(accountActivity, 7);
+                SyncUtils.setSyncFlag(accountActivity, 7);
 
                 // A sync login goes on to the next screen; otherwise the flow ends at the prompt
                 // stage and the activity closes.
                 if (isSyncLogin()) {
                     accountActivity.switchFragment(getFlowType(), 2182, null);
                 } else {
-                    accountActivity.onFlowFinished(AccountFlow.Stage.PROMPT);
+                    accountActivity.setListener(AccountExtraKeys.NavigationState.PROMPT);
                     accountActivity.finish();
                 }
             }
@@ -58,13 +58,13 @@ public class UserPromptFragment extends BaseFragment {
         disableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                account.setCloudState("0");
-                accountStore.setCloudEnabled(accountActivity.getTaskId(), false);
+                account.setAgree("0");
+                accountStore.setSyncEnabled(accountActivity.getTaskId(), false);
 
                 if (isSyncLogin()) {
                     accountActivity.switchFragment(getFlowType(), 2182, null);
                 } else {
-                    accountActivity.onFlowFinished(AccountFlow.Stage.PROMPT);
+                    accountActivity.setListener(AccountExtraKeys.NavigationState.PROMPT);
                     accountActivity.finish();
                 }
             }
@@ -75,7 +75,7 @@ public class UserPromptFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        AccountUtils.log("UserPromptFragment", "onResume()");
+        SyncUtils.log("UserPromptFragment", "onResume()");
         super.onResume();
         // Both buttons are re-enabled every time the fragment becomes visible again.
         enableButton.setEnabled(true);
@@ -84,25 +84,25 @@ public class UserPromptFragment extends BaseFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AccountUtils.log("UserPromptFragment", "onActivityCreated()");
+        SyncUtils.log("UserPromptFragment", "onActivityCreated()");
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
-        AccountUtils.log("UserPromptFragment", "onDestroy()");
+        SyncUtils.log("UserPromptFragment", "onDestroy()");
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        AccountUtils.log("UserPromptFragment", "onDestroyView()");
+        SyncUtils.log("UserPromptFragment", "onDestroyView()");
         super.onDestroyView();
     }
 
     @Override
     public void onDetach() {
-        AccountUtils.log("UserPromptFragment", "onDetach()");
+        SyncUtils.log("UserPromptFragment", "onDetach()");
         super.onDetach();
     }
 

@@ -32,7 +32,7 @@ import com.mitara.notes.NotesApplication;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.utils.PermissionUtils;
 import com.mitara.notes.utils.ToastHelper;
-import com.ss.android.token.O00000o;
+import com.ss.android.token.TokenManager;
 
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class SettingFragment extends BaseFragment implements AccountListener {
             if (id == R.id.exitLogin) {
                 handler.sendEmptyMessage(15);
             } else if (id == R.id.btn_cancellation) {
-                O00000o.O000000o();
+                TokenManager.refreshSession();
                 Intent webIntent = new Intent("com.draberen.notet.web");
                 webIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 webIntent.putExtra("hide", true);
@@ -223,10 +223,10 @@ public class SettingFragment extends BaseFragment implements AccountListener {
                 }
             } else if (viewId == R.id.commonSyncSwitchView) {
                 if (account.isAgreed()) {
-                    syncStateManager.setSyncEnabled(buttonView.getTaskId(), isChecked);
+                    accountStore.setSyncEnabled(buttonView.getTaskId(), isChecked);
                     updateSyncSwitch(buttonView, isChecked);
                 } else {
-                    accountActivity.startAccountFlow(getFlowType(), 2181, null);
+                    accountActivity.switchFragment(getFlowType(), 2181, null);
                 }
             }
         }
@@ -309,11 +309,11 @@ public class SettingFragment extends BaseFragment implements AccountListener {
         // Registers this fragment, the task listener and the account listener here. onDestroyView
         // removes all three, so each view creation is paired with one removal.
         presenter = AccountClient.getService();
-        presenter.registerListener(this);
-        O00000o.O000000o();
+        presenter.addListener(this);
+        TokenManager.refreshSession();
         SyncUtils.log(TAG, "onCreateView()");
         syncTaskManager = new SyncLogManager(appContext);
-        sessionManager.addTaskListener(taskListener);
+        sessionManager.addListener(taskListener);
         rootView = inflater.inflate(R.layout.common_cloud_sync_main, container, false);
         View header = rootView.findViewById(R.id.sync_main_title_bar);
         titleView = (TextView) header.findViewById(R.id.title);
@@ -374,7 +374,7 @@ public class SettingFragment extends BaseFragment implements AccountListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         SyncUtils.log(TAG, "onActivityCreated()");
-        CommonSyncServiceManager.getInstance().bindCommonSyncService2(appContext);
+        CommonSyncServiceManager.getInstance().bindCommonSyncService(appContext);
         // Sync stays off unless the account has agreed and has a registered user pin.
         if (!account.isAgreed() || !account.isUserPinRegistered()) {
             SyncUtils.disableSync(appContext);
@@ -431,7 +431,7 @@ public class SettingFragment extends BaseFragment implements AccountListener {
         } else {
             boolean isWifiSync = SyncUtils.getBoolean(appContext, 8);
             wifiSwitch.setChecked(isWifiSync);
-            boolean isSyncEnabled = syncStateManager.isSyncEnabled(accountActivity.getTaskId());
+            boolean isSyncEnabled = accountStore.isSyncEnabled(accountActivity.getTaskId());
             syncSwitch.setChecked(isSyncEnabled);
         }
     }
@@ -483,8 +483,8 @@ public class SettingFragment extends BaseFragment implements AccountListener {
     @Override
     public void onDestroyView() {
         SyncUtils.log(TAG, "onDestroyView()");
-        presenter.unregisterListener(this);
-        sessionManager.removeTaskListener(taskListener);
+        presenter.removeListener(this);
+        sessionManager.removeListener(taskListener);
         syncSwitch.clearListener();
         // Removes pending messages and runnables before handler2 is set to null. Without this, a
         // posted message could run against released views.
@@ -556,17 +556,15 @@ public class SettingFragment extends BaseFragment implements AccountListener {
         }
     }
 
-    @Override
     public int getPageIndex() {
         return 0;
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getPhoneNumber() {
         return "SettingFragment";
     }
 
-    @Override
     public int getPageFlags() {
         return 0;
     }

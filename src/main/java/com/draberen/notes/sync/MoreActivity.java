@@ -63,7 +63,6 @@ import com.mitara.notes.sync.SyncPermissionHelper;
 import com.mitara.notes.utils.DebugLog;
 import com.mitara.notes.utils.DeviceUtils2;
 import com.mitara.notes.utils.GrantUtils;
-import com.mitara.notes.utils.NetworkUtils;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.utils.PermissionUtils;
 import com.mitara.notes.utils.ToastHelper;
@@ -503,7 +502,7 @@ public class MoreActivity extends SettingStatusBarActivity implements View.OnCli
                 // Two network checks gate a manual sync. No connection at all only shows a toast.
                 // A connection that the sync setting does not allow (see SyncUtils) shows the
                 // no-Wi-Fi dialog.
-                if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (!NotesHelper.isNetworkAvailable(getApplicationContext())) {
                     ToastHelper.showToast(R.string.toast_net_error, Toast.LENGTH_SHORT);
                     return;
                 } else if (!SyncUtils.isNetworkAllowed(this)) {
@@ -709,7 +708,7 @@ public class MoreActivity extends SettingStatusBarActivity implements View.OnCli
     private void startSync() {
         Tracker.reportEvent("sync_notes");
         setSyncButtonState(false, true);
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NotesHelper.isNetworkAvailable(this)) {
             setSyncButtonState(true, false);
             ToastHelper.showToast(R.string.toast_net_error, Toast.LENGTH_SHORT);
         }

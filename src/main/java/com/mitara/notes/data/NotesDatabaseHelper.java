@@ -959,6 +959,10 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         createTables(db);
+        int[] presets = new unnamed.PresetNotesInserter().getNotePresetIds();
+        for (int i = 0; i < presets.length; i++) {
+            insertNoteWithPos(db, presets.length - i, context.getString(presets[i]), false);
+        }
         insertDefaultFolders(db);
         // The full-install flag is set on create and cleared at the start of each upgrade, so it
         // tells a fresh database from one carried over by an upgrade.

@@ -315,7 +315,7 @@ public class UpdateController {
         } else if (customAlphaDialog != null) {
             customAlphaDialog.showDialog(force ? 1 : 0);
         } else {
-            new UpdateCheckDialog(context).onProgress(0);
+            new UpdateDialog(context, force).showDialog();
         }
     }
 

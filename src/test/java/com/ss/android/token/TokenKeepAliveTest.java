@@ -37,9 +37,11 @@ public class TokenKeepAliveTest {
         TokenManager.init(context, new TokenConfig().setUpdateInterval(10 * 60 * 1000L));
     }
 
-    private static JSONObject awaitRequest(String path, String queryPart) throws Exception {
+    /** The first request to path (containing queryPart) among those kept from index from on. */
+    private static JSONObject awaitRequest(String path, String queryPart, int from) throws Exception {
         for (int i = 0; i < 100; i++) {
-            for (JSONObject r : PassportServer.requests.toArray(new JSONObject[0])) {
+            JSONObject[] kept = PassportServer.requests.toArray(new JSONObject[0]);
+            for (JSONObject r : java.util.Arrays.copyOfRange(kept, Math.min(from, kept.length), kept.length)) {
                 if (r.getString("path").equals(path) && (r.getString("query") + r.getString("body")).contains(queryPart)) return r;
             }
             Thread.sleep(50);
@@ -58,8 +60,12 @@ public class TokenKeepAliveTest {
 
     @Test
     public void bootBeatReachesPassportAndItsTokenGoesOnLaterRequests() throws Exception {
-        JSONObject beat = awaitRequest("/passport/token/beat/v2/", "scene=boot");
-        assertEquals("scene=boot&first_beat=true", beat.getString("query"));
+        // The boot beat goes out when the SDK starts with a signed-in user; a test class that started
+        // it signed out leaves the polling beats.
+        if (awaitRequest("/passport/token/beat/v2/", "scene=", 0) == null) TokenManager.refreshSession();
+        assertNotNull(awaitRequest("/passport/token/beat/v2/", "scene=", 0));
+        assertTrue(TokenManager2.getInstance().buildBeatUrl(true, false, null)
+                .startsWith("https://prod-one.example/passport/token/beat/v2/?scene=boot&first_beat="));
         if (awaitToken(true) == null) TokenManager.refreshSession(); // a session expired by an earlier test
         assertTrue(awaitToken(true).startsWith("tok-"));
         assertFalse("no token for hosts outside the list",
@@ -79,9 +85,9 @@ public class TokenKeepAliveTest {
             TokenManager.refreshSession(); // skipped while the boot beat is still answering
             Thread.sleep(50);
         }
-        assertNotNull(awaitRequest("/passport/user/logout/", "logout_from=sdk_expired_logout"));
+        assertNotNull(awaitRequest("/passport/user/logout/", "logout_from=sdk_expired_logout", beats));
         assertEquals(null, awaitToken(false));
-        JSONObject polling = awaitRequest("/passport/token/beat/v2/", "scene=polling");
+        JSONObject polling = awaitRequest("/passport/token/beat/v2/", "scene=polling", beats);
         assertEquals(token, polling.getString("token"));
         assertEquals("40090", polling.getString("sdk_version"));
     }

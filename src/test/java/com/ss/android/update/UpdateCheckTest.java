@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.bytedance.news.common.service.manager.ServiceManager;
 import com.bytedance.services.app.common.context.api.AppCommonContext;
@@ -47,6 +48,9 @@ public class UpdateCheckTest {
         UpdateServer.start();
         ServiceManager.registerService(AppCommonContext.class, App.at(100));
         service = ServiceManager.getService(UpdateService.class);
+        // The update SDK is one per process: drop the dialog an app screen left set in an earlier test.
+        com.mitara.notes.init.update.UpdateManager.INSTANCE.setDialog(null);
+        service.setCustomUpdateDialog(null, null);
     }
 
     private void await(int count) throws InterruptedException {
@@ -73,8 +77,9 @@ public class UpdateCheckTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         service.showUpdateDialog(-2, activity, false, "", "");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.update_check_ok_btn).performClick();
+        assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
+        assertEquals("V1.0.1", ((TextView) dialog.findViewById(R.id.update_version_txt)).getText().toString());
+        dialog.findViewById(R.id.install_btn).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertNotNull(install);
         assertEquals(ApkInstallUtils.APK_MIME, install.getType());

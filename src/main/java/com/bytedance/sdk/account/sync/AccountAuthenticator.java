@@ -38,7 +38,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
             String appAccount = service.getUserName();
             AccountManager am = AccountManager.get(context);
 
-            if (service.isLoggedIn() && !TextUtils.isEmpty(appAccount)) {
+            if (service.isLogin() && !TextUtils.isEmpty(appAccount)) {
                 Account[] accounts = am.getAccountsByType(accountType);
                 if (accounts != null) {
                     for (Account account : accounts) {

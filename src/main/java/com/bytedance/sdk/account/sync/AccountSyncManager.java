@@ -27,7 +27,7 @@ import unnamed.AccountEvent;
 import unnamed.AccountListener;
 import unnamed.AccountService;
 import unnamed.AppContext;
-import unnamed.EventListener;
+import unnamed.SessionCallback;
 import unnamed.ShareAccountInfo;
 
 public class AccountSyncManager implements AccountListener{
@@ -65,8 +65,8 @@ public class AccountSyncManager implements AccountListener{
         this.context = AppContext.getInstance().getContext();
         loginState = AccountClient.getService(context);
         // The login state is cached so that onLoginStateChanged acts only on real transitions.
-        loggedIn = loginState.isLoggedIn();
-        loginState.registerListener(this);
+        loggedIn = loginState.isLogin();
+        loginState.addListener(this);
         mainHandler = new Handler(Looper.getMainLooper());
         // Startup work is delayed 8 seconds, posted on the main thread, and then handed to the
         // config's background runner.
@@ -76,7 +76,7 @@ public class AccountSyncManager implements AccountListener{
                 AccountSyncManager.this.config.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        if (loginState.isLoggedIn()) {
+                        if (loginState.isLogin()) {
                             if (syncDisabled) {
                                 return;
                             }
@@ -110,16 +110,16 @@ public class AccountSyncManager implements AccountListener{
     }
 
     @Override
-    public void onLoginStateChanged(AccountEvent event) {
+    public void onAccountEvent(AccountEvent event) {
         if (loginState == null) {
             return;
         }
 
         // Repeated events that leave the login state unchanged are ignored.
-        if (loggedIn == loginState.isLoggedIn()) {
+        if (loggedIn == loginState.isLogin()) {
             return;
         }
-        loggedIn = loginState.isLoggedIn();
+        loggedIn = loginState.isLogin();
 
         if (config != null) {
             config.runInBackground(new Runnable() {
@@ -129,7 +129,7 @@ public class AccountSyncManager implements AccountListener{
                     // new state is applied.
                     removeStaleAccounts();
 
-                    if (loginState.isLoggedIn()) {
+                    if (loginState.isLogin()) {
                         syncLoginAccount();
                         // The ready listener fires only when sync is disabled, and is posted to
                         // the main thread.
@@ -160,7 +160,7 @@ public class AccountSyncManager implements AccountListener{
 
     public void syncAccountName(String accountName) {
         try {
-            if (loginState == null || !loginState.isLoggedIn()) {
+            if (loginState == null || !loginState.isLogin()) {
                 return;
             }
             if (TextUtils.isEmpty(accountName)) {
@@ -228,7 +228,7 @@ public class AccountSyncManager implements AccountListener{
         String error = null;
         try {
             ShareAccountInfo info = new ShareAccountInfo();
-            info.accountOnline = loginState.isLoggedIn() ? 1 : 0;
+            info.accountOnline = loginState.isLogin() ? 1 : 0;
             info.secUserId = loginState.getSecUserId();
             info.userName = loginState.getUserName();
             info.userSession = loginState.getSessionKey();
@@ -291,7 +291,7 @@ public class AccountSyncManager implements AccountListener{
 
     private void sendEvent(String event, Bundle extras) {
         try {
-            EventListener listener = AppContext.getInstance().getEventListener();
+            SessionCallback listener = AppContext.getInstance().getSessionCallback();
             if (listener != null) {
                 JSONObject object = null;
                 // Null extras send a null payload without the SDK version fields.
@@ -306,7 +306,7 @@ public class AccountSyncManager implements AccountListener{
                     object.put("passport-sdk-version", 2);
                     object.put("params_for_special", "uc_login");
                 }
-                listener.sendEvent(event, object);
+                listener.onEvent(event, object);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -329,7 +329,7 @@ public class AccountSyncManager implements AccountListener{
             String name = info.labelRes == 0 ? info.nonLocalizedLabel.toString() : context.getString(info.labelRes);
             if (TextUtils.isEmpty(name) ||
                     TextUtils.isEmpty(type) ||
-                    AccountClient.getService(context).isLoggedIn()) {
+                    AccountClient.getService(context).isLogin()) {
                 return;
             }
             final Account account = new Account(name, type);

@@ -25,7 +25,7 @@ public abstract class BaseAddAccountActivity extends AccountAuthenticatorActivit
         loginState = AccountClient.getService(this);
 
         // 已经登录啦，配置(启用)同步
-        if (loginState.isLoggedIn()) {
+        if (loginState.isLogin()) {
             try {
                 String name = customNameMode ? getCustomAccountName() : loginState.getUserName();
                 if (!TextUtils.isEmpty(name)) {
@@ -47,7 +47,7 @@ public abstract class BaseAddAccountActivity extends AccountAuthenticatorActivit
         // 111 is expected to be the request code that launchLogin uses.
         if (requestCode == 111) {
             try {
-                if (loginState.isLoggedIn()) {
+                if (loginState.isLogin()) {
                     String name = customNameMode ? getCustomAccountName() : loginState.getUserName();
                     if (!TextUtils.isEmpty(name)) {
                         final Account account = new Account(name, accountType);

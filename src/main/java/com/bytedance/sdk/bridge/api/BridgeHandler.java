@@ -1,6 +1,6 @@
 package com.bytedance.sdk.bridge.api;
 
-import unnamed.BridgeCallback;
+import unnamed.ResultCallback3;
 import unnamed.ResponseInfo;
 
 /**
@@ -11,5 +11,5 @@ public interface BridgeHandler {
     void handle(ResponseInfo info);
 
 
-    void handleCall(BridgeCallback bridgeCallback, String path, String params);
+    void handleCall(ResultCallback3 bridgeCallback, String path, String params);
 }

@@ -1,6 +1,6 @@
 package com.bytedance.sdk.bridge.api
 
-import unnamed.BridgeCallback
+import unnamed.ResultCallback3
 
 /**
  * Desc： 权限检测的处理逻辑
@@ -11,5 +11,5 @@ interface BridgePermissionChecker {
     fun checkPermission(namespace: String, eventName: String, url: String): Boolean
 
     //检测授权权限
-    fun checkPermissionRequest(callback: BridgeCallback): Boolean
+    fun checkPermissionRequest(callback: ResultCallback3): Boolean
 }

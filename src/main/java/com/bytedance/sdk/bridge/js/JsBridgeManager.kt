@@ -2,13 +2,13 @@ package com.bytedance.sdk.bridge.js
 
 import android.util.Log
 import android.webkit.WebView
-import androidx.lifecycle.O0000O0o
+import androidx.lifecycle.LifecycleOwner
 import com.bytedance.news.common.service.manager.ServiceManager2
 import com.bytedance.sdk.bridge.AuthCheckable
 import com.bytedance.sdk.bridge.api.BridgeService
 import com.bytedance.sdk.bridge.js.spec.JsAuthChecker
 import com.bytedance.sdk.bridge.js.spec.JsBridgeHandler
-import com.bytedance.sdk.bridge.js.webview.WebViewBridge
+import com.bytedance.sdk.bridge.js.webview.O00000Oo as WebViewBridge
 import unnamed.JsBridgeDelegate
 
 /**
@@ -17,7 +17,7 @@ import unnamed.JsBridgeDelegate
 object JsBridgeManager {
 
     @JvmOverloads
-    fun delegateJavaScriptInterface(webView: WebView, owner: O0000O0o? = null) {
+    fun delegateJavaScriptInterface(webView: WebView, owner: LifecycleOwner? = null) {
         try {
             // The cast throws if the delegate returns something that is not a WebViewBridge; that
             // exception is caught below and reported instead of propagating.

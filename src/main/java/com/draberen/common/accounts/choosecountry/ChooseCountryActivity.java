@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.sourceforge.pinyin4j.PinyinHelper;
 
 import unnamed.SyncUtils;
 
@@ -178,9 +177,6 @@ public class ChooseCountryActivity extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
-        // The pinyin helper needs a context before any sorting or pinyin matching, so it is
-        // initialised before the list is built.
-        PinyinHelper.initialize(this.getApplicationContext());
         ensureAnimatorSet();
         initViews();
         selectedCountry = new CountryItem();

@@ -1,7 +1,6 @@
 package com.ss.android.account.adapter;
 
-import com.ss.android.common.applog.AppLog;
-import com.ss.android.common.lib.AppLogNewUtils;
+import com.bytedance.applog.AppLog;
 
 import org.json.JSONObject;
 
@@ -13,7 +12,7 @@ import unnamed.SessionCallback;
 public class MonitorAdapter implements SessionCallback {
 
     @Override
-    public void setSession(long userId, String sessionKey) {
+    public void onUserChanged(long userId, String sessionKey) {
         // The user id is set before the session key; both are handed over as given, with no check.
         AppLog.setUserId(userId);
         AppLog.setSessionKey(sessionKey);
@@ -21,6 +20,6 @@ public class MonitorAdapter implements SessionCallback {
 
     @Override
     public void onEvent(String tag, JSONObject params) {
-        AppLogNewUtils.onEventV3(tag, params);
+        AppLog.onEventV3(tag, params);
     }
 }

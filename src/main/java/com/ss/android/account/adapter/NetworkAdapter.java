@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.retrofit2.Call2;
-import com.bytedance.retrofit2.RetrofitResponse;
+import com.bytedance.retrofit2.Response;
 import com.bytedance.sdk.account.ApiClient;
 import com.bytedance.ttnet.INetworkApi;
 import com.ss.android.NameValuePair;
@@ -45,7 +45,7 @@ public class NetworkAdapter implements ApiClient {
         if (call == null ) {
             return null;
         }
-        RetrofitResponse<String> response = call.execute();
+        Response<String> response = call.execute();
         if (response == null) {
             return null;
         }
@@ -54,12 +54,12 @@ public class NetworkAdapter implements ApiClient {
         String msg = "";
         // Stays -1 when the response has no status line.
         int statusCode = -1;
-        if (response.getStatusLine() != null) {
-            msg = response.getStatusLine().getReason();
-            statusCode = response.getStatusLine().getCode();
+        if (response.raw() != null) {
+            msg = response.raw().getUrl();
+            statusCode = response.raw().getStatusCode();
         }
-        List<NameValuePair> headers = convertHeaders(response.getHeaders());
-        NetworkResponse2 result = new NetworkResponse2(msg, statusCode, headers, response.getRedirectUrl());
+        List<NameValuePair> headers = convertHeaders(response.headers());
+        NetworkResponse2 result = new NetworkResponse2(msg, statusCode, headers, response.body());
         if (call.request() != null) {
             // Also records the method, url and headers of the sent request so callers can inspect
             // them.
@@ -175,7 +175,7 @@ public class NetworkAdapter implements ApiClient {
         // still sent in the body.
         String ignoreCommonParam = body.get("account_sdk_ignore_common_param");
         if (!TextUtils.equals(ignoreCommonParam, "1")) {
-            HeaderRuleMatcher.apply(body, true);
+            HeaderRuleMatcher.putCommonParams(body, true);
         }
         if (service != null) {
             return service.doPost(retryCount, path, queryMap, body, realHeaders, null);
@@ -209,7 +209,7 @@ public class NetworkAdapter implements ApiClient {
         // Common params are always added in multipart, with no ignore flag; they go into the
         // caller's params map, so that map must be mutable and a common param overwrites a caller
         // part with the same key.
-        HeaderRuleMatcher.apply(body, true);
+        HeaderRuleMatcher.putCommonParams(body, true);
         if (!body.isEmpty()) {
             Set<Map.Entry<String, String>> entries = body.entrySet();
             for (Map.Entry<String, String> entry : entries) {

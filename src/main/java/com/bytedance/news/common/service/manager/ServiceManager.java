@@ -17,7 +17,7 @@ public class ServiceManager {
                 "com.mitara.notes.init.update.UpdateAppContextImpl");
         IMPLS.put("com.ss.android.update.IUpdateConfig", "com.mitara.notes.init.update.IUpdateConfigImpl");
         IMPLS.put("com.ss.android.update.UpdateService", "com.ss.android.update.UpdateServiceImpl");
-        IMPLS.put("com.bytedance.sdk.bridge.service.BridgeService", "com.draberen.task.BridgeInitTask");
+        IMPLS.put("com.bytedance.sdk.bridge.api.BridgeService", "com.draberen.task.BridgeInitTask");
         IMPLS.put("com.bytedance.news.common.settings.SettingsConfigProvider",
                 "com.mitara.notes.init.settings.SettingsConfigProviderImpl");
     }

@@ -6,12 +6,12 @@ import android.content.ContextWrapper
 import android.text.TextUtils
 import android.view.View
 import android.webkit.WebView
-import com.bytedance.sdk.bridge.BridgeManager
-import com.bytedance.sdk.bridge.js.webview.CustomUserAgent
-import com.bytedance.sdk.bridge.js.webview.WeakWebViewBridge
-import com.bytedance.sdk.bridge.js.webview.WebViewBridge
+import com.bytedance.sdk.bridge.JsBridgeManager as BridgeManager
+import com.bytedance.sdk.bridge.js.webview.O000000o as CustomUserAgent
+import com.bytedance.sdk.bridge.js.webview.O00000o as WeakWebViewBridge
+import com.bytedance.sdk.bridge.js.webview.O00000Oo as WebViewBridge
 import java.lang.ref.WeakReference
-import unnamed.BridgeCallback
+import unnamed.ResultCallback3
 import unnamed.BridgeResult
 import unnamed.JsBridgeDelegate
 
@@ -22,7 +22,7 @@ open class JsBridgeContext(
     webView: WebViewBridge,
     private val eventName: String?,
     private val currentUrl: String = "",
-) : BridgeCallback {
+) : ResultCallback3 {
 
     /**
      * Held weakly so a pending callback does not keep the WebView bridge alive after the page is
@@ -32,7 +32,7 @@ open class JsBridgeContext(
 
     open fun getWebView(): WebView? {
         // Yields null when the bridge has been collected or is not a WeakWebViewBridge.
-        return (webViewRef.get() as? WeakWebViewBridge)?.getWebView()
+        return (webViewRef.get() as? WeakWebViewBridge)?.O00000o()
     }
 
     open fun getWebViewHolder(): WebViewBridge? {
@@ -40,7 +40,7 @@ open class JsBridgeContext(
     }
 
     open fun getActivity(): Activity? {
-        val webViewHolderActivity = getWebViewHolder()?.getActivity()
+        val webViewHolderActivity = getWebViewHolder()?.O00000Oo()
         if (webViewHolderActivity != null) {
             return webViewHolderActivity
         }
@@ -80,7 +80,7 @@ open class JsBridgeContext(
     open fun getCurrentUrl(): String? {
         // An empty URL given at construction means the bridge's live URL is used instead.
         return if (TextUtils.isEmpty(currentUrl)) {
-            getWebViewHolder()?.getCurrentUrl()
+            getWebViewHolder()?.O00000o0()
         } else {
             currentUrl
         }
@@ -97,7 +97,7 @@ open class JsBridgeContext(
         val customUserAgent = if (BridgeManager.config.isAsync()) {
             val webViewHolder = getWebViewHolder()
             if (webViewHolder is CustomUserAgent) {
-                webViewHolder.getUserAgent()
+                webViewHolder.O000000o()
             } else {
                 null
             }

@@ -12,8 +12,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.bytedance.common.utility.Logger;
+
 import unnamed.ChunkListener;
-import unnamed.Logger;
 
 /**
  * A download range within a file. A chunk with hostChunkIndex -1 is a host; a reuse sub chunk

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Hears the account SDK's login, logout and platform events.
+ */
+public interface AccountListener {
+    void onAccountEvent(AccountEvent event);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * How a url dispatcher rewrites request urls (the TNC dispatch strategy); UNKNOWN leaves urls as
+ * they are.
+ */
+public enum DispatchStrategy {
+    UNKNOWN_DISPATCH_STRATEGY
+}

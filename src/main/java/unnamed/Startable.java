@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Work a task runs. */
+public interface Startable {
+    void start();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A submitted background task. */
+public interface Task2 {
+}

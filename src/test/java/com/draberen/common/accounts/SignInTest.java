@@ -1,0 +1,151 @@
+package com.draberen.common.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.draberen.account.AccountInitializer;
+import com.draberen.applogdeviceid.TTNetHelper;
+import com.draberen.common.sync.R;
+import com.draberen.common.sync.SyncManager;
+import com.draberen.common.sync.services.CommonSyncService;
+import com.draberen.common.sync.services.CommonSyncServiceManager;
+import com.draberen.notes.sync.MainSyncActivity;
+import com.draberen.stubs.PassportServer;
+import com.draberen.stubs.SyncServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The cloud account screens (MainSyncActivity) against the account stand-ins. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private Context app;
+    private MainSyncActivity activity;
+
+    /** Each test gets a new application, as a new process would, but static singletons survive: drop them. */
+    @After
+    public void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {SmartisanAccountManager.class, CommonSyncServiceManager.class,
+                com.mitara.notes.data.NotesDatabaseHelper.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            if (f.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
+                ((android.database.sqlite.SQLiteOpenHelper) f.get(null)).close();
+            }
+            f.set(null, null);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        newProcess();
+        SyncServer.start();
+        PassportServer.start();
+        TTNetHelper.init(app);
+        AccountInitializer.getInstance().init(app);
+        SyncManager.getInstance().init(app, 3, "com.draberen.notes.sync.Progress", "");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Robolectric starts no service on bind: do the system's part and hand out the service's binder.
+        CommonSyncService service = Robolectric.buildService(CommonSyncService.class).create().get();
+        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CommonSyncService.class), service.onBind(new Intent(app, CommonSyncService.class)));
+        activity = Robolectric.buildActivity(MainSyncActivity.class).setup().get();
+        activity.switchToRegister(null);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static <T extends android.view.View> T view(Activity a, int id) {
+        T v = a.findViewById(id);
+        assertNotNull(v);
+        return v;
+    }
+
+    @Test
+    public void phoneAndPasswordSignInAddsTheCloudAccountAndOpensItsSyncSettings() throws Exception {
+        SyncServer.addUser("4001", "13700000001", "secret-pass");
+        activity.switchToLogin(null);
+        idle();
+        ((EditText) view(activity, R.id.loginAccount)).setText("13700000001");
+        ((EditText) view(activity, R.id.loginPassword)).setText("secret-pass");
+        ((Button) view(activity, R.id.loginButton)).performClick();
+
+        SmartisanAccountManager accounts = SmartisanAccountManager.getInstance(app);
+        await(() -> accounts.hasAccount() && activity.getFragmentManager().findFragmentByTag("SettingFragment") != null);
+        UserInfo user = accounts.getSmartisanAccount(true);
+        assertEquals("4001", user.getUid());
+        assertEquals("13700000001", user.getCellphone());
+        assertTrue(user.getToken().startsWith("ticket-4001-"));
+        assertTrue(accounts.isSyncEnabled(3));
+        // The sync settings screen turns the notes switch on, which asks for a sync of the new account.
+        await(() -> SyncServer.requests.stream().anyMatch(r -> r.startsWith("GET api-sync-cloud.notes.example/v2/4001/m/note/list/")));
+    }
+
+    @Test
+    public void aWrongPasswordAddsNoAccount() throws Exception {
+        SyncServer.addUser("4002", "13700000002", "secret-pass");
+        activity.switchToLogin(null);
+        idle();
+        ((EditText) view(activity, R.id.loginAccount)).setText("13700000002");
+        ((EditText) view(activity, R.id.loginPassword)).setText("not-the-password");
+        int before = SyncServer.requests.size();
+        ((Button) view(activity, R.id.loginButton)).performClick();
+        await(() -> SyncServer.requests.size() > before);
+        Thread.sleep(200);
+        idle();
+        assertTrue(SyncServer.requests.get(SyncServer.requests.size() - 1).startsWith("POST api-account.example/v2/tickets/"));
+        assertEquals(false, SmartisanAccountManager.getInstance(app).hasAccount());
+    }
+
+    @Test
+    public void theCodeIsAskedOnlyForAValidPhoneNumber() throws Exception {
+        EditText phone = view(activity, R.id.editPhone);
+        Button getCode = view(activity, R.id.verificationBtn);
+        phone.setText("12345");
+        getCode.performClick();
+        idle();
+        assertNull(PassportServer.codeSentTo("12345"));
+
+        phone.setText("13700000003");
+        idle();
+        getCode.performClick();
+        await(() -> PassportServer.codeSentTo("13700000003") != null);
+    }
+}

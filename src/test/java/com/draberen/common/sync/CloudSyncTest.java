@@ -1,0 +1,209 @@
+package com.draberen.common.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.draberen.common.accounts.SmartisanAccountManager;
+import com.draberen.common.accounts.UserInfo;
+import com.draberen.common.sync.services.CommonSyncReceiver;
+import com.draberen.common.sync.services.CommonSyncService;
+import com.draberen.common.sync.services.CommonSyncServiceManager;
+import com.draberen.notes.AppPreferences;
+import com.draberen.stubs.SyncServer;
+import com.mitara.notes.data.NotesProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import unnamed.ImageTaskManager;
+import unnamed.NotesStorage;
+
+/** Cloud sync of notes: the data task the sync receiver starts, against the sync server stand-in. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncTest {
+    private Application app;
+    private String uid;
+    private String ticket;
+    private static int lastUid = 3000;
+
+    /** Each test gets a new application, as a new process would, but static singletons survive: drop them. */
+    @After
+    public void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {SmartisanAccountManager.class, CommonSyncServiceManager.class,
+                com.mitara.notes.data.NotesDatabaseHelper.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            if (f.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
+                ((android.database.sqlite.SQLiteOpenHelper) f.get(null)).close();
+            }
+            f.set(null, null);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        newProcess();
+        SyncServer.start();
+        uid = String.valueOf(++lastUid);
+        ticket = SyncServer.addUser(uid, "13900000000", "password" + uid);
+        AppPreferences.setUpgradeSdk30(app, true);
+        NotesStorage.init(app);
+        SyncManager.getInstance().init(app, 3, "com.draberen.notes.sync.Progress", "");
+        UserInfo user = new UserInfo();
+        user.setUid(uid);
+        user.setCellphone("13900000000");
+        user.setToken(ticket);
+        user.setEmail("");
+        user.setNickname("n");
+        user.setPhotoUri("");
+        user.setAvatarUrl("");
+        user.setAgree("2");
+        user.setEmailActive(true);
+        user.setPhoneActive(true);
+        SmartisanAccountManager manager = SmartisanAccountManager.getInstance(app);
+        manager.addSmartisanAccount(user);
+        manager.setSyncEnabled(3, true);
+        // Robolectric starts no service on bind: do the system's part and hand out the service's binder.
+        CommonSyncService service = Robolectric.buildService(CommonSyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommonSyncService.class),
+                service.onBind(new Intent(app, CommonSyncService.class)));
+        CommonSyncServiceManager.getInstance().bindCommonSyncService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends the sync request as the sync adapter does and waits for the result broadcast. */
+    private Intent sync() throws Exception {
+        int before = results().size();
+        Intent request = new Intent("com.draberen.cloudsync.user_data_sync_changed")
+                .setClass(app, CommonSyncReceiver.class).putExtra("manual", true).putExtra("taskId", 3);
+        app.sendBroadcast(request);
+        for (int i = 0; i < 400 && results().size() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("no sync result", results().size() > before);
+        for (int i = 0; i < 200 && ImageTaskManager.getInstance().getTaskCount() > 0; i++) Thread.sleep(25);
+        return results().get(results().size() - 1);
+    }
+
+    private List<Intent> results() {
+        List<Intent> out = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.draberen.cloudsync.user_data_sync_result".equals(i.getAction())) out.add(i);
+        }
+        return out;
+    }
+
+    private long addLocalNote(String text) {
+        ContentValues v = new ContentValues();
+        v.put("detail", uid + text);
+        v.put("title", text);
+        v.put("dirty", 1);
+        return Long.parseLong(app.getContentResolver().insert(NotesProvider.notesFileUri, v).getLastPathSegment());
+    }
+
+    /** This test's notes on the device (the provider's database outlives a test), without the uid prefix. */
+    private List<String> localDetails() {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(NotesProvider.notesFileUri, new String[] {"detail"},
+                "deleted = 0 and detail like ?", new String[] {uid + "%"}, "detail")) {
+            while (c.moveToNext()) out.add(c.getString(0).substring(uid.length()));
+        }
+        return out;
+    }
+
+    /** This test's notes on the server by sync id, without the uid prefix. */
+    private Map<String, String> serverDetails() throws Exception {
+        Map<String, String> out = new TreeMap<>();
+        for (Map.Entry<String, JSONObject> e : SyncServer.notes(uid).entrySet()) {
+            String detail = e.getValue().getString("detail");
+            if (detail.startsWith(uid)) out.put(e.getKey(), detail.substring(uid.length()));
+        }
+        return out;
+    }
+
+    @Test
+    public void notesGoUpToTheServerAndServerNotesComeDown() throws Exception {
+        addLocalNote("written on this phone");
+        assertEquals("OK", sync().getStringExtra("sync_status"));
+        assertEquals(List.of("written on this phone"), new ArrayList<>(serverDetails().values()));
+
+        SyncServer.putNote(uid, new JSONObject().put("detail", uid + "written on the tablet").put("title", "tablet")
+                .put("modify_time", "1700000000000").put("deleted", "0"));
+        assertEquals("OK", sync().getStringExtra("sync_status"));
+        assertEquals(List.of("written on the tablet", "written on this phone"), localDetails());
+    }
+
+    @Test
+    public void imagesGoUpWithTheirNoteAndComeDownWithAServerNote() throws Exception {
+        byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5, 6, 7, 8};
+        String mine = uid + "mine.png";
+        java.nio.file.Files.write(new java.io.File(NotesStorage.ATTACH_FOLDER_PATH, mine).toPath(), photo);
+        addLocalNote("photo <image w=10 h=20 describe=x name=" + mine + ">");
+        assertEquals("OK", sync().getStringExtra("sync_status"));
+        for (int i = 0; i < 200 && !SyncServer.images(uid).containsKey(mine); i++) Thread.sleep(25);
+        assertTrue(SyncServer.requests.toString(), java.util.Arrays.equals(photo, SyncServer.images(uid).get(mine)));
+
+        String theirs = uid + "theirs.png";
+        SyncServer.images(uid).put(theirs, new byte[] {(byte) 0xff, (byte) 0xd8, 9, 9, 9});
+        SyncServer.putNote(uid, new JSONObject().put("detail", uid + "tablet <image w=10 h=20 describe=y name=" + theirs + ">")
+                .put("title", "t").put("modify_time", "1700000000000").put("deleted", "0"));
+        assertEquals("OK", sync().getStringExtra("sync_status"));
+        java.io.File down = new java.io.File(NotesStorage.ATTACH_FOLDER_PATH, theirs);
+        for (int i = 0; i < 200 && down.length() < 5; i++) Thread.sleep(25);
+        assertEquals(5, down.length());
+    }
+
+    @Test
+    public void aNoteChangedOnBothSidesKeepsTheServerTextAndACopyOfTheLocalOne() throws Exception {
+        long id = addLocalNote("first text");
+        sync();
+        String syncId = serverDetails().keySet().iterator().next();
+        SyncServer.putNote(uid, new JSONObject(SyncServer.notes(uid).get(syncId).toString()).put("detail", uid + "tablet text"));
+        ContentValues edit = new ContentValues();
+        edit.put("detail", uid + "phone text");
+        edit.put("dirty", 1);
+        app.getContentResolver().update(NotesProvider.notesFileUri, edit, "_id = " + id, null);
+
+        assertEquals("OK", sync().getStringExtra("sync_status"));
+        assertEquals(List.of("phone text", "tablet text"), localDetails());
+        Map<String, String> onServer = serverDetails();
+        assertEquals(2, onServer.size());
+        assertEquals("tablet text", onServer.get(syncId));
+    }
+
+    @Test
+    public void aTicketTheServerNoLongerTakesEndsTheSyncAsPasswordChanged() throws Exception {
+        SmartisanAccountManager.getInstance(app).updateTicket("ticket-from-before-the-password-change");
+        addLocalNote("kept on the phone");
+        assertEquals("ERROR", sync().getStringExtra("sync_status"));
+        assertTrue(serverDetails().isEmpty());
+        boolean told = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            told |= "com.draberen.account.password_is_changed".equals(i.getAction());
+        }
+        assertTrue(told);
+    }
+}

@@ -1,0 +1,282 @@
+package com.mitara.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mitara.notes.base.R;
+import com.mitara.notes.data.FolderCountUpdater;
+import com.mitara.notes.data.NotesProvider;
+import com.mitara.notes.detail.NoteSaver;
+import com.mitara.notes.utils.NotesHelper;
+import com.mitara.notes.v2.folder.Folder;
+import com.mitara.notes.v2.folder.FolderIdName;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The list screen's jobs as a user meets them, from NotesActivity's own Intent. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesListJobsTest {
+    private Application app;
+    private NotesActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private long insertNote(String text) {
+        FolderIdName all = new FolderIdName(NotesHelper.createAllNotesFolder(app));
+        return ContentUris.parseId(app.getContentResolver().insert(NotesProvider.notesFileUri,
+                NoteSaver.toContentValues(NoteSaver.buildNote(text, all, null))));
+    }
+
+    private ListView start() throws InterruptedException {
+        activity = Robolectric.buildActivity(NotesActivity.class, new Intent(app, NotesActivity.class)).setup().get();
+        return settle();
+    }
+
+    private ListView settle() throws InterruptedException {
+        ListView list = activity.fragmentSwitcher.getListFragment().getView().findViewById(R.id.listview_notes);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        return list;
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int count(Uri uri, String where, String... args) {
+        try (Cursor c = app.getContentResolver().query(uri, null, where, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void theFirstStartHasThePresetNotes() throws Exception {
+        start();
+        assertTrue(count(NotesProvider.notesFileUri, "preset_tip = 1 AND detail = ?",
+                app.getString(R.string.preset_note_001)) > 0);
+    }
+
+    @Test
+    public void theFolderPanelCreatesAFolderAndOpensIt() throws Exception {
+        start();
+        activity.findViewById(R.id.app_title).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(smartisan.widget.R.id.right_btn).performClick();
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.alert_dialog_et)).setText("Trips 4711");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, count(NotesProvider.notesFoldersUri, "title = ? AND deleted != 1", "Trips 4711"));
+
+        ListView panel = panelList(openFolderPanel());
+        int row = positionOf(panel, "Trips 4711");
+        panel.performItemClick(panel.getAdapter().getView(row, null, panel), row, row);
+        settle();
+        assertEquals("Trips 4711", ((TextView) activity.findViewById(R.id.app_title)).getText().toString());
+    }
+
+    private PopupWindow openFolderPanel() throws InterruptedException {
+        activity.findViewById(R.id.app_title).performClick();
+        settle();
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    private static ListView panelList(PopupWindow popup) {
+        return popup.getContentView().findViewById(smartisan.widget.R.id.menu_list);
+    }
+
+    private static int positionOf(ListView panel, String title) {
+        for (int i = 0; i < panel.getAdapter().getCount(); i++) {
+            if (title.equals(((Folder) panel.getAdapter().getItem(i)).getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no folder " + title);
+    }
+
+    private int insertFolder(String title) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        return (int) ContentUris.parseId(app.getContentResolver().insert(NotesProvider.notesFoldersUri, values));
+    }
+
+    @Test
+    public void theEditorMovesANoteIntoAFolderAndTheCountFollows() throws Exception {
+        int folder = insertFolder("Recipes 4711");
+        long id = insertNote("onion soup 4711");
+        ListView list = start();
+        View note = rowShowing(list, "onion soup 4711");
+        int position = list.getPositionForView(note);
+        list.performItemClick(note, position, list.getItemIdAtPosition(position));
+        settle();
+        activity.findViewById(R.id.folder_move).performClick();
+        settle();
+        ListView panel = panelList(shadowOf(app).getLatestPopupWindow());
+        int row = positionOf(panel, "Recipes 4711");
+        panel.performItemClick(panel.getAdapter().getView(row, null, panel), row, row);
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertEquals(1, count(NotesProvider.notesFileUri, "_id = " + id + " AND notefolderid = " + folder));
+        updateCounts();
+        assertEquals(1, count(NotesProvider.notesFoldersUri, "_id = " + folder + " AND count = 1"));
+    }
+
+    @Test
+    public void theFolderPanelRenamesAndDeletesAFolder() throws Exception {
+        int folder = insertFolder("Old name 4711");
+        start();
+        PopupWindow popup = openFolderPanel();
+        popup.getContentView().findViewById(smartisan.widget.R.id.left_btn).performClick();
+        ListView panel = panelList(popup);
+        View row = panel.getAdapter().getView(positionOf(panel, "Old name 4711"), null, panel);
+        row.findViewById(R.id.folder_rename).performClick();
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.alert_dialog_et)).setText("New name 4711");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, count(NotesProvider.notesFoldersUri, "_id = " + folder + " AND title = ?", "New name 4711"));
+
+        popup = openFolderPanel();
+        popup.getContentView().findViewById(smartisan.widget.R.id.left_btn).performClick();
+        panel = panelList(popup);
+        row = panel.getAdapter().getView(positionOf(panel, "New name 4711"), null, panel);
+        ((android.widget.CheckBox) row.findViewById(R.id.folder_select)).setChecked(true);
+        popup.getContentView().findViewById(smartisan.widget.R.id.right_btn).performClick();
+        settle();
+        assertEquals(0, count(NotesProvider.notesFoldersUri, "_id = " + folder + " AND deleted != 1"));
+    }
+
+    @Test
+    public void theRecycleBinRestoresAndDeletesForGood() throws Exception {
+        long kept = insertNote("old letter 4711");
+        long gone = insertNote("old receipt 4711");
+        ContentValues bin = new ContentValues();
+        bin.put("folder_type", 3);
+        app.getContentResolver().update(NotesProvider.notesFileUri, bin, "_id IN (" + kept + "," + gone + ")", null);
+        start();
+        updateCounts();
+        ListView panel = panelList(openFolderPanel());
+        int row = positionOf(panel, app.getString(R.string.folder_recycle_bin));
+        panel.performItemClick(panel.getAdapter().getView(row, null, panel), row, row);
+        ListView list = settle();
+        rowShowing(list, "old letter 4711").findViewById(R.id.list_item_delete_restore).performClick();
+        rowShowing(list, "old receipt 4711").findViewById(R.id.list_item_delete_complete).performClick();
+        settle();
+        assertEquals(1, count(NotesProvider.notesFileUri, "_id = " + kept + " AND folder_type != 3"));
+        assertEquals(0, count(NotesProvider.notesFileUri, "_id = " + gone + " AND deleted != 1"));
+    }
+
+    /** What FolderCountUpdater does after each change (its observer belongs to the first Application of the JVM). */
+    private void updateCounts() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        FolderCountUpdater.getInstance().postUpdate(app, new ArrayList<>(Collections.singletonList(done::countDown)));
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    private static View rowShowing(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (showsText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void typingInTheSearchBarFiltersTheList() throws Exception {
+        insertNote("apricot jam 4711");
+        insertNote("pear cake 4711");
+        ListView list = start();
+        list.findViewById(R.id.edittext_search).performClick();
+        settle();
+        EditText editor = (EditText) ((mitara.widget.SearchBarCompat) activity.findViewById(R.id.search_bar)).getSearchEditor();
+        editor.setText("apricot");
+        list = settle();
+        assertTrue(showsText(list, "apricot jam 4711"));
+        assertFalse(showsText(list, "pear cake 4711"));
+
+        ((mitara.widget.SearchBarCompat) activity.findViewById(R.id.search_bar)).getCancelView().performClick();
+        list = settle();
+        assertTrue(showsText(list, "pear cake 4711"));
+    }
+
+    @Test
+    public void theNewNoteButtonOpensAnEmptyNote() throws Exception {
+        start();
+        activity.findViewById(R.id.new_note_button).performClick();
+        settle();
+        assertEquals(NotesActivity.ActivityState.CreateOrEdit, activity.getState());
+        assertEquals("", activity.fragmentSwitcher.getDetailFragment().getNoteData().getDetail());
+    }
+
+    @Test
+    public void theSettingsButtonOpensTheSettingsHub() throws Exception {
+        start();
+        activity.findViewById(R.id.settings_button).performClick();
+        assertEquals("mitara.intent.action.more_view", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void rowButtonsStarPinAndDeleteToTheRecycleBin() throws Exception {
+        long id = insertNote("plum tart 4711");
+        ListView list = start();
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(showsText(row, "plum tart 4711"));
+        row.findViewById(R.id.imageview_fav).performClick();
+        row.findViewById(R.id.button_on_top).performClick();
+        settle();
+        assertEquals(1, count(NotesProvider.notesFileUri, "_id = " + id + " AND favorite = 1 AND top = 1"));
+        row = list.getChildAt(list.getHeaderViewsCount());
+        row.findViewById(R.id.button_delete).performClick();
+        settle();
+        assertEquals(1, count(NotesProvider.notesFileUri, "_id = " + id + " AND folder_type = 3"));
+    }
+}
