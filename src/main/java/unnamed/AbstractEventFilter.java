@@ -14,11 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class AbstractEventFilter implements MonitorFilter {
-    protected final com.bytedance.applog.O00000o0 appLog;
+    protected final com.bytedance.applog.AppLogInstance appLog;
     protected final HashSet<String> eventSet;
     protected final HashMap<String, HashSet<String>> paramRules;
 
-    protected AbstractEventFilter(final com.bytedance.applog.O00000o0 appLog,
+    protected AbstractEventFilter(final com.bytedance.applog.AppLogInstance appLog,
                                   HashSet<String> eventSet,
                                   HashMap<String, HashSet<String>> paramRules) {
         this.appLog = appLog;
@@ -27,9 +27,9 @@ public abstract class AbstractEventFilter implements MonitorFilter {
     }
 
     @Override
-    public boolean filter(com.bytedance.applog.monitor.O00000o0 type, String event, String eventInfo) {
+    public boolean filter(com.bytedance.applog.monitor.MonitorKey type, String event, String eventInfo) {
         // Only event_v3 records are checked; every other type is never filtered.
-        if (!com.bytedance.applog.monitor.O00000o0.event_v3.equals(type)) {
+        if (!com.bytedance.applog.monitor.MonitorKey.event_v3.equals(type)) {
             return false;
         }
 
@@ -37,8 +37,8 @@ public abstract class AbstractEventFilter implements MonitorFilter {
         // only for blocked events; only those are reported to the monitor.
         boolean isPass = !shouldFilter(event, eventInfo);
         if (isPass) {
-            appLog.O000O0OO().O000000o(type, com.bytedance.applog.monitor.O00000o.f_filter);
-            appLog.O000O0OO().O000000o(com.bytedance.applog.monitor.O00000o0.filtered_event, event);
+            appLog.getMonitor().record(type, com.bytedance.applog.monitor.MonitorState.f_filter);
+            appLog.getMonitor().record(com.bytedance.applog.monitor.MonitorKey.filtered_event, event);
         }
         return isPass;
     }
@@ -106,9 +106,9 @@ public abstract class AbstractEventFilter implements MonitorFilter {
 
     protected abstract boolean matchesParam(HashSet<String> paramRules, String key);
 
-    public static AbstractEventFilter buildAndSave(com.bytedance.applog.O00000o0 appLog, String filterName, JSONObject configInfo) {
+    public static AbstractEventFilter buildAndSave(com.bytedance.applog.AppLogInstance appLog, String filterName, JSONObject configInfo) {
         try {
-            SharedPreferences filterPrefs = appLog.O00000o0().getSharedPreferences(filterName, Context.MODE_PRIVATE);
+            SharedPreferences filterPrefs = appLog.getContext().getSharedPreferences(filterName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = filterPrefs.edit();
             // Old rules are cleared before parsing, so a missing or malformed event_list leaves an
             // empty file and loadFromPrefs then returns null.
@@ -193,9 +193,9 @@ public abstract class AbstractEventFilter implements MonitorFilter {
     }
 
     @SuppressWarnings("unchecked")
-    public static AbstractEventFilter loadFromPrefs(com.bytedance.applog.O00000o0 appLog, String fileFullName) {
+    public static AbstractEventFilter loadFromPrefs(com.bytedance.applog.AppLogInstance appLog, String fileFullName) {
         try {
-            SharedPreferences filterPrefs = appLog.O00000o0().getSharedPreferences(fileFullName, Context.MODE_PRIVATE);
+            SharedPreferences filterPrefs = appLog.getContext().getSharedPreferences(fileFullName, Context.MODE_PRIVATE);
 
             HashSet<String> eventSet = new HashSet<>();
             HashMap<String, HashSet<String>> paramMap = new HashMap<>();

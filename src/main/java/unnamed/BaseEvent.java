@@ -26,9 +26,9 @@ public abstract class BaseEvent implements Cloneable {
      * Prototype events keyed by event name; fromIpcJson copies one of these for each incoming
      * event.
      */
-    private static final com.bytedance.applog.util.O000000o<HashMap<String,BaseEvent>> eventClassMap=new com.bytedance.applog.util.O000000o<HashMap<String, BaseEvent>>() {
+    private static final LazyValue<HashMap<String,BaseEvent>> eventClassMap=new LazyValue<HashMap<String, BaseEvent>>() {
         @Override
-        protected HashMap<String, BaseEvent> O00000Oo(Object... args) {
+        protected HashMap<String, BaseEvent> create(Object... args) {
             return createEventMap();
         }
     };
@@ -291,10 +291,10 @@ public abstract class BaseEvent implements Cloneable {
             // If toJsonData throws, the empty object created above is returned.
             json=toJsonData();
         } catch (Throwable thr) {
-            com.bytedance.applog.O00000o0 contextInstance=com.bytedance.applog.O00000Oo.O00000Oo(appId);
+            com.bytedance.applog.AppLogInstance contextInstance=com.bytedance.applog.AppSelector.findAppByName(appId);
             if (contextInstance!=null) {
-                contextInstance.O000O0OO().O000000o(this,com.bytedance.applog.monitor.O00000o.f_to_pack);
-                contextInstance.O000O0OO().O000000o(com.bytedance.applog.monitor.O00000o0.f_to_pack_event,com.bytedance.applog.monitor.O000000o.O000000o(this));
+                contextInstance.getMonitor().record(this,com.bytedance.applog.monitor.MonitorState.f_to_pack);
+                contextInstance.getMonitor().record(com.bytedance.applog.monitor.MonitorKey.f_to_pack_event,com.bytedance.applog.monitor.O000000o.O000000o(this));
             }
             getLogger().log(Log.INFO,tagList,"toPackJson failed",thr);
         }
@@ -305,7 +305,7 @@ public abstract class BaseEvent implements Cloneable {
         try {
             JSONObject jo=new JSONObject(jsonData);
             // A missing or unknown k_cls yields null.
-            BaseEvent sourceType=eventClassMap.O00000o0().get(jo.optString("k_cls",""));
+            BaseEvent sourceType=eventClassMap.get().get(jo.optString("k_cls",""));
             if (sourceType==null) {
                 CoreLogger.getInstance().info(Log.INFO,"from ipc class not recognized");
                 return null;
@@ -370,10 +370,10 @@ public abstract class BaseEvent implements Cloneable {
 
     protected final void putUserFields(JSONObject monitor) throws JSONException {
 
-        com.bytedance.applog.O00000o0 instance=com.bytedance.applog.O00000Oo.O00000Oo(appId);
+        com.bytedance.applog.AppLogInstance instance=com.bytedance.applog.AppSelector.findAppByName(appId);
         // With this flag set, all user fields are written even when zero; otherwise only positive
         // values are.
-        boolean isPrivacy=instance!=null&&instance.O0000oOo();
+        boolean isPrivacy=instance!=null&&instance.isPrivacyMode();
 
         if (isPrivacy||userId>0) {
             monitor.put("user_id",userId);

@@ -66,10 +66,10 @@ class ConfigWorker extends PeriodicWorker {
                 // delayMillis is reset only after a success, so total_success covers every retry
                 // since the first attempt.
                 if (delayMillis != 0) {
-                    getAppLog().O000O0OO().O000000o(com.bytedance.applog.monitor.O00000o0.config, com.bytedance.applog.monitor.O00000o.total_success, System.currentTimeMillis() - delayMillis);
+                    getAppLog().getMonitor().record(com.bytedance.applog.monitor.MonitorKey.config, com.bytedance.applog.monitor.MonitorState.total_success, System.currentTimeMillis() - delayMillis);
                     delayMillis = 0;
                 }
-                getAppLog().O000O0OO().O000000o(com.bytedance.applog.monitor.O00000o0.config, com.bytedance.applog.monitor.O00000o.success, System.currentTimeMillis() - curTs);
+                getAppLog().getMonitor().record(com.bytedance.applog.monitor.MonitorKey.config, com.bytedance.applog.monitor.MonitorState.success, System.currentTimeMillis() - curTs);
                 // Save comes before the AB check because that check reads the config back from the
                 // store and must see this result.
                 configStore.save(result);
@@ -80,7 +80,7 @@ class ConfigWorker extends PeriodicWorker {
                 return true;
             }
         } else {
-            getAppLog().O000O0OO().O000000o(com.bytedance.applog.monitor.O00000o0.config, com.bytedance.applog.monitor.O00000o.f_device_none);
+            getAppLog().getMonitor().record(com.bytedance.applog.monitor.MonitorKey.config, com.bytedance.applog.monitor.MonitorState.f_device_none);
         }
         return false;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-import com.bytedance.applog.O00000o0;
+import com.bytedance.applog.AppLogInstance;
 
 /**
  * Writes records to the Android log under the tag "AppLog", only while the config's debug switch
@@ -10,14 +10,14 @@ import com.bytedance.applog.O00000o0;
  */
 public class ConsoleLogger implements LogSink {
 
-    private final O00000o0 config;
+    private final AppLogInstance config;
 
-    public ConsoleLogger(O00000o0 config) {
+    public ConsoleLogger(AppLogInstance config) {
         this.config = config;
         // Announces the debug switch state; this goes through accept, so it is printed only when
         // debug is on.
         this.accept(LogRecord.builder()
-                .setAppId(config.O00000Oo())
+                .setAppId(config.getAppId())
                 .setLevel(1)
                 .setThreadName(Thread.currentThread().getName())
                 .setMessage("Console logger debug is:" + config.O000Ooo0())

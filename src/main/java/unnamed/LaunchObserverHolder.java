@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import com.bytedance.applog.O00000o0;
+import com.bytedance.applog.AppLogInstance;
 import com.bytedance.applog.O0000o;
 
 /**
@@ -11,9 +11,9 @@ import com.bytedance.applog.O0000o;
  */
 public class LaunchObserverHolder implements O0000o {
     private final CopyOnWriteArraySet<O0000o> listeners = new CopyOnWriteArraySet<>();
-    private final O00000o0 logger;
+    private final AppLogInstance logger;
 
-    public LaunchObserverHolder(O00000o0 logger) {
+    public LaunchObserverHolder(AppLogInstance logger) {
         this.logger = logger;
     }
 

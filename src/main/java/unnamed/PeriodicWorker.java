@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.bytedance.applog.O00000o0;
+import com.bytedance.applog.AppLogInstance;
 import com.bytedance.common.utility.O0000Oo;
 
 import org.json.JSONException;
@@ -84,7 +84,7 @@ public abstract class PeriodicWorker {
         return !getAppLog().O00000oo() || forceWork;
     }
 
-    protected O00000o0 getAppLog() {
+    protected AppLogInstance getAppLog() {
         return contextProvider.getAppLog();
     }
 
@@ -117,8 +117,8 @@ public abstract class PeriodicWorker {
             getAppLog().O000OoOo().O00000o("checkWorkTime, " + getWorkName() + ", network not available");
             // With no network the normal interval is kept, and runNow stays set until a check
             // happens with network.
-            contextProvider.getAppLog().O000O0OO().O000000o(com.bytedance.applog.monitor.O00000o0.pack,
-                    com.bytedance.applog.monitor.O00000o.f_no_network, 1);
+            contextProvider.getAppLog().getMonitor().record(com.bytedance.applog.monitor.MonitorKey.pack,
+                    com.bytedance.applog.monitor.MonitorState.f_no_network, 1);
         } else if (runNow) {
             // 如果被标记为立即运行，立即执行
             // If marked to run now, the execution starts immediately

@@ -3,8 +3,8 @@ package unnamed;
 import android.util.Pair;
 
 import com.bytedance.applog.IBDAccountCallback;
-import com.bytedance.applog.monitor.O00000o;
-import com.bytedance.applog.monitor.O00000o0;
+import com.bytedance.applog.monitor.MonitorState;
+import com.bytedance.applog.monitor.MonitorKey;
 
 import org.json.JSONObject;
 
@@ -48,14 +48,14 @@ public class SamplingMonitor implements MonitorFilter {
     }
 
     @Override
-    public boolean filter(O00000o0 category, String name, String subType) {
+    public boolean filter(MonitorKey category, String name, String subType) {
         // Only event_v3 and log_data are subject to sampling; every other category gets false.
-        if (O00000o0.event_v3.equals(category) || O00000o0.log_data.equals(category)) {
+        if (MonitorKey.event_v3.equals(category) || MonitorKey.log_data.equals(category)) {
             boolean sampling = this.config.matches(this.buildAccountInfo(), name, subType);
             if (sampling) {
                 // record the sampling metric for the category and the sampled event name
-                appContext.getAppLog().getMonitor().record(category, O00000o.f_sampling);
-                appContext.getAppLog().getMonitor().record(O00000o0.sampling_event, name);
+                appContext.getAppLog().getMonitor().record(category, MonitorState.f_sampling);
+                appContext.getAppLog().getMonitor().record(MonitorKey.sampling_event, name);
             }
             return sampling;
         }

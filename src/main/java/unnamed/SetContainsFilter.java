@@ -11,7 +11,7 @@ public class SetContainsFilter extends AbstractEventFilter {
     /**
      * The sets are handed to the base class unchanged. Matching only reads them.
      */
-    public SetContainsFilter(com.bytedance.applog.O00000o0 appLog, HashSet<String> allEvents, HashMap<String, HashSet<String>> filterEvents) {
+    public SetContainsFilter(com.bytedance.applog.AppLogInstance appLog, HashSet<String> allEvents, HashMap<String, HashSet<String>> filterEvents) {
         super(appLog, allEvents, filterEvents);
     }
 

@@ -21,7 +21,7 @@ public class UserIdResolver {
     /**
      * Same rule for EventData, with the numeric userId turned into text.
      */
-    public static String getUserId(ParamKey paramKey, EventData item, String def) {
+    public static String getUserId(ParamKey paramKey, BaseEvent item, String def) {
         String userId = def;
         if (item != null && paramKey != null) {
             if (paramKey == ParamKey.USER_ID) {

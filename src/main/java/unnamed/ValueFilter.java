@@ -4,5 +4,5 @@ public interface ValueFilter {
     /**
      * Returns whether the value passes for the given field.
      */
-    boolean check(FieldInfo info, String value);
+    boolean check(ParamKey info, String value);
 }

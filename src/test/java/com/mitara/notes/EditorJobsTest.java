@@ -53,6 +53,29 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void sharedPictureBecomesAnImageOfTheNewNote() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.mitara.notes.share.v2.weibo.WeiboManager.init(app); // as the Application's start does once granted
+        unnamed.NotesStorage.init(app);
+        java.io.File picture = new java.io.File(app.getFilesDir(), "okapi.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_TEXT, "okapi 4711").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+        CreateNotesActivity activity = Robolectric.buildActivity(CreateNotesActivity.class, send).setup().get();
+        for (int i = 0; i < 10; i++) { // the picture loads on a worker, then the editor takes it
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(readDetail("detail like 'okapi 4711%'").contains("<image w=20 h=10"));
+    }
+
+    @Test
     public void editedNoteIsSavedWhenEditingEnds() {
         ContentValues values = NoteSaver.toContentValues(NoteSaver.buildNote("first line",
                 new FolderIdName(NotesHelper.createAllNotesFolder(RuntimeEnvironment.getApplication())), null));
@@ -82,6 +105,24 @@ public class EditorJobsTest {
 
         assertTrue(showsWhenLocked(activity));
         assertNotNull(findEditor(activity.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void addingAPictureOnTheLockScreenLeavesItForAnEmptyScreen() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        SecureNotesActivity activity = Robolectric.buildActivity(SecureNotesActivity.class, fromKeyguard()).setup().get();
+        ShadowLooper.idleMainLooper();
+        findEditor(activity.getWindow().getDecorView()).performClick();
+        activity.findViewById(com.mitara.notes.base.R.id.insert_image_button).performClick();
+
+        assertFalse(showsWhenLocked(activity));
+        Intent empty = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SecureEmptyActivity.class.getName(), empty.getComponent().getClassName());
+        SecureEmptyActivity screen = Robolectric.buildActivity(SecureEmptyActivity.class, empty).setup().get();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

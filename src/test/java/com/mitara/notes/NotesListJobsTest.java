@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -201,17 +203,34 @@ public class NotesListJobsTest {
         ContentValues bin = new ContentValues();
         bin.put("folder_type", 3);
         app.getContentResolver().update(NotesProvider.notesFileUri, bin, "_id IN (" + kept + "," + gone + ")", null);
-        start();
-        updateCounts();
-        ListView panel = panelList(openFolderPanel());
-        int row = positionOf(panel, app.getString(R.string.folder_recycle_bin));
-        panel.performItemClick(panel.getAdapter().getView(row, null, panel), row, row);
-        ListView list = settle();
+        ListView list = openRecycleBin();
         rowShowing(list, "old letter 4711").findViewById(R.id.list_item_delete_restore).performClick();
         rowShowing(list, "old receipt 4711").findViewById(R.id.list_item_delete_complete).performClick();
         settle();
         assertEquals(1, count(NotesProvider.notesFileUri, "_id = " + kept + " AND folder_type != 3"));
         assertEquals(0, count(NotesProvider.notesFileUri, "_id = " + gone + " AND deleted != 1"));
+    }
+
+    private ListView openRecycleBin() throws InterruptedException {
+        start();
+        updateCounts();
+        ListView panel = panelList(openFolderPanel());
+        int row = positionOf(panel, app.getString(R.string.folder_recycle_bin));
+        panel.performItemClick(panel.getAdapter().getView(row, null, panel), row, row);
+        return settle();
+    }
+
+    @Test
+    public void theClearButtonEmptiesTheRecycleBin() throws Exception {
+        long id = insertNote("old diary 4711");
+        ContentValues bin = new ContentValues();
+        bin.put("folder_type", 3);
+        app.getContentResolver().update(NotesProvider.notesFileUri, bin, "_id = " + id, null);
+        openRecycleBin();
+        activity.findViewById(R.id.clear_folder_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(smartisan.widget.R.id.btn_ok).performClick();
+        settle();
+        assertEquals(0, count(NotesProvider.notesFileUri, "_id = " + id + " AND deleted != 1"));
     }
 
     /** What FolderCountUpdater does after each change (its observer belongs to the first Application of the JVM). */
@@ -242,6 +261,8 @@ public class NotesListJobsTest {
         list = settle();
         assertTrue(showsText(list, "apricot jam 4711"));
         assertFalse(showsText(list, "pear cake 4711"));
+        Spanned summary = (Spanned) ((TextView) rowShowing(list, "apricot jam 4711").findViewById(R.id.textview_summary)).getText();
+        assertEquals(1, summary.getSpans(0, "apricot".length(), ForegroundColorSpan.class).length);
 
         ((mitara.widget.SearchBarCompat) activity.findViewById(R.id.search_bar)).getCancelView().performClick();
         list = settle();

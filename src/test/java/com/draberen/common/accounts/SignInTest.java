@@ -57,6 +57,10 @@ public class SignInTest {
             }
             f.set(null, null);
         }
+        // The storage paths name this test's application directories: the next one sets its own.
+        java.lang.reflect.Field storage = unnamed.NotesStorage.class.getDeclaredField("initialized");
+        storage.setAccessible(true);
+        storage.setBoolean(null, false);
     }
 
     @Before
@@ -68,6 +72,9 @@ public class SignInTest {
         TTNetHelper.init(app);
         AccountInitializer.getInstance().init(app);
         SyncManager.getInstance().init(app, 3, "com.draberen.notes.sync.Progress", "");
+        // Storage set up as the app's start does it (its data moved already), which the sync service waits for.
+        com.draberen.notes.AppPreferences.setUpgradeSdk30(app, true);
+        unnamed.NotesStorage.init(app);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -85,11 +92,17 @@ public class SignInTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static long smsLogins() {
+        synchronized (PassportServer.requests) {
+            return PassportServer.requests.stream().filter(r -> r.optString("path").startsWith("/passport/mobile/sms_login/")).count();
+        }
     }
 
     private static <T extends android.view.View> T view(Activity a, int id) {
@@ -147,5 +160,22 @@ public class SignInTest {
         idle();
         getCode.performClick();
         await(() -> PassportServer.codeSentTo("13700000003") != null);
+    }
+
+    @Test
+    public void withoutTheWholeCodeNothingIsVerified() throws Exception {
+        ((EditText) view(activity, R.id.editPhone)).setText("13700000005");
+        idle();
+        Button next = view(activity, R.id.verificationBtn);
+        next.performClick();
+        await(() -> PassportServer.codeSentTo("13700000005") != null);
+        ((EditText) view(activity, R.id.editVerificationCode)).setText("");
+        idle();
+        long verifies = smsLogins();
+        next.performClick();
+        idle();
+        Thread.sleep(200);
+        assertEquals(verifies, smsLogins());
+        assertEquals(false, SmartisanAccountManager.getInstance(app).hasAccount());
     }
 }

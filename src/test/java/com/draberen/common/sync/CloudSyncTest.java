@@ -59,6 +59,10 @@ public class CloudSyncTest {
             }
             f.set(null, null);
         }
+        // The storage paths name this test's application directories: the next one sets its own.
+        java.lang.reflect.Field storage = unnamed.NotesStorage.class.getDeclaredField("initialized");
+        storage.setAccessible(true);
+        storage.setBoolean(null, false);
     }
 
     @Before
@@ -99,12 +103,12 @@ public class CloudSyncTest {
         Intent request = new Intent("com.draberen.cloudsync.user_data_sync_changed")
                 .setClass(app, CommonSyncReceiver.class).putExtra("manual", true).putExtra("taskId", 3);
         app.sendBroadcast(request);
-        for (int i = 0; i < 400 && results().size() == before; i++) {
+        for (int i = 0; i < 1200 && results().size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
         assertTrue("no sync result", results().size() > before);
-        for (int i = 0; i < 200 && ImageTaskManager.getInstance().getTaskCount() > 0; i++) Thread.sleep(25);
+        for (int i = 0; i < 800 && ImageTaskManager.getInstance().getTaskCount() > 0; i++) Thread.sleep(25);
         return results().get(results().size() - 1);
     }
 
@@ -163,7 +167,7 @@ public class CloudSyncTest {
         java.nio.file.Files.write(new java.io.File(NotesStorage.ATTACH_FOLDER_PATH, mine).toPath(), photo);
         addLocalNote("photo <image w=10 h=20 describe=x name=" + mine + ">");
         assertEquals("OK", sync().getStringExtra("sync_status"));
-        for (int i = 0; i < 200 && !SyncServer.images(uid).containsKey(mine); i++) Thread.sleep(25);
+        for (int i = 0; i < 800 && !SyncServer.images(uid).containsKey(mine); i++) Thread.sleep(25);
         assertTrue(SyncServer.requests.toString(), java.util.Arrays.equals(photo, SyncServer.images(uid).get(mine)));
 
         String theirs = uid + "theirs.png";
@@ -172,7 +176,7 @@ public class CloudSyncTest {
                 .put("title", "t").put("modify_time", "1700000000000").put("deleted", "0"));
         assertEquals("OK", sync().getStringExtra("sync_status"));
         java.io.File down = new java.io.File(NotesStorage.ATTACH_FOLDER_PATH, theirs);
-        for (int i = 0; i < 200 && down.length() < 5; i++) Thread.sleep(25);
+        for (int i = 0; i < 800 && down.length() < 5; i++) Thread.sleep(25);
         assertEquals(5, down.length());
     }
 

@@ -138,4 +138,11 @@ public class NotesProviderTest {
         }
         assertEquals(0, folderCount(3));
     }
+
+    @Test
+    public void searchAppContentTellsWhetherANoteMatches() {
+        insertNote("kumquat marmalade 4711");
+        assertTrue(cr.call(NotesProvider.notesFileUri, "searchAppContent", "kumquat", null).getBoolean("has_data"));
+        assertFalse(cr.call(NotesProvider.notesFileUri, "searchAppContent", "zzqx4711", null).getBoolean("has_data"));
+    }
 }

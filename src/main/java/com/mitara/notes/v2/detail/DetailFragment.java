@@ -366,6 +366,7 @@ public class DetailFragment extends NoteDetailFragment {
         if (actionBar == null) {
             setActionBar(new DefaultNotesTitleBar(context, null));
         }
+        setDialogController(new DetailDialogController(context));
     }
 
     @Override

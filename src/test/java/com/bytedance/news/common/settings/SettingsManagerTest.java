@@ -11,16 +11,27 @@ import com.mitara.notes.init.settings.NotesRemoteSettings;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.SettingsData;
 import unnamed.SettingsResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsManagerTest {
+    /** Tests share one JVM: an earlier NotesActivity has set the app's own config up already. */
+    @Before
+    public void forgetEarlierSetUp() {
+        ReflectionHelpers.setStaticField(SettingsManager.class, "initialized", false);
+        ReflectionHelpers.setStaticField(SettingsManager.class, "lastRequestTime", 0L);
+        ReflectionHelpers.setStaticField(SettingsManager.class, "lastUpdateTime", 0L);
+        ReflectionHelpers.setStaticField(SettingsCacheStore.class, "instance", null);
+    }
+
 
     @Test
     public void localOverridesWinAndUnforcedPullWaitsForInterval() throws Exception {
