@@ -19,6 +19,7 @@ import com.mitara.notes.utils.NotesHelper;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class FirstRunGrantTest {
 
     private ActivityController<NewNotesActivity> controller;
+
+    /** Tests share one JVM: an activity left running would be recreated by a later test's language switch. */
+    @After
+    public void closeTheApp() {
+        controller.pause().stop().destroy();
+    }
 
     private AlertDialog startAndGetGrantDialog() {
         controller = Robolectric.buildActivity(NewNotesActivity.class).setup();
