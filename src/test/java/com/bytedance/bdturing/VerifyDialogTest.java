@@ -23,6 +23,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,13 @@ public class VerifyDialogTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         VerifyManager.getInstance().init(new BdTuringConfig.Builder().setAppId("1883").setDeviceId("did-1")
                 .build(activity));
+    }
+
+    /** The stand-in's handlers are JVM-wide: drop this test's send_code one, which would shadow PassportServer's. */
+    @After
+    public void tearDown() {
+        ((java.util.Map<?, ?>) System.getProperties().get("stubs.handlers"))
+                .remove("prod-one.example/passport/mobile/send_code/v1/");
     }
 
     private VerifyWebView show() {

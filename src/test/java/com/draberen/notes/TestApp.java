@@ -3,7 +3,9 @@ package com.draberen.notes;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -23,7 +25,25 @@ public class TestApp extends NewNotesApplication {
             ai.sharedLibraryFiles = libs;
         }
         base.getAssets().addAssetPath(apk);
+        forgetEarlierApplications();
         super.attachBaseContext(base);
+    }
+
+    /**
+     * Robolectric runs every test's Application in one JVM, where a device starts a new process: the
+     * static caches that keep an earlier Application's folders are emptied, as a new process has them.
+     */
+    private static void forgetEarlierApplications() {
+        try {
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+            Field storage = unnamed.NotesStorage.class.getDeclaredField("initialized");
+            storage.setAccessible(true);
+            storage.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String mitaraApk() {
