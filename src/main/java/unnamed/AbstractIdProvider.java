@@ -35,9 +35,8 @@ public abstract class AbstractIdProvider implements IdProvider3 {
                 onStoresReady(installParams, accountStore);
             }
         }
-        // Runs last because setSsid merges through idStore, which must already hold any account
-        // store.
-        setSsid(installParams.getAccount());
+        // Runs last: the account store must already be in the chain to get the account.
+        bindAccount(installParams.getAccount());
     }
     private String suffixFor(boolean debug) {
         return debug ? "_local" : "";
@@ -62,7 +61,7 @@ public abstract class AbstractIdProvider implements IdProvider3 {
             String clientud = sp.getString(key, null);
             // An invalid or missing stored id is replaced by a new UUID and saved, so later calls
             // return the same base id.
-            if (com.bytedance.bdinstall.DeviceIdUtils.isValidDeviceId(clientud) == false) {
+            if (com.bytedance.bdinstall.InstallUtils.isValidDeviceId(clientud) == false) {
                 clientud = UUID.randomUUID().toString();
                 SharedPreferences.Editor e = sp.edit();
                 e.putString(key, clientud);
@@ -97,9 +96,9 @@ public abstract class AbstractIdProvider implements IdProvider3 {
         String openudid = sp.getString(key, null);
         try {
             // without a usable android id, fall back to a stored or newly generated random id
-            if (com.bytedance.bdinstall.DeviceIdUtils.isValidDeviceId(android_id) == false
+            if (com.bytedance.bdinstall.InstallUtils.isValidDeviceId(android_id) == false
               || "9774d56d682e549c".equals(android_id)) {
-                if (com.bytedance.bdinstall.DeviceIdUtils.isValidDeviceId(openudid) == false) {
+                if (com.bytedance.bdinstall.InstallUtils.isValidDeviceId(openudid) == false) {
                     SecureRandom sr = new SecureRandom();
                     // 80 random bits give at most 20 hex digits; a short result such as 11 digits
                     // is padded with two leading 'F's to reach 13.
@@ -149,8 +148,8 @@ public abstract class AbstractIdProvider implements IdProvider3 {
     @Override
     public void setSsid(String ssid) {
         // Zero-valued or unchanged ids are ignored, which avoids a needless merge.
-        if (com.bytedance.bdinstall.DeviceIdUtils.hasNonZeroValue(ssid) &&
-          !com.bytedance.bdinstall.DeviceIdUtils.isSameString(ssid, cachedSsid)) {
+        if (com.bytedance.bdinstall.InstallUtils.hasNonZeroValue(ssid) &&
+          !com.bytedance.bdinstall.InstallUtils.isSameString(ssid, cachedSsid)) {
             cachedSsid = idStore.merge(ssid, cachedSsid);
         }
     }

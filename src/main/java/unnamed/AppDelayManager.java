@@ -72,7 +72,7 @@ public class AppDelayManager implements O000OO.O000000o {
     public static AppDelayManager getInstance(Context context) {
         synchronized (AppDelayManager.class) {
             if (null == instance) {
-                boolean isMainProcess = ProcessUtils2.isMainProcess(context);
+                boolean isMainProcess = ProcessUtils.isMainProcess(context);
                 // The application context is kept so the singleton does not hold on to an
                 // activity.
                 instance = new AppDelayManager(context.getApplicationContext(), isMainProcess);

@@ -275,7 +275,7 @@ public abstract class BaseEvent implements Cloneable {
             fillJson(json);
         } catch (Throwable thr) {
             // Failures are only logged; the caller gets whatever was put before the error.
-            getLogger().log(Log.INFO,tagList,"toIpcJson failed",thr);
+            getLogger().error(tagList,"toIpcJson failed",thr);
         }
         return json;
     }
@@ -296,7 +296,7 @@ public abstract class BaseEvent implements Cloneable {
                 contextInstance.getMonitor().record(this,com.bytedance.applog.monitor.MonitorState.f_to_pack);
                 contextInstance.getMonitor().record(com.bytedance.applog.monitor.MonitorKey.f_to_pack_event,com.bytedance.applog.monitor.O000000o.O000000o(this));
             }
-            getLogger().log(Log.INFO,tagList,"toPackJson failed",thr);
+            getLogger().error(tagList,"toPackJson failed",thr);
         }
         return json;
     }
@@ -307,14 +307,14 @@ public abstract class BaseEvent implements Cloneable {
             // A missing or unknown k_cls yields null.
             BaseEvent sourceType=eventClassMap.get().get(jo.optString("k_cls",""));
             if (sourceType==null) {
-                CoreLogger.getInstance().info(Log.INFO,"from ipc class not recognized");
+                CoreLogger.getInstance().info("from ipc class not recognized");
                 return null;
             }
             // Copying keeps the shared prototype unchanged; a null copy ends in the catch below
             // and returns null.
             return sourceType.copy().loadFromJson(jo);
         } catch (Throwable thr) {
-            CoreLogger.getInstance().log(Log.INFO,"from ipc failed",thr);
+            CoreLogger.getInstance().error("from ipc failed",thr);
             return null;
         }
     }
@@ -329,7 +329,7 @@ public abstract class BaseEvent implements Cloneable {
             event.localEventId= com.bytedance.applog.util.O000O0o.O000000o();
             return event;
         } catch (Throwable thr) {
-            getLogger().log(Log.INFO,tagList,"Clone data failed",thr);
+            getLogger().error(tagList,"Clone data failed",thr);
             return null;
         }
     }

@@ -38,27 +38,27 @@ class ConfigWorker extends PeriodicWorker {
             delayMillis = System.currentTimeMillis();
         }
         final long curTs = System.currentTimeMillis();
-        getAppLog().O000OoOo().O00000Oo(tags, getWorkName() + " start doWork curTs=" + curTs);
-        HeaderInfo header = contextProvider.getHeaderInfo();
+        getAppLog().getLogger().warn(tags, getWorkName() + " start doWork curTs=" + curTs);
+        HeaderManager header = contextProvider.getHeaderInfo();
         // Without a valid header no request is sent; only the device-none metric is recorded and
         // the run returns false.
         if (header.isValid()) {
             final JSONObject param = new JSONObject();
             param.put("magic_tag", "ss_app_log");
-            JSONObject headerJson = header.getHeaderJson();
+            JSONObject headerJson = header.getHeader();
             param.put("header", headerJson);
 
             long currentTimeMillis = System.currentTimeMillis();
             param.put("_gen_time", currentTimeMillis);
             ConfigStore configStore = contextProvider.getConfigStore();
-            getAppLog().O000OoO0().O000000o(param, false);
-            String response = getAppLog().O000000o(contextProvider.getContext(), contextProvider.getNetworkConfig().getConfigUrl(), true, com.bytedance.bdinstall.O00OOOo.L1);
+            getAppLog().getNetworkInspector().onConfigRequest(param, false);
+            String response = getAppLog().postJson(contextProvider.getContext(), contextProvider.getNetworkConfig().getConfigUrl(), true, com.bytedance.bdinstall.HeaderRequest.L1, param);
             JSONObject unSecret = Decryptor.decrypt(response, com.bytedance.applog.util.O0000Oo0.O00000Oo_3);
-            JSONObject result = getAppLog().O000OoO0().O00000Oo(unSecret, param);
-            if (getAppLog().O000OOoo() != null) {
+            JSONObject result = getAppLog().getNetworkInspector().onConfigResponse(unSecret, param);
+            if (getAppLog().getDataObserver() != null) {
                 // The hash comparison runs before save, so it checks the new result against the
                 // previous config's hash.
-                getAppLog().O000OOoo().onRemoteConfigGet(!com.bytedance.applog.util.O000O0o.O000000o(result, configStore.getLastHash()), result);
+                getAppLog().getDataObserver().onRemoteConfigGet(!com.bytedance.applog.util.O000O0o.O000000o(result, configStore.getLastHash()), result);
             }
             // A null result returns false and keeps delayMillis, so the total timing still counts
             // from the first attempt.
@@ -75,7 +75,7 @@ class ConfigWorker extends PeriodicWorker {
                 configStore.save(result);
 
                 if (contextProvider.getConfigStore().getConfig().isAbEnabled()) {
-                    contextProvider.applyConfig(EventFilterFactory.buildAndSave(contextProvider.getAppLog(), com.bytedance.applog.O00000Oo.O000000o(contextProvider.getAppLog(), "sp_filter_name"), result));
+                    contextProvider.applyConfig(AbstractEventFilter.buildAndSave(contextProvider.getAppLog(), com.bytedance.applog.AppSelector.suffixForDelegate(contextProvider.getAppLog(), "sp_filter_name"), result));
                 }
                 return true;
             }

@@ -20,13 +20,13 @@ public class ConsoleLogger implements LogSink {
                 .setAppId(config.getAppId())
                 .setLevel(1)
                 .setThreadName(Thread.currentThread().getName())
-                .setMessage("Console logger debug is:" + config.O000Ooo0())
+                .setMessage("Console logger debug is:" + config.isDebugMode())
                 .build());
     }
 
     @Override
     public void accept(LogRecord record) {
-        if (!config.O000Ooo0()) {
+        if (!config.isDebugMode()) {
             return;
         }
         // 0 verbose, 2 info, 3 warn, 4 and 5 error, anything else debug

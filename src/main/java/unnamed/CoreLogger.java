@@ -7,6 +7,13 @@ import java.util.List;
  * 2 info, 3 warn, 4 error) with the given type (0 when none) and tags.
  */
 public class CoreLogger extends AbstractLogger {
+    private static final Logger2 GLOBAL = new GlobalLogger();
+
+    /** The logger not tied to an app (records go to every sink). */
+    public static Logger2 getInstance() {
+        return GLOBAL;
+    }
+
     private static final int VERBOSE = 0, DEBUG = 1, INFO = 2, WARN = 3, ERROR = 4;
 
     @Override

@@ -74,6 +74,11 @@ public class EventDispatcher {
         }
     }
 
+    /** Adds a listener for the events of this tag. */
+    public void register(int tag, EventListener listener) {
+        listeners.computeIfAbsent(tag, t -> new CopyOnWriteArraySet<EventListener>()).add(listener);
+    }
+
     /**
      * True for any tag with no entry, including one never registered; all three dispatch methods
      * return at once on it.

@@ -13,19 +13,19 @@ import org.json.JSONObject;
 /**
  * Supplies custom header fields stored as one JSON string in a per-instance preferences file.
  */
-final class HeaderCustomInfoProvider implements com.bytedance.bdinstall.O000o000 {
+final class HeaderCustomInfoProvider implements com.bytedance.bdinstall.ParamsProvider {
 
-    private final com.bytedance.applog.O00000o0 appLog;
+    private final com.bytedance.applog.AppLogInstance appLog;
     private volatile SharedPreferences prefs;
     private volatile JSONObject cachedInfo;
 
-    HeaderCustomInfoProvider(com.bytedance.applog.O00000o0 appLog) {
+    HeaderCustomInfoProvider(com.bytedance.applog.AppLogInstance appLog) {
         this.appLog = appLog;
     }
 
     @Override
-    public Map<String, Object> O000000o() {
-        JSONObject json = loadCustomInfo(appLog.O00000o0());
+    public Map<String, Object> getParams() {
+        JSONObject json = loadCustomInfo(appLog.getContext());
         if (json == null) {
             return Collections.emptyMap();
         }
@@ -67,7 +67,7 @@ final class HeaderCustomInfoProvider implements com.bytedance.bdinstall.O000o000
         // Lazy init is not synchronized; concurrent callers may both open the same named
         // preferences, which is harmless because they hold the same content.
         if (prefs == null) {
-            String name = com.bytedance.applog.O00000Oo.O000000o(appLog, "header_custom");
+            String name = com.bytedance.applog.AppSelector.suffixForDelegate(appLog, "header_custom");
             prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
         return prefs;

@@ -6,24 +6,24 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.bytedance.applog.O00000Oo;
-import com.bytedance.applog.O00000o;
-import com.bytedance.applog.O00000o0;
-import com.bytedance.applog.O000O0OO;
-import com.bytedance.bdinstall.O0000o00;
-import com.bytedance.bdinstall.O000OO;
-import com.bytedance.bdinstall.O000OOOo;
-import com.bytedance.bdinstall.O000OOo;
-import com.bytedance.bdinstall.O000o;
-import com.bytedance.bdinstall.O000o0;
+import com.bytedance.applog.AppLogInstance;
+import com.bytedance.applog.AppSelector;
+import com.bytedance.applog.Callback;
+import com.bytedance.applog.InitConfig;
+import com.bytedance.bdinstall.Encryptor;
+import com.bytedance.bdinstall.ExecutorConfig;
+import com.bytedance.bdinstall.HeaderRequest;
+import com.bytedance.bdinstall.InstallCallback;
+import com.bytedance.bdinstall.InstallConfig;
+import com.bytedance.bdinstall.InstallFacade;
+import com.bytedance.bdinstall.InstallOptionsBuilder;
+import com.bytedance.bdinstall.InstallResult;
+import com.bytedance.bdinstall.JsonCallback;
+import com.bytedance.bdinstall.JsonCallback2;
+import com.bytedance.bdinstall.Logger3;
 import com.bytedance.bdinstall.O000o00;
-import com.bytedance.bdinstall.O00O000o;
-import com.bytedance.bdinstall.O00O00Oo;
-import com.bytedance.bdinstall.O00O0Oo;
-import com.bytedance.bdinstall.O00O0Oo0;
-import com.bytedance.bdinstall.O00O0o00;
-import com.bytedance.bdinstall.O00OOOo;
-import com.bytedance.bdinstall.O00OOo0;
+import com.bytedance.bdinstall.ResultListener;
+import com.bytedance.bdinstall.ServerConfig;
 
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -32,38 +32,38 @@ import org.json.JSONObject;
 
 /**
  * Adapts the bdinstall core to InstallService and also receives device info results through
- * O00O000o.
+ * ResultListener.
  */
-public final class InstallManager implements InstallService, O00O000o {
-    private final O00000o0 appLog;
+public final class InstallManager implements InstallService, ResultListener {
+    private final AppLogInstance appLog;
     /**
      * The builder is filled once in start and then set to null, so a second start would fail with
      * a NullPointerException.
      */
-    private volatile com.bytedance.bdinstall.O00oOooO installBuilder = new com.bytedance.bdinstall.O00oOooO();
+    private volatile InstallOptionsBuilder installBuilder = new InstallOptionsBuilder();
 
-    private volatile O00O0Oo installCore;
-    private O00O0Oo0 deviceInfo;
+    private volatile com.bytedance.bdinstall.InstallManager installCore;
+    private InstallResult deviceInfo;
     private String deviceId;
     private String installId;
     private String ssid;
     private HeaderCustomInfoProvider eventReporter;
-    private volatile O00O0o00 installConfig;
+    private volatile InstallConfig installConfig;
 
-    public InstallManager(final O00000o0 appLog) {
+    public InstallManager(final AppLogInstance appLog) {
         this.appLog = appLog;
     }
 
     @Override
-    public void start(final InitParams initConfig, O000OO config, final Looper looper, final O00000o callback) {
-        final O000O0OO appConfig = initConfig.getConfig();
+    public void start(final ConfigStore initConfig, ServerConfig config, final Looper looper, final Callback callback) {
+        final InitConfig appConfig = initConfig.getConfig();
         eventReporter = new HeaderCustomInfoProvider(appLog);
         final Handler handler = new Handler(looper);
 
-        O000OOOo executorConfig = new O000OOOo();
+        ExecutorConfig executorConfig = new ExecutorConfig();
         // Runs the task inline when already on the given looper's thread and posts it to the
         // looper otherwise, so core work always runs on that thread.
-        executorConfig.O000000o = new Executor() {
+        executorConfig.workExecutor = new Executor() {
             @Override
             public void execute(Runnable command) {
                 if (handler.getLooper() == Looper.myLooper()) {
@@ -73,118 +73,118 @@ public final class InstallManager implements InstallService, O00O000o {
                 }
             }
         };
-        executorConfig.O00000o0 = looper;
+        executorConfig.looper = looper;
         // The core gets its executor before the config is built, so anything it schedules during
         // setup already uses the looper.
-        getCore().O000000o(executorConfig, appConfig.O00000oo());
+        getCore().applyConfig(executorConfig, appConfig.getAid());
 
-        O000o eventDepend = new O000o() {
+        JsonCallback2 eventDepend = new JsonCallback2() {
             @Override
-            public void O000000o(String label, JSONObject json) {
-                // Events from the install component reach AppLog only while the O000OoO() flag is
+            public void onJsonResult(String label, JSONObject json) {
+                // Events from the install component reach AppLog only while the isInstallEventEnabled() flag is
                 // set; otherwise they are dropped.
-                if (appConfig.O000OoO()) {
-                    appLog.O000000o(label, json);
+                if (appConfig.isInstallEventEnabled()) {
+                    appLog.onEvent(label, json);
                 }
             }
         };
 
-        installBuilder.O000000o(appLog.O00000o0())
-                .O000000o(appConfig.O0000o0o())
-                .O000000o(appConfig.O000O00o())
-                .O000000o(Integer.parseInt(appConfig.O00000oo()))
-                .O00000Oo(appConfig.O0000o0())
-                .O0000O0o(appConfig.O0000OOo())
-                .O0000OOo(appConfig.O0000Oo0())
-                .O000000o(appConfig.O0000oO0())
-                .O000000o(eventDepend)
-                .O000000o(new O00O00Oo() {
+        installBuilder.setContext(appLog.getContext())
+                .setAppName(appConfig.getAppName())
+                .setEnableNetwork(appConfig.isNetworkEnabled())
+                .setAppId(Integer.parseInt(appConfig.getAid()))
+                .setAppKey(appConfig.getAppKey())
+                .setLanguage(appConfig.getLanguage())
+                .setRegion(appConfig.getRegionName())
+                .setUpdateTime(appConfig.getUpdateTime())
+                .setEventDepend(eventDepend)
+                .setIdProvider(new Logger3() {
                     @Override
-                    public void O000000o(String msg, Throwable e) {
+                    public void logVerbose(String msg, Throwable e) {
                         // Each log callback writes the message at its own level and, when a
                         // throwable is present, writes it again together with the throwable.
-                        appLog.O000OoOo().O000000o(1, msg, new Object[0]);
+                        appLog.getLogger().verbose(1, msg, new Object[0]);
                         if (null != e) {
-                            appLog.O000OoOo().O000000o(1, msg, e, new Object[0]);
+                            appLog.getLogger().error(1, msg, e, new Object[0]);
                         }
                     }
 
                     @Override
-                    public void O00000Oo(String msg, Throwable e) {
-                        appLog.O000OoOo().O00000o0(1, msg, new Object[0]);
+                    public void logDebug(String msg, Throwable e) {
+                        appLog.getLogger().debug(1, msg, new Object[0]);
                         if (null != e) {
-                            appLog.O000OoOo().O000000o(1, msg, e, new Object[0]);
+                            appLog.getLogger().error(1, msg, e, new Object[0]);
                         }
                     }
 
                     @Override
-                    public void O00000o0(String msg, Throwable e) {
-                        appLog.O000OoOo().O00000o(1, msg, new Object[0]);
+                    public void logInfo(String msg, Throwable e) {
+                        appLog.getLogger().info(1, msg, new Object[0]);
                         if (null != e) {
-                            appLog.O000OoOo().O000000o(1, msg, e, new Object[0]);
+                            appLog.getLogger().error(1, msg, e, new Object[0]);
                         }
                     }
 
                     @Override
-                    public void O00000o(String msg, Throwable e) {
-                        appLog.O000OoOo().O00000Oo(1, msg, new Object[0]);
+                    public void logWarn(String msg, Throwable e) {
+                        appLog.getLogger().warn(1, msg, new Object[0]);
                         if (null != e) {
-                            appLog.O000OoOo().O000000o(1, msg, e, new Object[0]);
+                            appLog.getLogger().error(1, msg, e, new Object[0]);
                         }
                     }
 
                     @Override
-                    public void O00000oO(String msg, Throwable e) {
-                        appLog.O000OoOo().O000000o(1, msg, e, new Object[0]);
+                    public void logError(String msg, Throwable e) {
+                        appLog.getLogger().error(1, msg, e, new Object[0]);
                     }
                 })
-                .O00000Oo(appConfig.O0000O0o())
-                .O00000oo(appConfig.O0000oOO())
-                .O00000oo(appConfig.O0000o0O())
-                .O0000Oo0(appConfig.O0000oOo())
-                .O000000o(appConfig.O000O0oo())
-                .O000000o(appConfig.O000O0o())
+                .setAutoTrack(appConfig.isAutoTrackEnabled())
+                .setDisplayName(appConfig.getAppName())
+                .setEnableDebug(appConfig.isLogEnable())
+                .setVersionCode(appConfig.getVersionCode())
+                .setAccount(appConfig.getAccount())
+                .setExtraParams(appConfig.getExtraParams())
 
-                .O00000o0(appLog.O000Ooo0())
-                .O00000oO(appLog.O0000OoO())
-                .O000000o(appConfig.O00000o())
+                .setEnableMultiProcess(appConfig.isMultiProcess())
+                .setEnableAb(appLog.isAbEnabled())
+                .setEncryptor(appConfig.getDeviceInfo())
 
-                .O000000o(new InstallRequestSender(appLog))
+                .setNetworkClient(new InstallRequestSender(appLog))
 
-                .O00000o0(appConfig.O0000ooO())
-                .O00000Oo(appConfig.O0000oo0())
-                .O00000oO(appConfig.O0000oO())
-                .O000000o(appConfig.O0000oo())
-                .O00000o0(appConfig.O0000ooo())
-                .O00000o(appConfig.O00000o0())
-                .O0000O0o(appConfig.O00oOooo())
-                .O0000Oo0(appConfig.O000O0o0())
-                .O0000Oo(appConfig.O00oOooO())
-                .O0000OOo(appConfig.O0000OoO())
+                .setChannel(appConfig.getChannel())
+                .setInstallTime(appConfig.getInstallTime())
+                .setAppRegion(appConfig.getAppRegion())
+                .setListener(appConfig.getContextValueProvider())
+                .setLaunchTime(appConfig.getLaunchTime())
+                .setChannelName(appConfig.getChannel())
+                .setEnableCache(appConfig.isCacheEnabled())
+                .setEnableUpload(appConfig.isUploadEnabled())
+                .setVersionName(appConfig.getVersionName())
+                .ignoreLegacyFlag(appConfig.isLegacyEnabled())
 
-                .O00000o(initConfig.getInstallOption())
-                .O000000o(appConfig.O000O0oO())
-                .O000000o(eventReporter)
-                .O000000o(appConfig.O000OOOo())
-                .O0000OoO(appConfig.O000OOo())
-                .O000000o(appConfig.O000000o())
+                .setMainProcessFlag(appConfig.getProcess() == 1)
+                .setIdStorage(appConfig.getIdStorage())
+                .setDeviceInfoProvider(eventReporter)
+                .setIdStore(appConfig.getTelephonyInfoProvider())
+                .setEnableReport(appConfig.isReportEnabled())
+                .setParser(appConfig.getIdParser())
 
-                .O000000o(appConfig.O000Oo0())
-                .O0000o00(appConfig.O000Oo0O())
-                .O0000Oo(appConfig.O000Oo0o())
+                .setSensor(appConfig.getSensorProvider())
+                .setEnableCrashReport(appConfig.isCrashReportEnabled())
+                .setEnableSecurity(appConfig.isSecurityEnabled())
 
-                .O000000o(appConfig.O00O0Oo())
+                .setCustomHeader(appConfig.getCustomHeader())
 
-                .O0000Ooo(appConfig.O000OoO0())
-                .O0000o0(appConfig.O000OoOO());
+                .setEnableSnapshot(appConfig.isSnapshotEnabled())
+                .setEnableStrict(appConfig.isStrictEnabled());
 
-        if (appConfig.O0000o00() != null) {
+        if (appConfig.getEncryptor() != null) {
             // Encryption is wired in only when an encryptor is present at start; a later null
             // returns an empty array instead of throwing.
-            installBuilder.O000000o(new O000o0() {
+            installBuilder.setDataProvider(new Encryptor() {
                 @Override
-                public byte[] O000000o(byte[] data, int dataType) {
-                    DataEncryptor encrypt = appConfig.O0000o00();
+                public byte[] encrypt(byte[] data, int dataType) {
+                    Encryptor encrypt = appConfig.getEncryptor();
                     return encrypt != null ? encrypt.encrypt(data, dataType) : new byte[0];
                 }
             });
@@ -192,14 +192,14 @@ public final class InstallManager implements InstallService, O00O000o {
 
         if (callback != null) {
             // This lets the caller change the builder before it is frozen into a config.
-            callback.O000000o(installBuilder);
+            callback.onResult(installBuilder);
         }
 
         // The lock is on the class rather than the instance, so starts from all instances are
         // serialized.
         synchronized (InstallManager.class) {
-            O00O0o00 localConfig = installBuilder.O000000o();
-            getCore().O000000o(localConfig, config);
+            InstallConfig localConfig = installBuilder.build();
+            getCore().updateState(localConfig, config);
             // The builder is cleared before installConfig is published, so getInstallConfig
             // returns null until the core has accepted the config.
             installBuilder = null;
@@ -207,20 +207,20 @@ public final class InstallManager implements InstallService, O00O000o {
         }
 
         if (callback != null) {
-            callback.O000000o();
+            callback.onSuccess();
         }
     }
 
     @Override
     public void stop() {
-        getCore().O00000o();
+        getCore().stop();
     }
 
-    public O00O0Oo0 getDeviceInfo() {
-        // The first non-null device info is cached and never refreshed here; only the O00O0Oo0
+    public InstallResult getDeviceInfo() {
+        // The first non-null device info is cached and never refreshed here; only the InstallResult
         // callback below replaces it.
         if (deviceInfo == null) {
-            deviceInfo = getCore().O00000oO();
+            deviceInfo = getCore().getConfig();
         }
         return deviceInfo;
     }
@@ -229,23 +229,23 @@ public final class InstallManager implements InstallService, O00O000o {
     public String getDeviceId() {
         // An empty id is fetched again on every call until the core returns a non-empty one.
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = getCore().O00000oo();
+            deviceId = getCore().getDeviceId();
         }
         return deviceId;
     }
 
     @Override
     public String getSsid() {
-        O00O0Oo0 info = getDeviceInfo();
+        InstallResult info = getDeviceInfo();
         // This reads device info each time instead of the ssid field set by loadIds.
-        return info != null ? info.O00000o0() : null;
+        return info != null ? info.ssid : null;
     }
 
     @Override
     public String getInstallId() {
         if (TextUtils.isEmpty(installId)) {
-            O00O0Oo0 info = getDeviceInfo();
-            installId = (info != null ? info.O000000o() : null);
+            InstallResult info = getDeviceInfo();
+            installId = (info != null ? info.installId : null);
         }
         return installId;
     }
@@ -255,28 +255,28 @@ public final class InstallManager implements InstallService, O00O000o {
         // One gate is registered for both config and device info events so it can wait until it
         // has both.
         CallbackGate gate = new CallbackGate(this, callback);
-        getCore().O000000o(true, (O000OOo) gate);
-        getCore().O000000o(true, (O00O000o) gate);
+        getCore().requestRegister(true, (JsonCallback) gate);
+        getCore().requestRegisterListener(true, (ResultListener) gate);
     }
 
     /**
      * Waits for both the config and the device info before the first success callback;
      * later results are passed on as updates.
      */
-    private static class CallbackGate implements O000OOo, O00O000o {
-        private final O00O000o delegate;
+    private static class CallbackGate implements JsonCallback, ResultListener {
+        private final ResultListener delegate;
         private final ConfigCallback callback;
         private JSONObject config;
-        private O00O0Oo0 deviceInfo;
+        private InstallResult deviceInfo;
         private boolean delivered = false;
 
-        public CallbackGate(O00O000o listener, ConfigCallback callback) {
+        public CallbackGate(ResultListener listener, ConfigCallback callback) {
             this.delegate = listener;
             this.callback = callback;
         }
 
         @Override
-        public void O000000o(JSONObject object) {
+        public void onResult(JSONObject object) {
             config = object;
             deliverIfReady();
         }
@@ -297,10 +297,10 @@ public final class InstallManager implements InstallService, O00O000o {
         }
 
         @Override
-        public void O000000o(O00O0Oo0 result) {
+        public void onResult(InstallResult result) {
             // The manager is updated first, so its cached device info is current before the
             // callback runs.
-            delegate.O000000o(result);
+            delegate.onResult(result);
             deviceInfo = result;
 
             deliverIfReady();
@@ -309,32 +309,32 @@ public final class InstallManager implements InstallService, O00O000o {
 
     @Override
     public void initApp(Application application, String appid) {
-        getCore().O000000o(application, appid);
+        getCore().initApp(application, appid);
     }
 
     @Override
-    public O00O0o00 getInstallConfig() {
+    public InstallConfig getInstallConfig() {
         return installConfig;
     }
 
     @Override
-    public String appendDeviceInfo(Context context, StringBuilder urlBuilder, boolean paramsAppended, O00OOOo requestParam) {
-        return getCore().O000000o(context, urlBuilder, paramsAppended, requestParam);
+    public String appendDeviceInfo(Context context, StringBuilder urlBuilder, boolean paramsAppended, HeaderRequest requestParam) {
+        return getCore().buildUrl(context, urlBuilder, paramsAppended, requestParam);
     }
 
     @Override
-    public void appendHeaders(Context context, Map<String, String> headers, boolean gradeMobile, O00OOOo requestParam) {
-        getCore().O000000o(context, headers, gradeMobile, requestParam);
+    public void appendHeaders(Context context, Map<String, String> headers, boolean gradeMobile, HeaderRequest requestParam) {
+        getCore().applyParams(context, headers, gradeMobile, requestParam);
     }
 
     @Override
     public boolean updateConfig(JSONObject object) {
-        return getCore().O000000o(object);
+        return getCore().isValidResponse(object);
     }
 
     @Override
     public void loadIds() {
-        getCore().O000000o(new O000o00() {
+        getCore().loadIds(new O000o00() {
             @Override
             public void O000000o(final String did, final String install_id, final String ssid) {
                 final InstallManager iManager = InstallManager.this;
@@ -343,8 +343,8 @@ public final class InstallManager implements InstallService, O00O000o {
                 iManager.deviceId = did;
                 iManager.installId = install_id;
                 iManager.ssid = ssid;
-                if (appLog.O000OOoo() != null) {
-                    appLog.O000OOoo().onIdLoaded(did, install_id, ssid);
+                if (appLog.getDataObserver() != null) {
+                    appLog.getDataObserver().onIdLoaded(did, install_id, ssid);
                 }
                 if (!ConfigRegistry.isDisabled()) {
                     ConfigRegistry.postLazy("local_did_load", new EventThread.Supplier() {
@@ -354,7 +354,7 @@ public final class InstallManager implements InstallService, O00O000o {
                             try {
                                 // Put failures are ignored, so a partial JSON object may still be
                                 // posted.
-                                json.put("appId", appLog.O00000Oo());
+                                json.put("appId", appLog.getAppId());
                                 json.put("did", did);
                                 json.put("ssid", ssid);
                                 json.put("installId", install_id);
@@ -373,8 +373,8 @@ public final class InstallManager implements InstallService, O00O000o {
                 iManager.deviceId = did;
                 iManager.installId = install_id;
                 iManager.ssid = ssid;
-                if (appLog.O000OOoo() != null) {
-                    appLog.O000OOoo().onRemoteIdGet(success, errInfo, did, errTips, install_id, errTipsDetail, ssid);
+                if (appLog.getDataObserver() != null) {
+                    appLog.getDataObserver().onRemoteIdGet(success, errInfo, did, errTips, install_id, errTipsDetail, ssid);
                 }
                 if (!ConfigRegistry.isDisabled()) {
                     ConfigRegistry.postLazy("device_register_end", new EventThread.Supplier() {
@@ -382,7 +382,7 @@ public final class InstallManager implements InstallService, O00O000o {
                         public Object get() {
                             JSONObject json = new JSONObject();
                             try {
-                                json.put("appId", appLog.O00000Oo());
+                                json.put("appId", appLog.getAppId());
                                 json.put("did", did);
                                 json.put("installId", install_id);
                                 json.put("ssid", ssid);
@@ -397,45 +397,45 @@ public final class InstallManager implements InstallService, O00O000o {
     }
 
     @Override
-    public void O000000o(O00O0Oo0 result) {
+    public void onResult(InstallResult result) {
         this.deviceInfo = result;
     }
 
     @Override
-    public void applyConfig(O000OO serverConfig) {
-        getCore().O00000Oo(serverConfig);
+    public void applyConfig(ServerConfig serverConfig) {
+        getCore().onStateChanged(serverConfig);
     }
 
     @Override
-    public void scheduleWork(Context context, O000OO serverConfig, long delay, O00OOo0 callback) {
-        getCore().O00000Oo(context, serverConfig, delay, callback);
+    public void scheduleWork(Context context, ServerConfig serverConfig, long delay, InstallCallback callback) {
+        getCore().scheduleTaskAt(context, serverConfig, delay, callback);
     }
 
     public interface ConfigCallback {
-        void onSuccess(JSONObject config, O00O0Oo0 info);
-        void onUpdate(JSONObject config, O00O0Oo0 info);
+        void onSuccess(JSONObject config, InstallResult info);
+        void onUpdate(JSONObject config, InstallResult info);
     }
 
     @Override
-    public void fetchConfig(O000OO serverConfig) {
-        getCore().O000000o(serverConfig);
+    public void fetchConfig(ServerConfig serverConfig) {
+        getCore().clearState(serverConfig);
     }
 
     @Override
-    public void postWork(Context context, O000OO serverConfig, long delay, O00OOo0 callback) {
-        getCore().O000000o(context, serverConfig, delay, callback);
+    public void postWork(Context context, ServerConfig serverConfig, long delay, InstallCallback callback) {
+        getCore().scheduleTask(context, serverConfig, delay, callback);
     }
 
-    private O00O0Oo getCore() {
+    private com.bytedance.bdinstall.InstallManager getCore() {
         if (installCore == null) {
             synchronized (this) {
                 if (installCore == null) {
-                    // Double-checked lazy init on a volatile field; O00000Oo.O000000o(appLog)
+                    // Double-checked lazy init on a volatile field; AppSelector.isDefaultDelegate(appLog)
                     // chooses which core factory is used.
-                    if (O00000Oo.O000000o(appLog)) {
-                        installCore = O0000o00.O000000o();
+                    if (AppSelector.isDefaultDelegate(appLog)) {
+                        installCore = InstallFacade.getInstance();
                     } else {
-                        installCore = O0000o00.O00000Oo();
+                        installCore = InstallFacade.createInstance();
                     }
 
                 }

@@ -2,10 +2,9 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import com.bytedance.applog.O00000o0;
-import com.bytedance.applog.util.O000O0o;
-import com.bytedance.bdinstall.O00O00o0;
-import com.bytedance.bdinstall.O00Oo0;
+import com.bytedance.applog.AppLogInstance;
+import com.bytedance.bdinstall.NetworkClient;
+import com.bytedance.bdinstall.ResponseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,20 +16,20 @@ import org.json.JSONObject;
  * <pre>网络客户端包装类，在发送最终网络请求之前与之后插入AppLog 请求 & 响应事件</pre>
  * <pre>Wrapper of the network client, Insert AppLog event before and after the network requests</pre>
  */
-public class InstallRequestSender implements O00O00o0 {
+public class InstallRequestSender implements NetworkClient {
 
     /**
-     * All four request methods go through this instance's O0000o0o() client, so the events logged
+     * All four request methods go through this instance's getNetworkClient() client, so the events logged
      * here wrap exactly the calls that client makes.
      */
-    private final O00000o0 appLog;
+    private final AppLogInstance appLog;
 
-    public InstallRequestSender(O00000o0 appLog) {
+    public InstallRequestSender(AppLogInstance appLog) {
         this.appLog = appLog;
     }
 
     @Override
-    public String O000000o(String url, Map<String, String> map) throws Exception {
+    public String post(String url, Map<String, String> map) throws Exception {
         // prepareHeaders returns the map unchanged, so the headers logged and sent are the same
         // object the caller passed in.
         map = prepareHeaders(url, map);
@@ -38,22 +37,22 @@ public class InstallRequestSender implements O00O00o0 {
         // call returns.
         String s = logRequestEvent(url, map);
         // If this call throws, no response event is logged and the request event stays unpaired.
-        String result = appLog.O0000o0o().O000000o(url, map);
+        String result = appLog.getNetworkClient().post(url, map);
         logResponse(s, result);
         return result;
     }
 
     @Override
-    public String O000000o(String uri, byte[] data, Map<String, String> headers) throws Exception {
+    public String postBytesWithHeaders(String uri, byte[] data, Map<String, String> headers) throws Exception {
         headers = prepareHeaders(uri, headers);
         String sessionId = logRequestEventWithBody(uri, data, headers);
-        String result = appLog.O0000o0o().O000000o(uri, data, headers);
+        String result = appLog.getNetworkClient().postBytesWithHeaders(uri, data, headers);
         logResponse(sessionId, result);
         return result;
     }
 
     @Override
-    public String O000000o(String url, byte[] data, String type) throws Exception {
+    public String postBytesWithType(String url, byte[] data, String type) throws Exception {
         // These headers are only for the logged event; the client receives the raw type string
         // instead.
         Map<String, String> headers = new HashMap<>(2);
@@ -61,16 +60,16 @@ public class InstallRequestSender implements O00O00o0 {
             headers.put("Content-Type", type);
         }
         String sessionId = logRequestEventWithBody(url, data, headers);
-        String result = appLog.O0000o0o().O000000o(url, data, type);
+        String result = appLog.getNetworkClient().postBytesWithType(url, data, type);
         logResponse(sessionId, result);
         return result;
     }
 
     @Override
-    public byte[] O00000Oo(String uri, byte[] data, Map<String, String> headers) throws O00Oo0 {
+    public byte[] sendBytes(String uri, byte[] data, Map<String, String> headers) throws ResponseException {
         headers = prepareHeaders(uri, headers);
         String sessionId = logRequestEventWithBody(uri, data, headers);
-        byte[] result = appLog.O0000o0o().O00000Oo(uri, data, headers);
+        byte[] result = appLog.getNetworkClient().sendBytes(uri, data, headers);
         // A null byte result is logged as an empty string, which takes the empty-response branch
         // of logResponse.
         logResponse(sessionId, null == result ? "" : new String(result));
@@ -79,7 +78,7 @@ public class InstallRequestSender implements O00O00o0 {
 
     private String logRequestEvent(String url, Map<String, String> headers) {
         String session = UUID.randomUUID().toString();
-        appLog.O000OoO0().O000000o(url, session, null, 0, headers);
+        appLog.getNetworkInspector().onRequest(url, session, null, 0, headers);
         return session;
     }
 
@@ -92,21 +91,21 @@ public class InstallRequestSender implements O00O00o0 {
         try {
             jsonBody = new JSONObject(new String(body));
         } catch (Throwable ignore) {}
-        appLog.O000OoO0().O000000o(url, session, jsonBody, 1, headers);
+        appLog.getNetworkInspector().onRequest(url, session, jsonBody, 1, headers);
         return session;
     }
 
     private void logResponse(String sessionId, String body) {
-        // Responses that fail the O000O0o check are logged with code -1 and a fixed message
+        // Empty responses are logged with code -1 and a fixed message
         // instead of status 200.
-        if (O000O0o.O000000o(body)) {
+        if (!TextUtils.isEmpty(body)) {
             try {
                 // Encoding failures are swallowed so that logging can never break the request
                 // path.
-                appLog.O000OoO0().O000000o(sessionId, 200, body.getBytes("UTF-8"), null);
+                appLog.getNetworkInspector().onResponse(sessionId, 200, body.getBytes("UTF-8"), null);
             } catch (Throwable ignore) {}
         } else {
-            appLog.O000OoO0().O000000o(sessionId, -1, null, "BDInstall get response empty");
+            appLog.getNetworkInspector().onResponse(sessionId, -1, null, "BDInstall get response empty");
         }
     }
 

@@ -4,11 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.bytedance.applog.O00000o;
-import com.bytedance.bdinstall.O000OO;
-import com.bytedance.bdinstall.O00O0o00;
-import com.bytedance.bdinstall.O00OOOo;
-import com.bytedance.bdinstall.O00OOo0;
+import com.bytedance.applog.Callback;
+import com.bytedance.bdinstall.HeaderRequest;
+import com.bytedance.bdinstall.InstallCallback;
+import com.bytedance.bdinstall.InstallConfig;
+import com.bytedance.bdinstall.ServerConfig;
 
 import java.util.Map;
 
@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * use the configured core.
  */
 public interface InstallService {
-    void start(InitParams init, O000OO config, Looper lp, O00000o callback);
+    void start(ConfigStore init, ServerConfig config, Looper lp, Callback callback);
 
     void stop();
 
-    O00O0o00 getInstallConfig();
+    InstallConfig getInstallConfig();
 
     /**
      * May return null or empty until the ids have been loaded or registered.
@@ -49,15 +49,15 @@ public interface InstallService {
 
     void initApp(Application application, String appid);
 
-    void appendHeaders(Context context, Map<String, String> headers, boolean mobile, O00OOOo param);
+    void appendHeaders(Context context, Map<String, String> headers, boolean mobile, HeaderRequest param);
 
-    String appendDeviceInfo(Context context, StringBuilder urlBuilder, boolean paramsAppended, O00OOOo param);
+    String appendDeviceInfo(Context context, StringBuilder urlBuilder, boolean paramsAppended, HeaderRequest param);
 
-    void applyConfig(O000OO config);
+    void applyConfig(ServerConfig config);
 
-    void scheduleWork(Context context, O000OO config, long afterDelay, O00OOo0 callback);
+    void scheduleWork(Context context, ServerConfig config, long afterDelay, InstallCallback callback);
 
-    void fetchConfig(O000OO config);
+    void fetchConfig(ServerConfig config);
 
-    void postWork(Context context, O000OO config, long delay, O00OOo0 callback);
+    void postWork(Context context, ServerConfig config, long delay, InstallCallback callback);
 }

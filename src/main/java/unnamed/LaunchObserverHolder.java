@@ -27,7 +27,7 @@ public class LaunchObserverHolder implements O0000o {
             try {
                 listener.O000000o(event, localTime, coldFirst);
             } catch (Throwable e) {
-                logger.O000OoOo().O000000o(Collections.singletonList("LaunchObserverHolder"), "invoke onLaunch callback failed", e, new Object[0]);
+                logger.getLogger().error(Collections.singletonList("LaunchObserverHolder"), "invoke onLaunch callback failed", e);
             }
         }
     }

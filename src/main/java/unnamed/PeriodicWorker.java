@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.bytedance.applog.AppLogInstance;
-import com.bytedance.common.utility.O0000Oo;
+import com.bytedance.common.utility.NetworkUtils;
 
 import org.json.JSONException;
 
@@ -80,8 +80,8 @@ public abstract class PeriodicWorker {
      * <pre>Is the task to be executed</pre>
      */
     boolean shouldRun() {
-        // The work runs unless AppLog's O00000oo() flag is set, and forceWork overrides that flag.
-        return !getAppLog().O00000oo() || forceWork;
+        // The work runs unless the instance is in privacy mode, and forceWork overrides that flag.
+        return !getAppLog().isPrivacyMode() || forceWork;
     }
 
     protected AppLogInstance getAppLog() {
@@ -111,10 +111,10 @@ public abstract class PeriodicWorker {
      */
     private long computeDelay() {
         long delay = getNextWorkTime();
-        if (isNetworkRequired() && !O0000Oo.O00000o(contextProvider.getContext())) {
+        if (isNetworkRequired() && !NetworkUtils.isNetworkAvailable(contextProvider.getContext())) {
             // 本地无网络
             // No local network
-            getAppLog().O000OoOo().O00000o("checkWorkTime, " + getWorkName() + ", network not available");
+            getAppLog().getLogger().info("checkWorkTime, " + getWorkName() + ", network not available");
             // With no network the normal interval is kept, and runNow stays set until a check
             // happens with network.
             contextProvider.getAppLog().getMonitor().record(com.bytedance.applog.monitor.MonitorKey.pack,
@@ -153,12 +153,12 @@ public abstract class PeriodicWorker {
             }
         } catch (Throwable th) {
             failureCount++;
-            getAppLog().O000OoOo().O000000o("work failed", th);
+            getAppLog().getLogger().error("work failed", th);
         } finally {
             // The work time is stamped even when doWork throws, so a failure waits a full backoff
             // before the next try.
             lastWorkTime = System.currentTimeMillis();
-            getAppLog().O000OoOo().O00000o0(getWorkName() + " worked:" + worked);
+            getAppLog().getLogger().debug(getWorkName() + " worked:" + worked);
         }
         return computeDelay();
     }

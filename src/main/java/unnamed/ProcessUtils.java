@@ -24,6 +24,16 @@ public final class ProcessUtils {
     private static String cachedProcessName;
     private static boolean cacheEnabled = true;
 
+    /** Whether the OS keeps apps to scoped storage (Android 10 on). */
+    public static boolean isSupported() {
+        return android.os.Build.VERSION.SDK_INT >= 29;
+    }
+
+    /** Whether the app is held to scoped storage: it targets Android 10 or later. */
+    public static boolean isEnabled(Context context) {
+        return context.getApplicationInfo().targetSdkVersion >= 29;
+    }
+
     public static boolean isPackageInstalled(Context context, String packageName) {
         boolean ret = false;
         if (context != null && !StringUtils.isEmpty(packageName)) {

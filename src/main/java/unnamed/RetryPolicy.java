@@ -4,6 +4,9 @@ package unnamed;
  * Gives a delay and whether the policy is active.
  */
 public interface RetryPolicy {
+    /** The default policy; failed uploads are kept for 14 days. */
+    RetryPolicy DEFAULT_RETRY_14_DAYS = new DefaultPolicy();
+
     long getDelay();
 
     boolean isEnabled();

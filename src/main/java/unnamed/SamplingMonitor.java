@@ -89,14 +89,14 @@ public class SamplingMonitor implements MonitorFilter {
             Pair pair = accountCallback.getOdinUserInfo();
             // Unboxing throws if pair.second is null or not a Long.
             if ((Long) pair.second > 0L) {
-                result.setUserId(String.valueOf(pair.second));
-                result.setOdinUserId(String.valueOf(pair.first));
+                result.setTag(String.valueOf(pair.second));
+                result.setSubCategory(String.valueOf(pair.first));
             } else if (appContext.getAccountState().odinFlag == 0) {
-                result.setUserId(String.valueOf(appContext.getAccountState().odinUserId));
-                result.setOdinUserId(String.valueOf(appContext.getAccountState().odinUserId));
+                result.setTag(String.valueOf(appContext.getAccountState().odinUserId));
+                result.setSubCategory(String.valueOf(appContext.getAccountState().odinUserId));
             }
         } else {
-            result.setUserId(String.valueOf(appContext.getAccountState().userId));
+            result.setTag(String.valueOf(appContext.getAccountState().userId));
         }
         return result;
     }

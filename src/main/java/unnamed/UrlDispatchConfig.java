@@ -37,4 +37,13 @@ public final class UrlDispatchConfig {
     public String getTncEtag() {
         return config.optString("tnc_etag", "");
     }
+
+    public boolean isUrlDispatchEnabled() {
+        return config.optInt("dispatch_enabled", 0) == 1;
+    }
+
+    /** The dispatch action for a request (0: none); only an enabled config has any. */
+    public int resolveRoute(String host, String path) {
+        return isUrlDispatchEnabled() ? config.optInt("dispatch_action", 0) : 0;
+    }
 }

@@ -8,7 +8,8 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManagerNative;
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
-import android.hardware.fingerprint.FingerprintManager.FeedbackCallback;
+import android.hardware.fingerprint.FingerprintManagerSmt;
+import android.hardware.fingerprint.FingerprintManagerSmt.FeedbackCallback;
 import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.CountDownTimer;
@@ -560,7 +561,7 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
         // scheduled through mResetTask.
         if (mEnableFingerprint && mShowed && !mHasBeenUnlock && mRetryCount < 10) {
             mRetryCount++;
-            mFpm.getCurrentClient(new FingerprintManager.FeedbackCallback(){
+            FingerprintManagerSmt.getCurrentClient(mFpm, new FeedbackCallback(){
                 @Override
                 public void onFeedback(int status, String clientPackage) {
                     if(isForegroundActivity(Process.myUid(), Process.myPid()) &&
@@ -569,7 +570,7 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
                             mHandler.removeCallbacks(mResetTask);
                             mFingerprintCancelSignal = new CancellationSignal();
                             mAuthenticatedRight = false;
-                            mFpm.authenticateWithType(null, mFingerprintCancelSignal,
+                            FingerprintManagerSmt.authenticateWithType(mFpm, null, mFingerprintCancelSignal,
                                     0, mAuthenticationCallback, null,
                                     4);
                         }
@@ -600,7 +601,7 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
                     mHandler.removeCallbacks(mResetTask);
                     mFingerprintCancelSignal = new CancellationSignal();
                     mAuthenticatedRight = false;
-                    mFpm.authenticateWithType(null, mFingerprintCancelSignal,
+                    FingerprintManagerSmt.authenticateWithType(mFpm, null, mFingerprintCancelSignal,
                             0, mAuthenticationCallback, null,
                             4);
                 }
@@ -735,7 +736,7 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
         if (mFpm != null) {
             // The feedback callback is static and shared, so the client name is reset to "unknow"
             // here and on resume.
-            mFpm.addFeedbackCallback(null);
+            FingerprintManagerSmt.addFeedbackCallback(mFpm, null);
         }
         mShowed = false;
         mHandler.removeCallbacks(mResetTask);
@@ -757,7 +758,7 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
             mRetryCount = 0;
             mCurrentClient = "unknow";
             if (mFpm != null) {
-                mFpm.addFeedbackCallback(mFeedbackCallback);
+                FingerprintManagerSmt.addFeedbackCallback(mFpm, mFeedbackCallback);
             }
             mHandler.removeCallbacks(mResetTask);
             int apiLevel = Build.VERSION.SDK_INT;
@@ -784,7 +785,7 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
         private AppLockView mAppLockView;
 
         @Override
-        public void onLockoutReset() {
+        public void onLockoutReset(int sensorId) {
             if (mAppLockView != null) {
                 mAppLockView.mInFingerprintLockoutMode = false;
                 mAppLockView.resetTitle();

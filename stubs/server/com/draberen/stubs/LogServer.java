@@ -17,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the event-log / device-register server (log.bytedance.net): device_register hands
  * out a device id and install id per client_udid (the same device keeps its ids), app_log keeps
- * every uploaded event_v3 item and answers "success".
+ * every uploaded event_v3 item and answers "success", log_settings keeps each config request's
+ * header and answers with the config set for its aid (in configs).
  */
 public final class LogServer {
     public static final String HOST = "log.bytedance.net";
@@ -26,11 +27,16 @@ public final class LogServer {
     /** Register request headers, oldest first. */
     public static final List<JSONObject> registrations = new CopyOnWriteArrayList<>();
     private static final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
+    /** The remote config per aid, as the server's operator set it. */
+    public static final Map<String, JSONObject> configs = new ConcurrentHashMap<>();
+    /** Config request headers, oldest first. */
+    public static final List<JSONObject> configRequests = new CopyOnWriteArrayList<>();
 
     public static void start() throws Exception {
         StubServers.start();
         StubServers.handle(HOST, "/service/2/device_register/", LogServer::register);
         StubServers.handle(HOST, "/service/2/app_log/", LogServer::appLog);
+        StubServers.handle(HOST, "/service/2/log_settings/", LogServer::settings);
     }
 
     private static JSONObject body(HttpExchange ex) throws Exception {
@@ -77,6 +83,18 @@ public final class LogServer {
                 events.add(list.getJSONObject(i).put("device_id", did));
             }
             StubServers.reply(ex, 200, "{\"message\":\"success\"}");
+        } catch (Exception e) {
+            StubServers.reply(ex, 400, "{\"message\":\"bad request\"}");
+        }
+    }
+
+    private static void settings(HttpExchange ex) throws IOException {
+        try {
+            JSONObject header = body(ex).getJSONObject("header");
+            configRequests.add(header);
+            JSONObject config = configs.get(header.optString("aid"));
+            JSONObject reply = new JSONObject(config == null ? "{}" : config.toString());
+            StubServers.reply(ex, 200, reply.put("magic_tag", "ss_app_log").put("message", "success").toString());
         } catch (Exception e) {
             StubServers.reply(ex, 400, "{\"message\":\"bad request\"}");
         }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * token the server no longer knows answers session_expired); account
  * info (/passport/account/info/v2/) answers the user the presented token belongs to, else
  * session_expired; logout (/passport/user/logout/) drops the token. Sign-in: send_code keeps a code for the
- * phone (read it with codeSentTo, as the SMS would), sms_login with that code signs the phone's user in
+ * phone (six digits if asked with is6Digits=1; read it with codeSentTo, as the SMS would), sms_login with that code signs the phone's user in
  * (made on first sign-in), mobile login signs in a phone it knows, cancel/login the user of a token; a
  * sign-in hands out a new X-Tt-Token. Phone numbers arrive xor-hex encoded, as the SDK sends them.
  */
@@ -86,7 +86,11 @@ public final class PassportServer {
         }
     }
 
+    /** The user id and phone of the last sign-in, which the notes ticket server (SyncServer) turns into a ticket. */
+    public static volatile String[] lastSignIn;
+
     private static void signIn(HttpExchange ex, long user, String phone, boolean fresh) throws IOException {
+        lastSignIn = new String[] {String.valueOf(user), phone};
         String token = "tok-" + issued.incrementAndGet();
         tokens.put(token, user);
         ex.getResponseHeaders().add("X-Tt-Token", token);
@@ -106,7 +110,9 @@ public final class PassportServer {
             error(ex, 1001, "mobile missing");
             return;
         }
-        codes.put(phone, String.valueOf(1000 + new java.util.Random().nextInt(9000)));
+        // A six-digit code when the client asks for one (is6Digits=1), else four digits.
+        int size = "1".equals(fields(ex).get("is6Digits")) ? 100000 : 1000;
+        codes.put(phone, String.valueOf(size + new java.util.Random().nextInt(9 * size)));
         try {
             answer(ex, "success", new JSONObject().put("mobile", phone).put("retry_time", 60));
         } catch (JSONException e) {

@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * answer the changes after the client's Local-Version (or everything for showDiff=0). A Ticket it did
  * not hand out gets errno 1225 (password changed). Sign-in (POST /v2/tickets/) takes the phone or email
  * and password of a user added with {@link #addUser} and hands out a new ticket; a wrong password gets
- * errno 1107, an unknown account 1106. Every request is kept in {@link #requests}.
+ * errno 1107, an unknown account 1106; an SMS sign-in at the passport stand-in gets its ticket from
+ * bapi-note.example/tv-base/api/v1/hxy/tickets. Every request is kept in {@link #requests}.
  */
 public final class SyncServer {
     static final String[] HOSTS = {"api-account.example", "api-account.vendor.example", "account-api.example",
@@ -56,6 +57,29 @@ public final class SyncServer {
         StubServers.start();
         AndroidCaStore.install();
         for (String host : HOSTS) StubServers.handle(host, "/v2/", SyncServer::handle);
+        StubServers.handle("bapi-note.example", "/tv-base/api/v1/hxy/tickets", SyncServer::passportTicket);
+    }
+
+    /**
+     * The notes ticket for the passport session (bapi-note.example): on a device the session cookie names
+     * the user, which the placeholder hosts can't share, so it is the last passport sign-in; code 1 without one.
+     */
+    private static void passportTicket(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestMethod() + " bapi-note.example" + ex.getRequestURI().getPath());
+        String[] user = PassportServer.lastSignIn;
+        try {
+            if (user == null) {
+                ok(ex, new JSONObject().put("code", 1).put("data", JSONObject.NULL));
+                return;
+            }
+            String ticket = users.containsKey(user[0]) ? "ticket-" + user[0] + "-" + (tickets.size() + 1)
+                    : addUser(user[0], user[1], java.util.UUID.randomUUID().toString());
+            tickets.put(ticket, user[0]);
+            ok(ex, new JSONObject().put("code", 0).put("data", new JSONObject().put("ticket", ticket)
+                    .put("user", new JSONObject().put("uid", user[0])).put("avatar_url", "")));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /** A user who signs in with cellphone and password, and a ticket the server accepts; returns the ticket. */

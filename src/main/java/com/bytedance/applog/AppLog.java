@@ -12,18 +12,9 @@ import com.bytedance.bdinstall.InstallFacade;
 import com.bytedance.bdinstall.InstallManager;
 import com.bytedance.bdinstall.InstallOptionsBuilder;
 import com.bytedance.bdinstall.InstallResult;
-import com.bytedance.bdinstall.NetworkClient;
-import com.bytedance.bdinstall.ResponseException;
 import com.bytedance.bdinstall.ServerConfig;
 import com.bytedance.bdinstall.ServerUrl;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,16 +23,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static event-tracking facade the app calls. init loads the kept ids and has the install SDK
- * (bdinstall) register the device with the log host (POST {header} to /service/2/device_register/,
- * which answers device_id, install_id and ssid); events are queued and, once a device id is known,
- * uploaded in a batch to /service/2/app_log/ (kept in the queue until the server says "success").
- * AppLog's own network work runs on one worker thread, registration on the install SDK's.
+ * Static event-tracking facade the app calls, over the default instance of AppLog2
+ * (AppLogInstance). init starts that instance and has the install SDK (bdinstall) register the
+ * device with the log host (POST {header} to /service/2/device_register/, which answers device_id,
+ * install_id and ssid); the ids are kept here. Events go to the instance, which queues them and,
+ * once the device is registered, uploads them to /service/2/app_log/.
  */
 public final class AppLog {
     private static final String TAG = "AppLog";
@@ -51,32 +40,35 @@ public final class AppLog {
 
     private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> new Thread(r, "applog"));
     private static final List<IDataObserver> observers = new CopyOnWriteArrayList<>();
-    private static final List<JSONObject> queue = new ArrayList<>();
 
     private static volatile Context context;
     private static volatile InitConfig config;
-    private static volatile boolean encryptAndCompress = true;
     private static volatile String customHost;
     private static volatile boolean idsLoaded;
     private static volatile String deviceId = "";
     private static volatile String installId = "";
     private static volatile String ssid = "";
     private static volatile String clientUdid = "";
-    private static volatile long userId;
     private static volatile InstallManager install;
-    private static volatile String sessionKey = "";
 
     private AppLog() {
     }
 
+    private static AppLogInstance instance() {
+        return (AppLogInstance) AppLog2.getDelegate();
+    }
+
     /** Called before init: whether uploads are encrypted and compressed. Off sends plain JSON. */
     public static void setEncryptAndCompress(boolean enable) {
-        encryptAndCompress = enable;
+        instance().setEncryptEnabled(enable);
     }
 
     /** Sends registration and events to this host instead of the region's default one. */
     public static void setLogHost(boolean enable, String host) {
         customHost = enable ? host : null;
+        if (config != null) {
+            config.setUriConfig(enable ? UriConfig.createByDomain(host, null) : null);
+        }
         if (install != null) {
             worker.execute(AppLog::register);
         }
@@ -93,6 +85,10 @@ public final class AppLog {
         }
         context = ctx.getApplicationContext();
         config = initConfig;
+        if (customHost != null) {
+            initConfig.setUriConfig(UriConfig.createByDomain(customHost, null));
+        }
+        AppLog2.init(context, initConfig);
         worker.execute(AppLog::loadIds);
         if (initConfig.isAutoStart()) {
             worker.execute(AppLog::register);
@@ -107,25 +103,9 @@ public final class AppLog {
         }
     }
 
-    /** Queues an event (name + params) for upload; empty names are dropped. */
+    /** Hands an event (name + params) to the instance, which queues it for upload. */
     public static void onEventV3(String event, JSONObject params) {
-        if (TextUtils.isEmpty(event)) {
-            return;
-        }
-        JSONObject item = new JSONObject();
-        try {
-            item.put("event", event);
-            item.put("params", params == null ? new JSONObject() : new JSONObject(params.toString()));
-            item.put("local_time_ms", System.currentTimeMillis());
-            item.put("user_id", userId);
-            item.put("session_key", sessionKey);
-        } catch (JSONException e) {
-            return;
-        }
-        synchronized (queue) {
-            queue.add(item);
-        }
-        worker.execute(AppLog::flush);
+        AppLog2.onEvent(event, params);
     }
 
     public static String getDid() {
@@ -141,7 +121,7 @@ public final class AppLog {
     }
 
     public static String getAppId() {
-        return config == null ? null : config.getAid();
+        return config == null ? null : AppLog2.getAppId();
     }
 
     public static Context getContext() {
@@ -149,12 +129,12 @@ public final class AppLog {
     }
 
     public static void setUserId(long id) {
-        userId = id;
+        instance().setUserId(id);
     }
 
-    /** The signed-in user's passport session; events carry it with the user id. */
+    /** The signed-in user's passport session; the uploads' header carries it. */
     public static void setSessionKey(String key) {
-        sessionKey = key == null ? "" : key;
+        instance().setHeaderInfo("session_key", key == null ? "" : key);
     }
 
     /** The url with the common params appended as query parameters. */
@@ -217,21 +197,6 @@ public final class AppLog {
         return customHost != null ? customHost : REGION_HOSTS[0];
     }
 
-    private static JSONObject header() throws JSONException {
-        JSONObject h = new JSONObject();
-        h.put("aid", config.getAid());
-        h.put("app_name", config.getAppName());
-        h.put("channel", config.getChannel());
-        h.put("package", context.getPackageName());
-        h.put("os", "Android");
-        h.put("os_version", Build.VERSION.RELEASE);
-        h.put("device_model", Build.MODEL);
-        h.put("client_udid", clientUdid);
-        h.put("device_id", deviceId);
-        h.put("install_id", installId);
-        return h;
-    }
-
     /**
      * Hands the install SDK the app's config and the log host and asks it to register; its
      * result comes back through onRegistered. A failed attempt is retried by the install SDK.
@@ -245,12 +210,12 @@ public final class AppLog {
                 .setAppId(Integer.parseInt(config.getAid())).setAppKey(config.getAid())
                 .setAppName(TextUtils.isEmpty(config.getAppName()) ? "applog_stats" : config.getAppName())
                 .setChannel(config.getChannel())
-                .setNetworkClient(new InstallNetwork()).setEventDepend(AppLog::onEventV3).build(),
+                .setNetworkClient(instance().getNetworkClient()).setEventDepend(AppLog::onEventV3).build(),
                 new ServerConfig(ServerUrl.create(host()), false, false));
         install.requestRegister(true, null);
     }
 
-    /** New ids from the register server: kept, announced to the observers, then events go out. */
+    /** New ids from the register server: kept, announced to the observers, then the instance uploads. */
     private static void onRegistered(InstallResult result) {
         if (TextUtils.isEmpty(result.deviceId) || TextUtils.isEmpty(result.installId)) {
             return;
@@ -265,140 +230,6 @@ public final class AppLog {
         for (IDataObserver o : observers) {
             o.onRemoteIdGet(changed, oldDid, deviceId, oldIid, installId, oldSsid, ssid);
         }
-        flush();
-    }
-
-    /** Uploads the queued events in one batch once the device is registered. */
-    private static void flush() {
-        if (config == null || !config.isAutoStart()) {
-            return;
-        }
-        if (TextUtils.isEmpty(deviceId)) {
-            // Sent once the install SDK has registered the device.
-            return;
-        }
-        List<JSONObject> batch;
-        synchronized (queue) {
-            if (queue.isEmpty()) {
-                return;
-            }
-            batch = new ArrayList<>(queue);
-        }
-        try {
-            JSONObject body = new JSONObject();
-            body.put("magic_tag", "ss_app_log");
-            body.put("header", header());
-            body.put("event_v3", new JSONArray(batch));
-            body.put("_gen_time", System.currentTimeMillis());
-            JSONObject reply = post("/service/2/app_log/", body);
-            if ("success".equals(reply.optString("message"))) {
-                synchronized (queue) {
-                    queue.removeAll(batch);
-                }
-            }
-        } catch (Exception e) {
-            Log.w(TAG, "upload failed, events kept", e);
-        }
-    }
-
-    private static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(host() + path).openConnection();
-        try {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setConnectTimeout(15000);
-            c.setReadTimeout(15000);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            byte[] data = body.toString().getBytes(StandardCharsets.UTF_8);
-            if (encryptAndCompress) {
-                c.setRequestProperty("Content-Encoding", "gzip");
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(bos)) {
-                    gz.write(data);
-                }
-                data = bos.toByteArray();
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(data);
-            }
-            if (c.getResponseCode() != 200) {
-                throw new java.io.IOException("HTTP " + c.getResponseCode());
-            }
-            ByteArrayOutputStream res = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    res.write(buf, 0, n);
-                }
-            }
-            return new JSONObject(res.toString("UTF-8"));
-        } finally {
-            c.disconnect();
-        }
-    }
-
-    /** The install SDK's transport: plain POSTs to the given urls. */
-    private static final class InstallNetwork implements NetworkClient {
-        @Override
-        public String post(String url, Map<String, String> params) throws Exception {
-            Uri.Builder form = new Uri.Builder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                form.appendQueryParameter(e.getKey(), e.getValue());
-            }
-            String body = form.build().getEncodedQuery();
-            return new String(send(url, body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8),
-                    "application/x-www-form-urlencoded", null), StandardCharsets.UTF_8);
-        }
-
-        @Override
-        public String postBytesWithType(String url, byte[] data, String type) throws Exception {
-            return new String(send(url, data, type, null), StandardCharsets.UTF_8);
-        }
-
-        @Override
-        public String postBytesWithHeaders(String url, byte[] postData, Map<String, String> headers) throws Exception {
-            return new String(send(url, postData, null, headers), StandardCharsets.UTF_8);
-        }
-
-        @Override
-        public byte[] sendBytes(String url, byte[] postData, Map<String, String> headers) throws ResponseException {
-            try {
-                return send(url, postData, null, headers);
-            } catch (Exception e) {
-                throw new ResponseException(-1, e);
-            }
-        }
-
-        private static byte[] send(String url, byte[] data, String type, Map<String, String> headers) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                if (type != null) {
-                    c.setRequestProperty("Content-Type", type);
-                }
-                if (headers != null) {
-                    for (Map.Entry<String, String> e : headers.entrySet()) {
-                        c.setRequestProperty(e.getKey(), e.getValue());
-                    }
-                }
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(data);
-                }
-                if (c.getResponseCode() != 200) {
-                    throw new ResponseException(c.getResponseCode(), "HTTP " + c.getResponseCode());
-                }
-                ByteArrayOutputStream res = new ByteArrayOutputStream();
-                try (InputStream in = c.getInputStream()) {
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        res.write(buf, 0, n);
-                    }
-                }
-                return res.toByteArray();
-            } finally {
-                c.disconnect();
-            }
-        }
+        instance().flush();
     }
 }

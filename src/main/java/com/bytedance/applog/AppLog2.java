@@ -35,7 +35,7 @@ public final class AppLog2 {
      * Only the first call initializes; later calls log an error and return without touching the
      * delegate or config.
      */
-    public static void init(Context context, AppConfig config) {
+    public static void init(Context context, InitConfig config) {
         // The check and the flag set share one lock so two concurrent calls cannot both
         // initialize.
         synchronized (AppLog2.class) {
@@ -60,11 +60,11 @@ public final class AppLog2 {
     }
 
     public static String request(Context context,String deviceId, boolean needRequest, HeaderRequest header) {
-        return delegate.request(context,deviceId, needRequest, header);
+        return delegate.encryptString(context,deviceId, needRequest, header);
     }
 
     public static void postData(Context context,Map<String, String> header, boolean force, HeaderRequest curHeaderReq) {
-        delegate.postData(context,header, force, curHeaderReq);
+        delegate.encryptMap(context,header, force, curHeaderReq);
     }
 
     public static void setTag(boolean alias, String tag) {
@@ -84,18 +84,18 @@ public final class AppLog2 {
     }
 
     public static String getDeviceId() {
-        return delegate.getDeviceId();
+        return delegate.getDeviceIdKey();
     }
 
     public static String getInstallId() {
-        return delegate.getInstallId();
+        return delegate.getInstallIdKey();
     }
 
     public static String getUserId() {
         return delegate.getUserId();
     }
 
-    public static void addEventListener(AppEvent event) {
+    public static void addEventListener(EventListener event) {
         delegate.addEventListener(event);
     }
 }

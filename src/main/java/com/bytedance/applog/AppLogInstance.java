@@ -26,7 +26,7 @@ import unnamed.ActivityRecord;
 import unnamed.AppRuntime;
 import unnamed.BaseEvent;
 import unnamed.ConfigKeys;
-import unnamed.ConfigManager;
+import unnamed.ConfigStore;
 import unnamed.ConfigRegistry;
 import unnamed.ConsoleLogger;
 import unnamed.CoreLogger;
@@ -48,7 +48,7 @@ import unnamed.LogCenter;
 import unnamed.PendingEventCache;
 import unnamed.RetryPolicy;
 import unnamed.SamplingMonitor;
-import unnamed.SdkLogger;
+import unnamed.Logger2;
 import unnamed.ValueFilter;
 
 /**
@@ -70,7 +70,7 @@ public final class AppLogInstance implements AppLogDelegate {
     /** 数据接收器 */
     private final EventReceiver eventReceiver                                 ;
     //数据处理器
-    private volatile ConfigManager dataManager                                ;
+    private volatile ConfigStore dataManager                                ;
     //全埋点
     private final com.bytedance.applog.collector.ActivityCollector collector  ;
     //监控
@@ -87,7 +87,7 @@ public final class AppLogInstance implements AppLogDelegate {
     private volatile AppRuntime eventEngine;
 
     /** 日志  **/
-    private final SdkLogger       logger              ;
+    private final Logger2       logger              ;
 
     /**  基础参数相关的 **/
 
@@ -208,27 +208,27 @@ public final class AppLogInstance implements AppLogDelegate {
     }
 
     @Override
-    public void init(Context context, AppConfig config) {
+    public void init(Context context, InitConfig config) {
         // The class object is the lock, so init calls on different instances never overlap; the
         // duplicate app id check below depends on this.
         synchronized (AppLogInstance.class) {
-            if (TextUtils.isEmpty(config.getAppId())) {
+            if (TextUtils.isEmpty(config.getAid())) {
                 throw new IllegalStateException("App id must not be empty!");
             }
             // An app id may be initialised once per process; a second instance with the same id
             // fails here rather than sharing storage or headers.
-            if (AppSelector.containsAppName(config.getAppId())) {
+            if (AppSelector.containsAppName(config.getAid())) {
                 throw new IllegalStateException("The app id is init already!");
             }
-            getLogger().setAppId(config.getAppId());
+            getLogger().setAppId(config.getAid());
 
-            appId = config.getAppId();
+            appId = config.getAid();
             // The application context is kept instead of the caller's context so that an activity
             // passed in is not held for the life of the instance.
             application = (Application) context.getApplicationContext();
             checkDebuggable();
 
-            if (config.isLogEnabled()) {
+            if (config.isLogEnable()) {
                 if (config.getLogger() != null) {
                     LogCenter.register(appId, new InstallLogSink(config.getLogger()));
                 } else {
@@ -236,7 +236,7 @@ public final class AppLogInstance implements AppLogDelegate {
                 }
             }
 
-            getLogger().verboseFormat("App:{} init begin...", new Object[]{appId});
+            getLogger().verbose("App:{} init begin...", new Object[]{appId});
 
             // When no storage name is given, one is derived from this instance so that several
             // instances do not write into the same preferences file.
@@ -255,7 +255,7 @@ public final class AppLogInstance implements AppLogDelegate {
             }
 
             //Init DataLoader
-            dataManager = new ConfigManager(this, application, config);
+            dataManager = new ConfigStore(this, application, config);
             ensureEventObserver();
             //Init Header
             instance = new HeaderManager(this, dataManager, configProvider);
@@ -279,7 +279,7 @@ public final class AppLogInstance implements AppLogDelegate {
                 userId = null;
             }
             ConfigRegistry.post("init_end", appId);
-            getLogger().verboseFormat("App:{} init end.", new Object[]{appId});
+            getLogger().verbose("App:{} init end.", new Object[]{appId});
 
             // Called last, inside the lock, so listeners see a fully built instance.
             dataManager.onInitFinished();
@@ -313,7 +313,7 @@ public final class AppLogInstance implements AppLogDelegate {
     }
 
     //获取初始化config
-    public AppConfig getInitConfig() {
+    public InitConfig getInitConfig() {
         return dataManager != null ? dataManager.getConfig() : null;
     }
 
@@ -433,12 +433,12 @@ public final class AppLogInstance implements AppLogDelegate {
     //以下为Header内数据的key
     @Override
     public String getDeviceIdKey() {
-        return configProvider.getDeviceIdKey();
+        return configProvider.getDeviceId();
     }
 
     @Override
     public String getSsidKey() {
-        return configProvider.getSsidKey();
+        return configProvider.getSsid();
     }
 
     public String getSessionId() {
@@ -453,7 +453,7 @@ public final class AppLogInstance implements AppLogDelegate {
 
     @Override
     public String getInstallIdKey() {
-        return configProvider.getInstallIdKey();
+        return configProvider.getInstallId();
     }
 
     @Override
@@ -670,7 +670,7 @@ public final class AppLogInstance implements AppLogDelegate {
         }
     }
 
-    private void sendInitBegin(final AppConfig config) {
+    private void sendInitBegin(final InitConfig config) {
         // The snapshot is built lazily inside the supplier, so no JSON work is done when the
         // registry is disabled.
         if (ConfigRegistry.isDisabled()) {
@@ -682,7 +682,7 @@ public final class AppLogInstance implements AppLogDelegate {
             public Object get() {
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("appId", config.getAppId());
+                    json.put("appId", config.getAid());
                     json.put("channel", config.getChannel());
                     JSONObject sub = new JSONObject();
                     sub.put(ConfigKeys.SDK_VERSION, "5.7.0-rc.2");
@@ -762,13 +762,13 @@ public final class AppLogInstance implements AppLogDelegate {
                 CustomEvent realEvent = (CustomEvent) event;
                 // Params are parsed into a new JSON object for the observers, so they never get
                 // the event's own string.
-                eventFilter.dispatchJson(1, realEvent.getEventName(), realEvent.getParams() != null ? new JSONObject(realEvent.getParams()) : null);
+                eventFilter.dispatchJson(1, realEvent.getEvent(), realEvent.getParams() != null ? new JSONObject(realEvent.getParams()) : null);
             } else if (event instanceof DataEvent) {
                 DataEvent realEvent = (DataEvent) event;
                 eventFilter.dispatchData(1, realEvent.getName(), realEvent.getParams() != null ? new JSONObject(realEvent.getParams()) : null);
             }
         } catch (Throwable e) {
-            getLogger().log(4, "notify event observer before receive failed", e, new Object[0]);
+            getLogger().error("notify event observer before receive failed", e);
         }
     }
 
@@ -794,7 +794,7 @@ public final class AppLogInstance implements AppLogDelegate {
         jsonObj = JsonUtils.copy(jsonObj);
         if (jsonObj != null) {
             boolean debug = false;
-            AppConfig config = getInitConfig();
+            InitConfig config = getInitConfig();
             if (config != null) {
                 // On the local_test channel, out of memory and stack overflow are rethrown; on any
                 // other channel they are only logged and null is returned.
@@ -878,11 +878,76 @@ public final class AppLogInstance implements AppLogDelegate {
         return retryPolicy;
     }
 
-    public SdkLogger getLogger() {
+    public Logger2 getLogger() {
         return logger;
     }
 
     public boolean isDebuggable() {
         return debuggable;
+    }
+
+    private volatile long timeout = 15000;
+
+    @Override
+    public String getUserId() {
+        return String.valueOf(getUserIdValue());
+    }
+
+    /** Listeners get each event as it is received (type 1 of the dispatcher). */
+    @Override
+    public void addEventListener(EventListener listener) {
+        eventFilter.register(1, listener);
+    }
+
+    /** Network timeout in ms of this instance's requests. */
+    @Override
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+
+    /** A tag (or, with alias, a tag alias) sent in the header of every upload. */
+    @Override
+    public void setTag(boolean alias, String tag) {
+        setHeaderInfo(alias ? "tag_alias" : "tag", tag);
+    }
+
+    /** A custom field the header of every upload carries. */
+    public synchronized void setHeaderInfo(String key, Object value) {
+        extraHeader = JsonUtils.put(extraHeader, key, value);
+    }
+
+    /** Whether uploads are compressed (gzip). */
+    public void setEncryptEnabled(boolean enabled) {
+        encryptEnabled = enabled;
+    }
+
+    private final unnamed.NetworkInspector networkInspector = new unnamed.NetworkInspector(this);
+    private volatile IDataObserver dataObserver;
+
+    public unnamed.NetworkInspector getNetworkInspector() {
+        return networkInspector;
+    }
+
+    public IDataObserver getDataObserver() {
+        return dataObserver;
+    }
+
+    public void setDataBridge(AbstractEventFilter filter) {
+        dataBridge = filter;
+    }
+
+    /** Posts the JSON body to the url with the common params added; the reply, or null on failure. */
+    public String postJson(Context context, String url, boolean encryption, HeaderRequest level, JSONObject body) {
+        try {
+            return getNetworkClient().postBytesWithType(encryptString(context, url, encryption, level),
+                    body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        } catch (Exception e) {
+            getLogger().warn("post " + url + " failed", e);
+            return null;
+        }
     }
 }

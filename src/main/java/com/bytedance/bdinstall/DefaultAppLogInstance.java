@@ -223,6 +223,30 @@ final class DefaultAppLogInstance implements InstallManager {
         return r == null ? null : r.ssid;
     }
 
+    @Override
+    public String getDeviceId() {
+        InstallResult r = current;
+        return r == null ? null : r.deviceId;
+    }
+
+    @Override
+    public void initApp(android.app.Application application, String appId) {
+        watchLifecycle(application);
+    }
+
+    @Override
+    public void loadIds(final O000o00 observer) {
+        final InstallResult[] last = {current};
+        observer.O000000o(getDeviceId(), last[0] == null ? null : last[0].installId, getSessionToken());
+        listeners.add(r -> {
+            InstallResult o = last[0];
+            last[0] = r;
+            boolean changed = o == null || !r.deviceId.equals(o.deviceId) || !r.installId.equals(o.installId);
+            observer.O000000o(changed, o == null ? null : o.deviceId, r.deviceId, o == null ? null : o.installId,
+                    r.installId, o == null ? null : o.ssid, r.ssid);
+        });
+    }
+
     /**
      * One run of the register task on the install looper; new ids are kept, shared and announced,
      * and the next run is scheduled.

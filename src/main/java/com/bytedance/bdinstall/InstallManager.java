@@ -75,4 +75,12 @@ public interface InstallManager {
 
     String getSessionToken();
 
+    String getDeviceId();
+
+    /** Watches the app's activities (whether one is resumed picks the register interval). */
+    void initApp(android.app.Application application, String appId);
+
+    /** Tells the observer the kept ids at once, then every new set the server hands out. */
+    void loadIds(O000o00 observer);
+
 }

@@ -284,6 +284,11 @@ public class InstallOptionsBuilder {
         return this;
     }
 
+    public InstallOptionsBuilder setCustomHeader(JSONObject header) {
+        this.customHeader = header;
+        return this;
+    }
+
     public InstallOptionsBuilder setSensor(SensorProvider sensorProvider) {
         this.sensor = sensorProvider;
         return this;
