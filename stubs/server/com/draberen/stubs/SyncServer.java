@@ -88,9 +88,14 @@ public final class SyncServer {
         String ticket = "ticket-" + uid + "-" + (tickets.size() + 1);
         tickets.put(ticket, uid);
         users.put(uid, new JSONObject().put("uid", uid).put("cellphone", cellphone).put("email", "")
-                .put("nickname", "user" + uid).put("active", 1).put("avatar_url", ""));
+                .put("nickname", "user" + uid).put("active", 1).put("avatar_url", "").put("avatar", ""));
         data.putIfAbsent(uid, new User());
         return ticket;
+    }
+
+    /** The account info of uid that /v2/w/ answers (change it as another device would). */
+    public static JSONObject profile(String uid) {
+        return users.get(uid);
     }
 
     /** The notes the server keeps for uid (deleted ones left out), by sync id. */

@@ -10,7 +10,6 @@ import android.util.Log;
 import com.bytedance.bdinstall.HeaderRequest;
 import com.bytedance.bdinstall.InstallFacade;
 import com.bytedance.bdinstall.InstallManager;
-import com.bytedance.bdinstall.InstallOptionsBuilder;
 import com.bytedance.bdinstall.InstallResult;
 import com.bytedance.bdinstall.ServerConfig;
 import com.bytedance.bdinstall.ServerUrl;
@@ -198,21 +197,15 @@ public final class AppLog {
     }
 
     /**
-     * Hands the install SDK the app's config and the log host and asks it to register; its
-     * result comes back through onRegistered. A failed attempt is retried by the install SDK.
+     * Has the instance's install service (unnamed.InstallManager) hand the install SDK the app's
+     * config and the log host and register; the result comes back through onRegistered. A failed attempt is retried by the install SDK.
      */
     private static void register() {
         if (install == null) {
             install = InstallFacade.getInstance();
             install.setListener(result -> worker.execute(() -> onRegistered(result)));
         }
-        install.updateState(new InstallOptionsBuilder().setContext(context)
-                .setAppId(Integer.parseInt(config.getAid())).setAppKey(config.getAid())
-                .setAppName(TextUtils.isEmpty(config.getAppName()) ? "applog_stats" : config.getAppName())
-                .setChannel(config.getChannel())
-                .setNetworkClient(instance().getNetworkClient()).setEventDepend(AppLog::onEventV3).build(),
-                new ServerConfig(ServerUrl.create(host()), false, false));
-        install.requestRegister(true, null);
+        instance().startInstall(new ServerConfig(ServerUrl.create(host()), false, false));
     }
 
     /** New ids from the register server: kept, announced to the observers, then the instance uploads. */

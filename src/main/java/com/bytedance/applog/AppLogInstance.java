@@ -928,6 +928,18 @@ public final class AppLogInstance implements AppLogDelegate {
     private final unnamed.NetworkInspector networkInspector = new unnamed.NetworkInspector(this);
     private volatile IDataObserver dataObserver;
 
+    /**
+     * Has the install service register this instance's device with the server: started once,
+     * later calls move it to the given server (each posts a registration).
+     */
+    public void startInstall(com.bytedance.bdinstall.ServerConfig server) {
+        if (configProvider.getInstallConfig() == null) {
+            configProvider.start(dataManager, server, com.bytedance.bdinstall.ThreadHelper.getLooper(null), null);
+            configProvider.loadIds();
+        }
+        configProvider.applyConfig(server);
+    }
+
     public unnamed.NetworkInspector getNetworkInspector() {
         return networkInspector;
     }

@@ -13,6 +13,7 @@ public class InstallConfig {
     private final TelephonyManager telephonyManager;
     private final JsonCallback2 eventDepend;
     private final org.json.JSONObject customHeader;
+    private final NetworkClient networkClient;
 
     InstallConfig(InstallOptionsBuilder b) {
         context = b.appContext;
@@ -21,6 +22,7 @@ public class InstallConfig {
         telephonyManager = b.telephonyManager;
         eventDepend = b.eventDepend;
         customHeader = b.customHeader;
+        networkClient = b.networkClient;
     }
 
     public Context getContext() {
@@ -47,6 +49,11 @@ public class InstallConfig {
 
     public TelephonyManager getTelephonyManager() {
         return telephonyManager;
+    }
+
+    /** The transport the app gave for the SDK's requests; null leaves them to NetworkClient.post. */
+    public NetworkClient getNetworkClient() {
+        return networkClient;
     }
 
     /** Where the SDK's own events (label, params) go. */

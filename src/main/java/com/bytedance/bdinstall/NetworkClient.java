@@ -29,6 +29,23 @@ public interface NetworkClient {
     byte[] sendBytes(String url, byte[] postData, Map<String, String> headers)
             throws ResponseException;
 
+    /** POSTs the JSON body through the app's client; the JSON reply, or null when it fails. */
+    static JSONObject post(NetworkClient client, String url, JSONObject body, Map<String, String> headers,
+            String cookies) {
+        Map<String, String> all = new java.util.HashMap<>(headers);
+        all.put("Content-Type", "application/json; charset=utf-8");
+        if (cookies != null) {
+            all.put("Cookie", cookies);
+        }
+        try {
+            String reply = client.postBytesWithHeaders(url, body.toString().getBytes(StandardCharsets.UTF_8), all);
+            return reply == null || reply.isEmpty() ? null : new JSONObject(reply);
+        } catch (Exception e) {
+            Logger2.error("post " + url + " failed", e);
+            return null;
+        }
+    }
+
     /**
      * POSTs the JSON body (with the given headers and cookies) and returns the JSON reply, or null
      * when the request fails or the server answers other than 200. hasIds says the device asks

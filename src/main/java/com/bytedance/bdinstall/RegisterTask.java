@@ -171,7 +171,9 @@ class RegisterTask extends RetryTask
                     event.markStart();
                 }
 
-                result = NetworkClient.post(installConfig.getContext(), url, jsonObj, installConfig.getCustomHeaders(), installConfig.getCookies(), hasValue);
+                NetworkClient client = installConfig.getNetworkClient();
+                result = client != null ? NetworkClient.post(client, url, jsonObj, installConfig.getCustomHeaders(), installConfig.getCookies())
+                        : NetworkClient.post(installConfig.getContext(), url, jsonObj, installConfig.getCustomHeaders(), installConfig.getCookies(), hasValue);
 
                 if (event != null) {
                     event.markEnd();

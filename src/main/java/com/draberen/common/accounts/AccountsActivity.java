@@ -424,9 +424,9 @@ public abstract class AccountsActivity extends Activity {
                     public void dispatch(ApiResponse response) {
                         // -1005 gets the generic network error text; any other nonzero code shows
                         // the server message. Success shows nothing here.
-                        if (response.code == -1005) {
+                        if (response.errorCode == -1005) {
                             showToast(getString(R.string.networkConnectError), Toast.LENGTH_LONG);
-                        } else if (response.code != 0) {
+                        } else if (response.errorCode != 0) {
                             showToast(response.message, Toast.LENGTH_LONG);
                         }
                     }

@@ -40,7 +40,7 @@ public class AsyncDialog {
     public void runAsync(Runnable backgroundTask,
             final Runnable afterBackgroundTask, int backgroundTaskMessageIdForProgressDialog) {
         new ModalDialogAsyncTask(backgroundTaskMessageIdForProgressDialog,
-                afterBackgroundTask).execute(backgroundTask);
+                afterBackgroundTask).execute(new Runnable[]{backgroundTask}); // one Runnable alone would pick the static AsyncTask.execute(Runnable)
     }
 
     private class ModalDialogAsyncTask extends AsyncTask<Runnable, Void, Void> {

@@ -61,7 +61,7 @@ public class GenerateImageFileTask extends AsyncTask<Boolean, Void, File> {
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "images/*");
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         Uri item = resolver.insert(picturesCollection, contentValues);
         try (OutputStream outputStream = resolver.openOutputStream(item)) {
             Bitmap fileBitmap = BitmapFactory.decodeFile(fileSrc.getAbsolutePath());
