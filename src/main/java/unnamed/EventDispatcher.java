@@ -9,8 +9,8 @@ import org.json.JSONObject;
 import com.bytedance.applog.EventListener;
 
 /**
- * Routes events to listener sets keyed by an integer tag. Nothing in these files adds to the map,
- * so every dispatch returns early until entries are put in by other code.
+ * Routes events to listener sets keyed by an integer tag; register adds them, and a dispatch to a
+ * tag with no entry returns early.
  */
 public class EventDispatcher {
 

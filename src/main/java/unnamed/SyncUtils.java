@@ -566,10 +566,10 @@ public class SyncUtils {
         CloudSyncUtil.showKeyboard(context, view);
     }
 
+    /** Ends the editing of a field (focus, soft keyboard) before its text is used: the text stays. */
     public static void clearEditText(Context context, EditText editText) {
-        editText.setText("");
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.restartInput(editText);
+        editText.clearFocus();
+        hideKeyboard(context, editText);
     }
 
     public static int dipToPx(Context context, float dip) {

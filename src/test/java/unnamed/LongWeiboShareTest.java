@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.draberen.applogdeviceid.TTNetHelper;
 import com.draberen.stubs.WeiboServer;
+import android.content.Intent;
+
+import com.mitara.notes.share.v2.weibo.LongWeiboShareActivity;
 import com.mitara.notes.share.v2.weibo.LongWeiboSharer;
+import com.mitara.notes.share.v2.weibo.WeiboManager;
+import com.mitara.notes.share.v2.weibo.WeiboUserManager;
+import com.mitara.notes.share.weibo.model.Bring2ShareActivityBean;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -14,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -50,5 +57,30 @@ public class LongWeiboShareTest {
         String form = URLDecoder.decode(WeiboServer.posts.get(before), "UTF-8");
         assertTrue(form, form.contains("title=Trip plan") && form.contains("text=My trip plan")
                 && form.contains("access_token=token-of-user"));
+    }
+
+    /** The web-page share hands the uploaded page to this screen; the user signs in to Weibo and sends it. */
+    @Test
+    public void sharedPageIsPublishedFromTheShareScreen() throws Exception {
+        TTNetHelper.init(RuntimeEnvironment.getApplication());
+        WeiboManager.init(RuntimeEnvironment.getApplication());
+        Bring2ShareActivityBean page = new Bring2ShareActivityBean();
+        page.setTitle("Harbour walk");
+        page.setLongWeiboContentWithHtml("<p>Start at the pier</p>");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LongWeiboShareActivity.class)
+                .putExtra("bing_2_share_content", page);
+        LongWeiboShareActivity screen = Robolectric.buildActivity(LongWeiboShareActivity.class, intent).setup().get();
+        int before = WeiboServer.posts.size();
+        for (int i = 0; i < 100 && WeiboUserManager.getInstance(screen).getCurrentUser() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50); // without a Weibo account the screen signs in first (the SDK's web route)
+        }
+        screen.findViewById(com.mitara.notes.base.R.id.btn_send).performClick();
+        for (int i = 0; i < 200 && WeiboServer.posts.size() == before; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        String form = URLDecoder.decode(WeiboServer.posts.get(before), "UTF-8");
+        assertTrue(form, form.contains("title=Harbour walk") && form.contains("Start at the pier"));
     }
 }

@@ -74,4 +74,38 @@ public class OsLibraryWidgetsTest {
             assertTrue(name, v.getWidth() > 0);
         }
     }
+
+    @Test
+    public void appLockKeypadChecksFourDigitsAndCountsFailures() {
+        java.util.Map<String, Long> stored = new java.util.HashMap<>();
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("lock_settings",
+                com.android.internal.widget.ILockSettings.class, new com.android.internal.widget.ILockSettings.Default() {
+            @Override public long getLong(String key, long def, int user) { return stored.getOrDefault(key, def); }
+            @Override public void setLong(String key, long value, int user) { stored.put(key, value); }
+        });
+        AppLockView lock = (AppLockView) android.view.LayoutInflater.from(activity)
+                .inflate(R.layout.pin_keyboard_password_layout, null);
+        activity.setContentView(lock);
+        List<String> checked = new ArrayList<>();
+        lock.setCheckPassWordCallBack(new AppLockView.CheckPassWordCallBack() {
+            public void onPasswordCheck(String password) { checked.add(password); }
+            public void onClickForgotBtn() { }
+            public void onCancel() { checked.add("cancel"); }
+            public void onFingerprintUnLock() { }
+        });
+        lock.onResume();
+        TextView header = (TextView) lock.findViewById(R.id.headerText);
+        assertEquals("Enter password", header.getText().toString());
+        for (int id : new int[] {R.id.easy_password_keyboard_1, R.id.easy_password_keyboard_9,
+                R.id.easy_password_keyboard_0, R.id.easy_password_keyboard_4}) {
+            lock.findViewById(id).performClick();
+        }
+        assertEquals(List.of("1904"), checked);
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        lock.onPasswordFailed();
+        assertEquals("Wrong password", header.getText().toString());
+        assertEquals(Long.valueOf(1), stored.get("lockapp.lockoutattemptfailedtimes_applockview"));
+        lock.onPause();
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import smartisan.widget.R;
 
@@ -128,5 +129,67 @@ public class OsWidgetsTest {
         assertTrue((editor.getEditText().getInputType() & android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
         editor.setSingleLine(true);
         assertEquals(1, editor.getEditor().getMaxLines());
+    }
+
+    @Test
+    public void experiencePlanSwitchSavesThePlanChoice() {
+        com.draberen.notes.AppPreferences.setPlanEnable(activity, false);
+        com.draberen.notes.UserExperienceActivity screen =
+                Robolectric.buildActivity(com.draberen.notes.UserExperienceActivity.class).setup().get();
+        SwitchExCompat sw = screen.findViewById(com.draberen.notes.R.id.user_experience_switch);
+        assertFalse(sw.isChecked());
+        sw.performClick();
+        assertTrue(com.draberen.notes.AppPreferences.isPlanEnable(screen));
+        com.draberen.notes.AppPreferences.setPlanEnable(activity, false);
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void shareMenuOnAnAnchorIsAPopupWithTitleBarAndList() throws Exception {
+        View anchor = new View(activity);
+        activity.setContentView(anchor);
+        com.mitara.notes.data.NotesData note = new com.mitara.notes.data.NotesData();
+        note.setDetail("Picnic list 4711");
+        new com.mitara.notes.v2.detail.DetailShareMenu(activity).share(anchor, note, new ArrayList<>());
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View panel = popup.getContentView();
+        assertEquals("Send as", ((TextView) panel.findViewById(R.id.title)).getText().toString());
+        ListView list = panel.findViewById(com.mitara.notes.base.R.id.content_list);
+        View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("Send by mail", ((TextView) last.findViewById(R.id.menu_text)).getText().toString());
+        View dismiss = panel.findViewById(R.id.btn_cancel_right);
+        assertEquals(View.VISIBLE, dismiss.getVisibility());
+        dismiss.performClick();
+        assertFalse(popup.isShowing());
+
+        // "Send as picture" checks the text first, behind a progress dialog that only the check's end closes.
+        com.mitara.notes.utils.NotesHelper.saveNetworkGrant(true);
+        list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list).performClick();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof SmartisanProgressDialogCompat && progress.isShowing());
+        for (int i = 0; i < 200 && progress.isShowing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void updateCheckShowsProgressInPlaceOfTheVersionUntilDone() throws Exception {
+        com.draberen.stubs.UpdateServer.start();
+        com.draberen.stubs.UpdateServer.publish(101, "1.0.1", "Faster sync", "apk".getBytes());
+        com.mitara.notes.utils.NotesHelper.saveNetworkGrant(true);
+        Activity hub = Robolectric.buildActivity(com.draberen.notes.sync.MoreActivity.class).setup().get();
+        View version = hub.findViewById(com.draberen.notes.R.id.setting_version_txt);
+        View progress = hub.findViewById(com.draberen.notes.R.id.update_progress_bar);
+        hub.findViewById(com.draberen.notes.R.id.more_check_upgradation).performClick();
+        assertEquals(List.of(View.GONE, View.VISIBLE), List.of(version.getVisibility(), progress.getVisibility()));
+        for (int i = 0; i < 200 && version.getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(version.getVisibility(), progress.getVisibility()));
     }
 }

@@ -1,5 +1,6 @@
 package com.draberen.notes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.accounts.UserInfo;
 import com.draberen.stubs.WebShareServer;
 import com.mitara.notes.data.NotesProvider;
+import com.mitara.notes.share.v2.weibo.LongWeiboShareActivity;
+import com.mitara.notes.share.weibo.model.Bring2ShareActivityBean;
 import com.mitara.notes.detail.NoteSaver;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.utils.PermissionUtils;
@@ -77,5 +80,16 @@ public class RlsWebPageShareTest {
         assertTrue(WebShareServer.pages.size() > before);
         assertTrue(WebShareServer.pages.get(before).toString(),
                 WebShareServer.pages.get(before).optString("content").contains("Day three: harbour"));
+
+        // The page link goes on to the long-Weibo share screen.
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertEquals(LongWeiboShareActivity.class.getName(), next.getComponent().getClassName());
+        Bring2ShareActivityBean link = next.getParcelableExtra("bing_2_share_content");
+        assertTrue(link.getTt_url(), link.getTt_url().startsWith("https://upload-service.example/"));
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mitara.notes.detail.NoteSaver;
 import com.mitara.notes.utils.NotesHelper;
+import com.mitara.notes.v2.folder.FolderIdName;
 
 import mitara.widget.ListContentItemCheckCompat;
 
@@ -32,8 +34,31 @@ public class SettingsChoiceTest {
     public void footerChoiceIsSavedForSharedPictures() {
         FooterSwitchActivity screen = Robolectric.buildActivity(FooterSwitchActivity.class).setup().get();
         screen.findViewById(R.id.footer_switch_nosignature).performClick();
-        assertFalse(AppPreferences.isFooterNormal(screen));
+        assertFalse(NotesHelper.isFooterNormal()); // what the picture share reads
         screen.findViewById(R.id.footer_switch_normal).performClick();
-        assertTrue(AppPreferences.isFooterNormal(screen));
+        assertTrue(NotesHelper.isFooterNormal());
+    }
+
+    @Test
+    public void backgroundColourIsSavedAndUsedForTheNotePages() {
+        BackgroundColorActivity screen = Robolectric.buildActivity(BackgroundColorActivity.class).setup().get();
+        screen.findViewById(R.id.item_background_color_dark).performClick();
+        assertEquals(com.mitara.notes.base.R.drawable.mixed_view_dark_item_bg, NotesHelper.getItemBgRes());
+
+        BackgroundColorActivity again = Robolectric.buildActivity(BackgroundColorActivity.class).setup().get();
+        assertTrue(((ListContentItemCheckCompat) again.findViewById(R.id.item_background_color_dark)).isChecked());
+        again.findViewById(R.id.item_background_color_default).performClick();
+    }
+
+    @Test
+    public void textFormatChoiceIsUsedForNewNotes() {
+        RlsSettingActivity screen = Robolectric.buildActivity(RlsSettingActivity.class).setup().get();
+        screen.findViewById(R.id.item_markdown_format).performClick();
+        FolderIdName all = new FolderIdName(NotesHelper.createAllNotesFolder(screen));
+        assertEquals(2, NoteSaver.buildNote("# Shopping", all, null).getFormatMode());
+        assertTrue(((ListContentItemCheckCompat) screen.findViewById(R.id.item_markdown_format)).isChecked());
+
+        screen.findViewById(R.id.item_no_text_format).performClick();
+        assertEquals(0, NoteSaver.buildNote("Shopping", all, null).getFormatMode());
     }
 }

@@ -31,7 +31,9 @@ public class TestApp extends NewNotesApplication {
 
     /**
      * Robolectric runs every test's Application in one JVM, where a device starts a new process: the
-     * static caches that keep an earlier Application's folders are emptied, as a new process has them.
+     * static caches that keep an earlier Application's folders are emptied, as a new process has them,
+     * and the folder-count worker gets a live thread again (Robolectric quits a test's background
+     * loopers when the test ends).
      */
     private static void forgetEarlierApplications() {
         try {
@@ -41,6 +43,15 @@ public class TestApp extends NewNotesApplication {
             Field storage = unnamed.NotesStorage.class.getDeclaredField("initialized");
             storage.setAccessible(true);
             storage.setBoolean(null, false);
+            Field looper = com.mitara.notes.data.FolderCountUpdater.class.getDeclaredField("looper");
+            looper.setAccessible(true);
+            looper.set(null, null);
+            Class<?> holder = Class.forName("com.mitara.notes.data.FolderCountUpdater$InstanceHolder");
+            Field instance = holder.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            java.lang.reflect.Constructor<?> make = com.mitara.notes.data.FolderCountUpdater.class.getDeclaredConstructor();
+            make.setAccessible(true);
+            instance.set(null, make.newInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -122,6 +122,37 @@ public class EditorFromListTest {
     }
 
     @Test
+    public void aCameraShotIsSavedWithTheNote() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        newNote().getText().append("camel at the zoo");
+        activity.findViewById(R.id.insert_image_button).performClick();
+        settle();
+        ListView menu = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        menu.getAdapter().getView(0, null, menu).performClick(); // "Take a picture"
+        IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+
+        // the camera app writes its picture where EXTRA_OUTPUT points
+        Uri output = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(app.getContentResolver().acquireContentProviderClient(output)
+                .getLocalContentProvider().openFile(output, "w").getFileDescriptor())) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        settle();
+        activity.onBackPressed();
+        settle();
+        try (Cursor c = app.getContentResolver().query(NotesProvider.notesFileUri,
+                new String[]{"detail", "thumb_pic"}, "detail like 'camel at the zoo%'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0).contains("<image w=30 h=20"));
+            assertTrue(new File(NotesStorage.ATTACH_FOLDER, c.getString(1)).isFile());
+        }
+    }
+
+    @Test
     public void deletingFromTheEditorMovesTheNoteToTheRecycleBin() throws Exception {
         newNote().getText().append("ibex 4711");
         activity.findViewById(R.id.edit_done_button).performClick();
@@ -134,6 +165,7 @@ public class EditorFromListTest {
             assertTrue(c.moveToFirst());
             assertEquals(3, c.getInt(0)); // the recycle bin
         }
+        assertEquals(NotesActivity.ActivityState.ListState, activity.getState()); // back to the list
     }
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The editor's jobs from their entry activities: a shared text becomes a note; an opened note is edited and saved. */
+/** The editor's jobs from their entry activities: notes from outside, a search hit, editing and saving, images, text boom. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 
@@ -129,6 +129,148 @@ public class EditorJobsTest {
     public void lockScreenModeIsDroppedWhenTheKeyguardIsAlreadyGone() {
         SecureNotesActivity activity = Robolectric.buildActivity(SecureNotesActivity.class, fromKeyguard()).setup().get();
         assertFalse(showsWhenLocked(activity));
+    }
+
+    @Test
+    public void picturesNewNotesAndCallsFromOutsideBecomeNotes() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.mitara.notes.share.v2.weibo.WeiboManager.init(app);
+        unnamed.NotesStorage.init(app);
+        java.util.ArrayList<Uri> pictures = new java.util.ArrayList<>();
+        for (int w = 20; w <= 21; w++) {
+            java.io.File picture = new java.io.File(app.getFilesDir(), "kiwi" + w + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+                android.graphics.Bitmap.createBitmap(w, 10, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            pictures.add(Uri.fromFile(picture));
+        }
+        Robolectric.buildActivity(CreateNotesActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+                .putExtra(Intent.EXTRA_TEXT, "kiwis 4711").putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures)).setup();
+        settle();
+        String detail = readDetail("detail like 'kiwis 4711%'");
+        assertTrue(detail, detail.matches("kiwis 4711<image w=20 h=10 [^>]*><image w=21 h=10 [^>]*>"));
+
+        int before = countNotes();
+        CreateNotesActivity empty = Robolectric.buildActivity(CreateNotesActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("NewNotes"))).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 1, countNotes());
+        assertEquals("", findEditor(empty.getWindow().getDecorView()).getText().toString());
+
+        Robolectric.buildActivity(CreateNotesActivity.class, new Intent().putExtra("showEditMode", true)
+                .putExtra("call_info", "Ann 4711").putExtra("connectionsAdress", new String[]{"13800138000", "555"})).setup();
+        ShadowLooper.idleMainLooper();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NotesProvider.notesFileUri,
+                new String[]{"call_search_number", "call_timestamp"}, "call_search_name = 'Ann 4711'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("13800138000%555", c.getString(0));
+            assertTrue(c.getLong(1) > 0);
+        }
+    }
+
+    @Test
+    public void searchHitShowsTheQueryHighlighted() throws Exception {
+        long id = insertNote("walrus 4711 on ice");
+        Intent open = new Intent(String.valueOf(id), Uri.parse("Notes")).putExtra("user_query", "WALRUS");
+        ShowGlobalSearchResultActivity activity = Robolectric.buildActivity(ShowGlobalSearchResultActivity.class, open).setup().get();
+        settle();
+
+        android.text.Spanned text = findEditor(activity.getWindow().getDecorView()).getText();
+        android.text.style.ForegroundColorSpan[] marks = text.getSpans(0, text.length(), android.text.style.ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals("walrus", text.subSequence(text.getSpanStart(marks[0]), text.getSpanEnd(marks[0])).toString());
+    }
+
+    @Test
+    public void anImageIsDescribedThenDeleted() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        com.mitara.notes.share.v2.weibo.WeiboManager.init(app);
+        unnamed.NotesStorage.init(app);
+        java.io.File picture = new java.io.File(app.getFilesDir(), "emu.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CreateNotesActivity activity = Robolectric.buildActivity(CreateNotesActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_TEXT, "emu 4711").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))).setup().get();
+        settle();
+        View image = find(activity.getWindow().getDecorView(), com.mitara.notes.widget.notespic.DetailNoteImageLayout.class);
+        image.findViewById(com.mitara.notes.base.R.id.image).performClick();
+        settle();
+        image.findViewById(com.mitara.notes.base.R.id.edit_des).performClick();
+        settle();
+        ((android.widget.EditText) image.findViewById(com.mitara.notes.base.R.id.describe)).getText().append("big bird");
+        activity.findViewById(com.mitara.notes.base.R.id.edit_done_button).performClick();
+        settle();
+        assertTrue(readDetail("detail like 'emu 4711%'").matches("emu 4711<image w=20 h=10 describe=big&nbsp;bird name=Notes_\\d+\\.jpg>"));
+
+        findEditor(activity.getWindow().getDecorView()).performClick();
+        image = find(activity.getWindow().getDecorView(), com.mitara.notes.widget.notespic.DetailNoteImageLayout.class);
+        image.findViewById(com.mitara.notes.base.R.id.image).performClick();
+        settle();
+        image.findViewById(com.mitara.notes.base.R.id.delete).performClick();
+        settle();
+        activity.findViewById(com.mitara.notes.base.R.id.edit_done_button).performClick();
+        settle();
+        assertEquals("emu 4711", readDetail("detail like 'emu 4711%'").trim());
+    }
+
+    @Test
+    public void textBoomOffersTheAppThenSendsTheNoteToIt() throws Exception {
+        NotesHelper.saveTextFormat(0);
+        long id = insertNote("boom 4711 text");
+        ShowGlobalSearchResultActivity activity = Robolectric.buildActivity(ShowGlobalSearchResultActivity.class,
+                new Intent(String.valueOf(id), Uri.parse("Notes"))).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(com.mitara.notes.base.R.id.text_boom_button).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("appstore://store.example/details?id=com.mitara.textboom",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        android.content.ComponentName boomApp = new android.content.ComponentName("com.mitara.textboom", "com.mitara.textboom.Boom");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(boomApp);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(boomApp,
+                new android.content.IntentFilter("mitara.intent.action.BOOM_TEXT"));
+        activity.findViewById(com.mitara.notes.base.R.id.text_boom_button).performClick();
+        Intent boom = shadowOf(activity).getNextStartedActivity();
+        assertEquals("mitara.intent.action.BOOM_TEXT", boom.getAction());
+        assertEquals("boom 4711 text", boom.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static long insertNote(String text) {
+        ContentValues values = NoteSaver.toContentValues(NoteSaver.buildNote(text,
+                new FolderIdName(NotesHelper.createAllNotesFolder(RuntimeEnvironment.getApplication())), null));
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(NotesProvider.notesFileUri, values));
+    }
+
+    private static int countNotes() {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NotesProvider.notesFileUri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Intent fromKeyguard() {

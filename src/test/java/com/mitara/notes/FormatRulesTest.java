@@ -20,7 +20,7 @@ import unnamed.MarkdownTypes.ParagraphType;
 import unnamed.TextInfo;
 import unnamed.Typesetter;
 
-/** Rules the editor's formats rest on: markdown line kinds and rich-text paragraph styles. */
+/** Rules the editor's formats rest on: markdown line kinds, the markdown preview, rich-text paragraph styles. */
 @RunWith(RobolectricTestRunner.class)
 public class FormatRulesTest {
 
@@ -33,6 +33,36 @@ public class FormatRulesTest {
         assertEquals(ParagraphType.quote, blocks.get(2).getType());
         assertEquals(ParagraphType.noMarkdown, blocks.get(4).getType());
         assertEquals("Plan", blocks.get(0).getLines().get(0).toString().trim());
+    }
+
+    @Test
+    public void aMarkdownNoteIsPreviewedAsTitleListAndQuote() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.mitara.notes.v2.share.Convert2PicturePreviewActivity.class)
+                .putExtra("content", "# Plan 4711\n* eggs\n> keep cold").putExtra("format_mode", 2);
+        android.app.Activity preview = org.robolectric.Robolectric.buildActivity(
+                com.mitara.notes.v2.share.Convert2PicturePreviewActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        com.mitara.notes.preview.Preview view = find(preview.getWindow().getDecorView());
+        StringBuilder kinds = new StringBuilder();
+        for (com.mitara.notes.preview.Paragraph p : view.getParagraphs()) {
+            kinds.append(p.getClass().getSimpleName()).append(':').append(p.getText().trim()).append('|');
+        }
+        assertEquals("TitleParagraph:Plan 4711|DashListParagraph:eggs|QuoteParagraph:keep cold|", kinds.toString());
+    }
+
+    private static com.mitara.notes.preview.Preview find(android.view.View v) {
+        if (v instanceof com.mitara.notes.preview.Preview) {
+            return (com.mitara.notes.preview.Preview) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            com.mitara.notes.preview.Preview found = find(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -62,6 +62,9 @@ public class NotesListJobsTest {
 
     private ListView start() throws InterruptedException {
         activity = Robolectric.buildActivity(NotesActivity.class, new Intent(app, NotesActivity.class)).setup().get();
+        settle();
+        // the folder counts the list starts in the background are done, and the lists reloaded
+        updateCounts();
         return settle();
     }
 

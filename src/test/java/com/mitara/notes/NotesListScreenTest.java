@@ -61,10 +61,13 @@ public class NotesListScreenTest {
         NotesActivity activity = Robolectric.buildActivity(NotesActivity.class).setup().get();
         ListView list = waitForRows(activity);
         assertEquals(NotesActivity.ActivityState.ListState, activity.getState());
-        View row = list.getChildAt(list.getHeaderViewsCount());
-        assertTrue(showsText(row, "buy bread"));
+        View row = null;
+        for (int i = list.getHeaderViewsCount(); row == null && i < list.getChildCount(); i++) {
+            row = showsText(list.getChildAt(i), "buy bread") ? list.getChildAt(i) : null;
+        }
+        assertNotNull(row);
 
-        int position = list.getHeaderViewsCount();
+        int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NotesActivity.ActivityState.DetailState, activity.getState());

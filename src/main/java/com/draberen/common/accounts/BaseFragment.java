@@ -844,21 +844,21 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Mirrors account updates into the in-memory account; type 0 to 6 map to nickname, email,
-     * phone, email and phone active flags, photo and token, and other types change nothing.
+     * Mirrors account updates into the in-memory account; type 0 to 6 map to phone, email,
+     * nickname, email and phone active flags, photo and token (UserInfo.fieldKey), and other types change nothing.
      */
     private AccountListener accountListener = new AccountListener() {
         @Override
         public void onFieldChanged(int type, String data) {
             switch (type) {
                 case 0:
-                    account.setNickname(data);
+                    account.setCellphone(data);
                     break;
                 case 1:
                     account.setEmail(data);
                     break;
                 case 2:
-                    account.setCellphone(data);
+                    account.setNickname(data);
                     break;
                 case 3:
                     // Boolean.valueOf treats anything but "true" (ignoring case) as false,

@@ -29,14 +29,14 @@ public class SmartisanAccountManager implements OnAccountsUpdateListener {
     private static final int EVENT_ACCOUNT_CHECKED = 1;
 
     // field indexes resolved by UserInfo.fieldKey
-    private static final int INDEX_NICKNAME = 0;
-    private static final int INDEX_PHOTOURI = 1;
-    private static final int INDEX_PHONENUMBER = 2;
-    private static final int INDEX_PHONEVERIFY = 3;
-    private static final int INDEX_EMAILVERIFY = 4;
-    private static final int INDEX_TOKEN = 5;
+    private static final int INDEX_NICKNAME = 2;
+    private static final int INDEX_PHOTOURI = 5;
+    private static final int INDEX_PHONENUMBER = 0;
+    private static final int INDEX_PHONEVERIFY = 4;
+    private static final int INDEX_EMAILVERIFY = 3;
+    private static final int INDEX_TOKEN = 6;
     private static final int INDEX_TICKET = 6;
-    private static final int INDEX_EMAIL = 7;
+    private static final int INDEX_EMAIL = 1;
     private static final int INDEX_PINREGISTERED = 8;
 
     private Context appContext;

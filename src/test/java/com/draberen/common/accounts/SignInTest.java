@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -44,10 +45,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class SignInTest {
     private Context app;
     private MainSyncActivity activity;
+    private org.robolectric.android.controller.ActivityController<MainSyncActivity> screen;
 
     /** Each test gets a new application, as a new process would, but static singletons survive: drop them. */
     @After
     public void newProcess() throws Exception {
+        // The screens end with their process: their fragments leave the account SDK's listeners.
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
         for (Class<?> c : new Class<?>[] {SmartisanAccountManager.class, CommonSyncServiceManager.class,
                 com.mitara.notes.data.NotesDatabaseHelper.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
@@ -82,7 +89,8 @@ public class SignInTest {
         CommonSyncService service = Robolectric.buildService(CommonSyncService.class).create().get();
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CommonSyncService.class), service.onBind(new Intent(app, CommonSyncService.class)));
-        activity = Robolectric.buildActivity(MainSyncActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainSyncActivity.class).setup();
+        activity = screen.get();
         activity.switchToRegister(null);
         idle();
     }
@@ -145,6 +153,65 @@ public class SignInTest {
         idle();
         assertTrue(SyncServer.requests.get(SyncServer.requests.size() - 1).startsWith("POST api-account.example/v2/tickets/"));
         assertEquals(false, SmartisanAccountManager.getInstance(app).hasAccount());
+    }
+
+    /** Phone + SMS code on the register screen, as a user signs in; waits for the sync settings screen. */
+    private SmartisanAccountManager signInBySms(String phone) throws Exception {
+        ((android.widget.CheckBox) view(activity, R.id.license_isChecked)).setChecked(true);
+        ((EditText) view(activity, R.id.editPhone)).setText(phone);
+        idle();
+        Button next = view(activity, R.id.verificationBtn);
+        next.performClick();
+        View notice = view(activity, R.id.verificationNotice);
+        await(() -> notice.getVisibility() == View.VISIBLE);
+        ((EditText) view(activity, R.id.editVerificationCode)).setText(PassportServer.codeSentTo(phone));
+        idle();
+        next.performClick();
+        SmartisanAccountManager accounts = SmartisanAccountManager.getInstance(app);
+        await(() -> accounts.hasAccount() && activity.getFragmentManager().findFragmentByTag("SettingFragment") != null);
+        await(() -> syncResults() > 0); // the new account's first sync has ended
+        return accounts;
+    }
+
+    @Test
+    public void smsCodeSignInAddsTheCloudAccountOfThatPhone() throws Exception {
+        assertEquals("13700000007", signInBySms("13700000007").getSmartisanAccount(true).getCellphone());
+    }
+
+    @Test
+    public void signingOutEndsThePassportSessionAndRemovesTheAccount() throws Exception {
+        SmartisanAccountManager accounts = signInBySms("13700000008");
+        activity.getFragmentManager().findFragmentByTag("SettingFragment").getView().findViewById(R.id.exitLogin).performClick();
+        idle();
+        assertEquals(3, (int) shadowOf(activity).getLastShownDialogId());
+        // Robolectric's showDialog asks only onCreateDialog(int); the framework asks onCreateDialog(int, Bundle).
+        android.app.AlertDialog exit = (android.app.AlertDialog) activity.onCreateDialog(3, null);
+        exit.show();
+        exit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !accounts.hasAccount() && activity.getFragmentManager().findFragmentByTag("LoginOrRegisterFragment") != null);
+        assertTrue(PassportServer.requests.stream().anyMatch(r -> r.optString("path").startsWith("/passport/user/logout/")));
+    }
+
+    private long syncResults() {
+        return shadowOf((android.app.Application) app).getBroadcastIntents().stream()
+                .filter(i -> "com.draberen.cloudsync.user_data_sync_result".equals(i.getAction())).count();
+    }
+
+    @Test
+    public void withWifiOnlyOnASyncOffWifiReachesNoServer() throws Exception {
+        String uid = signInBySms("13700000010").getSmartisanAccount(true).getUid();
+        com.draberen.common.sync.widget.SettingItemSwitch wifiOnly = activity.getFragmentManager()
+                .findFragmentByTag("SettingFragment").getView().findViewById(R.id.commonSyncWithWifi);
+        wifiOnly.setChecked(true);
+        assertTrue(unnamed.SyncUtils.getBoolean(app, 8));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        long results = syncResults();
+        SyncServer.requests.clear();
+        CommonSyncServiceManager.getInstance().startSyncDataTask(3, false, true, false);
+        await(() -> syncResults() > results);
+        assertTrue(SyncServer.requests.stream().noneMatch(r -> r.contains("/v2/" + uid + "/")));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class CloudSyncTest {
     @After
     public void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] {SmartisanAccountManager.class, CommonSyncServiceManager.class,
-                com.mitara.notes.data.NotesDatabaseHelper.class}) {
+                com.mitara.notes.data.NotesDatabaseHelper.class, com.draberen.common.push.PushClient.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             if (f.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
@@ -99,9 +99,13 @@ public class CloudSyncTest {
 
     /** Sends the sync request as the sync adapter does and waits for the result broadcast. */
     private Intent sync() throws Exception {
+        return sync(3);
+    }
+
+    private Intent sync(int taskId) throws Exception {
         int before = results().size();
         Intent request = new Intent("com.draberen.cloudsync.user_data_sync_changed")
-                .setClass(app, CommonSyncReceiver.class).putExtra("manual", true).putExtra("taskId", 3);
+                .setClass(app, CommonSyncReceiver.class).putExtra("manual", true).putExtra("taskId", taskId);
         app.sendBroadcast(request);
         for (int i = 0; i < 1200 && results().size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -196,6 +200,64 @@ public class CloudSyncTest {
         Map<String, String> onServer = serverDetails();
         assertEquals(2, onServer.size());
         assertEquals("tablet text", onServer.get(syncId));
+    }
+
+    @Test
+    public void manualSyncFromTheSettingsHubSendsTheNotesAndFreesItsButtonOnTheResult() throws Exception {
+        addLocalNote("synced by hand");
+        shadowOf(app).grantPermissions(com.mitara.notes.utils.PermissionUtils.permissions);
+        com.draberen.applogdeviceid.AppLogDeviceIdAgent.getInstance().setDid("did-" + uid);
+        com.mitara.notes.utils.NotesHelper.saveNetworkGrant(true);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        com.draberen.notes.sync.MoreActivity hub = Robolectric.buildActivity(com.draberen.notes.sync.MoreActivity.class).setup().get();
+        android.view.View button = hub.findViewById(com.draberen.notes.R.id.sync_notes);
+        button.performClick();
+        assertEquals(false, button.isEnabled());
+
+        // Robolectric runs no sync adapter: do the system's part for the sync the hub requested.
+        android.accounts.Account account = SmartisanAccountManager.getInstance(app).getSmartisanAccount(true).toAccount();
+        org.robolectric.shadows.ShadowContentResolver.Status requested = org.robolectric.shadows.ShadowContentResolver.getStatus(account, "com.draberen.notet.notesinfo");
+        assertEquals(1, requested.syncRequests);
+        int before = results().size();
+        new com.draberen.common.accounts.SyncAdapter(app, true).onPerformSync(account, requested.syncExtras,
+                "com.draberen.notet.notesinfo", null, new android.content.SyncResult());
+        for (int i = 0; i < 1200 && (results().size() == before || !button.isEnabled()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(button.isEnabled());
+        assertEquals("OK", results().get(before).getStringExtra("sync_status"));
+        assertEquals(List.of("synced by hand"), new ArrayList<>(serverDetails().values()));
+    }
+
+    @Test
+    public void accountInfoTaskTakesTheServersProfileAndReleasesThisDevice() throws Exception {
+        SyncServer.profile(uid).put("nickname", "renamed on the web");
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a" + uid);
+        sync(7);
+        UserInfo user = SmartisanAccountManager.getInstance(app).getSmartisanAccount(true);
+        assertEquals("renamed on the web", user.getNickname());
+        assertTrue(user.isUserPinRegistered());
+        assertTrue(SyncServer.requests.stream().anyMatch(r -> r.startsWith("POST api-sync-cloud.vendor.example/v2/" + uid
+                + "/u/device-release/ ") && r.contains("\"android_id\"") && r.contains("\"name\"")));
+    }
+
+    @Test
+    public void reLoginWithThePasswordGivesTheAccountANewTicket() throws Exception {
+        SmartisanAccountManager.getInstance(app).updateTicket("ticket-from-before-the-password-change");
+        ResetPasswordDialogActivity relogin = Robolectric.buildActivity(ResetPasswordDialogActivity.class).setup().get();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.input_pwd_edittext_for_dialog)).setText("password" + uid);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 800 && !relogin.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(relogin.isFinishing());
+        assertTrue(SmartisanAccountManager.getInstance(app).getSmartisanAccount(true).getToken().startsWith("ticket-" + uid + "-"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.draberen.cloud.rls.account".equals(i.getAction())));
     }
 
     @Test
