@@ -26,10 +26,12 @@ import org.json.JSONObject;
  * a Ticket header). It keeps per user what clients upload: notes, positions ("note-extra") and folders
  * under the sync ids it hands out, each change with a rising version, and images by name; lists
  * answer the changes after the client's Local-Version (or everything for showDiff=0). A Ticket it did
- * not hand out gets errno 1225 (password changed). Sign-in (POST /v2/tickets/) takes the phone or email
- * and password of a user added with {@link #addUser} and hands out a new ticket; a wrong password gets
- * errno 1107, an unknown account 1106; an SMS sign-in at the passport stand-in gets its ticket from
- * bapi-note.example/tv-base/api/v1/hxy/tickets. Every request is kept in {@link #requests}.
+ * not hand out gets errno 1225 (password changed), one signed out ({@link #signOut}) HTTP 401, and a
+ * device the user took off the account ({@link #dropDevice}, by its Udid header) errno 1301. Sign-in
+ * (POST /v2/tickets/) takes the phone or email and password of a user added with {@link #addUser} and
+ * hands out a new ticket; a wrong password gets errno 1107, an unknown account 1106; an SMS sign-in at
+ * the passport stand-in gets its ticket from bapi-note.example/tv-base/api/v1/hxy/tickets. Every
+ * request is kept in {@link #requests}.
  */
 public final class SyncServer {
     static final String[] HOSTS = {"api-account.example", "api-account.vendor.example", "account-api.example",
@@ -41,12 +43,14 @@ public final class SyncServer {
     private static final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     private static final Map<String, String> passwords = new ConcurrentHashMap<>();
     private static final Map<String, User> data = new ConcurrentHashMap<>();
+    private static final java.util.Set<String> signedOut = ConcurrentHashMap.newKeySet();
 
     /** One user's cloud: items per kind by sync id, images by name, the version counter. */
     private static final class User {
         final Map<String, Map<String, JSONObject>> items = new ConcurrentHashMap<>();
         final Map<String, byte[]> images = new ConcurrentHashMap<>();
         final Map<String, Long> versions = new ConcurrentHashMap<>();
+        final java.util.Set<String> droppedDevices = ConcurrentHashMap.newKeySet();
         long version;
         int ids;
     }
@@ -91,6 +95,16 @@ public final class SyncServer {
                 .put("nickname", "user" + uid).put("active", 1).put("avatar_url", "").put("avatar", ""));
         data.putIfAbsent(uid, new User());
         return ticket;
+    }
+
+    /** Ends the session of a ticket, as signing out all devices on the web does. */
+    public static void signOut(String ticket) {
+        signedOut.add(ticket);
+    }
+
+    /** Takes a device (its Udid) off uid's account, as the web's device list does. */
+    public static void dropDevice(String uid, String udid) {
+        user(uid).droppedDevices.add(udid);
     }
 
     /** The account info of uid that /v2/w/ answers (change it as another device would). */
@@ -149,9 +163,18 @@ public final class SyncServer {
                 signIn(ex, new JSONObject(new String(raw, StandardCharsets.UTF_8)));
                 return;
             }
-            String uid = tickets.get(String.valueOf(ex.getRequestHeaders().getFirst("Ticket")));
+            String ticket = String.valueOf(ex.getRequestHeaders().getFirst("Ticket"));
+            if (signedOut.contains(ticket)) {
+                StubServers.reply(ex, 401, new JSONObject().put("code", 401).toString());
+                return;
+            }
+            String uid = tickets.get(ticket);
             if (uid == null) {
                 ok(ex, new JSONObject().put("errno", 1225).put("data", JSONObject.NULL));
+                return;
+            }
+            if (user(uid).droppedDevices.contains(String.valueOf(ex.getRequestHeaders().getFirst("Udid")))) {
+                ok(ex, new JSONObject().put("errno", 1301).put("data", JSONObject.NULL));
                 return;
             }
             if (path.equals("/v2/w/")) {

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -218,6 +219,40 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void anImageIsDraggedAboveTheText() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        com.mitara.notes.share.v2.weibo.WeiboManager.init(app);
+        unnamed.NotesStorage.init(app);
+        java.io.File picture = new java.io.File(app.getFilesDir(), "gnu.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CreateNotesActivity activity = Robolectric.buildActivity(CreateNotesActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("image/png").putExtra(Intent.EXTRA_TEXT, "gnu 4711\nby the river").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))).setup().get();
+        settle();
+        View list = find(activity.getWindow().getDecorView(), com.mitara.notes.widget.notespic.NotesMixedView.class);
+        View handle = find(list, com.mitara.notes.widget.notespic.DetailNoteImageLayout.class).findViewById(com.mitara.notes.base.R.id.drag);
+        int[] at = new int[2];
+        handle.getLocationOnScreen(at);
+        int x = at[0] + handle.getWidth() / 2;
+        int y = at[1] + handle.getHeight() / 2;
+        list.getLocationOnScreen(at);
+        touch(list, at, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, at, MotionEvent.ACTION_MOVE, x, y - 40); // past the touch slop: the image shrinks, then floats
+        settle();
+        touch(list, at, MotionEvent.ACTION_MOVE, x, at[1] + 1);
+        touch(list, at, MotionEvent.ACTION_UP, x, at[1] + 1);
+        settle();
+        activity.findViewById(com.mitara.notes.base.R.id.edit_done_button).performClick();
+        settle();
+
+        String detail = readDetail("detail like '%gnu 4711%'");
+        assertTrue(detail, detail.matches("<image w=20 h=10 [^>]*>gnu 4711\\nby the river"));
+    }
+
+    @Test
     public void textBoomOffersTheAppThenSendsTheNoteToIt() throws Exception {
         NotesHelper.saveTextFormat(0);
         long id = insertNote("boom 4711 text");
@@ -251,6 +286,16 @@ public class EditorJobsTest {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(NotesProvider.notesFileUri, null, null, null, null)) {
             return c.getCount();
         }
+    }
+
+    /** Sends a touch at screen point (x, y) to the view whose screen position is at. */
+    private static void touch(View view, int[] at, int action, int x, int y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        ev.offsetLocation(-at[0], -at[1]);
+        view.dispatchTouchEvent(ev);
+        ev.recycle();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void settle() throws InterruptedException {

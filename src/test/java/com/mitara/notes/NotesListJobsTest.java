@@ -292,13 +292,13 @@ public class NotesListJobsTest {
     public void rowButtonsStarPinAndDeleteToTheRecycleBin() throws Exception {
         long id = insertNote("plum tart 4711");
         ListView list = start();
-        View row = list.getChildAt(list.getHeaderViewsCount());
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertTrue(showsText(row, "plum tart 4711"));
         row.findViewById(R.id.imageview_fav).performClick();
         row.findViewById(R.id.button_on_top).performClick();
         settle();
         assertEquals(1, count(NotesProvider.notesFileUri, "_id = " + id + " AND favorite = 1 AND top = 1"));
-        row = list.getChildAt(list.getHeaderViewsCount());
+        row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         row.findViewById(R.id.button_delete).performClick();
         settle();
         assertEquals(1, count(NotesProvider.notesFileUri, "_id = " + id + " AND folder_type = 3"));

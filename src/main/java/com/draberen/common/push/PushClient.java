@@ -215,9 +215,11 @@ public class PushClient {
         @Override
         public void onClosed() {
             try {
-                // A closed connection triggers a login send on the same connection object. A
-                // failure reports error 3 and then disconnects.
-                cometConnection.send(MessageCodec.buildLogin(cometNode));
+                // A closed connection triggers a login send on the same connection object, once
+                // connectComet has stored it. A failure reports error 3 and then disconnects.
+                synchronized (this) {
+                    cometConnection.send(MessageCodec.buildLogin(cometNode));
+                }
             } catch (IOException e) {
                 this.onError(3);
                 disconnect();
@@ -418,8 +420,11 @@ public class PushClient {
 
         CometLogger.log("CommonPushClient", "connectComet :" + cometNode.getHost() + " port:"
                 + cometNode.getPort());
-        cometConnection = new CometConnection(context, cometNode.getHost(), cometNode.getPort(),
-                cometListener);
+        // The connection calls onClosed from its own thread, which may run before this returns.
+        synchronized (cometListener) {
+            cometConnection = new CometConnection(context, cometNode.getHost(), cometNode.getPort(),
+                    cometListener);
+        }
     }
 
     private void sendHeartBeat() throws Exception {

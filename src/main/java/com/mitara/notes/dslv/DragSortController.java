@@ -13,9 +13,10 @@ import android.widget.ImageView;
 
 /**
  * Turns touches on a DragSortListView into drags and supplies the float view (a bitmap copy of the
- * row). dragInitMode: ON_DOWN starts a drag at once, ON_DRAG after moving past the touch slop,
- * ON_LONG_PRESS on long press; other values leave starting to the subclass. A drag starts only
- * from the view with dragHandleId (0: anywhere on the row).
+ * row). dragInitMode is ON_DOWN (0), which starts a drag at once, or a set of bit flags: ON_DRAG
+ * starts it after moving past the touch slop, ON_LONG_PRESS on long press, and both
+ * (ON_DRAG | ON_LONG_PRESS = 3) on whichever comes first. A drag starts only from the view with
+ * dragHandleId (0: anywhere on the row).
  */
 public class DragSortController implements View.OnTouchListener, GestureDetector.OnGestureListener,
         DragSortListView.FloatViewManager {
@@ -169,7 +170,7 @@ public class DragSortController implements View.OnTouchListener, GestureDetector
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        if (e1 != null && e2 != null && hitPos != -1 && dragInitMode == ON_DRAG && !dragging
+        if (e1 != null && e2 != null && hitPos != -1 && (dragInitMode & ON_DRAG) != 0 && !dragging
                 && Math.abs(e2.getY() - e1.getY()) > touchSlop) {
             startDrag(hitPos, (int) e2.getX() - itemX, (int) e2.getY() - itemY);
         }
@@ -178,7 +179,7 @@ public class DragSortController implements View.OnTouchListener, GestureDetector
 
     @Override
     public void onLongPress(MotionEvent e) {
-        if (hitPos != -1 && dragInitMode == ON_LONG_PRESS && !dragging) {
+        if (hitPos != -1 && (dragInitMode & ON_LONG_PRESS) != 0 && !dragging) {
             listView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             startDrag(hitPos, touchX - itemX, touchY - itemY);
         }

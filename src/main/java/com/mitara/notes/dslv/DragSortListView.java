@@ -215,7 +215,7 @@ public class DragSortListView extends ListView {
         int headers = getHeaderViewsCount();
         int from = srcPos - headers;
         int to = floatPos - headers;
-        finishDrag();
+        // The listener sees the data as dragged; the float view manager rebuilds it afterwards.
         if (remove) {
             if (removeListener != null) {
                 removeListener.remove(from);
@@ -223,6 +223,7 @@ public class DragSortListView extends ListView {
         } else if (dropListener != null) {
             dropListener.drop(from, to);
         }
+        finishDrag(to);
         return true;
     }
 
@@ -230,14 +231,14 @@ public class DragSortListView extends ListView {
         if (!dragging) {
             return;
         }
-        finishDrag();
+        finishDrag(srcPos - getHeaderViewsCount());
         if (cancelDragListener != null) {
             cancelDragListener.onCancelDrag();
         }
     }
 
-    private void finishDrag() {
-        int position = srcPos - getHeaderViewsCount();
+    /** position: the data position the row ends at, given to the float view manager. */
+    private void finishDrag(int position) {
         dragging = false;
         srcPos = floatPos = -1;
         for (int i = 0; i < getChildCount(); i++) {

@@ -91,7 +91,7 @@ public class SignInTest {
                 new ComponentName(app, CommonSyncService.class), service.onBind(new Intent(app, CommonSyncService.class)));
         screen = Robolectric.buildActivity(MainSyncActivity.class).setup();
         activity = screen.get();
-        activity.switchToRegister(null);
+        clickButton(R.string.registerText);
         idle();
     }
 
@@ -113,6 +113,16 @@ public class SignInTest {
         }
     }
 
+    /** Clicks the button that reads exactly this text, as a user would. */
+    private void clickButton(int text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        String label = activity.getString(text);
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !(v instanceof Button) || !label.contentEquals(((Button) v).getText()));
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+    }
+
     private static <T extends android.view.View> T view(Activity a, int id) {
         T v = a.findViewById(id);
         assertNotNull(v);
@@ -122,7 +132,7 @@ public class SignInTest {
     @Test
     public void phoneAndPasswordSignInAddsTheCloudAccountAndOpensItsSyncSettings() throws Exception {
         SyncServer.addUser("4001", "13700000001", "secret-pass");
-        activity.switchToLogin(null);
+        clickButton(R.string.loginBtn);
         idle();
         ((EditText) view(activity, R.id.loginAccount)).setText("13700000001");
         ((EditText) view(activity, R.id.loginPassword)).setText("secret-pass");
@@ -142,7 +152,7 @@ public class SignInTest {
     @Test
     public void aWrongPasswordAddsNoAccount() throws Exception {
         SyncServer.addUser("4002", "13700000002", "secret-pass");
-        activity.switchToLogin(null);
+        clickButton(R.string.loginBtn);
         idle();
         ((EditText) view(activity, R.id.loginAccount)).setText("13700000002");
         ((EditText) view(activity, R.id.loginPassword)).setText("not-the-password");

@@ -1,6 +1,8 @@
 package com.draberen.common.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +53,7 @@ public class CloudSyncTest {
     @After
     public void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] {SmartisanAccountManager.class, CommonSyncServiceManager.class,
-                com.mitara.notes.data.NotesDatabaseHelper.class, com.draberen.common.push.PushClient.class}) {
+                com.mitara.notes.data.NotesDatabaseHelper.class, com.draberen.common.push.PushClient.class, ImageTaskManager.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             if (f.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
@@ -271,5 +273,57 @@ public class CloudSyncTest {
             told |= "com.draberen.account.password_is_changed".equals(i.getAction());
         }
         assertTrue(told);
+    }
+
+    /** From now on, what the account manager tells its listeners: field changes and the account's removal. */
+    private List<String> accountEvents() {
+        List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SmartisanAccountManager.getInstance(app).addListener(new com.draberen.common.accounts.AccountListener() {
+            @Override
+            public void onAccountChecked(android.accounts.Account account, boolean removeData) {
+                events.add("removed, data too: " + removeData);
+            }
+
+            @Override
+            public void onAccountSelected(android.accounts.Account account) {
+            }
+
+            @Override
+            public void onFieldChanged(int field, String value) {
+                events.add(UserInfo.fieldKey(field) + "=" + value);
+            }
+        });
+        return events;
+    }
+
+    /** The account is removed on a thread of its own: waits for that and returns the events. */
+    private List<String> afterRemoval(List<String> events) throws Exception {
+        for (int i = 0; i < 800 && events.stream().noneMatch(e -> e.startsWith("removed")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertFalse(SmartisanAccountManager.getInstance(app).hasAccount());
+        return events;
+    }
+
+    @Test
+    public void aDeviceTakenOffTheAccountLosesItsPinRegistrationAndIsSignedOut() throws Exception {
+        String udid = unnamed.SyncUtils.getUdid(app);
+        SyncServer.dropDevice(uid, udid);
+        SmartisanAccountManager.getInstance(app).setPinRegistered(true);
+        List<String> events = accountEvents();
+        assertEquals("ERROR", sync().getStringExtra("sync_status"));
+        assertEquals(List.of("user_pin_registered=false", "removed, data too: true"), afterRemoval(events));
+        assertNotEquals(udid, unnamed.SyncUtils.getUdid(app));
+    }
+
+    @Test
+    public void aSessionTheServerSignedOutForcesTheAccountOut() throws Exception {
+        SyncServer.signOut(ticket);
+        List<String> events = accountEvents();
+        addLocalNote("kept on the phone");
+        assertEquals("ERROR", sync().getStringExtra("sync_status"));
+        assertEquals(List.of("removed, data too: true"), afterRemoval(events));
+        assertTrue(serverDetails().isEmpty());
     }
 }
