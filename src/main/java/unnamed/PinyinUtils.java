@@ -23,12 +23,20 @@ public class PinyinUtils {
         }
     }
 
-    /** The full pinyin in upper case (other characters upper-cased as they are), e.g. "ZHONGGUO". */
+    /**
+     * The full pinyin in upper case with a space around each syllable, as the picker's search splits
+     * it (other characters upper-cased as they are), e.g. "ZHONG GUO".
+     */
     public static String getSortPinyin(String name) {
         StringBuilder sb = new StringBuilder();
+        boolean lastWasPinyin = false;
         for (char c : name.toCharArray()) {
             String p = pinyinOf(c);
+            if (sb.length() > 0 && (p != null || lastWasPinyin)) {
+                sb.append(' ');
+            }
             sb.append(p != null ? p : String.valueOf(Character.toUpperCase(c)));
+            lastWasPinyin = p != null;
         }
         return sb.toString();
     }

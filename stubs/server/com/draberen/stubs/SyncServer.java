@@ -23,8 +23,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the notes cloud: the draberen account server (api-account*, account-api) and the sync
  * servers (api-sync-cloud*, service.example) of the sync client (unnamed/HttpUtils: HTTPS, gzip bodies,
- * a Ticket header). It keeps per user what clients upload: notes, positions ("note-extra") and folders
- * under the sync ids it hands out, each change with a rising version, and images by name; lists
+ * a Ticket header). It keeps per user what clients upload: notes, positions ("note-extra", each under
+ * its note's sync id) and folders under the sync ids it hands out, each change with a rising version,
+ * and images by name; lists
  * answer the changes after the client's Local-Version (or everything for showDiff=0). A Ticket it did
  * not hand out gets errno 1225 (password changed), one signed out ({@link #signOut}) HTTP 401, and a
  * device the user took off the account ({@link #dropDevice}, by its Udid header) errno 1301. Sign-in
@@ -44,6 +45,7 @@ public final class SyncServer {
     private static final Map<String, String> passwords = new ConcurrentHashMap<>();
     private static final Map<String, User> data = new ConcurrentHashMap<>();
     private static final java.util.Set<String> signedOut = ConcurrentHashMap.newKeySet();
+    private static final java.util.Set<String> notAgreed = ConcurrentHashMap.newKeySet();
 
     /** One user's cloud: items per kind by sync id, images by name, the version counter. */
     private static final class User {
@@ -102,6 +104,11 @@ public final class SyncServer {
         signedOut.add(ticket);
     }
 
+    /** uid has not agreed to the cloud service's protocol: first login answers no protocol_time until a device release. */
+    public static void notAgreed(String uid) {
+        notAgreed.add(uid);
+    }
+
     /** Takes a device (its Udid) off uid's account, as the web's device list does. */
     public static void dropDevice(String uid, String udid) {
         user(uid).droppedDevices.add(udid);
@@ -121,6 +128,11 @@ public final class SyncServer {
         return out;
     }
 
+    /** What the server keeps for uid of one kind ("note-extra" positions, "notefolder" folders), by sync id. */
+    public static Map<String, JSONObject> items(String uid, String kind) {
+        return user(uid).items.getOrDefault(kind, Map.of());
+    }
+
     public static Map<String, byte[]> images(String uid) {
         return user(uid).images;
     }
@@ -130,6 +142,11 @@ public final class SyncServer {
         return store(user(uid), "note", note);
     }
 
+    /** Stores a folder as another device of uid uploads it; returns its sync id. */
+    public static String putFolder(String uid, JSONObject folder) throws Exception {
+        return store(user(uid), "notefolder", folder);
+    }
+
     private static User user(String uid) {
         return data.computeIfAbsent(uid, k -> new User());
     }
@@ -137,7 +154,9 @@ public final class SyncServer {
     private static synchronized String store(User u, String kind, JSONObject json) throws Exception {
         String syncId = json.optString("sync_id", "");
         Map<String, JSONObject> items = u.items.computeIfAbsent(kind, k -> new ConcurrentHashMap<>());
-        if (syncId.isEmpty() || "null".equals(syncId) || !items.containsKey(syncId)) {
+        // A position ("note-extra") is kept under the sync id of its note.
+        boolean known = items.containsKey(syncId) || kind.equals("note-extra") && u.items.getOrDefault("note", Map.of()).containsKey(syncId);
+        if (syncId.isEmpty() || "null".equals(syncId) || !known) {
             syncId = kind.charAt(0) + "" + (++u.ids);
         }
         JSONObject kept = new JSONObject(json.toString()).put("sync_id", syncId);
@@ -190,7 +209,8 @@ public final class SyncServer {
             User u = user(uid);
             String method = ex.getRequestMethod();
             if (rest.equals("u/first-login/") || rest.equals("u/device-release/")) {
-                ok(ex, answer(new JSONObject().put("protocol_time", "1500000000").put("user_release_check", true)
+                if (rest.equals("u/device-release/")) notAgreed.remove(uid); // the device releases sync once the user agreed
+                ok(ex, answer(new JSONObject().put("protocol_time", notAgreed.contains(uid) ? JSONObject.NULL : "1500000000").put("user_release_check", true)
                         .put("user_android_id", "android-" + uid)));
             } else if (rest.equals("u/version.json")) {
                 String v = String.valueOf(u.version);
@@ -205,7 +225,12 @@ public final class SyncServer {
                     JSONArray in = body.optJSONArray(kind);
                     for (int i = 0; in != null && i < in.length(); i++) {
                         JSONObject item = in.getJSONObject(i);
-                        ids.put(item.optString("_id"), store(u, kind, item));
+                        if (kind.equals("note-extra") && !item.has("sync_id")) {
+                            // A new note's position names the note by its _id in this upload.
+                            item.put("sync_id", out.getJSONObject("note").getJSONObject("syncid").optString(item.optString("_id")));
+                        }
+                        String syncId = store(u, kind, item);
+                        if (item.has("_id")) ids.put(item.optString("_id"), syncId); // a deletion names no _id
                     }
                     out.put(kind, new JSONObject().put("syncid", ids));
                 }

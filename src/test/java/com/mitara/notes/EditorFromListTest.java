@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,6 +184,54 @@ public class EditorFromListTest {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));
         }
+    }
+
+    @Test
+    public void theQuickBarMakesAWordBoldAndALineAListInARichNote() throws Exception {
+        NotesHelper.saveTextFormat(1);
+        RichEditTextView editor = newNote();
+        editor.getText().append("yak 4711\nhay bale");
+        View bar = keyboardUp();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        editor.setSelection(0, 3); // "yak"
+        bar.findViewById(R.id.mdBold).performClick();
+        editor.setSelection(editor.length()); // on "hay bale"
+        bar.findViewById(R.id.mdList).performClick();
+        settle();
+        activity.onBackPressed();
+        settle();
+        try (Cursor c = app.getContentResolver().query(NotesProvider.notesFileUri,
+                new String[]{"rtf_style"}, "detail = ?", new String[]{"yak 4711\nhay bale"}, null)) {
+            assertTrue(c.moveToFirst());
+            JSONObject style = new JSONObject(c.getString(0));
+            assertEquals("[\"0,3\"]", style.getJSONObject("0").getJSONArray("bold").toString());
+            assertEquals(5, style.getJSONObject("1").getInt("type")); // a list item
+        }
+    }
+
+    @Test
+    public void theQuickBarInsertsMarkdownMarks() throws Exception {
+        NotesHelper.saveTextFormat(2);
+        RichEditTextView editor = newNote();
+        editor.getText().append("zebu 4711");
+        View bar = keyboardUp();
+        editor.setSelection(0, 4); // "zebu"
+        bar.findViewById(R.id.mdBold).performClick();
+        bar.findViewById(R.id.mdTitle).performClick();
+        activity.onBackPressed();
+        settle();
+        try (Cursor c = app.getContentResolver().query(NotesProvider.notesFileUri,
+                new String[]{"_id"}, "detail = '# **zebu** 4711'", null, null)) {
+            assertTrue(c.moveToFirst());
+        }
+    }
+
+    /** The soft keyboard takes the lower half of the screen: the editor's layout shrinks and the quick bar shows. */
+    private View keyboardUp() {
+        View layout = (View) activity.findViewById(R.id.notes_mixed_view).getParent();
+        layout.layout(layout.getLeft(), layout.getTop(), layout.getRight(),
+                layout.getBottom() - app.getResources().getDisplayMetrics().heightPixels / 2);
+        return layout.findViewById(R.id.quick_input_keyboard);
     }
 
     private static void settle() throws InterruptedException {

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,11 +24,23 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.draberen.applogdeviceid.AppLogDeviceIdAgent;
+import com.draberen.common.accounts.SmartisanAccountManager;
+import com.draberen.common.accounts.SyncAdapter;
+import com.draberen.common.accounts.UserInfo;
+import com.draberen.common.sync.SyncManager;
+import com.draberen.common.sync.services.CommonSyncService;
+import com.draberen.common.sync.services.CommonSyncServiceManager;
+import com.draberen.notes.AppPreferences;
+import com.draberen.notes.NotesSyncManager;
+import com.draberen.stubs.SyncServer;
 import com.mitara.notes.base.R;
 import com.mitara.notes.data.FolderCountUpdater;
 import com.mitara.notes.data.NotesProvider;
 import com.mitara.notes.detail.NoteSaver;
+import com.mitara.notes.sync.SyncRefreshHeaderView;
 import com.mitara.notes.utils.NotesHelper;
+import com.mitara.notes.utils.PermissionUtils;
 import com.mitara.notes.v2.folder.Folder;
 import com.mitara.notes.v2.folder.FolderIdName;
 
@@ -35,13 +49,20 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import unnamed.ImageTaskManager;
+import unnamed.NotesStorage;
 
 /** The list screen's jobs as a user meets them, from NotesActivity's own Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -302,5 +323,105 @@ public class NotesListJobsTest {
         row.findViewById(R.id.button_delete).performClick();
         settle();
         assertEquals(1, count(NotesProvider.notesFileUri, "_id = " + id + " AND folder_type = 3"));
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void pullingTheListDownSyncsAndTheServersNoteShows() throws Exception {
+        String uid = "6001";
+        String title = "from the tablet " + uid;
+        String did = AppLogDeviceIdAgent.getInstance().getDid();
+        SyncServer.start();
+        // a new process on a new device: no account or database an earlier test's application kept
+        dropSingletons(com.mitara.notes.data.NotesDatabaseHelper.class);
+        dropSingletons(ACCOUNT_AND_SYNC);
+        try {
+            signIn(uid, SyncServer.addUser(uid, "13500006001", "password" + uid));
+            ListView list = start();
+            // the syncs that signing in and the first notes set off are over before the tablet writes
+            for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
+                list = settle();
+                quiet = ImageTaskManager.getInstance().getTaskCount() > 0 ? 0 : quiet + 1;
+            }
+            SyncServer.putNote(uid, new JSONObject().put("detail", title).put("title", title)
+                    .put("modify_time", "1700000000000").put("deleted", "0"));
+            assertFalse(showsText(settle(), title));
+
+            View page = activity.fragmentSwitcher.getListFragment().getView();
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 1080, 1920);
+            long t = SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 100, 0));
+            for (int y = 120; y <= 900; y += 20) {
+                page.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 540, y, 0));
+            }
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 540, 900, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+            SyncRefreshHeaderView header = (SyncRefreshHeaderView) list.getChildAt(0);
+            assertEquals(View.VISIBLE, header.getVisibility());
+
+            // Robolectric runs no sync adapter: do the system's part for the sync the list requested.
+            android.accounts.Account account = SmartisanAccountManager.getInstance(app).getSmartisanAccount(true).toAccount();
+            ShadowContentResolver.Status requested = ShadowContentResolver.getStatus(account, "com.draberen.notet.notesinfo");
+            assertEquals(1, requested.syncRequests);
+            new SyncAdapter(app, true).onPerformSync(account, requested.syncExtras, "com.draberen.notet.notesinfo", null,
+                    new android.content.SyncResult());
+            for (int i = 0; i < 100 && (!showsText(list, title) || header.getVisibility() == View.VISIBLE); i++) {
+                list = settle();
+            }
+            assertTrue(showsText(list, title));
+            assertEquals(View.INVISIBLE, header.getVisibility());
+        } finally {
+            dropSingletons(ACCOUNT_AND_SYNC);
+            AppLogDeviceIdAgent.getInstance().setDid(did);
+        }
+    }
+
+    /** A signed-in user with notes sync on, as CloudSyncTest signs in, and the network granted. */
+    private void signIn(String uid, String ticket) throws Exception {
+        AppPreferences.setUpgradeSdk30(app, true);
+        NotesStorage.init(app);
+        SyncManager.getInstance().init(app, 3, "com.draberen.notes.sync.Progress", "");
+        UserInfo user = new UserInfo();
+        user.setUid(uid);
+        user.setCellphone("13500006001");
+        user.setToken(ticket);
+        user.setEmail("");
+        user.setNickname("n");
+        user.setPhotoUri("");
+        user.setAvatarUrl("");
+        user.setAgree("2");
+        user.setEmailActive(true);
+        user.setPhoneActive(true);
+        SmartisanAccountManager.getInstance(app).addSmartisanAccount(user);
+        SmartisanAccountManager.getInstance(app).setSyncEnabled(3, true);
+        AppPreferences.setCloudLogin(app, true);
+        shadowOf(app).grantPermissions(PermissionUtils.permissions);
+        NotesHelper.saveNetworkGrant(true);
+        AppLogDeviceIdAgent.getInstance().setDid("did-" + uid);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        // Robolectric starts no service on bind: do the system's part and hand out the service's binder.
+        CommonSyncService service = Robolectric.buildService(CommonSyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, CommonSyncService.class),
+                service.onBind(new Intent(app, CommonSyncService.class)));
+        CommonSyncServiceManager.getInstance().bindCommonSyncService(app);
+    }
+
+    /** The singletons that keep the signed-in account and its sync: dropped, later tests start signed out. */
+    private static final Class<?>[] ACCOUNT_AND_SYNC = {SmartisanAccountManager.class, CommonSyncServiceManager.class,
+            com.draberen.common.push.PushClient.class, ImageTaskManager.class, NotesSyncManager.class};
+
+    private static void dropSingletons(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            if (f.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
+                ((android.database.sqlite.SQLiteOpenHelper) f.get(null)).close();
+            }
+            f.set(null, null);
+        }
     }
 }

@@ -15,10 +15,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.draberen.account.AccountInitializer;
 import com.draberen.applogdeviceid.TTNetHelper;
+import com.draberen.common.accounts.choosecountry.ChooseCountryActivity;
+import com.draberen.common.accounts.choosecountry.CountryItem;
 import com.draberen.common.sync.R;
 import com.draberen.common.sync.SyncManager;
 import com.draberen.common.sync.services.CommonSyncService;
@@ -56,7 +61,7 @@ public class SignInTest {
             screen = null;
         }
         for (Class<?> c : new Class<?>[] {SmartisanAccountManager.class, CommonSyncServiceManager.class,
-                com.mitara.notes.data.NotesDatabaseHelper.class}) {
+                com.mitara.notes.data.NotesDatabaseHelper.class, com.draberen.notes.AppInitializer.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             if (f.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
@@ -184,7 +189,23 @@ public class SignInTest {
     }
 
     @Test
-    public void smsCodeSignInAddsTheCloudAccountOfThatPhone() throws Exception {
+    public void fromTheSettingsHubsCloudRowAnSmsCodeSignInAddsTheCloudAccountOfThatPhone() throws Exception {
+        screen.pause().stop().destroy();
+        com.mitara.notes.utils.NotesHelper.saveNetworkGrant(true);
+        // The app's start has got its device id, which the hub's row waits for (its start-up chain is not this test's).
+        java.lang.reflect.Field saved = com.draberen.notes.AppInitializer.class.getDeclaredField("initialized");
+        saved.setAccessible(true);
+        saved.setBoolean(com.draberen.notes.AppInitializer.getInstance(), true);
+        org.robolectric.android.controller.ActivityController<com.draberen.notes.sync.MoreActivity> hub =
+                Robolectric.buildActivity(com.draberen.notes.sync.MoreActivity.class).setup();
+        hub.get().findViewById(com.draberen.notes.R.id.setting_smiling_cloud).performClick();
+        Intent started = shadowOf(hub.get()).getNextStartedActivity();
+        hub.pause().stop().destroy();
+        assertEquals(MainSyncActivity.class.getName(), started.getComponent().getClassName());
+        screen = Robolectric.buildActivity(MainSyncActivity.class, started).setup();
+        activity = screen.get();
+        clickButton(R.string.registerText);
+        idle();
         assertEquals("13700000007", signInBySms("13700000007").getSmartisanAccount(true).getCellphone());
     }
 
@@ -200,6 +221,30 @@ public class SignInTest {
         exit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !accounts.hasAccount() && activity.getFragmentManager().findFragmentByTag("LoginOrRegisterFragment") != null);
         assertTrue(PassportServer.requests.stream().anyMatch(r -> r.optString("path").startsWith("/passport/user/logout/")));
+    }
+
+    @Test
+    public void aCountryPickedInTheChooserGivesThePhoneNumberItsCode() throws Exception {
+        TextView country = view(activity, R.id.txt_country);
+        assertEquals("China", country.getText().toString());
+        EditText phone = view(activity, R.id.editPhone);
+        phone.setText("9012345678");
+        phone.requestFocus();
+        view(activity, R.id.country_layout).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseCountryActivity.class.getName(), asked.getComponent().getClassName());
+        ChooseCountryActivity chooser = Robolectric.buildActivity(ChooseCountryActivity.class, asked).setup().get();
+        shadowOf((ListView) view(chooser, R.id.section_list_view)).clickFirstItemContainingText("Japan");
+        assertTrue(chooser.isFinishing());
+        shadowOf(activity).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+        assertEquals("Japan", country.getText().toString());
+        assertEquals("+81 ", ((TextView) view(activity, R.id.register_phone_state_code)).getText().toString());
+        ((CheckBox) view(activity, R.id.license_isChecked)).setChecked(true);
+        view(activity, R.id.verificationBtn).performClick();
+        await(() -> PassportServer.codeSentTo("+81 9012345678") != null);
+        // The chooser's search also takes the first letters of a name's pinyin syllables.
+        assertTrue(ChooseCountryActivity.matchesPinyin(new CountryItem("\u4e2d\u56fd,+86"), "ZG"));
     }
 
     private long syncResults() {

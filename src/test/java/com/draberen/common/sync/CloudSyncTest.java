@@ -167,6 +167,42 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void aFolderAndItsNotesPositionGoUpAndAServerFolderComesDownWithItsNote() throws Exception {
+        ContentValues folder = new ContentValues(); // as the folder list's "new folder" makes it
+        folder.put("title", uid + "trips");
+        folder.put("preset", 0);
+        long folderId = Long.parseLong(app.getContentResolver().insert(NotesProvider.notesFoldersUri, folder).getLastPathSegment());
+        ContentValues note = new ContentValues(); // as the editor saves a note written in that folder
+        note.put("detail", uid + "packing list");
+        note.put("notefolderid", folderId);
+        long noteId = Long.parseLong(app.getContentResolver().insert(NotesProvider.notesFileUri, note).getLastPathSegment());
+        assertEquals("OK", sync().getStringExtra("sync_status"));
+
+        String folderSyncId = SyncServer.items(uid, "notefolder").entrySet().stream()
+                .filter(e -> (uid + "trips").equals(e.getValue().optString("title"))).findFirst().get().getKey();
+        String noteSyncId = serverDetails().entrySet().stream().filter(e -> e.getValue().equals("packing list")).findFirst().get().getKey();
+        try (Cursor c = app.getContentResolver().query(NotesProvider.notesFileUri, new String[] {"pos", "folderid"},
+                "_id = " + noteId, null, null)) {
+            c.moveToFirst();
+            assertEquals(c.getInt(0), SyncServer.items(uid, "note-extra").get(noteSyncId).getInt("pos"));
+            assertEquals(folderSyncId, c.getString(1));
+        }
+
+        String tabletFolder = SyncServer.putFolder(uid, new JSONObject().put("title", uid + "from the tablet")
+                .put("position", "7").put("modify_time", "1700000000000").put("deleted", "0"));
+        SyncServer.putNote(uid, new JSONObject().put("detail", uid + "in the tablet's folder").put("title", "t")
+                .put("folderId", tabletFolder).put("modify_time", "1700000000000").put("deleted", "0"));
+        assertEquals("OK", sync().getStringExtra("sync_status"));
+        try (Cursor c = app.getContentResolver().query(NotesProvider.notesFoldersUri, new String[] {"_id"},
+                "title = ? and source_id = ?", new String[] {uid + "from the tablet", tabletFolder}, null);
+                Cursor n = app.getContentResolver().query(NotesProvider.notesFileUri, new String[] {"notefolderid"},
+                        "detail = ?", new String[] {uid + "in the tablet's folder"}, null)) {
+            assertTrue(c.moveToFirst() && n.moveToFirst());
+            assertEquals(c.getLong(0), n.getLong(0));
+        }
+    }
+
+    @Test
     public void imagesGoUpWithTheirNoteAndComeDownWithAServerNote() throws Exception {
         byte[] photo = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4, 5, 6, 7, 8};
         String mine = uid + "mine.png";
@@ -304,6 +340,54 @@ public class CloudSyncTest {
         }
         assertFalse(SmartisanAccountManager.getInstance(app).hasAccount());
         return events;
+    }
+
+    /** Clicks the button of the account screens that reads exactly this text, as a user would. */
+    private static void click(android.app.Activity screen, int text) {
+        ArrayList<android.view.View> found = new ArrayList<>();
+        String label = screen.getString(text);
+        screen.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !(v instanceof android.widget.Button) || !label.contentEquals(((android.widget.Button) v).getText()));
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shows(android.app.Activity screen, String fragment) throws Exception {
+        for (int i = 0; i < 800 && screen.getFragmentManager().findFragmentByTag(fragment) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return screen.getFragmentManager().findFragmentByTag(fragment) != null;
+    }
+
+    @Test
+    public void aUserWhoHasNotAgreedIsAskedAtFirstLoginAndAgreeingOpensTheSyncSettings() throws Exception {
+        SmartisanAccountManager accounts = SmartisanAccountManager.getInstance(app);
+        List<String> events = accountEvents();
+        accounts.removeAccount(false, null);
+        afterRemoval(events);
+        String other = String.valueOf(++lastUid);
+        SyncServer.addUser(other, "1380000" + other, "password" + other);
+        SyncServer.notAgreed(other);
+        org.robolectric.android.controller.ActivityController<com.draberen.notes.sync.MainSyncActivity> controller =
+                Robolectric.buildActivity(com.draberen.notes.sync.MainSyncActivity.class).setup();
+        com.draberen.notes.sync.MainSyncActivity screen = controller.get();
+        try {
+            click(screen, R.string.registerText);
+            click(screen, R.string.loginBtn);
+            ((android.widget.EditText) screen.findViewById(R.id.loginAccount)).setText("1380000" + other);
+            ((android.widget.EditText) screen.findViewById(R.id.loginPassword)).setText("password" + other);
+            screen.findViewById(R.id.loginButton).performClick();
+
+            assertTrue(shows(screen, "UserPromptFragment"));
+            assertFalse(accounts.getSmartisanAccount(true).isAgreed());
+            screen.findViewById(R.id.enableCloudService).performClick();
+            assertTrue(shows(screen, "SettingFragment"));
+            assertTrue(accounts.isSyncEnabled(3));
+        } finally {
+            controller.pause().stop().destroy(); // its fragments leave the account's listeners
+        }
     }
 
     @Test
