@@ -242,7 +242,9 @@ public class SignInTest {
         assertEquals("+81 ", ((TextView) view(activity, R.id.register_phone_state_code)).getText().toString());
         ((CheckBox) view(activity, R.id.license_isChecked)).setChecked(true);
         view(activity, R.id.verificationBtn).performClick();
-        await(() -> PassportServer.codeSentTo("+81 9012345678") != null);
+        View notice = view(activity, R.id.verificationNotice);
+        await(() -> notice.getVisibility() == View.VISIBLE);
+        assertNotNull(PassportServer.codeSentTo("+81 9012345678"));
         // The chooser's search also takes the first letters of a name's pinyin syllables.
         assertTrue(ChooseCountryActivity.matchesPinyin(new CountryItem("\u4e2d\u56fd,+86"), "ZG"));
     }
