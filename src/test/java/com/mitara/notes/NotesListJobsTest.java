@@ -27,8 +27,6 @@ import android.widget.TextView;
 import com.draberen.applogdeviceid.AppLogDeviceIdAgent;
 import com.draberen.common.accounts.SmartisanAccountManager;
 import com.draberen.common.accounts.SyncAdapter;
-import com.draberen.common.accounts.UserInfo;
-import com.draberen.common.sync.SyncManager;
 import com.draberen.common.sync.services.CommonSyncService;
 import com.draberen.common.sync.services.CommonSyncServiceManager;
 import com.draberen.notes.AppPreferences;
@@ -62,7 +60,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.ImageTaskManager;
-import unnamed.NotesStorage;
 
 /** The list screen's jobs as a user meets them, from NotesActivity's own Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -380,22 +377,7 @@ public class NotesListJobsTest {
 
     /** A signed-in user with notes sync on, as CloudSyncTest signs in, and the network granted. */
     private void signIn(String uid, String ticket) throws Exception {
-        AppPreferences.setUpgradeSdk30(app, true);
-        NotesStorage.init(app);
-        SyncManager.getInstance().init(app, 3, "com.draberen.notes.sync.Progress", "");
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setCellphone("13500006001");
-        user.setToken(ticket);
-        user.setEmail("");
-        user.setNickname("n");
-        user.setPhotoUri("");
-        user.setAvatarUrl("");
-        user.setAgree("2");
-        user.setEmailActive(true);
-        user.setPhoneActive(true);
-        SmartisanAccountManager.getInstance(app).addSmartisanAccount(user);
-        SmartisanAccountManager.getInstance(app).setSyncEnabled(3, true);
+        com.draberen.common.sync.CloudSyncTest.signIn(app, uid, "13500006001", ticket);
         AppPreferences.setCloudLogin(app, true);
         shadowOf(app).grantPermissions(PermissionUtils.permissions);
         NotesHelper.saveNetworkGrant(true);

@@ -12,14 +12,12 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.draberen.common.accounts.SmartisanAccountManager;
-import com.draberen.common.accounts.UserInfo;
 import com.draberen.common.push.service.CoreService;
 import com.draberen.common.push.service.PushCallback;
 import com.draberen.common.push.service.PushServiceManager;
-import com.draberen.common.sync.SyncManager;
+import com.draberen.common.sync.CloudSyncTest;
 import com.draberen.common.sync.services.CommonSyncService;
 import com.draberen.common.sync.services.CommonSyncServiceManager;
-import com.draberen.notes.AppPreferences;
 import com.draberen.stubs.PushServer;
 import com.draberen.stubs.SyncServer;
 import com.mitara.notes.data.NotesProvider;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import unnamed.CometLogger;
-import unnamed.NotesStorage;
 import unnamed.PushMessage;
 
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -108,23 +105,7 @@ public class PushClientTest {
         String uid = "5001";
         PushServer.start();
         SyncServer.start();
-        String ticket = SyncServer.addUser(uid, "13600005001", "password" + uid);
-        AppPreferences.setUpgradeSdk30(app, true);
-        NotesStorage.init(app);
-        SyncManager.getInstance().init(app, 3, "com.draberen.notes.sync.Progress", "");
-        UserInfo user = new UserInfo();
-        user.setUid(uid);
-        user.setCellphone("13600005001");
-        user.setToken(ticket);
-        user.setEmail("");
-        user.setNickname("n");
-        user.setPhotoUri("");
-        user.setAvatarUrl("");
-        user.setAgree("2");
-        user.setEmailActive(true);
-        user.setPhoneActive(true);
-        SmartisanAccountManager.getInstance(app).addSmartisanAccount(user);
-        SmartisanAccountManager.getInstance(app).setSyncEnabled(3, true);
+        CloudSyncTest.signIn(app, uid, "13600005001", SyncServer.addUser(uid, "13600005001", "password" + uid));
         // Robolectric starts no service on bind: do the system's part for the sync and push services.
         for (Class<? extends android.app.Service> c : List.of(CommonSyncService.class, CoreService.class)) {
             Intent intent = new Intent(app, c);

@@ -67,19 +67,14 @@ public class CloudSyncTest {
         storage.setBoolean(null, false);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        newProcess();
-        SyncServer.start();
-        uid = String.valueOf(++lastUid);
-        ticket = SyncServer.addUser(uid, "13900000000", "password" + uid);
+    /** The cloud account of a user the sync server knows, with notes sync on, as sign-in leaves it. */
+    public static void signIn(Application app, String uid, String phone, String ticket) throws Exception {
         AppPreferences.setUpgradeSdk30(app, true);
         NotesStorage.init(app);
         SyncManager.getInstance().init(app, 3, "com.draberen.notes.sync.Progress", "");
         UserInfo user = new UserInfo();
         user.setUid(uid);
-        user.setCellphone("13900000000");
+        user.setCellphone(phone);
         user.setToken(ticket);
         user.setEmail("");
         user.setNickname("n");
@@ -88,9 +83,18 @@ public class CloudSyncTest {
         user.setAgree("2");
         user.setEmailActive(true);
         user.setPhoneActive(true);
-        SmartisanAccountManager manager = SmartisanAccountManager.getInstance(app);
-        manager.addSmartisanAccount(user);
-        manager.setSyncEnabled(3, true);
+        SmartisanAccountManager.getInstance(app).addSmartisanAccount(user);
+        SmartisanAccountManager.getInstance(app).setSyncEnabled(3, true);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        newProcess();
+        SyncServer.start();
+        uid = String.valueOf(++lastUid);
+        ticket = SyncServer.addUser(uid, "13900000000", "password" + uid);
+        signIn(app, uid, "13900000000", ticket);
         // Robolectric starts no service on bind: do the system's part and hand out the service's binder.
         CommonSyncService service = Robolectric.buildService(CommonSyncService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommonSyncService.class),
