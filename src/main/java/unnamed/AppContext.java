@@ -31,10 +31,15 @@ public final class AppContext {
         return INSTANCE;
     }
 
-    /** Sets the bridge and hands the token SDK its passport service. */
+    /**
+     * Sets the bridge, hands the token SDK its passport service and sets up the bridge's platform
+     * handler (the captcha).
+     */
     public static void setBridgeHost(AppConfig host) {
         bridgeHost = host;
         TokenManager.setTokenService(new AccountTokenService(host.getContext()));
+        PlatformAuthManager.getInstance().setPlatform(host.getSettings());
+        PlatformAuthManager.getInstance().isAuthorized();
     }
 
     public static void setTimeoutConfig(TimeoutConfig config) {

@@ -72,7 +72,7 @@ public class CronetClient implements NetCallback {
         if (request.getReadTimeout() > 0) {
             client = client.newBuilder().readTimeout(request.getReadTimeout(), TimeUnit.MILLISECONDS).build();
         }
-        return new OkCall(client.newCall(toOkRequest(request)), request);
+        return new OkCall(client, client.newCall(toOkRequest(request)), request);
     }
 
     private static Request toOkRequest(Request2 request) {
@@ -109,23 +109,32 @@ public class CronetClient implements NetCallback {
     }
 
     private static final class OkCall implements HttpCall {
+        private final OkHttpClient client;
         private final Call call;
         private final Request2 request;
 
-        OkCall(Call call, Request2 request) {
+        OkCall(OkHttpClient client, Call call, Request2 request) {
+            this.client = client;
             this.call = call;
             this.request = request;
         }
 
         @Override
         public HttpResponse3 execute() throws IOException {
-            final Response response = call.execute();
+            Response first = call.execute();
+            boolean rejected = HeaderRuleMatcher.matchesAnyRule(first.headers().toMultimap());
+            if (!rejected && first.header("bdturing-verify") != null) {
+                // The verification the server asked for has passed: the request goes once more, as its retry.
+                first.close();
+                first = client.newCall(call.request().newBuilder().header("x-tt-bdturing-retry", "1").build()).execute();
+            }
+            final Response response = first;
             Headers okHeaders = response.headers();
             List<Header3> headers = new ArrayList<>();
             for (int i = 0; i < okHeaders.size(); i++) headers.add(new Header3(okHeaders.name(i), okHeaders.value(i)));
             int code = response.code();
             String reason = response.message() == null ? "" : response.message();
-            if (HeaderRuleMatcher.matchesAnyRule(okHeaders.toMultimap())) {
+            if (rejected) {
                 response.close();
                 throw new HttpStatusException(code, "rejected by a header rule");
             }

@@ -23,6 +23,8 @@ import org.json.JSONObject;
  * phone (six digits if asked with is6Digits=1; read it with codeSentTo, as the SMS would), sms_login with that code signs the phone's user in
  * (made on first sign-in), mobile login signs in a phone it knows, cancel/login the user of a token; a
  * sign-in hands out a new X-Tt-Token. Phone numbers arrive xor-hex encoded, as the SDK sends them.
+ * Asked to (verifyNextSendCode), the next send_code sends no code and asks for a captcha instead: its answer
+ * carries a bdturing-verify header naming the page on CaptchaServer; the next one (the client's retry) is answered as usual.
  */
 public final class PassportServer {
     public static final String HOST = "prod-one.example";
@@ -33,6 +35,8 @@ public final class PassportServer {
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
     private static final Map<String, Long> users = new ConcurrentHashMap<>();
     private static final AtomicInteger nextUser = new AtomicInteger(2000);
+    /** Whether the next send_code asks for a captcha (cleared when it does). */
+    public static volatile boolean verifyNextSendCode;
 
     private PassportServer() {}
 
@@ -108,6 +112,12 @@ public final class PassportServer {
         String phone = unxor(fields(ex).get("mobile"));
         if (phone == null || phone.isEmpty()) {
             error(ex, 1001, "mobile missing");
+            return;
+        }
+        if (verifyNextSendCode) {
+            verifyNextSendCode = false;
+            ex.getResponseHeaders().add("bdturing-verify", "https://" + CaptchaServer.HOST + "/view?type=3");
+            error(ex, 1105, "captcha required");
             return;
         }
         // A six-digit code when the client asks for one (is6Digits=1), else four digits.

@@ -1,8 +1,10 @@
 package com.draberen.common.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bytedance.bdturing.VerifyDialog;
 import com.draberen.account.AccountInitializer;
 import com.draberen.applogdeviceid.TTNetHelper;
 import com.draberen.common.accounts.choosecountry.ChooseCountryActivity;
@@ -29,11 +32,14 @@ import com.draberen.common.sync.SyncManager;
 import com.draberen.common.sync.services.CommonSyncService;
 import com.draberen.common.sync.services.CommonSyncServiceManager;
 import com.draberen.notes.sync.MainSyncActivity;
+import com.draberen.stubs.CaptchaServer;
 import com.draberen.stubs.PassportServer;
 import com.draberen.stubs.SyncServer;
 
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The cloud account screens (MainSyncActivity) against the account stand-ins. */
@@ -269,6 +276,42 @@ public class SignInTest {
         CommonSyncServiceManager.getInstance().startSyncDataTask(3, false, true, false);
         await(() -> syncResults() > results);
         assertTrue(SyncServer.requests.stream().noneMatch(r -> r.contains("/v2/" + uid + "/")));
+    }
+
+    @Test
+    public void aSendCodeAnswerAskingForACaptchaOpensItOverTheScreenAndPassingItSendsTheCode() throws Exception {
+        // A new process: its start sets up the account SDK, and with it the captcha, before the screen shows.
+        screen.pause().stop().destroy();
+        java.lang.reflect.Field initializer = AccountInitializer.class.getDeclaredField("sInstance");
+        initializer.setAccessible(true);
+        initializer.set(null, null);
+        AccountInitializer.getInstance().init(app);
+        screen = Robolectric.buildActivity(MainSyncActivity.class).setup();
+        activity = screen.get();
+        clickButton(R.string.registerText);
+        idle();
+        CaptchaServer.start();
+        PassportServer.verifyNextSendCode = true;
+        ((CheckBox) view(activity, R.id.license_isChecked)).setChecked(true);
+        ((EditText) view(activity, R.id.editPhone)).setText("13700000012");
+        idle();
+        view(activity, R.id.verificationBtn).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof VerifyDialog);
+        VerifyDialog captcha = (VerifyDialog) ShadowDialog.getLatestDialog();
+        assertSame(activity, ((android.content.ContextWrapper) captcha.getContext()).getBaseContext());
+        // Robolectric's WebView loads nothing: fetch the page as it would, and press its Verify button.
+        android.webkit.WebView page = captcha.findViewById(com.bytedance.bdturing.R.id.verify_webview);
+        URL url = new URL(shadowOf(page).getLastLoadedUrl());
+        assertEquals(200, ((java.net.HttpURLConnection) url.openConnection()).getResponseCode());
+        String ticket = CaptchaServer.tickets.get(CaptchaServer.tickets.size() - 1);
+        String verified = new JSONObject().put("code", 0).put("token", ticket).toString();
+        Object bridge = shadowOf(page).getJavascriptInterface("androidJsBridge");
+        bridge.getClass().getMethod("callMethod", String.class).invoke(bridge, new JSONObject().put("JSSDK", 1)
+                .put("func", "bytedcert.verifyResult").put("params", verified).put("__msg_type", "call").put("__callback_id", "verify").toString());
+        View notice = view(activity, R.id.verificationNotice);
+        await(() -> notice.getVisibility() == View.VISIBLE);
+        assertFalse(captcha.isShowing());
+        assertNotNull(PassportServer.codeSentTo("13700000012"));
     }
 
     @Test
