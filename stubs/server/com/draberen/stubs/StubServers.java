@@ -44,6 +44,25 @@ public final class StubServers {
         }
     }
 
+    /**
+     * Starts the stand-ins the app's start-up talks to, for the start, and logs each request answered:
+     * the agreement report (every launch); once the network grant is agreed, the sensitive-word list,
+     * event log and device register, HTTP-DNS, passport token beat, push, survey trigger, remote
+     * settings and update check.
+     */
+    public static void startForApp() throws Exception {
+        JVM.put("stubs.log", Boolean.TRUE);
+        StatsServer.start();
+        SensitiveWordServer.start();
+        LogServer.start();
+        HttpDnsServer.start();
+        PassportServer.start();
+        PushServer.start();
+        SurveyServer.start();
+        SettingsServer.start();
+        UpdateServer.start();
+    }
+
     private static void listen() throws Exception {
         HttpServer http = null;
         HttpsServer https;
@@ -86,9 +105,12 @@ public final class StubServers {
         }
         if (best == null) {
             reply(ex, 404, "no stand-in for " + key);
-            return;
+        } else {
+            best.handle(ex);
         }
-        best.handle(ex);
+        if (JVM.get("stubs.log") != null) {
+            System.out.println("stand-in: " + ex.getRequestMethod() + " " + key + " answered " + ex.getResponseCode());
+        }
     }
 
     /** Writes a whole reply. */

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.draberen.stubs.StubServers;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,11 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: {@code mvn -q test-compile exec:exec@start}. Boots the real Application and the launcher
  * Activity from the manifest under Robolectric (the host), follows the activities the app starts,
- * writes a PNG of each window to target/screenshot and prints its view tree.
+ * writes a PNG of each window to target/screenshot and prints its view tree. The stand-in servers
+ * the app's start-up talks to are up before the app starts (the Application is made on first use).
  * Not named *Test, so Surefire leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Launcher {
 
     public static void main(String[] args) {
@@ -47,6 +51,7 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        StubServers.startForApp();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application=" + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
