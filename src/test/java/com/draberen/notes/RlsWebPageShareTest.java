@@ -28,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Sharing a note as a web page from the editor's share menu goes through the built copy with the cloud account. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the preview lays out its text only where text has a width
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = NativeKeystoreShadow.class)
 @RunWith(RobolectricTestRunner.class)
