@@ -266,21 +266,20 @@ public final class SyncServer {
     }
 
     private static synchronized void signIn(HttpExchange ex, JSONObject body) throws Exception {
+        boolean known = false; // tests' users may share a phone: the password tells which one signs in
         for (JSONObject user : users.values()) {
             String uid = user.getString("uid");
             boolean match = body.has("cellphone") ? user.getString("cellphone").equals(body.getString("cellphone"))
                     : !user.getString("email").isEmpty() && user.getString("email").equals(body.optString("email"));
             if (!match) continue;
-            if (!passwords.get(uid).equals(body.optString("password"))) {
-                ok(ex, new JSONObject().put("errno", 1107).put("data", JSONObject.NULL));
-                return;
-            }
+            known = true;
+            if (!passwords.get(uid).equals(body.optString("password"))) continue;
             String ticket = "ticket-" + uid + "-" + (tickets.size() + 1);
             tickets.put(ticket, uid);
             ok(ex, answer(new JSONObject().put("user", new JSONObject().put("uid", uid)).put("ticket", ticket)));
             return;
         }
-        ok(ex, new JSONObject().put("errno", 1106).put("data", JSONObject.NULL));
+        ok(ex, new JSONObject().put("errno", known ? 1107 : 1106).put("data", JSONObject.NULL));
     }
 
     /** The changes after Local-Version (all kept items for showDiff=0), oldest first, pageSize at most. */
