@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -208,7 +210,10 @@ public final class AppLog {
         instance().startInstall(new ServerConfig(ServerUrl.create(host()), false, false));
     }
 
-    /** New ids from the register server: kept, announced to the observers, then the instance uploads. */
+    /**
+     * New ids from the register server: kept, announced to the observers on the main thread (they
+     * start the app's start-up chain, which needs a Looper), then the instance uploads.
+     */
     private static void onRegistered(InstallResult result) {
         if (TextUtils.isEmpty(result.deviceId) || TextUtils.isEmpty(result.installId)) {
             return;
@@ -220,9 +225,12 @@ public final class AppLog {
         ssid = result.ssid == null ? "" : result.ssid;
         prefs().edit().putString("device_id", deviceId).putString("install_id", installId)
                 .putString("ssid", ssid).apply();
-        for (IDataObserver o : observers) {
-            o.onRemoteIdGet(changed, oldDid, deviceId, oldIid, installId, oldSsid, ssid);
-        }
+        String did = deviceId, iid = installId, newSsid = ssid;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (IDataObserver o : observers) {
+                o.onRemoteIdGet(changed, oldDid, did, oldIid, iid, oldSsid, newSsid);
+            }
+        });
         instance().flush();
     }
 }

@@ -2,6 +2,8 @@ package com.bytedance.feelgood;
 
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,12 +55,15 @@ public final class ADFeelGoodManager {
         this.executor = executor;
     }
 
-    /** Reports the event; the listener hears the task list, or the failure code and message. */
+    /**
+     * Reports the event; the listener hears the task list, or the failure code and message, on the
+     * main thread.
+     */
     public void triggerEvent(String event, Map<String, String> extra, TriggerListener listener) {
         AppInfo info = appInfo;
         RequestExecutor exec = executor;
         if (info == null || exec == null) {
-            listener.onFailure(-1, "survey SDK not initialised");
+            onMain(() -> listener.onFailure(-1, "survey SDK not initialised"));
             return;
         }
         try {
@@ -74,15 +79,21 @@ public final class ADFeelGoodManager {
             headers.put("Content-Type", "application/json");
             exec.sendRequest(TRIGGER_URL, headers, body.toString(), response -> onReply(response, listener));
         } catch (Exception e) {
-            listener.onFailure(-2, String.valueOf(e.getMessage()));
+            onMain(() -> listener.onFailure(-2, String.valueOf(e.getMessage())));
         }
     }
 
+    private static void onMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
     private void onReply(HttpResponse2 response, TriggerListener listener) {
+        ErrorDetail detail;
         try {
             JSONObject reply = new JSONObject(response.getBody());
             if (response.getCode() != 200 || reply.optInt("code", -1) != 0) {
-                listener.onFailure(reply.optInt("code", response.getCode()), reply.optString("message"));
+                int code = reply.optInt("code", response.getCode());
+                onMain(() -> listener.onFailure(code, reply.optString("message")));
                 return;
             }
             JSONArray tasks = reply.getJSONObject("data").optJSONArray("task_list");
@@ -95,10 +106,13 @@ public final class ADFeelGoodManager {
             for (int i = 0; tasks != null && i < tasks.length(); i++) {
                 list.add(tasks.getString(i));
             }
-            listener.onSuccess(new ErrorDetail(new ErrorDetail.Data(list)));
+            detail = new ErrorDetail(new ErrorDetail.Data(list));
         } catch (Exception e) {
-            listener.onFailure(response.getCode(), "bad reply: " + e.getMessage());
+            onMain(() -> listener.onFailure(response.getCode(), "bad reply: " + e.getMessage()));
+            return;
         }
+        // Outside the try: an exception of the listener's own is not a bad reply.
+        onMain(() -> listener.onSuccess(detail));
     }
 
     /**

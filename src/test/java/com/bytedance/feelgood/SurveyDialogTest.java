@@ -15,11 +15,11 @@ import com.draberen.applogdeviceid.TTNetHelper;
 import com.draberen.stubs.SurveyServer;
 import com.mitara.notes.NotesApplication;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -64,7 +64,12 @@ public class SurveyDialogTest {
     private static void coldLaunch() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         SurveyManager.triggerAsync(done::countDown);
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        // The survey SDK answers on the main thread.
+        for (int i = 0; i < 400 && done.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(0, done.getCount());
     }
 
     @Test

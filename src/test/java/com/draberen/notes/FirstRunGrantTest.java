@@ -9,23 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
+import com.draberen.stubs.HttpDnsServer;
+import com.draberen.stubs.LogServer;
+import com.draberen.stubs.SettingsServer;
+import com.draberen.stubs.SurveyServer;
 import com.mitara.notes.PrivacyPolicyUserAgreementActivity;
 import com.mitara.notes.utils.NotesHelper;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The first-run privacy grant shown by the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +69,42 @@ public class FirstRunGrantTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NotesHelper.isNetworkGranted());
         assertFalse(controller.get().isFinishing());
+    }
+
+    /** A new user's first start: after Agree the device registers and the app's start-up chain runs to its end. */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void agreeOnTheFirstStartRunsTheStartUpChain() throws Exception {
+        LogServer.start();
+        SettingsServer.start();
+        SurveyServer.start();
+        HttpDnsServer.start();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        int settingsAsked = SettingsServer.requests.size();
+        int surveysAsked = SurveyServer.reports.size();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        boolean initialized;
+        try {
+            startAndGetGrantDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 300 && !(AppInitializer.getInstance().isDeviceIdSaved()
+                    && SettingsServer.requests.size() > settingsAsked && SurveyServer.reports.size() > surveysAsked); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            initialized = AppInitializer.getInstance().isDeviceIdSaved();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+            // The start-up chain ran in this test's "process" only: a later test's start runs its own.
+            ReflectionHelpers.setStaticField(AppInitializer.class, "instance", null);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
+        assertTrue(initialized);
+        assertTrue(SettingsServer.requests.size() > settingsAsked);
+        assertEquals("cold_launch", SurveyServer.reports.get(SurveyServer.reports.size() - 1).getString("event_id"));
     }
 
     @Test
