@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class AppLogHelperTest {
 
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(); // AppLog tells its observers of new ids on the main thread
             Thread.sleep(50);
         }
         assertTrue(cond.getAsBoolean());

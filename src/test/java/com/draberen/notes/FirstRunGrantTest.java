@@ -16,6 +16,9 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
+import com.bytedance.news.common.service.manager.ServiceManager;
+import com.bytedance.news.common.settings.SettingsConfigProvider;
+import com.bytedance.news.common.settings.SettingsManager;
 import com.draberen.stubs.HttpDnsServer;
 import com.draberen.stubs.LogServer;
 import com.draberen.stubs.SettingsServer;
@@ -26,6 +29,7 @@ import com.mitara.notes.utils.NotesHelper;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -75,6 +79,9 @@ public class FirstRunGrantTest {
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void agreeOnTheFirstStartRunsTheStartUpChain() throws Exception {
+        // A new process: the remote settings are not set up yet (an earlier test in this JVM may have).
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ServiceManager.class, "INSTANCES")).remove(SettingsConfigProvider.class);
+        ReflectionHelpers.setStaticField(SettingsManager.class, "initialized", false);
         LogServer.start();
         SettingsServer.start();
         SurveyServer.start();
