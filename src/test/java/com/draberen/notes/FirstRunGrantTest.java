@@ -79,7 +79,9 @@ public class FirstRunGrantTest {
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void agreeOnTheFirstStartRunsTheStartUpChain() throws Exception {
-        // A new process: the remote settings are not set up yet (an earlier test in this JVM may have).
+        // A new process: the start-up chain has not run and the remote settings are not set up yet (an
+        // earlier test in this JVM may have done both).
+        ReflectionHelpers.setStaticField(AppInitializer.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ServiceManager.class, "INSTANCES")).remove(SettingsConfigProvider.class);
         ReflectionHelpers.setStaticField(SettingsManager.class, "initialized", false);
         LogServer.start();
