@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.draberen.common.accounts.SmartisanAccountManager;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,6 +88,10 @@ public class CloudSyncTest {
         user.setPhoneActive(true);
         SmartisanAccountManager.getInstance(app).addSmartisanAccount(user);
         SmartisanAccountManager.getInstance(app).setSyncEnabled(3, true);
+        // The account's pre-add task runs on AsyncTask's serial executor: let it end before a sync starts.
+        CountDownLatch preAdded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(preAdded::countDown);
+        preAdded.await(10, TimeUnit.SECONDS);
     }
 
     @Before
