@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.mitara.notes.detail.NoteSaver;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.v2.folder.FolderIdName;
@@ -60,5 +63,17 @@ public class SettingsChoiceTest {
 
         screen.findViewById(R.id.item_no_text_format).performClick();
         assertEquals(0, NoteSaver.buildNote("Shopping", all, null).getFormatMode());
+    }
+
+    @Test
+    public void japaneseChosenInTheLanguageScreenTitlesTheNotesListInJapanese() {
+        SwitchLanguageActivity screen = Robolectric.buildActivity(SwitchLanguageActivity.class).setup().get();
+        ListView languages = screen.findViewById(R.id.language_list);
+        languages.performItemClick(null, 3, 3); // after the header: follow system, English, 日本語
+
+        ActivityController<NewNotesActivity> list = Robolectric.buildActivity(NewNotesActivity.class).setup();
+        TextView title = list.get().findViewById(com.mitara.notes.base.R.id.app_title);
+        assertEquals("すべて", title.getText().toString());
+        list.pause().stop().destroy();
     }
 }
