@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draberen.notes.sync.MoreActivity;
 import com.mitara.notes.detail.NoteSaver;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.v2.folder.FolderIdName;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsChoiceTest {
@@ -67,13 +69,16 @@ public class SettingsChoiceTest {
 
     @Test
     public void japaneseChosenInTheLanguageScreenTitlesTheNotesListInJapanese() {
+        ActivityController<NewNotesActivity> list = Robolectric.buildActivity(NewNotesActivity.class).setup();
+        ActivityController<MoreActivity> hub = Robolectric.buildActivity(MoreActivity.class).setup();
         SwitchLanguageActivity screen = Robolectric.buildActivity(SwitchLanguageActivity.class).setup().get();
         ListView languages = screen.findViewById(R.id.language_list);
         languages.performItemClick(null, 3, 3); // after the header: follow system, English, 日本語
+        ShadowLooper.idleMainLooper(); // the open list and hub are recreated in the new language
 
-        ActivityController<NewNotesActivity> list = Robolectric.buildActivity(NewNotesActivity.class).setup();
-        TextView title = list.get().findViewById(com.mitara.notes.base.R.id.app_title);
+        TextView title = NewNotesActivity.getInstance().findViewById(com.mitara.notes.base.R.id.app_title);
         assertEquals("すべて", title.getText().toString());
+        hub.pause().stop().destroy();
         list.pause().stop().destroy();
     }
 }
