@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draberen.notes.sync.MoreActivity;
 import com.mitara.notes.detail.NoteSaver;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.v2.folder.FolderIdName;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsChoiceTest {
@@ -60,5 +65,20 @@ public class SettingsChoiceTest {
 
         screen.findViewById(R.id.item_no_text_format).performClick();
         assertEquals(0, NoteSaver.buildNote("Shopping", all, null).getFormatMode());
+    }
+
+    @Test
+    public void japaneseChosenInTheLanguageScreenTitlesTheNotesListInJapanese() {
+        ActivityController<NewNotesActivity> list = Robolectric.buildActivity(NewNotesActivity.class).setup();
+        ActivityController<MoreActivity> hub = Robolectric.buildActivity(MoreActivity.class).setup();
+        SwitchLanguageActivity screen = Robolectric.buildActivity(SwitchLanguageActivity.class).setup().get();
+        ListView languages = screen.findViewById(R.id.language_list);
+        languages.performItemClick(null, 3, 3); // after the header: follow system, English, 日本語
+        ShadowLooper.idleMainLooper(); // the open list and hub are recreated in the new language
+
+        TextView title = NewNotesActivity.getInstance().findViewById(com.mitara.notes.base.R.id.app_title);
+        assertEquals("すべて", title.getText().toString());
+        hub.pause().stop().destroy();
+        list.pause().stop().destroy();
     }
 }
