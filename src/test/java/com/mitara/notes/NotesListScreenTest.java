@@ -62,7 +62,7 @@ public class NotesListScreenTest {
         ListView list = waitForRows(activity);
         assertEquals(NotesActivity.ActivityState.ListState, activity.getState());
         View row = null;
-        for (int i = list.getHeaderViewsCount(); row == null && i < list.getChildCount(); i++) {
+        for (int i = 0; row == null && i < list.getChildCount(); i++) { // the list may start scrolled past its header
             row = showsText(list.getChildAt(i), "buy bread") ? list.getChildAt(i) : null;
         }
         assertNotNull(row);
