@@ -16,9 +16,14 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
+import com.bytedance.applog.AppLog;
+import com.bytedance.bdinstall.InstallFacade;
+import com.bytedance.bdinstall.InstallManager;
 import com.bytedance.news.common.service.manager.ServiceManager;
 import com.bytedance.news.common.settings.SettingsConfigProvider;
 import com.bytedance.news.common.settings.SettingsManager;
+import com.draberen.applogdeviceid.AppLogDeviceIdAgent;
+import com.draberen.applogdeviceid.AppLogHelper;
 import com.draberen.stubs.HttpDnsServer;
 import com.draberen.stubs.LogServer;
 import com.draberen.stubs.SettingsServer;
@@ -79,11 +84,12 @@ public class FirstRunGrantTest {
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public void agreeOnTheFirstStartRunsTheStartUpChain() throws Exception {
-        // A new process: the start-up chain has not run and the remote settings are not set up yet (an
-        // earlier test in this JVM may have done both).
+        // A new process: the start-up chain has not run, the remote settings are not set up and the device
+        // is not registered yet (an earlier test in this JVM may have done all three).
         ReflectionHelpers.setStaticField(AppInitializer.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ServiceManager.class, "INSTANCES")).remove(SettingsConfigProvider.class);
         ReflectionHelpers.setStaticField(SettingsManager.class, "initialized", false);
+        forgetTheDeviceRegistration();
         LogServer.start();
         SettingsServer.start();
         SurveyServer.start();
@@ -91,6 +97,7 @@ public class FirstRunGrantTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        int registered = LogServer.registrations.size();
         int settingsAsked = SettingsServer.requests.size();
         int surveysAsked = SurveyServer.reports.size();
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
@@ -112,8 +119,32 @@ public class FirstRunGrantTest {
         }
         assertEquals(Collections.emptyList(), uncaught);
         assertTrue(initialized);
+        assertTrue(LogServer.registrations.size() > registered);
         assertTrue(SettingsServer.requests.size() > settingsAsked);
         assertEquals("cold_launch", SurveyServer.reports.get(SurveyServer.reports.size() - 1).getString("event_id"));
+    }
+
+    /**
+     * AppLog and its install core as a new process on a new device has them: not started, no ids
+     * known or stored, no observers or listeners, so the ids come from a registration with the log
+     * server.
+     */
+    private static void forgetTheDeviceRegistration() {
+        ReflectionHelpers.setStaticField(AppLogDeviceIdAgent.class, "mAppLogDeviceIdAgent", null);
+        ReflectionHelpers.setStaticField(AppLogHelper.class, "ApplogInited", false);
+        ((List<?>) ReflectionHelpers.getStaticField(AppLogHelper.class, "mOnDeviceConfigUpdateListenerList")).clear();
+        ReflectionHelpers.setStaticField(AppLog.class, "config", null);
+        ReflectionHelpers.setStaticField(AppLog.class, "install", null);
+        ReflectionHelpers.setStaticField(AppLog.class, "idsLoaded", false);
+        for (String id : new String[] {"deviceId", "installId", "ssid"}) {
+            ReflectionHelpers.setStaticField(AppLog.class, id, "");
+        }
+        ((List<?>) ReflectionHelpers.getStaticField(AppLog.class, "observers")).clear();
+        InstallManager install = InstallFacade.getInstance();
+        if (install.getConfigInfo() != null) {
+            install.clearState(ReflectionHelpers.getField(install, "server"));
+        }
+        ((List<?>) ReflectionHelpers.getField(install, "listeners")).clear();
     }
 
     @Test
