@@ -1,5 +1,6 @@
 package com.draberen.notes;
 
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import java.io.InputStream;
@@ -7,6 +8,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Properties;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The host's part (robolectric.properties: application=...): runs the real NewNotesApplication, but first
@@ -26,7 +29,29 @@ public class TestApp extends NewNotesApplication {
         }
         base.getAssets().addAssetPath(apk);
         forgetEarlierApplications();
+        // Providers made on other threads while this Application is being created get it as their context.
+        RuntimeEnvironment.application = this;
         super.attachBaseContext(base);
+    }
+
+    /**
+     * A thread of an earlier test may have made a provider after that test's end, with no Application
+     * (Robolectric shares one JVM; a device's new process has no such provider): it is dropped, and
+     * made again for this Application when first used.
+     */
+    @Override
+    public void onCreate() {
+        try {
+            Field field = ShadowContentResolver.class.getDeclaredField("providers");
+            field.setAccessible(true);
+            Map<?, ?> providers = (Map<?, ?>) field.get(null);
+            synchronized (providers) {
+                providers.values().removeIf(p -> ((ContentProvider) p).getContext() == null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
     }
 
     /**
