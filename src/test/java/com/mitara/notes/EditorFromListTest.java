@@ -171,7 +171,7 @@ public class EditorFromListTest {
 
     @Test
     public void theFormatMenuTurnsAPlainNoteIntoRichText() throws Exception {
-        NotesHelper.saveTextFormat(0);
+        EditorJobsTest.chooseTextFormat(0);
         newNote().getText().append("okra 4711");
         activity.findViewById(R.id.format_mode).performClick();
         ListView formats = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);

@@ -254,7 +254,7 @@ public class EditorJobsTest {
 
     @Test
     public void textBoomOffersTheAppThenSendsTheNoteToIt() throws Exception {
-        NotesHelper.saveTextFormat(0);
+        chooseTextFormat(0);
         long id = insertNote("boom 4711 text");
         ShowGlobalSearchResultActivity activity = Robolectric.buildActivity(ShowGlobalSearchResultActivity.class,
                 new Intent(String.valueOf(id), Uri.parse("Notes"))).setup().get();
@@ -274,6 +274,17 @@ public class EditorJobsTest {
         Intent boom = shadowOf(activity).getNextStartedActivity();
         assertEquals("mitara.intent.action.BOOM_TEXT", boom.getAction());
         assertEquals("boom 4711 text", boom.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /**
+     * The text format a user picks in settings, after the app's start-up thread has stored the default
+     * (saveTextFormat skips 0 while no format is stored, and the default written later would win).
+     */
+    static void chooseTextFormat(int format) throws InterruptedException {
+        for (int i = 0; i < 200 && !NotesHelper.getNotesPrefs().contains("pref_text_format_key"); i++) {
+            Thread.sleep(10);
+        }
+        NotesHelper.saveTextFormat(format);
     }
 
     private static long insertNote(String text) {
