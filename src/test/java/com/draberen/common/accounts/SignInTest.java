@@ -257,8 +257,9 @@ public class SignInTest {
     }
 
     private long syncResults() {
-        return shadowOf((android.app.Application) app).getBroadcastIntents().stream()
-                .filter(i -> "com.draberen.cloudsync.user_data_sync_result".equals(i.getAction())).count();
+        // A copy: the sync's own threads add broadcasts to the host's list while this reads it.
+        return java.util.Arrays.stream(shadowOf((android.app.Application) app).getBroadcastIntents().toArray(new Intent[0]))
+                .filter(i -> i != null && "com.draberen.cloudsync.user_data_sync_result".equals(i.getAction())).count();
     }
 
     @Test

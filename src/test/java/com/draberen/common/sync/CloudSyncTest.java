@@ -131,8 +131,9 @@ public class CloudSyncTest {
 
     private List<Intent> results() {
         List<Intent> out = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("com.draberen.cloudsync.user_data_sync_result".equals(i.getAction())) out.add(i);
+        // A copy: the sync's own threads add broadcasts to the host's list while this reads it.
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
+            if (i != null && "com.draberen.cloudsync.user_data_sync_result".equals(i.getAction())) out.add(i);
         }
         return out;
     }
