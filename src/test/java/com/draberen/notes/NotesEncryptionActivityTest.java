@@ -58,6 +58,7 @@ public class NotesEncryptionActivityTest {
         SmartisanAccountManager accounts = SmartisanAccountManager.getInstance(RuntimeEnvironment.getApplication());
         if (!accounts.hasAccount()) { // the account manager lives as long as the process
             accounts.addSmartisanAccount(user);
+            com.draberen.common.sync.CloudSyncTest.awaitAccountTasks();
         }
 
         ActivityController<NotesEncryptionActivity> controller = Robolectric.buildActivity(NotesEncryptionActivity.class).setup();

@@ -69,6 +69,7 @@ public class RlsWebPageShareTest {
         SmartisanAccountManager accounts = SmartisanAccountManager.getInstance(app);
         if (!accounts.hasAccount()) { // the account manager lives as long as the process
             accounts.addSmartisanAccount(user);
+            com.draberen.common.sync.CloudSyncTest.awaitAccountTasks();
         }
         int before = WebShareServer.pages.size();
 

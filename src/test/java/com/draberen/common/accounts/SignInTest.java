@@ -62,6 +62,7 @@ public class SignInTest {
     /** Each test gets a new application, as a new process would, but static singletons survive: drop them. */
     @After
     public void newProcess() throws Exception {
+        com.draberen.common.sync.CloudSyncTest.awaitAccountTasks();
         // The screens end with their process: their fragments leave the account SDK's listeners.
         if (screen != null) {
             screen.pause().stop().destroy();

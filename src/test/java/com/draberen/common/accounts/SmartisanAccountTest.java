@@ -40,6 +40,7 @@ public class SmartisanAccountTest {
         user.setAgree("1");
         manager.addSmartisanAccount(user);
         manager.setSyncEnabled(3, true);
+        com.draberen.common.sync.CloudSyncTest.awaitAccountTasks();
 
         assertEquals(1, AccountManager.get(context).getAccountsByType(AccountExtraKeys.ACCOUNT_TYPE).length);
         assertTrue(manager.hasAccount());

@@ -88,10 +88,17 @@ public class CloudSyncTest {
         user.setPhoneActive(true);
         SmartisanAccountManager.getInstance(app).addSmartisanAccount(user);
         SmartisanAccountManager.getInstance(app).setSyncEnabled(3, true);
-        // The account's pre-add task runs on AsyncTask's serial executor: let it end before a sync starts.
-        CountDownLatch preAdded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(preAdded::countDown);
-        preAdded.await(10, TimeUnit.SECONDS);
+        awaitAccountTasks();
+    }
+
+    /**
+     * An added account's pre-add task runs on AsyncTask's serial executor and changes notes: it ends
+     * before a sync starts, and before the test ends (its provider change posts to the main looper).
+     */
+    public static void awaitAccountTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
     }
 
     @Before
