@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.draberen.account.AccountInitializer;
 import com.draberen.applogdeviceid.TTNetHelper;
@@ -25,7 +24,6 @@ import com.mitara.notes.data.NotesProvider;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,15 +72,7 @@ public class SignOutTest {
     private void sync() throws Exception {
         Thread task = new Thread(SyncTaskFactory.createTask(app, 3));
         task.start();
-        await(() -> !task.isAlive());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        SignInTest.await(() -> !task.isAlive());
     }
 
     private long insert(android.net.Uri uri, String column, String value, long folder) {
@@ -116,7 +106,7 @@ public class SignOutTest {
             android.app.AlertDialog exit = (android.app.AlertDialog) activity.onCreateDialog(3, null);
             exit.show();
             exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            await(() -> !SmartisanAccountManager.getInstance(app).hasAccount());
+            SignInTest.await(() -> !SmartisanAccountManager.getInstance(app).hasAccount());
         } finally {
             screen.pause().stop().destroy();
         }
@@ -132,11 +122,11 @@ public class SignOutTest {
         // The password-changed dialog's sign-out keeps the account's notes on the device.
         ResetPasswordDialogActivity relogin = Robolectric.buildActivity(ResetPasswordDialogActivity.class).setup().get();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> !SmartisanAccountManager.getInstance(app).hasAccount() && relogin.isFinishing());
+        SignInTest.await(() -> !SmartisanAccountManager.getInstance(app).hasAccount() && relogin.isFinishing());
         assertEquals(List.of(first + " packing list"), notes("detail like ? and source_id != ''", first + "%"));
 
         String next = signIn();
-        await(() -> notes("detail like ? and source_id != ''", first + "%").isEmpty());
+        SignInTest.await(() -> notes("detail like ? and source_id != ''", first + "%").isEmpty());
         sync();
         assertTrue(SyncServer.items(next, "notefolder").values().stream().anyMatch(f -> (first + " trips").equals(f.optString("title"))));
         assertTrue(SyncServer.notes(next).values().stream().anyMatch(n -> (first + " packing list").equals(n.optString("detail"))));
