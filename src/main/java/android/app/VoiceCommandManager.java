@@ -146,7 +146,7 @@ public class VoiceCommandManager {
 
     public boolean isIdle() {
         try {
-            if (this.pcManager != null && !this.pcManager.isRecognizing()) {
+            if (this.pcManager != null && this.pcManager.isRecognizing()) {
                 return false;
             }
         } catch (RemoteException e) {
