@@ -92,6 +92,10 @@ public class VoiceInputPopView extends PopupWindow {
     }
 
     private void startPulse() {
+        if (pulseSet != null) {
+            pulseSet.removeAllListeners();
+            pulseSet.cancel();
+        }
         resetView();
         pulseSet = new AnimatorSet();
         ObjectAnimator pulseAnim = ObjectAnimator.ofFloat(indicatorView, "scaleX", new float[]{1.0f, 1.2f, 1.0f});
