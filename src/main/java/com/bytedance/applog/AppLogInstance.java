@@ -271,7 +271,9 @@ public final class AppLogInstance implements AppLogDelegate {
             // Both fields are set only after every component exists, so start() cannot reach a
             // null runtime once init has returned.
             initState = 1;
-            started = config.isAutoStart();
+            if (config.isAutoStart()) {
+                start();
+            }
             // A user id set before init was only cached; it is replayed into the session now and
             // the cache cleared so it is not applied again.
             if (userId != null) {
