@@ -224,7 +224,9 @@ public class VerifyDialog extends Dialog {
             return;
         }
         context = null;
-        jsBridge.release();
+        if (jsBridge != null) {
+            jsBridge.release();
+        }
         jsBridge = null;
     }
 
