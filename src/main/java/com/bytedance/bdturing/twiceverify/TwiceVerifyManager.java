@@ -29,7 +29,9 @@ public class TwiceVerifyManager {
     public static TwiceVerifyManager getInstance() {
         if (instance == null) {
             synchronized (TwiceVerifyManager.class) {
-                instance = new TwiceVerifyManager();
+                if (instance == null) {
+                    instance = new TwiceVerifyManager();
+                }
             }
         }
         return instance;
