@@ -532,8 +532,16 @@ class FeelgoodDialog extends DialogWrapper
 
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-            // Returning true keeps the app process alive after the renderer dies. The WebView must
-            // not be used afterwards.
+            // Returning true keeps the app process alive after the renderer dies. The dead WebView
+            // is removed and destroyed so that it is not used afterwards.
+            if (null != container) {
+                container.removeView(view);
+            }
+            if (view == webView) {
+                destroyWebView();
+            } else {
+                view.destroy();
+            }
             return true;
         }
     }
