@@ -173,6 +173,7 @@ public class SettingsManager {
             if ((force || now - lastUpdateTime > config.getPullInterval() && SettingsPullGate.shouldPull(config.getContext())) &&
                     (force || now - lastRequestTime > config.getMinRequestInterval())) {
                 requesting = true;
+                try {
                 // Recorded before the request, so failed attempts also count toward the minimum
                 // gap.
                 lastRequestTime = now;
@@ -218,7 +219,9 @@ public class SettingsManager {
 
                 // Marks completion; isSyncModelFresh rejects sync models stamped before this time.
                 requestTime = System.currentTimeMillis();
-                requesting = false;
+                } finally {
+                    requesting = false;
+                }
                 if (firstUpdate) {
                     firstUpdate = false;
                 }
