@@ -170,6 +170,8 @@ public class ReportUploader
                     FeedbackLog.debug(TAG, "path: " + path);
                     File file = new File(path);
                     File[] tempList = file.listFiles();
+                    if (tempList == null)
+                        continue;
                     for (File f : tempList) {
                         FeedbackLog.debug(TAG, "file path: " + f.getAbsolutePath());
                         if (f.getAbsolutePath().trim().endsWith("wav")) {
