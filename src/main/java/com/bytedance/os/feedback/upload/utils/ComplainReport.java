@@ -369,7 +369,7 @@ public class ComplainReport implements Parcelable {
          * ones.
          */
         public static boolean isUploadingState(ComplainReport.State state) {
-            return COLLECTING_LOGS.equals(state) || READY_TO_UPLOAD.equals(state) || COMPRESSING.equals(state) || READY_TO_TRANSMIT.equals(state) || TRANSMITTING.equals(state) || READY_TO_COMPLETE.equals(state);
+            return COLLECTING_LOGS.equals(state) || READY_TO_UPLOAD.equals(state) || READY_TO_COMPRESS.equals(state) || COMPRESSING.equals(state) || READY_TO_TRANSMIT.equals(state) || TRANSMITTING.equals(state) || READY_TO_COMPLETE.equals(state);
         }
     }
 
