@@ -103,9 +103,8 @@ public class FeedbackUploader {
             } else {
                 FeedbackLog.debug("response", jo.toString());
 
-                // A body with no err_code makes get return null, which throws NullPointerException
-                // here. The catch below does not handle it.
-                if (jo.get("err_code").getAsInt() == 0) {
+                // A body with no err_code gives false.
+                if (jo.has("err_code") && jo.get("err_code").getAsInt() == 0) {
                     result = true;
                 }
             }
