@@ -120,7 +120,8 @@ final class ServiceMethod<T> {
                 } else if (a instanceof Query) {
                     if (arg instanceof List) {
                         for (Object h : (List<?>) arg) {
-                            appendPair(query, ((Header3) h).getName(), ((Header3) h).getValue(), true);
+                            if (h instanceof Header3) appendPair(query, ((Header3) h).getName(), ((Header3) h).getValue(), true);
+                            else appendPair(query, ((Query) a).value(), h, true);
                         }
                     } else if (arg != null) {
                         appendPair(query, ((Query) a).value(), arg, true);
