@@ -52,6 +52,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
             // The implicit action is built from the package name, so the app must declare an
             // activity for "<package>.account.sync.add".
             Intent intent = new Intent(context.getPackageName() + ".account.sync.add");
+            intent.setPackage(context.getPackageName());
             // The response is passed along so the activity can report its result back to the
             // account manager.
             intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
