@@ -11,11 +11,15 @@ public abstract class BaseAuthChecker<T> implements AuthCheckable<T> {
     protected AuthChain<T> chain = new AuthChain<>();
 
     protected boolean checkAuth(T value, BridgeMethod method) {
-        boolean ret = chain.check(value, method);
-        // Without this reset, a second check would go on from where the last rule stopped. The
-        // shared index also means concurrent checks interfere with each other.
-        chain.reset();
-        return ret;
+        synchronized (this) {
+            try {
+                return chain.check(value, method);
+            } finally {
+                // Without this reset, a second check would go on from where the last rule stopped. The
+                // shared index is guarded by this lock so concurrent checks do not interfere.
+                chain.reset();
+            }
+        }
     }
 
     @Override
