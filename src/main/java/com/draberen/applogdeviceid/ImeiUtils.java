@@ -57,6 +57,9 @@ public class ImeiUtils {
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
                     sIMEI = telephonyManager.getImei(0);
                 }
+                if (TextUtils.isEmpty(sIMEI)) {
+                    sIMEI = getDeviceID(context);
+                }
             } catch (Exception e) {
                 // Any reflection or permission failure falls back to getDeviceID, which always
                 // persists a non-empty id.
@@ -87,8 +90,12 @@ public class ImeiUtils {
             Log.d(TAG, "Fail to get device ID, ex:" + e.toString());
         }
         if (TextUtils.isEmpty(deviceId)) {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-            deviceId = telephonyManager.getDeviceId();
+            try {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+                deviceId = telephonyManager.getDeviceId();
+            } catch (Exception e) {
+                Log.d(TAG, "Fail to get device ID, ex:" + e.toString());
+            }
         }
 
         // MODE_MULTI_PROCESS lets other processes of the app read the stored id.
