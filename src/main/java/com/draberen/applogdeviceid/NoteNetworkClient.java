@@ -58,8 +58,8 @@ public class NoteNetworkClient extends NetworkClient {
             }
         }
         String baseUrl = hostSb.toString();
-        String path = uri.getPath();
-        String query = uri.getQuery();
+        String path = uri.getEncodedPath();
+        String query = uri.getEncodedQuery();
         // The query is carried in the path string because Retrofit receives only the base and
         // path.
         if (query != null) {
