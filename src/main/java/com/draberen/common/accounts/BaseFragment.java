@@ -451,7 +451,9 @@ public class BaseFragment extends Fragment {
                         showNetworkErrorMsg2(200, response, 0, null);
                         return;
                     }
-                    uiHandler.sendEmptyMessage(19);
+                    if (uiHandler != null) {
+                        uiHandler.sendEmptyMessage(19);
+                    }
                     loading = false;
                 }
 
@@ -570,6 +572,9 @@ public class BaseFragment extends Fragment {
             }
         }, 800);
         loading = false;
+        if (uiHandler == null) {
+            return;
+        }
         final Message msg = uiHandler.obtainMessage(21);
         // arg2 starts as 6 or 5 from the login flag; handler case 21 returns without a toast when
         // it is 5.
@@ -940,6 +945,12 @@ public class BaseFragment extends Fragment {
         // touching the UI.
         viewDestroyed = true;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        viewDestroyed = false;
     }
 
     @Override
