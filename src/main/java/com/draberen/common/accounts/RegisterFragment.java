@@ -351,6 +351,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 // An empty server message falls back to the generic network error dialog;
                 // otherwise the server's own text is toasted.
                 if (!result.success) {
+                    // end the progress ui
+                    handler.sendEmptyMessage(8);
                     if (TextUtils.isEmpty(result.message)) {
                         showNetworkErrorMsg2(200, result.message, 1, null);
                     } else {
@@ -690,9 +692,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 matches the launch in onClick for the country picker. data is used
-        // without a null check, so a picker closed without a result reaches getExtras() on null.
-        if (requestCode == 1) {
+        // Request code 1 matches the launch in onClick for the country picker. A picker closed
+        // without a result returns no data and is ignored.
+        if (requestCode == 1 && data != null) {
             CountryItem country = (CountryItem) data.getExtras().getSerializable("country");
             clearInputFocus(false);
             applyCountry((CountryItem) data.getExtras().getSerializable("country"));
