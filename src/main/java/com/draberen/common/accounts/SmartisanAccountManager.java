@@ -235,9 +235,9 @@ public class SmartisanAccountManager implements OnAccountsUpdateListener {
      * @param newTicket ignored if empty or null
      */
     public void updateTicket(String newTicket) {
-        SyncUtils.log("SmartisanAccountManager", "updateTicket " + newTicket);
-        // The token is logged before the checks, so an empty or null value still shows up in the
-        // log.
+        SyncUtils.log("SmartisanAccountManager", "updateTicket");
+        // The call is logged before the checks, so it shows up in the log even for an empty or
+        // null value.
         if (getLocalAccount() == null || TextUtils.isEmpty(newTicket)) {
             return;
         }
