@@ -343,7 +343,7 @@ public class ChooseCountryActivity extends Activity {
                         @Override
                         public void run() {
                             listBackground.setClickable(true);
-                            hideKeyboard(searchKey);
+                            showKeyboard(searchKey);
                         }
                     };
 
