@@ -201,12 +201,14 @@ public class PushClient {
                     byteBuffer.reset();
 
                 }
-                // Retries decoding on everything buffered so far. This path does not call
-                // verifyMessage, so these messages skip the message-id check.
+                // Retries decoding on everything buffered so far. These messages also pass
+                // through verifyMessage and its message-id check.
                 cometMessage = MessageCodec.decodeMessage(byteBuffer.toByteArray(),
                         cometNode.getKey());
                 if (cometMessage != null) {
-                    callback.onMessage(cometMessage);
+                    if (verifyMessage(cometMessage)) {
+                        callback.onMessage(cometMessage);
+                    }
                     byteBuffer.reset();
                 }
             }
@@ -274,9 +276,10 @@ public class PushClient {
 
     public void disconnect() {
         CometLogger.log("CommonPushClient", "disconnect " + status);
-        // Only a CONNECTED client closes its socket; every path then resets to IDLE and clears the
-        // node.
-        if (status == ConnectionState.CONNECTED) {
+        // A CONNECTED or CONNECTING client closes its socket; every path then resets to IDLE and
+        // clears the node.
+        if (status == ConnectionState.CONNECTED
+                || (status == ConnectionState.CONNECTING && cometConnection != null)) {
             status = ConnectionState.DISCONNECTING;
             try {
                 cometConnection.close();
