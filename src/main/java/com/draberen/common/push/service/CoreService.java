@@ -176,6 +176,8 @@ public class CoreService extends Service {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        pushClient.removeListener(callback);
+        looper.quit();
         // restart the service
         Intent keepAlive = new Intent();
         keepAlive.setClass(this, CoreService.class);
