@@ -82,14 +82,15 @@ public class PasswordEditText extends EditText {
     private boolean isPasswordInputType(int inputType) {
         final int variation =
                 inputType & (EditorInfo.TYPE_MASK_CLASS | EditorInfo.TYPE_MASK_VARIATION);
-        // These plain password variations start with the text masked, and hiddenInputType adds
-        // VISIBLE_PASSWORD to them. The names here are the opposite of their meaning: "hidden"
+        // These plain password variations start with the text masked, and hiddenInputType pairs
+        // their class with VISIBLE_PASSWORD. The names here are the opposite of their meaning: "hidden"
         // holds the type that shows the text.
         if (variation == (EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD)
                 || variation == (EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD)
                 || variation == (EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD)) {
             visibleInputType = variation;
-            hiddenInputType = variation | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+            hiddenInputType = (variation & EditorInfo.TYPE_MASK_CLASS)
+                    | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             isPasswordHidden = false;
             return true;
         } else if ((variation & EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) != 0) {
