@@ -204,12 +204,11 @@ public class SmartisanSwitchEx extends CheckBox {
 
 				// Drag moves the thumb by the finger's horizontal offset from its starting end.
 				float newThumbX = touchStartPosition + motion.getX() - downX;
-				// Both lines clamp between the ends; since uncheckedX > checkedX these ifs
-				// effectively pin position to uncheckedX whenever newThumbX <= uncheckedX.
-				position = newThumbX >= checkedX ? checkedX : newThumbX;
-				position = position <= uncheckedX ? uncheckedX : position;
+				// Both lines clamp between the ends; uncheckedX > checkedX.
+				position = newThumbX <= checkedX ? checkedX : newThumbX;
+				position = position >= uncheckedX ? uncheckedX : position;
 				// Midpoint test picks the side the thumb ends on after a drag release.
-				targetChecked = position > uncheckedX + (checkedX - uncheckedX) / 2;
+				targetChecked = position < uncheckedX + (checkedX - uncheckedX) / 2;
 				thumbX = toThumbX(position);
 				break;
 
@@ -280,9 +279,9 @@ public class SmartisanSwitchEx extends CheckBox {
 
 	private void animateTo(boolean checked) {
 		isAnimating = true;
-		// Positive velocity moves toward larger x, i.e. toward uncheckedX, though the flag says
-		// checked; the end reached decides the state.
-		animVelocity = checked ? animDistance : -animDistance;
+		// Positive velocity moves toward larger x, i.e. toward uncheckedX; the end reached
+		// decides the state.
+		animVelocity = checked ? -animDistance : animDistance;
 		animPosition = position;
 		new AnimationRunnable().run();
 	}
@@ -306,11 +305,11 @@ public class SmartisanSwitchEx extends CheckBox {
 		// One step of 16 ms at constant velocity.
 		float pos = animPosition + animVelocity * 16 / 1000;
 		animPosition = pos;
-		if (animPosition <= uncheckedX) {
+		if (animPosition >= uncheckedX) {
 			stopAnimation();
 			animPosition = uncheckedX;
 			setCheckedDelayed(false);
-		} else if (animPosition >= checkedX) {
+		} else if (animPosition <= checkedX) {
 			stopAnimation();
 			animPosition = checkedX;
 			setCheckedDelayed(true);
