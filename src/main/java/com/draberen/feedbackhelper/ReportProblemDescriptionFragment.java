@@ -219,10 +219,11 @@ public class ReportProblemDescriptionFragment extends Fragment implements View.O
         problemEditor.setParagraphMode(true);
         // Restored content enables submit only when a non-blank email came with it. Otherwise the
         // text watchers decide later.
-        if (initialContent != null && !initialContent.trim().equals("") &&
-            initialEmail != null && !initialEmail.trim().equals("")) {
+        if (initialContent != null && !initialContent.trim().equals("")) {
             problemEditor.setText(initialContent);
-            submitButton.setEnabled(true);
+            if (initialEmail != null && !initialEmail.trim().equals("")) {
+                submitButton.setEnabled(true);
+            }
         }
 
         emailEditor = (SimpleEditor) view.findViewById(R.id.feedback_user_info_email);
