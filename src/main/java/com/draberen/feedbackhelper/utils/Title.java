@@ -35,11 +35,10 @@ public class Title extends RelativeLayout {
 	 */
 	private static int maxBackButtonWidth;
 	/**
-	 * This constructor inflates nothing, so the child views stay null and setTitle or updateLayout
-	 * would throw.
+	 * This constructor inflates the layout with no attributes, so the layout defaults apply.
 	 */
 	public Title(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public Title(Context context, AttributeSet attrs) {
