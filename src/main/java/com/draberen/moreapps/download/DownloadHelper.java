@@ -64,8 +64,8 @@ public class DownloadHelper {
         for (String key : config.appKeys) {
             String keyId = key + "_ID";
             long downloadId = ApkDownloadPrefs.getInstance(context).getDownloadId(keyId);
-            // status 4 is DownloadManager.STATUS_PAUSED
-            if (downloadId >= 0 && context != null && getDownloadStatus(context, downloadId) == 4) {
+            // status 8 is DownloadManager.STATUS_SUCCESSFUL
+            if (downloadId >= 0 && context != null && getDownloadStatus(context, downloadId) == 8) {
                 return true;
             }
         }
