@@ -39,6 +39,7 @@ import unnamed.Tracker;
  */
 public class AppInitializer extends DeviceIdCollector{
     private boolean initialized = false;
+    private boolean listenerRegistered = false;
     private static AppInitializer instance;
 
     private AppInitializer() {
@@ -93,7 +94,8 @@ public class AppInitializer extends DeviceIdCollector{
             if (!TextUtils.isEmpty(deviceId)) {
                 Log.d("RlsInitter", "realInit");
                 completeInit(context, deviceId);
-            } else {
+            } else if (!listenerRegistered) {
+                listenerRegistered = true;
                 Log.d("RlsInitter", "AppLogHelper.addOnDeviceConfigUpdateListener");
                 AppLogHelper.addOnDeviceConfigUpdateListener(() -> initWithDeviceId(context));
             }
@@ -105,7 +107,9 @@ public class AppInitializer extends DeviceIdCollector{
     }
 
     private void initWithDeviceId(Context context) {
-        completeInit(context, AppLogHelper.getDid());
+        if (!initialized) {
+            completeInit(context, AppLogHelper.getDid());
+        }
     }
 
     /**
