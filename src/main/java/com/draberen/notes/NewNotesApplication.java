@@ -22,6 +22,8 @@ public class NewNotesApplication extends NotesApplication{
 
     private List<ComponentName> mStartedActivities = new ArrayList<>();
 
+    private boolean mConfigurationChanging;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -84,11 +86,12 @@ public class NewNotesApplication extends NotesApplication{
                     readyTodisableDialog = false;
             }
             // An empty started list means no activity of this app was visible, so this start
-            // brings the app to the foreground.
-            if (readyTodisableDialog && mStartedActivities.size() == 0) {
+            // brings the app to the foreground, unless it follows a configuration change.
+            if (readyTodisableDialog && mStartedActivities.size() == 0 && !mConfigurationChanging) {
                 disableHiddenApiWarning();
             }
         }
+        mConfigurationChanging = false;
 
         if (mStartedActivities != null)
             mStartedActivities.add(activity.getComponentName());
@@ -98,6 +101,7 @@ public class NewNotesApplication extends NotesApplication{
     @Override
     public void onActivityStopped(Activity activity) {
         super.onActivityStopped(activity);
+        mConfigurationChanging = activity.isChangingConfigurations();
         if (mStartedActivities != null) {
             ComponentName activityComponentName = activity.getComponentName();
             // Removes one matching entry, so an activity started twice needs two stops before the
