@@ -142,7 +142,7 @@ public class ShareView extends Dialog {
 
     public void refreshShareTargets () {
         // The package query runs on a background thread, and the scan then updates views and
-        // listeners from that same thread.
+        // listeners on the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -191,6 +191,15 @@ public class ShareView extends Dialog {
             }
         }
 
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateShareViews();
+            }
+        });
+    }
+
+    private void updateShareViews() {
         int shareTargetLength = targetComponents.length;
         for (int i = 0; i < shareTargetLength; i++) {
             if (installedFlags[i]) {
