@@ -37,6 +37,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
     private TextView titleView;
     private LinearLayout errorTipLayout;
     private ImageView errorRetryImage;
+    private boolean pageResumed;
     private WebChromeClient chromeClient = new WebChromeClient() {
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
@@ -135,7 +136,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setLoadWithOverviewMode(true);
 
@@ -212,11 +213,13 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
+        pageResumed = true;
         webView.onResume();
     }
 
     @Override
     protected void onPause() {
+        pageResumed = false;
         webView.onPause();
         super.onPause();
     }
@@ -244,7 +247,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
             String url = intent.getStringExtra("url");
             if (action.equals("COM_SMARTISAN_NOTES_WEB_ACTION_CLOSE")) {
                 finishWebPage();
-            } else if (action.equals("COM_SMARTISAN_NOTES_WEB_ACTION_OPEN") && !TextUtils.isEmpty(url)) {
+            } else if (action.equals("COM_SMARTISAN_NOTES_WEB_ACTION_OPEN") && !TextUtils.isEmpty(url) && pageResumed) {
                 openInNewPage(url);
             }
         }
