@@ -132,7 +132,9 @@ public class NewNotesActivity extends NotesActivity{
         AppPrefs.setSettingsInitialized(this, true);
 
         boolean isAgreed = AppPrefs.isAgreed(this);
-        reportAgreement(isAgreed);
+        if (NotesHelper.isNetworkGranted()) {
+            reportAgreement(isAgreed);
+        }
     }
 
     @Override
