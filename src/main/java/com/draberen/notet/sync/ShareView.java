@@ -114,18 +114,17 @@ public class ShareView extends Dialog {
         shareButtons[3] = (TextView) findViewById(R.id.share_qzone);
         shareButtons[4] = (TextView) findViewById(R.id.share_weixin_timeline);
         shareButtons[5] = (TextView) findViewById(R.id.share_facebook);
-        // Query runs off the main thread, but updateShareTargets then touches views from that
-        // thread.
+        // Query and view updates run on the main thread.
         loadShareTargetsAsync();
     }
 
     public void loadShareTargetsAsync() {
-        new Thread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateShareTargets();
             }
-        }).start();
+        });
     }
 
     private void updateShareTargets() {
@@ -150,10 +149,8 @@ public class ShareView extends Dialog {
                     String resolvePkgName = shareComponents[j].getPackageName();
                     String resolveActName = shareComponents[j].getClassName();
                     if (activity.packageName.equals(resolvePkgName)) {
-                        // Marked installed on package match alone, even when neither the default
-                        // nor any alternate activity name matches; the component is then left
-                        // unchanged.
-                        installedFlags[j] = true;
+                        // Marked installed only when the default or an alternate activity name
+                        // matches; otherwise the slot stays open for a later entry.
                         if (!activity.name.equals(resolveActName)) {
                             // Slots 1 and 4 share one package, so a match here can update both in
                             // the same pass.
