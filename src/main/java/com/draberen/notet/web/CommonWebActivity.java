@@ -1,5 +1,6 @@
 package com.draberen.notet.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -94,8 +95,8 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
             super.onReceivedHttpError(view, request, response);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // Only a status of exactly 400 or 500 shows the error tip; 404, 503 and the like
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
+                // Only a main-frame status of exactly 400 or 500 shows the error tip; 404, 503 and the like
                 // leave the page as loaded.
                 int code = response.getStatusCode();
                 if (400 == code || 500 == code) {
@@ -142,8 +143,8 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
         webSettings.setDefaultTextEncodingName("utf-8"); // 使用UTF-8编码格式
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH); // 提高渲染优先级
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Lets an https page load http sub-resources.
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // Lets an https page load http images and media, but not http scripts.
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setLoadWithOverviewMode(true); // 压缩使网页适应手机屏幕显示
 
@@ -162,8 +163,11 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        // Throws ActivityNotFoundException if no app can handle the URL.
-        startActivity(intent);
+        // Nothing is opened if no app can handle the URL.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     private void initViews() {
