@@ -66,8 +66,7 @@ public class TransportEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // The parcel order must match readFromParcel exactly. mUid is not written, so it is null
-        // after unparcelling.
+        // The parcel order must match readFromParcel exactly.
         out.writeString(mEventId);
         out.writeString(mEventData);
         out.writeLong(mTimeStamp);
@@ -79,6 +78,7 @@ public class TransportEntity implements Parcelable {
         out.writeString(mHardwareVersion);
         out.writeByte((byte) (mIsWifiOnly ? 0x01 : 0x00));
         out.writeInt(mUploadTime);
+        out.writeString(mUid);
     }
 
     public static final Parcelable.Creator<TransportEntity> CREATOR = new Creator<TransportEntity>() {
@@ -105,6 +105,7 @@ public class TransportEntity implements Parcelable {
         mHardwareVersion = in.readString();
         mIsWifiOnly = in.readByte() != 0x00;
         mUploadTime = in.readInt();
+        mUid = in.readString();
     }
 
     @Override
