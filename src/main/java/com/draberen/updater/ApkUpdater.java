@@ -341,6 +341,7 @@ public class ApkUpdater extends AsyncTask<Void, Void, Version> implements Dialog
                     if (!manual) {
                         UpdatePrefs.getInstance(context).setShowDialog(true);
                     }
+                    expectedMd5 = version.getMd5();
                     startDownload();
                 }
             }
