@@ -87,7 +87,7 @@ public final class UpdatePrompt {
 
                     // Older than 2.5.8
                     if (intValues[0] <= 2
-                            && (intValues[0] != 2 || intValues[1] <= 5)
+                            && (intValues[0] != 2 || intValues.length < 2 || intValues[1] <= 5)
                             && (intValues.length < 3 || intValues[0] != 2
                             || intValues[1] != 5 || intValues[2] < 8)) {
                         old = true;
