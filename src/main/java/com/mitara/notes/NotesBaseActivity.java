@@ -12,6 +12,8 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import java.io.File;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mitara.notes.base.R;
 import com.mitara.notes.utils.DebugLog;
@@ -38,7 +40,13 @@ public class NotesBaseActivity extends StatusBarActivity {
             } else if (TextUtils.equals(action, Intent.ACTION_DEVICE_STORAGE_LOW)) {
                 DebugLog.logDebug("STORAGE_FULL");
                 // Measures free space on the app's external files directory.
-                String basePath = NotesApplication.getAppContext().getExternalFilesDir(null).getAbsolutePath();
+                File baseDir = NotesApplication.getAppContext().getExternalFilesDir(null);
+                if (baseDir == null) {
+                    storageLow = true;
+                    onStorageLow();
+                    return;
+                }
+                String basePath = baseDir.getAbsolutePath();
                 StatFs baseFs = new StatFs(basePath);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // Bytes to whole megabytes, for example 157286400 / 1024 / 1024 = 150.
