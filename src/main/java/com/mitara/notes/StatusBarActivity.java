@@ -62,7 +62,7 @@ public class StatusBarActivity extends PermissionCheckActivity {
         // returns false.
         if (Build.VERSION.SDK_INT >= 19) {
             if (DeviceUtils2.isUnsupportedDevice()) {
-                return true;
+                return false;
             } else if (DeviceUtils2.isVendorDevice()) {
                 return true;
             }
