@@ -35,7 +35,7 @@ public class SwitchToTabletReceiver extends BroadcastReceiver {
             if (taskId == activity.getTaskId()) {
                 try {
                     List<String> packageNames = new ArrayList<>();
-                    packageNames.add(Integer.toString(taskId));
+                    packageNames.add(activity.getPackageName());
                     // A failure here is only logged; the listener still runs.
                     android.app.DesktopConfig.updatePackageList(packageNames);
                 } catch (Exception e) {
