@@ -414,10 +414,11 @@ public class ConflictManager {
                 TextUtils.equals(existConflict1.rtfStyle, changedConflict.rtfStyle) &&
                 TextUtils.equals(exist2.rtfStyle, rel.rtfStyle) &&
                 TextUtils.equals(exist2.detail, rel.detail);
-        // Because keys compare by content, the old key stays in the map next to the new one here.
-        if (conflictSame)
+        // Because keys compare by content, the old key is removed before the fresh one is put.
+        if (conflictSame) {
+            conflictMap.remove(existConflict1);
             conflictMap.put(changedConflict, rel);
-        else {
+        } else {
             new NotesDataManager(NotesApplication.getAppContext()).markDirtyById(changedConflict.id);
             removePair(changedConflict.id);
         }
@@ -454,14 +455,13 @@ public class ConflictManager {
     }
 
     /**
-     * The loop stops at the first id with no stored pair, so later ids in the same array are not
-     * processed.
+     * Ids with no stored pair are skipped, and later ids in the same array are still processed.
      */
     private void updateChangedIds(final int[] ids) {
         for (int id : ids) {
             ConflictPair oldPair = findPairById(id);
             if (oldPair == null)
-                return;
+                continue;
             NoteEntry existConflict = oldPair.first;
             NoteEntry exist2 = oldPair.second;
             NoteEntry changedConflict = queryById(id);
