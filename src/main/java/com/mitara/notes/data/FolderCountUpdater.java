@@ -198,10 +198,14 @@ public class FolderCountUpdater {
             }
         }
 
-        // The list passed in is the live callbacks field, read on this thread while add and remove
-        // may change it on another.
+        // The list passed in is the live callbacks field, which add and remove may change on
+        // another thread, so a copy taken under its lock is walked.
         if(callbacks != null) {
-            for (FolderCountListener callback : callbacks) {
+            ArrayList<FolderCountListener> snapshot;
+            synchronized (callbacks) {
+                snapshot = new ArrayList<FolderCountListener>(callbacks);
+            }
+            for (FolderCountListener callback : snapshot) {
                 callback.onFolderCountUpdated();
             }
         }
@@ -231,14 +235,18 @@ public class FolderCountUpdater {
     }
 
     public void addCallback(FolderCountListener callback) {
-        if(!callbacks.contains(callback)) {
-            callbacks.add(callback);
+        synchronized (callbacks) {
+            if(!callbacks.contains(callback)) {
+                callbacks.add(callback);
+            }
         }
     }
 
     public void removeCallback(FolderCountListener callback) {
-        if(callbacks.contains(callback)) {
-            callbacks.remove(callback);
+        synchronized (callbacks) {
+            if(callbacks.contains(callback)) {
+                callbacks.remove(callback);
+            }
         }
     }
 }
