@@ -90,6 +90,9 @@ public class NotePositionUpdater {
                 else
                     updateList.add(0, item);
                 found = true;
+            } else if (movingUp) {
+                // Steps back so the walk below also includes this row.
+                cursor.moveToNext();
             }
             if (!found) positions.add(nextPos);
         }
