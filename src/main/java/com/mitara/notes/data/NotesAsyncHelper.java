@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.SyncListener;
 import unnamed.DismissListener;
@@ -234,7 +235,7 @@ public class NotesAsyncHelper {
             int folderFlags = 0;
         }
         private static NotesObserver instance;
-        private List<ObserverEntry> entries = new ArrayList<ObserverEntry>();
+        private List<ObserverEntry> entries = new CopyOnWriteArrayList<ObserverEntry>();
 
         /**
          * Only the first caller's context is used for registration. Later contexts are ignored.
