@@ -388,7 +388,7 @@ public class NotesDataManager {
             if (c.moveToFirst()) {
                 int folderId = c.getInt(c.getColumnIndex("notefolderid"));
                 Cursor folderCursor = context.getContentResolver().query(NotesProvider.notesFoldersUri,
-                        new String[]{"_id"}, "_id=" + folderId,
+                        new String[]{"_id"}, "_id=" + folderId + " AND deleted!=1",
                         null, null);
                 // the note's folder is gone: restore into folder 1
                 if (null == folderCursor || folderCursor.getCount() <= 0) {
