@@ -142,14 +142,13 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private boolean hasColumn(SQLiteDatabase db, String tableName, String columnName){
-        // Returns true only when the column exists and the table has at least one row; on an empty
-        // table an existing column reads as missing, so callers run ALTER TABLE, which throws a
-        // duplicate column error.
+        // Returns true when the column can be selected from the table, whether or not the table
+        // has any rows.
         String sql = String.format("select %s from %s;", columnName, tableName);
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(sql, null);
-            if (cursor != null && cursor.moveToFirst()) {
+            if (cursor != null) {
                 return true;
             }
         } catch (Exception e) {
@@ -743,7 +742,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             long modifyTime = 0;
             for (int i = 0; i < pageCount; i++) {
                 cursor = db.query("old_notes_file", null,
-                        "MODIFY_TIME > " + modifyTime, null, null, null, "modify_time ASC ", "5");
+                        null, null, null, null, "modify_time ASC, _id ASC ", (i * 5) + ",5");
                 if (cursor != null && cursor.getCount() > 0) {
                     int idx = 0;
                     cursor.moveToFirst();
@@ -991,7 +990,7 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int currentVersion) {
         DebugLog.logDebug("oldVersion:" + oldVersion + "  currentVersion:" + currentVersion);
         NotesHelper.saveFullInstall(false);
-        // Each step falls through to the next; a failed step leaves the switch and recreates the notes table
+        // Each step falls through to the next; a failed step leaves the switch and recreates the tables
         switch (oldVersion) {
             case 1:
             case 2:
@@ -1369,10 +1368,12 @@ public class NotesDatabaseHelper extends SQLiteOpenHelper {
             default:
                 break;
         }
-        // Reached when a step throws or oldVersion is past 30: only notes_file is dropped and
-        // onCreate then recreates all tables and inserts the preset folders again, so a failed
-        // upgrade loses every note while notes_pos and any existing notes_folders rows are kept.
+        // Reached when a step throws or oldVersion is past 30: all three tables are dropped and
+        // onCreate then recreates them and inserts the preset notes and folders again, so a failed
+        // upgrade starts from an empty database.
         db.execSQL("DROP TABLE IF EXISTS notes_file");
+        db.execSQL("DROP TABLE IF EXISTS notes_pos");
+        db.execSQL("DROP TABLE IF EXISTS notes_folders");
         onCreate(db);
     }
 }
