@@ -172,7 +172,7 @@ public class NotesProvider extends ContentProvider {
             }
         }
 
-        markPosDirty(contentValues, builder.getSelection(), db, code);
+        markPosDirty(contentValues, builder.getSelection(), builder.getSelectionArgs(), db, code);
 
         return returnVal;
     }
@@ -482,7 +482,7 @@ public class NotesProvider extends ContentProvider {
         }
     }
 
-    private void markPosDirty(ContentValues values, String selection, SQLiteDatabase db, int code) {
+    private void markPosDirty(ContentValues values, String selection, String[] selectionArgs, SQLiteDatabase db, int code) {
         if (!values.containsKey("dirty") || !values.containsKey("deleted")
                 || values.getAsInteger("dirty") != 1
                 || values.getAsInteger("deleted") != 1) {
@@ -492,7 +492,7 @@ public class NotesProvider extends ContentProvider {
         Cursor cur = null;
         try {
             String queryStmt = "select _id, detail from notes_file where " + selection;
-            cur = db.rawQuery(queryStmt, null);
+            cur = db.rawQuery(queryStmt, selectionArgs);
             long[] notesIds = new long[cur.getCount()];
             int index = 0;
             while (cur.moveToNext()) {
@@ -602,7 +602,9 @@ public class NotesProvider extends ContentProvider {
         String queryId = String.format("%s.%s", "notes_pos", "_id");
         String selection = null;
         if (!TextUtils.isEmpty(queryArgs.selection) ) {
-            selection = queryArgs.selection.replace("_id", queryId);
+            selection = queryArgs.selection.replace("source_id", "SOURCEID")
+                    .replace("_id", queryId)
+                    .replace("SOURCEID", "source_id");
         } else {
             selection = queryArgs.selection;
         }
