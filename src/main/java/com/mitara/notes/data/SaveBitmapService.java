@@ -47,7 +47,7 @@ public class SaveBitmapService extends IntentService {
 
     /**
      * Always writes JPEG into the attachment folder. If createNewFile throws, the code still goes
-     * on to open the stream. A compress failure still returns the file, which may be empty.
+     * on to open the stream. A compress or write failure deletes the file and returns null.
      */
     private static File compressBitmapToFile(Bitmap bitmap, String fileName, int quality) {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
@@ -65,10 +65,14 @@ public class SaveBitmapService extends IntentService {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(targetFile);
-            bitmap.compress(format, quality, fos);
+            if (!bitmap.compress(format, quality, fos)) {
+                throw new IOException("Bitmap compress returned false");
+            }
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            targetFile.delete();
+            return null;
         } finally {
             if (fos != null) {
                 IoUtils.closeSilently(fos);
@@ -77,7 +81,7 @@ public class SaveBitmapService extends IntentService {
         return targetFile;
     }
     /**
-     * A failed read or write still returns the target file, which may be partial or empty.
+     * A failed read or write deletes the target file and returns null.
      */
     private static File copyUriToFile(Uri uri, String fileName) {
         if (uri == null || TextUtils.isEmpty(fileName)) {
@@ -111,6 +115,8 @@ public class SaveBitmapService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            targetFile.delete();
+            return null;
         } finally {
             if (fos != null) {
                 IoUtils.closeSilently(fos);
@@ -145,6 +151,9 @@ public class SaveBitmapService extends IntentService {
                 }
                 fileName = NotesHelper.generateImageFileName();
                 targetFile = compressBitmapToFile(bitmap, fileName, i -= 5);
+                if (targetFile == null) {
+                    return null;
+                }
             }
         }
 
