@@ -201,7 +201,7 @@ public class SearchSuggestionProvider extends ContentProvider {
             String where = NotesHelper.buildLikeSelection("detail",
                     "call_search_number",
                     "call_search_name") +
-                    " AND folder_type != 3";
+                    " AND deleted == 0 AND folder_type != 3";
             // selectionArgs[0] is the search key. A null or empty array throws here, before the
             // query runs.
             String key = selectionArgs[0];
@@ -406,6 +406,8 @@ public class SearchSuggestionProvider extends ContentProvider {
 
     private void createImageFromContent(String content, final DragImage dragImage) {
         synchronized (lock) {
+            WindowManager overlayManager = null;
+            View overlayView = null;
             try {
                 final WindowManager windowManager = (WindowManager) context.getSystemService(
                         Context.WINDOW_SERVICE);
@@ -428,6 +430,8 @@ public class SearchSuggestionProvider extends ContentProvider {
                 view.setAlpha(0);
                 bodyView.removeAllViews();
                 windowManager.addView(view, lp);
+                overlayManager = windowManager;
+                overlayView = view;
                 ImageGenerator imgGenerator = new ImageGenerator(bodyView, content, false);
 
                 // Every completion path must notify the lock: load complete, load fail and the
@@ -448,10 +452,9 @@ public class SearchSuggestionProvider extends ContentProvider {
                             } else {
                                 DebugLog.d("Image file is null");
                             }
-                            if (windowManager != null) {
-                                // The temporary overlay is removed only on success. After
-                                // onLoadFail or an exception it stays attached to the window
-                                // manager.
+                            if (view.getParent() != null) {
+                                // The temporary overlay is removed here, in onLoadFail and on
+                                // the exception path, whichever comes first.
                                 windowManager.removeView(view);
                             }
                             DebugLog.d("SearchSuggestionProvider generateImageFile notify");
@@ -462,6 +465,9 @@ public class SearchSuggestionProvider extends ContentProvider {
                     @Override
                     public void onLoadFail() {
                         synchronized (lock) {
+                            if (view.getParent() != null) {
+                                windowManager.removeView(view);
+                            }
                             lock.notify();
                         }
                     }
@@ -472,6 +478,9 @@ public class SearchSuggestionProvider extends ContentProvider {
                 // Notify is legal here only because this catch runs inside synchronized(lock).
                 lock.notify();
                 DebugLog.e("Exception occur in generateImageFile, ex:" + ex.toString());
+                if (overlayView != null) {
+                    overlayManager.removeView(overlayView);
+                }
             }
         }
     }
