@@ -235,12 +235,11 @@ public class TempFileProvider extends ContentProvider {
             if (src != null) {
                 src.close();
             }
-            // assertionsDisabled is always true, so dest.close() always runs. A null dest, after
-            // the output stream fails to open, then throws NullPointerException in place of the
-            // original IOException.
+            // assertionsDisabled is always true, so the assertion never fires. dest is closed only
+            // when the output stream opened, so the original IOException is kept.
             if (!assertionsDisabled && dest == null) {
                 throw new AssertionError();
-            } else {
+            } else if (dest != null) {
                 dest.close();
             }
         }
