@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -355,10 +356,23 @@ public class DetailImageManager {
                                         }
                                     }
                                     // The image is removed from pending only after it is placed. A
-                                    // view that never attaches keeps re-posting every 100 ms.
+                                    // view that never attaches keeps the image pending.
                                     removeSelected(FINAL);
+                                } else if (mixedView != null) {
+                                    // retry once the view is attached to a window
+                                    final Runnable retry = this;
+                                    mixedView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                                        @Override
+                                        public void onViewAttachedToWindow(View v) {
+                                            v.removeOnAttachStateChangeListener(this);
+                                            handler.post(retry);
+                                        }
+
+                                        @Override
+                                        public void onViewDetachedFromWindow(View v) {
+                                        }
+                                    });
                                 } else {
-                                    // retry until the view is attached to a window
                                     handler.postDelayed(this, 100);
                                 }
                             }
