@@ -74,6 +74,8 @@ public class DetailNoteTextLayout extends NotesMixedViewItem {
     private MyURLSpan activeUrlSpan;
 
     private ForceTouchDetector forceTouchDetector;
+    private float lastTouchX;
+    private float lastTouchY;
 
     /**
      * Applies the paragraph styles, or the default NormalStyle when the list is empty, and only
@@ -209,7 +211,7 @@ public class DetailNoteTextLayout extends NotesMixedViewItem {
             @Override
             public boolean onTouch(View v, final MotionEvent event) {
                 // The detector is created lazily on the first touch and then reused. Its callback
-                // reads the event captured in that first onTouch call.
+                // reads the coordinates of the latest touch event.
                 if (forceTouchDetector == null) {
                     Context context = getContext();
                     forceTouchDetector = FeatureFactory.getFactory(context).getForceTouchDetector(context);
@@ -217,13 +219,15 @@ public class DetailNoteTextLayout extends NotesMixedViewItem {
 
                         @Override
                         public void onForceTouch() {
-                            CharSequence selectText = editText.getLineTextAt(event.getX(), event.getY());
+                            CharSequence selectText = editText.getLineTextAt(lastTouchX, lastTouchY);
                             if (selectText != null && !TextUtils.isEmpty(selectText.toString().trim())) {
                                 StorageUtils.showSpanMenu(editText, NotesApplication.getAppContext(), selectText, true);
                             }
                         }
                     });
                 }
+                lastTouchX = event.getX();
+                lastTouchY = event.getY();
                 forceTouchDetector.onTouchEvent(v, event);
 
                 Editable text = editText.getText();
