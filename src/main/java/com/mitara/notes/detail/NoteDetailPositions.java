@@ -129,15 +129,15 @@ public class NoteDetailPositions {
             return str;
         }
         int length = str.length();
-        int step = maxWidth;
+        int step = Math.min(maxWidth, length);
         int width;
         // Grow the cut tail until it reaches maxWidth.
         while (true) {
             width = NotesContentUtils.countWords(context, str.substring(length - step, length));
-            if (width < maxWidth) {
+            if (width < maxWidth && step < length) {
                 // Grows the tail by the shortfall, so each pass approaches maxWidth. For example,
                 // maxWidth 10 with a counted 6 moves step from 10 to 14.
-                step += maxWidth - width;
+                step = Math.min(step + maxWidth - width, length);
             } else {
                 break;
             }
