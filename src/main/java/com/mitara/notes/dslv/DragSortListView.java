@@ -535,6 +535,8 @@ public class DragSortListView extends ListView {
                 item = new DragSortItemView(getContext());
                 item.addView(adapter.getView(position, null, DragSortListView.this));
             }
+            item.setTranslationY(0);
+            item.setVisibility(View.VISIBLE);
             return item;
         }
     }
