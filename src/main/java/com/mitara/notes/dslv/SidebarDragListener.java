@@ -39,7 +39,7 @@ public class SidebarDragListener implements NotesListView.DragEventHandler {
 
     /**
      * Id of the placeholder row, or -1 when none is inserted; set by addDroppedNote and cleared by
-     * finishDrag.
+     * finishDrag or after a successful drop.
      */
     private long draggedNoteId = -1;
 
@@ -265,6 +265,8 @@ public class SidebarDragListener implements NotesListView.DragEventHandler {
         // the drop failed.
         if (!dragEvent.getResult()) {
             finishDrag();
+        } else {
+            draggedNoteId = -1;
         }
         setDragEnabled(false);
     }
