@@ -14,7 +14,8 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Accepts a chain only if the leaf is within its validity dates and the last certificate's public
- * key matches a system CA, then also runs the platform trust manager on server chains.
+ * key matches a system CA or the last certificate is signed by a system CA, then also runs the
+ * platform trust manager on server chains.
  */
 public final class SystemCertTrustManager implements X509TrustManager {
     /**
@@ -29,7 +30,7 @@ public final class SystemCertTrustManager implements X509TrustManager {
                 // Only the leaf's dates are checked here; dates of intermediates are left to the
                 // platform check in checkServerTrusted.
                 chain[0].checkValidity();
-                if (!isTrustedBySystemCa(chain[chain.length - 1])) {
+                if (!isTrustedBySystemCa(chain[chain.length - 1]) && !isIssuedBySystemCa(chain[chain.length - 1])) {
                     throw new CertificateException("no trust root CA", (Throwable) null);
                 }
             } catch (CertificateExpiredException e) {
@@ -67,6 +68,31 @@ public final class SystemCertTrustManager implements X509TrustManager {
             e.printStackTrace();
         }
         return find;
+    }
+
+    private static boolean isIssuedBySystemCa(X509Certificate certificate) {
+        try {
+            KeyStore androidCaStore = KeyStore.getInstance("AndroidCAStore");
+            androidCaStore.load(null, null);
+            Enumeration<String> aliases = androidCaStore.aliases();
+            while (aliases.hasMoreElements()) {
+                String alias = aliases.nextElement();
+                if (alias != null && alias.startsWith("system")) {
+                    X509Certificate ca = (X509Certificate) androidCaStore.getCertificate(alias);
+                    if (ca.getSubjectX500Principal().equals(certificate.getIssuerX500Principal())) {
+                        try {
+                            certificate.verify(ca.getPublicKey());
+                            return true;
+                        } catch (GeneralSecurityException e) {
+                            // Same subject name but a different key; keep looking.
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     private static X509TrustManager platformTrustManager() throws CertificateException {
