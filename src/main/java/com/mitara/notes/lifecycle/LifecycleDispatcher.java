@@ -42,6 +42,16 @@ public class LifecycleDispatcher {
     }
 
     /**
+     * Must be called on the main thread; adding an observer that is already registered does nothing.
+     */
+    public <T extends LifecycleObserver> void addObserver(final T obs) {
+        MainThreadUtils.ensureOnMainThread();
+        if (!observers.contains(obs)) {
+            observers.add(obs);
+        }
+    }
+
+    /**
      * Must be called on the main thread; removing an observer that was never added does nothing.
      */
     public <T extends LifecycleObserver> void removeObserver(final T obs) {
