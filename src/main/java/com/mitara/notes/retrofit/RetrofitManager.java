@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitManager {
 
-    private final static boolean DEBUG = true;
+    private final static boolean DEBUG = false;
 
     private static final int DEFAULT_TIME_OUT = 5;
     private static final int DEFAULT_READ_TIME_OUT = 10;
@@ -34,7 +34,7 @@ public class RetrofitManager {
      */
     RetrofitManager(String baseUrl, boolean downloadManager, Interceptor interceptor) {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-        // With DEBUG fixed to true, every request and response body is logged.
+        // Request and response bodies are logged only when DEBUG is set to true.
         if (DEBUG) {
             HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
             logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);

@@ -339,7 +339,6 @@ public class SensitiveWordManager {
         }
 
         updateFlow.subscribeOn(Schedulers.io())
-                  .observeOn(Schedulers.io())
                   .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
