@@ -859,9 +859,10 @@ public class RichEditTextView extends DetailNoteEditText implements BoomTextLaun
                             return "";
                         }
                     } else if (source.toString().equals("\n")) {
-                        // keyDownListener is not null-checked on the Enter path, unlike the space
+                        // keyDownListener is null-checked on the Enter path, as on the space
                         // path.
-                        if (keyDownListener.onKeyAction(RichEditTextView.this, dstart, dend, KeyEvent.KEYCODE_ENTER, true, true)) {
+                        if (keyDownListener != null
+                                && keyDownListener.onKeyAction(RichEditTextView.this, dstart, dend, KeyEvent.KEYCODE_ENTER, true, true)) {
                             return "";
                         }
                     }
@@ -871,7 +872,8 @@ public class RichEditTextView extends DetailNoteEditText implements BoomTextLaun
                 case TEXT_TITLE:
                 case TEXT_TODO:
                     if (source.toString().equals("\n")) {
-                        if (keyDownListener.onKeyAction(RichEditTextView.this, dstart, dend, KeyEvent.KEYCODE_ENTER, true, true)) {
+                        if (keyDownListener != null
+                                && keyDownListener.onKeyAction(RichEditTextView.this, dstart, dend, KeyEvent.KEYCODE_ENTER, true, true)) {
                             return "";
                         }
                     }
