@@ -58,7 +58,7 @@ public class TextFormatter {
                 if (selection.contains("\n")) {
                     // wrap each line of the selection separately
                     deleteRange(edit, start, end);
-                    StringBuilder builder = new StringBuilder("**");
+                    StringBuilder builder = new StringBuilder(selection.charAt(0) == '\n' ? "" : "**");
                     int length = selection.length();
                     for (int i = 0; i < length; i++) {
                         char c = selection.charAt(i);
