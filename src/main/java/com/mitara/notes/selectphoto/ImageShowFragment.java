@@ -24,8 +24,8 @@ public class ImageShowFragment extends AnimatorFragment {
     private List<String> selectedPaths;
 
     /**
-     * Only this constructor sets the holder; the no-argument form leaves it null, and show and
-     * onHiddenChanged call it directly.
+     * Only this constructor sets the holder; the no-argument form, used when the system re-creates
+     * the fragment, takes the activity as holder in onCreate.
      */
     public ImageShowFragment(CheckBoxHolder checkBoxHolder) {
         this.checkBoxHolder = checkBoxHolder;
@@ -56,6 +56,9 @@ public class ImageShowFragment extends AnimatorFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (checkBoxHolder == null && getActivity() instanceof CheckBoxHolder) {
+            checkBoxHolder = (CheckBoxHolder) getActivity();
+        }
         adapter = new PhotoPagerAdapter();
     }
 
@@ -68,7 +71,9 @@ public class ImageShowFragment extends AnimatorFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // The check box panel follows the fragment: shown while visible, hidden while hidden.
-        checkBoxHolder.setPanelVisible(!hidden);
+        if (checkBoxHolder != null) {
+            checkBoxHolder.setPanelVisible(!hidden);
+        }
     }
 
     @Override
