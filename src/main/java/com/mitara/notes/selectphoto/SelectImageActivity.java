@@ -164,8 +164,8 @@ public class SelectImageActivity extends Activity implements CheckBoxHolder {
 
     @Override
     public void onBackPressed() {
-        // gridFragment stays null after a restore because onCreate only assigns it when no tagged
-        // fragment exists. In that case back falls through to the default behavior.
+        // gridFragment is assigned in onCreate, either created or restored. If it is still null,
+        // back falls through to the default behavior.
         if (gridFragment == null) {
             super.onBackPressed();
         } else if (gridFragment.isVisible()) {
@@ -277,7 +277,8 @@ public class SelectImageActivity extends Activity implements CheckBoxHolder {
         fragmentManager = getFragmentManager();
         // Fragments are looked up by class-name tag so that after recreation the restored
         // instances are not added a second time.
-        if (fragmentManager.findFragmentByTag(ImageFolderListFragment.class.getName()) == null) {
+        folderListFragment = (ImageFolderListFragment) fragmentManager.findFragmentByTag(ImageFolderListFragment.class.getName());
+        if (folderListFragment == null) {
             folderListFragment = new ImageFolderListFragment();
             Bundle data = new Bundle();
             folderListFragment.setArguments(data);
@@ -286,7 +287,8 @@ public class SelectImageActivity extends Activity implements CheckBoxHolder {
                     .hide(folderListFragment)
                     .commit();
         }
-        if (fragmentManager.findFragmentByTag(ImageGridFragment.class.getName()) == null) {
+        gridFragment = (ImageGridFragment) fragmentManager.findFragmentByTag(ImageGridFragment.class.getName());
+        if (gridFragment == null) {
             gridFragment = new ImageGridFragment();
             Bundle data = new Bundle();
             gridFragment.setArguments(data);
@@ -295,7 +297,8 @@ public class SelectImageActivity extends Activity implements CheckBoxHolder {
                     .hide(gridFragment)
                     .commit();
         }
-        if (fragmentManager.findFragmentByTag(ImageShowFragment.class.getName()) == null) {
+        imageShowFragment = (ImageShowFragment) fragmentManager.findFragmentByTag(ImageShowFragment.class.getName());
+        if (imageShowFragment == null) {
             // The detail fragment receives this activity, which acts as its CheckBoxHolder.
             imageShowFragment = new ImageShowFragment(this);
             fragmentManager.beginTransaction()
@@ -327,8 +330,8 @@ public class SelectImageActivity extends Activity implements CheckBoxHolder {
 
         protected void onFoldersLoaded(List<ImageFolder> folders) {
             super.onPostExecute(folders);
-            // Null when the fragments were restored instead of created, because the field is never
-            // assigned from the manager.
+            // Null only if onCreate has not assigned the fragment, either created or restored
+            // from the manager.
             if (folderListFragment == null) {
                 return;
             }
