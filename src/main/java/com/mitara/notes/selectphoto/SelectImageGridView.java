@@ -86,9 +86,8 @@ public class SelectImageGridView extends GridView {
 
     public class ImageAdapter  extends BaseAdapter {
         /**
-         * Highest position inflated so far. The views list holds index i for position i only if
-         * positions arrive in ascending order with no gaps. A jump past maxInflatedPosition+1
-         * would misalign the lookups.
+         * Highest position inflated so far. The views list holds the view for position i at
+         * index i, with null at positions that have not been inflated yet.
          */
         private int maxInflatedPosition = -1;
         List<View> views = new ArrayList<View>();
@@ -112,11 +111,11 @@ public class SelectImageGridView extends GridView {
             View view;
             final ViewHolder holder;
             // Item views are inflated once per position and cached in views.
-            if (position == maxInflatedPosition || position < maxInflatedPosition)  {
+            if (position <= maxInflatedPosition && views.get(position) != null)  {
                 holder = (ViewHolder) views.get(position).getTag();
                 view = views.get(position);
             } else {
-                maxInflatedPosition = position;
+                maxInflatedPosition = Math.max(maxInflatedPosition, position);
                 LayoutInflater inflater = LayoutInflater.from(getContext().getApplicationContext());
                 view = inflater.inflate(R.layout.images_adapter_item, null);
                 holder = new ViewHolder();
@@ -125,7 +124,10 @@ public class SelectImageGridView extends GridView {
                 holder.selectButton = (ImageButton) view.findViewById(R.id.selectImageEnlarge);
                 holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
                 view.setTag(holder);
-                views.add(view);
+                while (views.size() <= position) {
+                    views.add(null);
+                }
+                views.set(position, view);
             }
 
             final String path = dataSource.get(position);
