@@ -114,7 +114,17 @@ public class BImageView extends ImageView {
             if (reqHeight > 0 && reqWidth > 0) {
                 bitmap = decodeSampledFile(path, reqWidth, reqHeight);
             } else {
-                bitmap = BitmapFactory.decodeFileDescriptor(openFileDescriptor(path));
+                ParcelFileDescriptor pfd = ParcelFileDescriptor.open(new File(path),
+                        ParcelFileDescriptor.MODE_READ_ONLY);
+                try {
+                    bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                } finally {
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (bitmap != null && roundCorners) {
                 bitmap = toRoundedCorners(bitmap, cornerRadius);
