@@ -232,9 +232,13 @@ public class ShareActivity extends ShareCenterActivity implements View.OnClickLi
                     LongWeiboCreateResultBean resultBean = gson.fromJson(json, LongWeiboCreateResultBean.class);
                     DebugLog.logDebug("uniq_id get-> " + resultBean.getData().getUrl());
                 } catch (Exception e) {
-                    LongWeiboException resultException = gson.fromJson(json, LongWeiboException.class);
-                    DebugLog.logToCommon("createLongWeibo Error: code:" + resultException.getCode() + "  msg: "
-                            + resultException.getMsg());
+                    try {
+                        LongWeiboException resultException = gson.fromJson(json, LongWeiboException.class);
+                        DebugLog.logToCommon("createLongWeibo Error: code:" + resultException.getCode() + "  msg: "
+                                + resultException.getMsg());
+                    } catch (Exception e2) {
+                        DebugLog.logToCommon("createLongWeibo Error: " + e2.getMessage());
+                    }
                 }
 
                 // Runs whether or not the result JSON parsed, so a malformed create response still
