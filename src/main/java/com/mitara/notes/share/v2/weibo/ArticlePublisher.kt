@@ -24,13 +24,20 @@ class ArticlePublisher(
         executor.execute {
             // A new service instance is built for every publish call.
             val api = ApiFactory.createService("https://api.weibo.com/", INetworkApi::class.java)
-            val response = api.doPost(
-                    -1, "proxy/article/publish.json",
-                    null, params, null, null
-            ).execute()
-            // Only success is delivered; onFailure is never called from this class.
+            val response = try {
+                api.doPost(
+                        -1, "proxy/article/publish.json",
+                        null, params, null, null
+                ).execute()
+            } catch (e: Exception) {
+                mainHandler.post { listener.onFailure(ShareException(e.message ?: "")) }
+                return@execute
+            }
+            val body = response.body() as? String
+            // Without a body the server's error answer is passed on.
+            val answer = runCatching { response.errorBody()?.byteStream()?.reader()?.use { it.readText() } }.getOrNull()
             mainHandler.post {
-                listener.onSuccess(response.body() as String)
+                if (body != null) listener.onSuccess(body) else listener.onFailure(ShareException(answer ?: ""))
             }
         }
     }
