@@ -50,8 +50,8 @@ public class LongWeiboSharer {
             public void onSuccess(String info) {
                 try {
                     JSONObject json = new JSONObject(info);
-                    // getString throws if code or msg is missing; that JSONException is only
-                    // printed, so the callback is never called.
+                    // getString throws if code or msg is missing; that JSONException is
+                    // passed to onFailed.
                     String code = json.getString("code");
                     String msg = json.getString("msg");
                     // Only code "100000" counts as success.
@@ -68,6 +68,9 @@ public class LongWeiboSharer {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailed(e.getMessage());
+                    }
                 }
             }
         });
