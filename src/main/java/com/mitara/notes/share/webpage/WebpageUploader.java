@@ -429,7 +429,7 @@ public class WebpageUploader {
 
         Header[] requestHeaders = headers.toArray(new Header[headers.size()]);
 
-        httpClient.post(context, URL_CREATE, requestHeaders, entity, "utf-8",
+        httpClient.post(context, URL_CREATE, requestHeaders, entity, HEADER_TYPE_JSON,
                 new AsyncHttpResponseHandler() {
 
                     @Override
