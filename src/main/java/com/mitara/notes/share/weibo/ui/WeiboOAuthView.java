@@ -2,6 +2,7 @@ package com.mitara.notes.share.weibo.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.ViewConfiguration;
 import android.webkit.CookieSyncManager;
@@ -56,7 +57,7 @@ public class WeiboOAuthView extends WebView {
     }
 
     /**
-     * appKey is not used here; this only installs the client that watches for redirectUrl.
+     * Installs the client that watches for redirectUrl and loads the authorize page for appKey.
      */
     public void authorize(String appKey, String redirectUrl, WbAuthListener authListener) {
         this.authListener = authListener;
@@ -64,6 +65,10 @@ public class WeiboOAuthView extends WebView {
         this.setWebViewClient(oauthClient);
         // Makes the cookie sync manager exist before the login pages set cookies.
         CookieSyncManager.createInstance(this.getContext());
+        this.loadUrl(Uri.parse(authorizeUrl).buildUpon()
+                .appendQueryParameter("client_id", appKey)
+                .appendQueryParameter("redirect_uri", redirectUrl)
+                .build().toString());
     }
 
     /**
