@@ -3,6 +3,7 @@ package com.mitara.notes.sidebar;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 
 import com.mitara.notes.utils.DebugLog;
 
@@ -18,14 +19,15 @@ public class SidebarReceiver extends BroadcastReceiver {
                 return;
             }
             if (intent.hasExtra(Intent.EXTRA_INTENT)) {
-                Intent mIntent = (Intent)intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                Parcelable wrapped = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                Intent mIntent = wrapped instanceof Intent ? (Intent) wrapped : null;
                 // Only ACTION_SEND payloads are forwarded; any other wrapped action is dropped.
-                if (Intent.ACTION_SEND.equals(mIntent.getAction())) {
+                if (mIntent != null && Intent.ACTION_SEND.equals(mIntent.getAction())) {
                     Intent i = new Intent(context, SidebarDataService.class);
                     i.setType(mIntent.getType());
                     // The wrapped extras are copied first so the token written next overrides any
                     // token among them.
-                    i.putExtras(mIntent.getExtras());
+                    i.putExtras(mIntent);
                     i.putExtra("token", id);
                     context.startService(i);
                 }
