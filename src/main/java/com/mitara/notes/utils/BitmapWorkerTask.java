@@ -138,13 +138,18 @@ public class BitmapWorkerTask extends AsyncTask<Uri, Void, Bitmap> {
         // The first choice is to open the path directly. tryDecodeSuccess then makes the second
         // pass decode from that same path.
         if (prefix != null) {
+            ParcelFileDescriptor pfd = null;
             try {
-                BitmapFactory.decodeFileDescriptor(ParcelFileDescriptor.open(
-                        new File(prefix), ParcelFileDescriptor.MODE_READ_ONLY)
-                        .getFileDescriptor(), rect, options);
+                pfd = ParcelFileDescriptor.open(
+                        new File(prefix), ParcelFileDescriptor.MODE_READ_ONLY);
+                BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), rect, options);
                 tryDecodeSuccess = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (pfd != null) {
+                    IoUtils.closeSilently(pfd);
+                }
             }
         }
         ContentResolver cr = NotesApplication.getAppContext().getContentResolver();
