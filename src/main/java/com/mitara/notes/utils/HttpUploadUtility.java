@@ -94,7 +94,7 @@ public class HttpUploadUtility {
         String boundary = generateBoundary();
         File file = new File(uploadFile);
         try {
-            String trail = "--" + boundary + "--\r\n";
+            String trail = "\r\n--" + boundary + "--\r\n";
             trunk = buildMultipartBody(boundary, params, uploadName, new File(uploadFile).getName(), "image/png");
             DebugLog.logDebug("[uploadWeiboPic]" + trunk);
             // Declared length is file size, header text and two copies of the closing boundary,
@@ -135,7 +135,7 @@ public class HttpUploadUtility {
             // Chunks are at most 1024 bytes, limited by what the stream reports as available.
             int byteRead = Math.min(fis.available(), 1024);
             byte[] buffer = new byte[byteRead];
-            byte[] trail = ("--" + boundary + "--\r\n").getBytes("UTF-8");
+            byte[] trail = ("\r\n--" + boundary + "--\r\n").getBytes("UTF-8");
             int i = fis.read(buffer, 0, byteRead);
             Thread thread = Thread.currentThread();
             long transferred = 0;
