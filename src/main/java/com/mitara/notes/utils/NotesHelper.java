@@ -24,6 +24,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.storage.StorageManager;
@@ -877,7 +878,7 @@ public class NotesHelper {
             return path;
         }
 
-        String storageRoot = NotesApplication.getAppContext().getExternalFilesDir(null).toString();
+        String storageRoot = Environment.getExternalStorageDirectory().toString();
         // Must be checked before the plain "/Phone Storage" prefix, which would otherwise match
         // first.
         if (path.startsWith("/Phone Storage/App Cloning Data")) {
@@ -1324,8 +1325,8 @@ public class NotesHelper {
     /**
      * Builds a share intent. If the user has a preferred activity among the matches, the intent
      * goes straight to it. Otherwise it builds a chooser whose first listed target becomes the
-     * chooser's base intent. URI read and write access is granted to each package reached in the
-     * loop.
+     * chooser's base intent. URI read and write access is granted only to a matched preferred
+     * package; chooser targets carry a read grant flag instead.
      */
     public static Intent buildShareChooser(final Context context, final Intent sendIntent,
             final List<String> exactPackageNames, List<LabeledIntent> extraIntents) {
@@ -1365,12 +1366,12 @@ public class NotesHelper {
                         targeted.setComponent(new ComponentName(
                                 resInfo.activityInfo.packageName, resInfo.activityInfo.name));
                         targeted.setPackage(resInfo.activityInfo.packageName);
+                        targeted.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         LabeledIntent labeledIntent = new LabeledIntent(targeted,
                                 resInfo.activityInfo.packageName,
                                 resInfo.loadLabel(context.getPackageManager()), resInfo.icon);
                         starIntents.add(labeledIntent);
                     }
-                    grantUriPermissions(context, uris, resInfo.activityInfo.packageName);
                 } else {
                     if (starIntents.size() > 0) {
                         starIntents.clear();
@@ -2348,15 +2349,15 @@ public class NotesHelper {
         // range begins at 0, the initial value of beginIndex.
         CharSequence head = overallText.subSequence(0, start);
         if (head.toString().contains("\n")) {
-            beginIndex = start;
+            beginIndex = start - 1;
             while (true) {
-                // Reaching offset 0 without hitting a newline falls back to the selection start.
-                if (beginIndex <= 0) {
+                // Running past offset 0 without hitting a newline falls back to the selection start.
+                if (beginIndex < 0) {
                     beginIndex = start;
                     break;
                 }
-                // The scan starts at the selection start itself. So if the character at start is a
-                // newline, the range begins right after it.
+                // The scan starts just before the selection start, so the range begins right after
+                // the nearest newline that precedes the selection.
                 if (overallText.charAt(beginIndex) == '\n') {
                     beginIndex++;
                     break;
