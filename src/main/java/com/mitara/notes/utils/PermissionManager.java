@@ -36,7 +36,7 @@ public class PermissionManager {
         PermissionResult permissionResult;
         boolean requested = isPermissionRequested(activity.getApplicationContext(), permission);
         if (!requested) {
-            permissionResult = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) ? PermissionResult.DEFAULT_DENIED : PermissionResult.USER_DENIED;
+            permissionResult = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) ? PermissionResult.USER_DENIED : PermissionResult.DEFAULT_DENIED;
         } else {
             permissionResult = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) ? PermissionResult.USER_DENIED : PermissionResult.USER_DENIED_NOT_REMIND;
         }
