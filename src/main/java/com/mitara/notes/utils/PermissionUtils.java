@@ -53,7 +53,7 @@ public class PermissionUtils {
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
         if (100 == requestCode) {
-            boolean deny = false;
+            boolean deny = grantResults.length == 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     deny = true;
