@@ -40,7 +40,7 @@ public abstract  class DeleteAnimator {
         ObjectAnimator collapseYAnim =
                 ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.0f).setDuration(100);
         ObjectAnimator moveToPosYAnim =
-                ObjectAnimator.ofFloat(view, View.Y, targetY).setDuration(100);
+                ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, targetY).setDuration(100);
         AnimatorSet collapseAnimatorSet = new AnimatorSet();
         collapseAnimatorSet.playTogether(collapseYAnim, moveToPosYAnim);
         return collapseAnimatorSet;
@@ -52,9 +52,9 @@ public abstract  class DeleteAnimator {
         ObjectAnimator scaleTheYAnim =
                 ObjectAnimator.ofFloat(view, View.SCALE_Y, 0.1f).setDuration(350);
         ObjectAnimator moveToPosXAnim =
-                ObjectAnimator.ofFloat(view, View.X, targetX).setDuration(350);
+                ObjectAnimator.ofFloat(view, View.TRANSLATION_X, targetX).setDuration(350);
         ObjectAnimator moveToPosYAnim =
-                ObjectAnimator.ofFloat(view, View.Y, totalY).setDuration(350);
+                ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, totalY).setDuration(350);
         scaleTheXAnim.setInterpolator(new LinearInterpolator());
         scaleTheYAnim.setInterpolator(new LinearInterpolator());
         moveToPosXAnim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -90,7 +90,7 @@ public abstract  class DeleteAnimator {
         Animator pressScaleAnimator = pressScaleAnimator(thumbnail);
 
         // The X target is the horizontal distance between the two centres, and it is used as a
-        // View.X value.
+        // View.TRANSLATION_X value.
         Animator shrinkAnimtor = shrinkToPositionAnimator(thumbnail,
                 iconCenterX - thumbnailCenterX,
                 translateY);
@@ -154,7 +154,9 @@ public abstract  class DeleteAnimator {
         };
         Animator deleteAnimator = createDeleteAnimator(thumbnail, trashIcon);
         deleteAnimator.addListener(resetAdapter);
-        deleteAnimator.addListener(deleteAnimatorListener);
+        if (deleteAnimatorListener != null) {
+            deleteAnimator.addListener(deleteAnimatorListener);
+        }
         // The back view is brought to the front so the thumbnail can be seen while it moves over
         // the other content.
         backView.bringToFront();
