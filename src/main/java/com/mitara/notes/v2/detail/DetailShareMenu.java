@@ -140,7 +140,7 @@ public class DetailShareMenu implements GrantUtils.GrantCallback {
     private void shareNoteContent(final NotesData data, final String content, final List<String> imagePaths) {
         if (imagePaths.isEmpty()) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("message/rfc882");
+            intent.setType("message/rfc822");
             intent.putExtra("mitara.intent.extra.NOTE_RAW_TEXT", content);
             sendIntentWithText(intent, content);
         } else {
@@ -161,7 +161,7 @@ public class DetailShareMenu implements GrantUtils.GrantCallback {
                     // as a Uri list with ACTION_SEND_MULTIPLE.
                     if (imagePaths.size() == 1) {
                         intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("message/rfc882");
+                        intent.setType("message/rfc822");
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePaths.get(0)));
                     } else {
                         intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -170,7 +170,7 @@ public class DetailShareMenu implements GrantUtils.GrantCallback {
                             list.add(Uri.parse(path));
                         }
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
-                        intent.setType("message/rfc882");
+                        intent.setType("message/rfc822");
                     }
                     intent.putExtra("mitara.intent.extra.NOTE_RAW_TEXT", content);
                     // Image tags become newlines in the visible text, while the raw content stays
