@@ -357,7 +357,12 @@ public class NoteKeyHandler implements RichEditTextView.OnKeyActionListener {
                     // edit ordered list after deleted the last empty ordered list
                     if (NoteTextUtils.isOrderedListItem(sequence.toString())) {
                         int firstIndex = sequence.toString().indexOf(".");
-                        int num = Integer.parseInt(sequence.toString().substring(0, firstIndex));
+                        int num;
+                        try {
+                            num = Integer.parseInt(sequence.toString().substring(0, firstIndex));
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
                         int end1 = editable.toString().indexOf("\n", start);
                         if (end1 > 0) {
                             NoteTextUtils.renumberOrderedList(editable, end1 + 1, num + 1);
