@@ -127,7 +127,7 @@ public class ShareCompleteReceiver extends BroadcastReceiver {
             return;
         }
         // Return type 2 carries the chosen target. Only "Weibo" resolves to a ResolveInfo, and any
-        // other target leaves ri null before sendWeiboIntent dereferences it.
+        // other target leaves ri null, so nothing is sent.
         if (intent.getIntExtra("EXTRA_SHARE_ITEM_RETURN_TYPE", -1) == 2) {
             String target = intent.getStringExtra("EXTRA_SHARE_ITEM_RETURN_TARGET");
             ResolveInfo ri = null;
@@ -135,7 +135,9 @@ public class ShareCompleteReceiver extends BroadcastReceiver {
                 ri = new ShareChooserItems(context).weiboItem();
                 Tracker.reportEventValue("share_note_purpose", "dest", 1);
             }
-            sendWeiboIntent(context, intent, ri);
+            if (ri != null) {
+                sendWeiboIntent(context, intent, ri);
+            }
             return;
         }
         Bundle bundles = intent.getExtras();
