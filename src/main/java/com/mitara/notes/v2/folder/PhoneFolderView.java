@@ -33,6 +33,7 @@ public class PhoneFolderView implements View.OnClickListener {
         }
         if (v.getId() == R.id.folder_edit) {
             listener.onFolderAction(isEditing() ? FolderAction.EXIT_EDIT : FolderAction.ENTER_EDIT);
+            editing = !editing;
         } else if (v.getId() == R.id.folder_create) {
             // While editing, the create button acts as delete.
             listener.onFolderAction(isEditing() ? FolderAction.DELETE_FOLDER : FolderAction.CREATE_FOLDER);
