@@ -718,7 +718,7 @@ public abstract class AbsListFragment extends BaseFragment {
      */
     private void setFrozenWithTimeout(boolean freeze, boolean modal) {
         frozen = freeze;
-        setRefreshable(frozen);
+        setRefreshable(!frozen);
         if (freeze && modal) {
             // The task is removed before it is posted again, so repeated modal freezes keep only
             // one pending timeout, measured from the latest freeze.
