@@ -61,11 +61,11 @@ public class PhoneNoteListItemView extends RelativeLayout implements View.OnClic
     @Override
     public void setHidden(boolean hidden) {
         if(hidden) {
-            // Hiding collapses the row to zero height, while showing marks it GONE; bound rows are
-            // made visible again only by resetLayout's height reset.
+            // Hiding collapses the row to zero height, while showing marks it VISIBLE; the height
+            // of bound rows is restored by resetLayout's height reset.
             setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
         } else {
-            setVisibility(GONE);
+            setVisibility(VISIBLE);
         }
     }
 
