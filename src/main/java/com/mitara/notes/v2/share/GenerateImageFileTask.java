@@ -34,6 +34,7 @@ public class GenerateImageFileTask extends AsyncTask<Boolean, Void, File> {
     private final WeakReference<Activity> activityRef;
     private final boolean shareMode;
     private final Callback callback;
+    private boolean savedToGallery;
 
     GenerateImageFileTask(final Activity activity,
                           final ViewGroup viewGroup,
@@ -47,8 +48,12 @@ public class GenerateImageFileTask extends AsyncTask<Boolean, Void, File> {
     }
 
     private void saveToMediaStore(String fileName, File fileSrc) {
-        // This assumes the view is still reachable; if the reference was cleared, this throws.
-        ContentResolver resolver = viewGroupRef.get().getContext().getContentResolver();
+        // The view may already be gone; then nothing is stored.
+        ViewGroup viewGroup = viewGroupRef.get();
+        if (viewGroup == null) {
+            return;
+        }
+        ContentResolver resolver = viewGroup.getContext().getContentResolver();
         // Image collection on the primary external storage device.
         Uri picturesCollection = null;
         // API 29 added named volumes, so the primary external volume is addressed explicitly
@@ -66,9 +71,10 @@ public class GenerateImageFileTask extends AsyncTask<Boolean, Void, File> {
         try (OutputStream outputStream = resolver.openOutputStream(item)) {
             Bitmap fileBitmap = BitmapFactory.decodeFile(fileSrc.getAbsolutePath());
             // Re-encodes as JPEG at quality 100. Any failure, including a null URI or a bitmap
-            // that cannot be decoded, is only logged.
-            fileBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            // that cannot be decoded, is logged and the picture is not reported as stored.
+            savedToGallery = fileBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (Exception e) {
+            savedToGallery = false;
             DebugLog.logMessage("GenerateImageFileTask-GenerateImageFileTask, Fail to generate image file");
         }
     }
@@ -82,8 +88,12 @@ public class GenerateImageFileTask extends AsyncTask<Boolean, Void, File> {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
+            ViewGroup viewGroup = viewGroupRef.get();
+            if (viewGroup == null) {
+                return;
+            }
             intent.putExtra(Intent.EXTRA_STREAM, FileUriUtils
-                    .getUriForFile(viewGroupRef.get().getContext().getApplicationContext(), file));
+                    .getUriForFile(viewGroup.getContext().getApplicationContext(), file));
             // From N on, the receiving app needs a read grant for the content URI.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -92,8 +102,8 @@ public class GenerateImageFileTask extends AsyncTask<Boolean, Void, File> {
             if (activity != null) {
                 NotesHelper.showShareChooser(activity, intent, NotesConstants.allowedPackages);
             }
-        } else {
-            // Save mode always ends here with a null file, after the copy into MediaStore.
+        } else if (savedToGallery) {
+            // Save mode ends here with a null file; the message shows only after a successful copy.
             ToastHelper.showGalleryStoredToast();
         }
     }
