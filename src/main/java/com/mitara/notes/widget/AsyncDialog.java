@@ -34,6 +34,9 @@ public class AsyncDialog {
      */
     public void clearPendingProgressDialog() {
         mHandler.removeCallbacks(mShowProgressDialogRunnable);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
     }
 
