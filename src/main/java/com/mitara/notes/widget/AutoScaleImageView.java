@@ -75,7 +75,9 @@ public class AutoScaleImageView extends ImageView {
         super.setImageDrawable(drawable);
         // Intrinsic sizes are cached for onMeasure; they can be -1 for drawables without a fixed
         // size, which calImageHeight passes through unchanged.
-        mDrawableWidth = drawable.getIntrinsicWidth();
-        mDrawableHeight = drawable.getIntrinsicHeight();
+        if (drawable != null) {
+            mDrawableWidth = drawable.getIntrinsicWidth();
+            mDrawableHeight = drawable.getIntrinsicHeight();
+        }
     }
 }
