@@ -31,11 +31,11 @@ public class FolderTextView extends TextView {
     private Paint mCountTextPaint;
 
     /**
-     * Only the two-argument constructor calls init, so views built with the others have null
-     * paints and fail in setText or setEnabled.
+     * Every constructor calls init, so the paints exist before setText or setEnabled is used.
      */
     public FolderTextView(Context context) {
         super(context);
+        init();
     }
 
     public FolderTextView(Context context, AttributeSet attrs) {
@@ -45,6 +45,7 @@ public class FolderTextView extends TextView {
 
     public FolderTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
     }
 
     /**
@@ -91,7 +92,7 @@ public class FolderTextView extends TextView {
                 // Drops code points one by one until title, ellipsis, padding and count fit. If
                 // even the ellipsis and count do not fit, length goes down to 0 and the title
                 // becomes just "...".
-                while (NoteTextUtils.measureCodePointsWidth(mTitleTextPaint, codePoints, 0, length) + ellipseWidth + mCountLeftPadding + countWidth > width) {
+                while (length > 0 && NoteTextUtils.measureCodePointsWidth(mTitleTextPaint, codePoints, 0, length) + ellipseWidth + mCountLeftPadding + countWidth > width) {
                     --length;
                 }
                 title = NoteTextUtils.codePointsToString(codePoints, 0, length) + "...";
