@@ -154,6 +154,8 @@ public abstract class IActionBar extends RelativeLayout {
             }
             view.startAnimation(animation);
         } else {
+            // Detach any pending animation so its end listener cannot override this visibility.
+            view.clearAnimation();
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
@@ -540,8 +542,8 @@ public abstract class IActionBar extends RelativeLayout {
     public abstract void updateBackBtn(boolean isFinish);
 
     /**
-     * Hide then show, so buttons common to both states end visible. This does not cancel a running
-     * animator.
+     * Hide then show, so buttons common to both states end visible. Any animation still attached to
+     * a button is cleared before its visibility is set.
      */
     private void updateSelf(State oldState, State newState) {
         List<ButtonID> oldBtns = getShowButtons(oldState);
