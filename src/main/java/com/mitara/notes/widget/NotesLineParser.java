@@ -23,10 +23,9 @@ public class NotesLineParser {
     private Paint mNormalPaint;
     private Paint mBoldPaint;
     /**
-     * Static, so every constructed parser overwrites the width seen by all instances; the last
-     * constructor call wins.
+     * Maximum line width of the view this parser was constructed for.
      */
-    private static float MAX_LINE_W ;
+    private float MAX_LINE_W ;
     private float EMOJI_WIDTH = 0;
 
     private List<NotesLine> mTmpLines = new ArrayList<NotesLine>();
@@ -93,14 +92,14 @@ public class NotesLineParser {
                 System.arraycopy(charWidths, lineStart, nl.charWidths, 0, lineLength);
                 lineStart = i + 1;
                 if (boldSpecs != null) {
-                    // Every line receives all bold specs unchanged; only lines that get cut have
-                    // them remapped.
-                    nl.addAllBoldSpec(boldSpecs);
+                    // Every line receives the bold specs shifted to offsets within that line.
+                    nl.addAllBoldSpec(shiftBoldSpecs(boldSpecs, i + 1 - lineLength));
                 }
                 mTmpLines.add(nl);
             }
         }
 
+        int lineOffset = 0;
         for (int j = 0; j < mTmpLines.size(); j++) {
             if (mTmpLines.get(j).getLineWidth() <= MAX_LINE_W) {
                 NotesLine line = mTmpLines.get(j);
@@ -115,9 +114,10 @@ public class NotesLineParser {
                 lineL.setLongLine(true);
                 List<NotesLine> cutedLines = cutLongString(lineL, linkId);
                 // Remapped specs are added on top of any specs the cut lines already hold.
-                cutLongBoldSpec(cutedLines, boldSpecs);
+                cutLongBoldSpec(cutedLines, shiftBoldSpecs(boldSpecs, lineOffset));
                 mLines.addAll(cutedLines);
             }
+            lineOffset += mTmpLines.get(j).mLineCodePointContent.length;
         }
         mTmpLines.clear();
         return mLines;
@@ -162,6 +162,24 @@ public class NotesLineParser {
         }
     }
 
+    // Shifts bold specs to offsets within a line starting at offset, dropping those ending before it.
+    private ArrayList<TaskItem> shiftBoldSpecs(ArrayList<TaskItem> boldSpecs, int offset) {
+        if (boldSpecs == null) {
+            return null;
+        }
+        ArrayList<TaskItem> shifted = new ArrayList<TaskItem>();
+        for (TaskItem boldSpec : boldSpecs) {
+            if (boldSpec.total - offset < 0) {
+                continue;
+            }
+            TaskItem fixedBoldSpec = new TaskItem();
+            fixedBoldSpec.done = Math.max(0, boldSpec.done - offset);
+            fixedBoldSpec.total = boldSpec.total - offset;
+            shifted.add(fixedBoldSpec);
+        }
+        return shifted;
+    }
+
     private boolean isInBoldSpec(ArrayList<TaskItem> boldSpecs, int index) {
         if (boldSpecs == null || boldSpecs.isEmpty()) {
             return false;
@@ -202,11 +220,11 @@ public class NotesLineParser {
             }
             nLinePx += tmpCharWidth[j];
             // The line overflows once adding character j exceeds the width; j then goes back to
-            // the next line, except that a single character wider than the whole line gives
-            // lineEnd = j - 1 and an empty cut.
+            // the next line, except that a single character wider than the whole line gets a
+            // line of its own.
             if (nLinePx > MAX_LINE_W || j == end - 1) {
                 int lineEnd;
-                if (nLinePx > MAX_LINE_W) {
+                if (nLinePx > MAX_LINE_W && j > lineStart) {
                     nLinePx -= tmpCharWidth[j];
                     lineEnd = j - 1;
                 } else {
@@ -277,7 +295,7 @@ public class NotesLineParser {
                 if (allLength > link.start && allLength <= link.end) {
                     tmp.start = link.start - allPreLength;
                     // The link runs past this line, so it is clipped to the line end.
-                    tmp.end = tmp.start + lineLength;
+                    tmp.end = lineLength;
                 } else if (allLength >= link.end) {
                     tmp.start = link.start - allPreLength;
                     tmp.end = link.end - allPreLength;
