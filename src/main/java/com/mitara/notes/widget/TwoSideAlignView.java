@@ -30,7 +30,7 @@ public class TwoSideAlignView extends TextView {
     private static boolean DEBUG = false;
     private static final boolean ENABLE_PARAGRAPH = true;
 
-    private String       textContent = null;//要显示的文本内容
+    private String       textContent;//要显示的文本内容
     private float        maxTextWidth = 0; //测量出来的宽度
     private float        mOneTextLineWidth = 0; //一行文本的宽度-去除左边距右边距
     private float        lineSpace = 0;       //行间距
@@ -318,9 +318,9 @@ public class TwoSideAlignView extends TextView {
             case MeasureSpec.EXACTLY:
                 myHeight = sizeHeight;
                 break;
-            // AT_MOST takes the full offered size, not the smaller measured content height.
+            // AT_MOST takes the measured content height, capped at the offered size.
             case MeasureSpec.AT_MOST:
-                myHeight = sizeHeight;
+                myHeight = Math.min((int) realHeight, sizeHeight);
                 break;
             case MeasureSpec.UNSPECIFIED:
                 myHeight = (int) realHeight;
@@ -331,9 +331,9 @@ public class TwoSideAlignView extends TextView {
 
     private int measureMaxWidth(int measureSpecWidth) {
         int modeWidth = MeasureSpec.getMode(measureSpecWidth);
-        // Only an AT_MOST width updates the line width; other modes return the previous width,
-        // which is 0 before the first AT_MOST pass.
-        if (modeWidth == MeasureSpec.AT_MOST) {
+        // AT_MOST and EXACTLY widths update the line width; an UNSPECIFIED width returns the
+        // previous width, which is 0 before the first such pass.
+        if (modeWidth == MeasureSpec.AT_MOST || modeWidth == MeasureSpec.EXACTLY) {
 
             if (DEBUG) NotesLog.logInfo(TAG, "MeasureSpec.AT_MOST--" + MeasureSpec.getSize(measureSpecWidth));
             maxTextWidth = MeasureSpec.getSize(measureSpecWidth);
@@ -347,7 +347,8 @@ public class TwoSideAlignView extends TextView {
         ArrayList<Integer> spaceCharOffsets = new ArrayList<Integer>();
         // The stored text has spaces inserted between scripts; the spans passed to setText are not
         // kept.
-        textContent = NoteTextUtils.addSpacesBetweenScripts(text.toString(), spaceCharOffsets);
+        textContent = NoteTextUtils.addSpacesBetweenScripts(text == null ? "" : text.toString(), spaceCharOffsets);
+        height = 0;
         requestLayout();
     }
 
@@ -415,8 +416,8 @@ public class TwoSideAlignView extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = measureMaxWidth(widthMeasureSpec);
-        // Layout and height are computed only once; because height stays nonzero, later text
-        // changes keep the first height.
+        // Layout and height are computed once per text; setting text clears height so they are
+        // computed again.
         if (height == 0) {
             formatAndDrawLine();
             int heightTem = 0;
