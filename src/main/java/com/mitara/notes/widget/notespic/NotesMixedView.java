@@ -465,10 +465,14 @@ public class NotesMixedView extends DragSortListView implements AbsListView.Recy
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_PAGE_UP:
-                smoothScrollBy(-getHeight(), SCROLL_DURATION);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    smoothScrollBy(-getHeight(), SCROLL_DURATION);
+                }
                 return true;
             case KeyEvent.KEYCODE_PAGE_DOWN:
-                smoothScrollBy(getHeight(), SCROLL_DURATION);
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    smoothScrollBy(getHeight(), SCROLL_DURATION);
+                }
                 return true;
             case KeyEvent.KEYCODE_MOVE_HOME:
                 smoothScrollToPosition(0);
