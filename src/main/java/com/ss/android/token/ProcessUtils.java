@@ -51,10 +51,10 @@ public class ProcessUtils {
         try {
             URI uriHost = new URI(urlString);
             host = uriHost.getHost().toLowerCase();
-            // Takes the first label followed by a listed suffix. For example, "api.example.com"
+            // Takes the label before a listed suffix that ends the host. For example, "api.example.com"
             // gives "example.com".
             Pattern ptn = Pattern.compile("[^\\.]+(\\.com|\\.net|\\.org|\\.cc|\\.me|\\.tel|\\.mobi|\\.asia|\\.biz|\\.info|\\.name" +
-                    "|\\.tv|\\.app|\\.edu)");
+                    "|\\.tv|\\.app|\\.edu)$");
             Matcher matcher = ptn.matcher(host);
             if (matcher.find()) {
                 return matcher.group();
