@@ -333,7 +333,7 @@ class UpdateDialog extends UpdateProgressDialog implements UpdateDialogActions, 
             return;
         }
         int title = R.string.label_update_open_title;
-        String titleOld = UpdateManager2.getInstance().getUpdateDescription();
+        String titleOld = UpdateManager2.getInstance().getUpdateTitle();
         String descriptionNew = controller.getTitle();
         if (!TextUtils.isEmpty(descriptionNew)) {
             titleText.setText(descriptionNew);
@@ -344,7 +344,7 @@ class UpdateDialog extends UpdateProgressDialog implements UpdateDialogActions, 
         }
 
 
-        String descriptionOld = UpdateManager2.getInstance().getUpdateTitle();
+        String descriptionOld = UpdateManager2.getInstance().getUpdateDescription();
         String descriptionFrom = controller.getDescription();
         int button = R.string.update_download;
         // The default button text depends on whether the target app is installed.
