@@ -33,6 +33,7 @@ public class UpdateDownloadHelper {
     int startDownload(String url, String name, Context context, boolean downAutoInstall, boolean downWifi, boolean showConfirm, UpdateDownloadListener iUpdateDownloadListener) {
         com.ss.android.socialbase.appdownloader.DownloadTaskBuilder request = new com.ss.android.socialbase.appdownloader.DownloadTaskBuilder(context, url)
                 .setName(name)
+                .setAutoInstall(downAutoInstall)
                 .setOnlyWifi(downWifi)
                 .setShowConfirm(showConfirm)
                 .setListener(iUpdateDownloadListener);

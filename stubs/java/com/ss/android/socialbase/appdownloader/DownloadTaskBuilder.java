@@ -24,6 +24,10 @@ public class DownloadTaskBuilder {
         return this;
     }
 
+    public DownloadTaskBuilder setAutoInstall(boolean autoInstall) {
+        return this;
+    }
+
     public DownloadTaskBuilder setOnlyWifi(boolean onlyWifi) {
         this.onlyWifi = onlyWifi;
         return this;
