@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Collects event bundles and hands them to the listener in batches.
  */
 public class EventBatcher {
-    private CopyOnWriteArrayList<Bundle> bundles;
+    private CopyOnWriteArrayList<Bundle> bundles = new CopyOnWriteArrayList<>();
     private BatchListener listener;
 
     interface BatchListener {
