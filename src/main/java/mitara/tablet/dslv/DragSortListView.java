@@ -165,7 +165,7 @@ public class DragSortListView extends ListView {
     }
 
     private int targetPosition() {
-        int y = mFloatLoc.y + mItemHeightCollapsed / 2;
+        int y = mFloatLoc.y + mFloatView.getHeight() / 2;
         int pos = pointToPosition(getWidth() / 2, Math.max(0, Math.min(y, getHeight() - 1)));
         if (pos == INVALID_POSITION) {
             return mSrcPos;
