@@ -148,9 +148,8 @@ public class NavListAdapter extends BaseAdapter implements DragSortListView.Drop
                 if (item.getViewType() < 4) {
                     if (item instanceof TextItem) {
                         if (selectedItem != null) {
-                            // The previous selection is cleared only across groups; within one
-                            // group it keeps its activated state.
-                            if (selectedItem.getGroupId() != item.getGroupId())
+                            // The previous selection is cleared when a different row is clicked.
+                            if (selectedItem != item)
                                 selectedItem.setActivated(false);
                         }
                         selectedItem = (TextItem) item;
@@ -168,8 +167,8 @@ public class NavListAdapter extends BaseAdapter implements DragSortListView.Drop
     @Override
     public boolean canDrag(int itemPos) {
         if (itemPos < items.size()) {
-            // Position beyond the list is refused; otherwise the item's fixed flag decides.
-            return items.get(itemPos).isFixed();
+            // Position beyond the list is refused; otherwise fixed items are refused.
+            return !items.get(itemPos).isFixed();
         }
         return false;
     }
@@ -246,9 +245,12 @@ public class NavListAdapter extends BaseAdapter implements DragSortListView.Drop
 
                         @Override
                         public void onItemChanged(final TextItem item) {
-                            // indexOf returns -1 for an item no longer listed, and
-                            // notifyItemInserted would then fail on get(-1).
-                            observable.notifyItemInserted(items.indexOf(item));
+                            // indexOf returns -1 for an item no longer listed, which is
+                            // skipped.
+                            int itemPos = items.indexOf(item);
+                            if (itemPos >= 0) {
+                                observable.notifyItemInserted(itemPos);
+                            }
                         }
                     });
         }
