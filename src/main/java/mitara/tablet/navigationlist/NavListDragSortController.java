@@ -51,13 +51,13 @@ public class NavListDragSortController extends DragSortController {
             final int halfWidth = listView.getWidth() / 2;
             if (curAbsX < listView.getWidth()) {
                 final int width = listView.getWidth();
-                // Example: width 400, curAbsX 100 gives factor 0.75, so alpha is divided by 0.5625
+                // Example: width 400, curAbsX 100 gives factor 0.75, so alpha is set to 0.5625
                 // on this move.
                 float factor = (width - curAbsX) * 1.0f / width;
                 float floatAlpha = listView.getFloatAlpha();
-                // The current float alpha is divided again on every move, so the result builds up
-                // across moves rather than being set from the offset alone.
-                listView.setFloatAlpha(floatAlpha / (factor * factor));
+                // The float alpha is set from the offset alone, so it fades as the float moves
+                // further sideways.
+                listView.setFloatAlpha(factor * factor);
             }
             // true when the float view crosses the middle of the list in either direction
             boolean gt = false;
@@ -100,8 +100,10 @@ public class NavListDragSortController extends DragSortController {
         // The base class works in adapter positions, so list header views are subtracted first.
         boolean flag = startDrag(itemPos - listView.getHeaderViewsCount(), dragFlags,
                 deltaX, deltaY);
-        // activeView must already be set, or this throws.
-        listView.setItemHeightCollapsed(activeView.getMeasuredHeight());
+        // activeView is only set once a float view has been created.
+        if (activeView != null) {
+            listView.setItemHeightCollapsed(activeView.getMeasuredHeight());
+        }
         return flag;
     }
 
