@@ -29,9 +29,8 @@ public class SmartisanJustifyTextView extends TextView {
             canvas.drawText("  ", x, baselineY, getPaint());
             x += StaticLayout.getDesiredWidth("  ", getPaint());
 
-            // Drops three characters after drawing two spaces, so the third character of an
-            // indented line is never drawn.
-            line = line.substring(3);
+            // Drops the two spaces that were just drawn.
+            line = line.substring(2);
         }
 
         // Spreads the leftover width over the gaps between characters. For example, a view 100
@@ -47,7 +46,7 @@ public class SmartisanJustifyTextView extends TextView {
     }
 
     private boolean hasIndent(String line) {
-        // Needs more than 3 characters because the caller removes the first three.
+        // Needs more than 3 characters so that at least two remain after the caller removes the first two.
         return (line.length() > 3 && line.charAt(0) == ' ' && line.charAt(1) == ' ');
     }
 
