@@ -1,5 +1,6 @@
 package mitara.util;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -128,8 +129,8 @@ public class MessengerDialogs {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("appstore://store.example/details?id=com.bullet.messenger"));
-        // Starting an activity from an Application context needs NEW_TASK.
-        if (mContenxt instanceof Application) {
+        // Starting an activity from a non-activity context needs NEW_TASK.
+        if (!(mContenxt instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
