@@ -32,6 +32,9 @@ public final class SystemCertTrustManager implements X509TrustManager {
             try {
                 // Each certificate must be signed by the next one in the chain.
                 chain[i].verify(chain[i + 1].getPublicKey());
+                if (chain[i + 1].getBasicConstraints() < 0) {
+                    throw new CertificateException("issuer is not a CA certificate");
+                }
             } catch (GeneralSecurityException e) {
                 throw new CertificateException("invalid certificate-chain signature", e);
             }
