@@ -164,7 +164,10 @@ public final class ExtendScreenManagerImpl implements ExtendScreenManager {
         synchronized (mDelegates) {
             ObserverDelegate delegate = new ObserverDelegate(observer, handler.getLooper());
             try {
-                mInstanse.registerStateObserver(delegate);
+                IExtendScreenManager instance = mInstanse;
+                if (instance != null) {
+                    instance.registerStateObserver(delegate);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -206,7 +209,10 @@ public final class ExtendScreenManagerImpl implements ExtendScreenManager {
                 // remote unregister fails.
                 if (delegate.mObserver == observer) {
                     try {
-                        mInstanse.unregisterStateObserver(delegate);
+                        IExtendScreenManager instance = mInstanse;
+                        if (instance != null) {
+                            instance.unregisterStateObserver(delegate);
+                        }
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
