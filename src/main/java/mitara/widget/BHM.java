@@ -87,8 +87,7 @@ public class BHM {
 
     /**
      * Dialog that first offers the back key to mDialogListener. A true return consumes the key.
-     * With no listener set, the back key does not close the dialog, because super is only reached
-     * through the listener check.
+     * With no listener set, the back key closes the dialog as usual.
      */
     private class BHMDialog extends Dialog {
 
@@ -98,7 +97,7 @@ public class BHM {
 
         @Override
         public void onBackPressed() {
-            if (mDialogListener != null && !mDialogListener.onBackPressed()) {
+            if (mDialogListener == null || !mDialogListener.onBackPressed()) {
                 super.onBackPressed();
             }
         }
@@ -467,16 +466,23 @@ public class BHM {
     }
 
     /**
-     * Only notifies the existing adapters. Both mSingleAdapter and, in two-level mode,
-     * mCombinedAdapter must be non-null or this throws.
+     * Rebuilds the default adapters from the new lists. Custom adapters are only notified.
      */
     public void setData(ArrayList<BHMDrawerItem> combinedItems,
             ArrayList<BHMDrawerItem> singleItems) {
         if (!isSingleOnly) {
             mCombinedItems = combinedItems;
+            if (null == mCustomCombinedAdapter) {
+                mCombinedAdapter = new BHMListAdapter(mCombinedItems);
+                mCombinedListView.setAdapter(mCombinedAdapter);
+            }
             mCombinedAdapter.notifyDataSetChanged();
         }
         mSingleItems = singleItems;
+        if (null == mCustomSingleAdapter) {
+            mSingleAdapter = new BHMListAdapter(mSingleItems);
+            mSingleListView.setAdapter(mSingleAdapter);
+        }
         mSingleAdapter.notifyDataSetChanged();
     }
 
