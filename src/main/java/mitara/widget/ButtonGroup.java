@@ -180,8 +180,13 @@ public class ButtonGroup extends LinearLayout {
             mContainer.setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
         }
 
-        // Creates a fresh array each call and adds to mContainer without removing the existing
-        // views, so calling setButtonCount again appends to buttons already shown.
+        // Creates a fresh array each call and removes the buttons from any earlier call from
+        // mContainer first, so calling setButtonCount again replaces the buttons already shown.
+        if (mBtns != null) {
+            for (ShadowButton btn : mBtns) {
+                mContainer.removeView(btn);
+            }
+        }
         mBtns = new ShadowButton[mBtnCount];
         int gap = getResources().getDimensionPixelSize(R.dimen.button_group_btn_gap);
         for (int i = 0; i < mBtnCount; ++i) {
