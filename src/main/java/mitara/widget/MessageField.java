@@ -144,7 +144,7 @@ public class MessageField extends RelativeLayout implements View.OnClickListener
             mEditor.setMaxHeight(maxHeight);
         }
         int defaultMaxLength = getResources().getInteger(R.integer.message_field_editor_max_length);
-        int maxLength = a.getInt(4, defaultMaxLength);
+        int maxLength = a.getInt(6, defaultMaxLength);
         InputFilter inputFilter = new InputFilter.LengthFilter(maxLength);
         // Replaces any filters the layout set, leaving only the length limit.
         mEditor.setFilters(new InputFilter[] {
