@@ -199,6 +199,7 @@ public class QuickBar extends View {
 
     public QuickBar(Context context) {
         super(context);
+        init(context);
     }
 
     public QuickBar(Context context, AttributeSet attrs) {
@@ -208,6 +209,7 @@ public class QuickBar extends View {
 
     public QuickBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     public boolean isLetterGridHidden() {
@@ -729,6 +731,9 @@ public class QuickBar extends View {
     }
 
     public void setPoundVisibility(boolean visible) {
+        if (mPoundVisibility != visible) {
+            mSpecialPosition = -1;
+        }
         mPoundVisibility = visible;
     }
 
@@ -955,12 +960,12 @@ public class QuickBar extends View {
                 mPaint.setFakeBoldText(false);
             }
 
-            if (alphabetIndex < mSpecialPosition
+            if (letterIndex < mSpecialPosition
                     && mSpecailIconPosition == SPECIAL_ICON_POSITION_TOP) {
-                drawSpecialLetters(alphabetIndex, canvas, x, centerYBaseLine);
-            } else if (alphabetIndex >= mSpecialPosition
+                drawSpecialLetters(letterIndex, canvas, x, centerYBaseLine);
+            } else if (letterIndex >= mSpecialPosition
                     && mSpecailIconPosition == SPECIAL_ICON_POSITION_BOTTOM) {
-                drawSpecialLetters(alphabetIndex - mSpecialPosition, canvas, x, centerYBaseLine);
+                drawSpecialLetters(letterIndex - mSpecialPosition, canvas, x, centerYBaseLine);
             } else {
                 String text = mLetters.get(letterIndex);
                 // Entries that start with "." are drawn as a dot instead of text.
