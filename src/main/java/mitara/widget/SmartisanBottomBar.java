@@ -120,8 +120,7 @@ public class SmartisanBottomBar extends LinearLayout {
      */
     private void createItems() {
         // Buttons are recreated only when the icon count changes. With the same count, the
-        // existing buttons keep their old icons and background mode, because the new resources are
-        // not applied to them.
+        // existing buttons are kept and the new icons and background mode are applied to them.
         if (mBottomItems == null || mBottomItems.length != mIconRefArray.length) {
             if (getChildCount() > 0) {
                 // Removes every child of this layout, not only the buttons, so that the views
@@ -129,6 +128,8 @@ public class SmartisanBottomBar extends LinearLayout {
                 removeAllViews();
             }
             mBottomItems = new ImageButton[mIconRefArray.length];
+            // New buttons have no icon params yet, so buildItems must lay them out again.
+            mWidth = 0;
             for (int i = 0; i < mIconRefArray.length; i++) {
                 mBottomItems[i] = new ImageButton(getContext());
                 // Clears the default button background; in background mode it is then replaced by
@@ -152,6 +153,16 @@ public class SmartisanBottomBar extends LinearLayout {
                     }
                 });
                 addView(mBottomItems[i]);
+            }
+        } else {
+            for (int i = 0; i < mIconRefArray.length; i++) {
+                mBottomItems[i].setImageDrawable(null);
+                mBottomItems[i].setBackgroundColor(Color.TRANSPARENT);
+                if (mIconRefShowBackgroudMode) {
+                    mBottomItems[i].setBackgroundResource(mIconRefArray[i]);
+                } else {
+                    mBottomItems[i].setImageResource(mIconRefArray[i]);
+                }
             }
         }
     }
