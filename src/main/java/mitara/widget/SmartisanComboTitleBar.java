@@ -463,12 +463,19 @@ public class SmartisanComboTitleBar extends RelativeLayout {
             mRightButtonList.add(button);
 
         } else if (refIconList > 0){
-            TypedArray typedArrayIcons = getContext().getResources().obtainTypedArray(refIconList);
-            length = typedArrayIcons.length();
-            // An empty typed array means the reference is a single drawable rather than an array,
+            TypedArray typedArrayIcons = null;
+            try {
+                typedArrayIcons = getContext().getResources().obtainTypedArray(refIconList);
+                length = typedArrayIcons.length();
+            } catch (Resources.NotFoundException e) {
+                length = 0;
+            }
+            // A reference that is not an array, or an empty array, is taken as a single drawable,
             // so it becomes one icon button.
             if (length == 0) {
-                typedArrayIcons.recycle();
+                if (typedArrayIcons != null) {
+                    typedArrayIcons.recycle();
+                }
                 button = new SmartisanButton(getContext());
                 button.setId(mRightBtnIds[0]);
                 mRightContainer.addView(button);
@@ -768,7 +775,7 @@ public class SmartisanComboTitleBar extends RelativeLayout {
      */
     public void setCenterViewClickListener(final CenterViewClickListener centerViewClickListener) {
         mCenterViewClickListener = centerViewClickListener;
-        if(!(mCenterContentView instanceof SmartisanRadioGroup)) {
+        if(mCenterContentView != null && !(mCenterContentView instanceof SmartisanRadioGroup)) {
             mCenterContentView.setOnClickListener(null);
             mCenterContentView.setOnClickListener(new OnClickListener() {
 
