@@ -84,7 +84,8 @@ public class SyncReloginDialog extends AlertDialog{
 				    hideLoadingDialog();
 				   break;
 			   case MSG_SHOW_TOAST:
-			    	showToast((String) msg.obj, Toast.LENGTH_SHORT);
+			    	if((String)msg.obj != null)
+			    		showToast((String) msg.obj, Toast.LENGTH_SHORT);
 			    	break;
 			   case MSG_DIALOG_FOR_NETWORK_DISCONNECTED:
 				   hideLoadingDialog();
@@ -693,6 +694,11 @@ public class SyncReloginDialog extends AlertDialog{
 												dismiss();
 											} catch (Exception e) {
 												e.printStackTrace();
+												Message message = mHandler.obtainMessage(MSG_SHOW_TOAST);
+												message.obj = mContext.getString(R.string.networkConnectError);
+												message.sendToTarget();
+												mHandler.sendMessage(mHandler.obtainMessage(MSG_DIALOG_DIMISS));
+												showReloginSoftInput();
 											}
 										}
 									}, mAccount.getSignature(), null, true);
