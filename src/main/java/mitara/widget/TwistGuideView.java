@@ -25,13 +25,22 @@ public class TwistGuideView extends FrameLayout {
     private View mGuideBody;
     private View mCloseBtn;
     private TwistGuideAnimController mAnimController = new TwistGuideAnimController();
+    private boolean mReceiverRegistered;
+    private boolean mClosing;
 
     public TwistGuideView(Context context) {
         super(context);
         initLayout();
-        // Registered here and unregistered only when ACTION_CLOSE_SYSTEM_DIALOGS arrives, so
-        // closing through the button leaves this receiver registered.
+        // Registered here and unregistered once, when the guide starts closing by either path.
         mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        mReceiverRegistered = true;
+    }
+
+    private void unregisterReceiverIfNeeded() {
+        if (mReceiverRegistered) {
+            mReceiverRegistered = false;
+            mContext.unregisterReceiver(mReceiver);
+        }
     }
 
     private void initLayout() {
@@ -67,7 +76,7 @@ public class TwistGuideView extends FrameLayout {
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                 // Unregistered first so a repeated broadcast cannot start a second close.
-                TwistGuideView.this.mContext.unregisterReceiver(TwistGuideView.this.mReceiver);
+                TwistGuideView.this.unregisterReceiverIfNeeded();
                 // Posted so the close animations start on this view's UI thread.
                 TwistGuideView.this.post(new Runnable() {
                     @Override
@@ -88,6 +97,11 @@ public class TwistGuideView extends FrameLayout {
 
     private class TwistGuideAnimController {
         public void close() {
+            if (TwistGuideView.this.mClosing) {
+                return;
+            }
+            TwistGuideView.this.mClosing = true;
+            TwistGuideView.this.unregisterReceiverIfNeeded();
             AnimationSet slideAnimationSet = (AnimationSet)AnimationUtils.loadAnimation(TwistGuideView.this.getContext(), R.anim.shrink_to_right_top);
             TwistGuideView.this.mGuideBody.startAnimation(slideAnimationSet);
             long slideDuration = slideAnimationSet.getDuration();
