@@ -310,9 +310,9 @@ public class CandidateDialog extends Dialog implements DesCandidateContent.OnSel
 
     private void init() {
         mWindow = getWindow();
-        // From M on, overlays must use TYPE_APPLICATION_OVERLAY; older releases use
+        // From O on, overlays must use TYPE_APPLICATION_OVERLAY; older releases use
         // TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mWindow.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             mWindow.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
