@@ -358,6 +358,7 @@ public class DesCandidateContent extends BaseCandidateContent {
                 }
                 check.layout(left, top + (mRowHeight - checkHeight) / 2, left + checkWidth,
                         top + (mRowHeight - checkHeight) / 2 + checkHeight);
+                top += (mRowHeight - checkHeight) / 2;
                 int newTmpLeft = mPaddingLeft;
                 if (isPuncMode) { // 标点时，要根据两个字符来计算padding，因为单字和双字padding存在差异
                     newTmpLeft = mPaddingLeft;
@@ -375,7 +376,7 @@ public class DesCandidateContent extends BaseCandidateContent {
                 // check, tmpleft becomes 300 + newTmpLeft.
                 tmpleft = getMeasuredWidth() * checkCount / 3 + newTmpLeft;
                 checkCount++;
-                // Undoes the half-gap offset that check.layout applies to top. This does not
+                // Undoes the half-gap offset added to top after check.layout. This does not
                 // cancel the mRowHeight added on a row change above, so rows after a check start
                 // relative to it.
                 top = top - (mRowHeight - checkHeight) / 2;
@@ -494,9 +495,13 @@ public class DesCandidateContent extends BaseCandidateContent {
     }
 
     public void removeChip(int count, boolean isTouchSelect) {
-        // Nothing is removed for a non-positive count or when count exceeds the text length.
+        // Nothing is removed for a non-positive count, when count exceeds the text length, or in
+        // touch-select mode when count exceeds the text after mCurrSelectPoint.
         // Otherwise substring and removeViews would fail.
         if (count <= 0 || mWords == null || mWords.length() < count) {
+            return;
+        }
+        if (isTouchSelect && mCurrSelectPoint + count > mWords.length()) {
             return;
         }
         // 删除View
