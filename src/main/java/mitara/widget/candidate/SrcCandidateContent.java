@@ -220,14 +220,16 @@ public class SrcCandidateContent extends BaseCandidateContent {
     public String getSelectedText() {
     	if(TextUtils.isEmpty(mWords))
     		return null;
-        // Both indices are inclusive, and they must be set with start not after end, or substring
-        // throws.
-        return mWords.substring(mStartIndex, mEndIndex + 1);
+        // Both indices are inclusive, and either may be the larger after a backward drag.
+        return mWords.substring(Math.min(mStartIndex, mEndIndex), Math.max(mStartIndex, mEndIndex) + 1);
     }
 
     public void replaceSelectChips(String replaceSrc) {
         if(mStartIndex != -1 && mEndIndex != -1){
-            mWords = mWords.substring(0,mStartIndex) + replaceSrc  + mWords.substring(mEndIndex + 1);
+            int selStart = Math.min(mStartIndex, mEndIndex);
+            int selEnd = Math.max(mStartIndex, mEndIndex);
+            mWords = mWords.substring(0,selStart) + replaceSrc  + mWords.substring(selEnd + 1);
+            mStartIndex = selStart;
             // The selection is set to cover the inserted text; inserting "xy" at 2 gives the range
             // 2 to 3.
             mEndIndex = mStartIndex + replaceSrc.length() - 1;
