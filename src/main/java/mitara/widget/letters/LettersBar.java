@@ -113,7 +113,7 @@ public class LettersBar extends View {
         int oldChosenLetterIndex = mChosenLetterIndex;
         // Maps y onto the full letter list, even when onDraw shows only every Nth letter. A y past
         // the bottom gives an index of size() or more, so each branch range-checks it before use.
-        int chosenLetterIndex = (int) (y / getHeight() * mLetters.size());
+        int chosenLetterIndex = (int) ((y - mLetterBarMargin) / mLetterBarHeight * mLetters.size());
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // DOWN only records the chosen letter. The listener is not notified until a MOVE
