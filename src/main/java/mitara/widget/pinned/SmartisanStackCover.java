@@ -459,14 +459,17 @@ public class SmartisanStackCover {
                 public void onAnimationRepeat(Animator animation) {
                 }
 
+                private boolean mCancelled;
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (mCancelled) return;
                     mClient.afterClickDeleteBtn();
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-
+                    mCancelled = true;
                 }});
             mAnimation.start();
 
