@@ -59,8 +59,8 @@ public class SmartisanStackCoverBackground {
         // content. A second addView for the same view would fail.
         if (mFrameLayout != null) {
             mFrameLayout.setVisibility(View.VISIBLE);
-            // The alpha is not reset here, so after a fade that finished, the view stays
-            // transparent.
+            // The alpha is set back to full, since an earlier fade may have left it lower.
+            mImageView.setAlpha(1.0f);
             mImageView.setBackground(new CoverViewDrawable(mContext, true, mClient.getScreenWidth(), mClient.getScreenHeight()));
             return;
         }
