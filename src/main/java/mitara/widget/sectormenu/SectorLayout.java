@@ -79,14 +79,15 @@ public class SectorLayout extends FrameLayout {
      */
     public void attachWindow(){
         try {
-            wm = (WindowManager) mContext.getSystemService(Context. WINDOW_SERVICE);
+            WindowManager manager = (WindowManager) mContext.getSystemService(Context. WINDOW_SERVICE);
             wmParams = new WindowManager.LayoutParams();
             wmParams.format= PixelFormat.TRANSLUCENT;
             wmParams.type= WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
             wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             wmParams.windowAnimations=0;
-            wm.addView(this, wmParams);
+            manager.addView(this, wmParams);
+            wm = manager;
         } catch (Exception e) {
             e.printStackTrace();
         }
