@@ -139,6 +139,11 @@ public class ButtonGroup extends LinearLayout {
             this.mContainer.setPadding(pddingDimension, getPaddingTop(),
                     pddingDimension, getPaddingBottom());
         }
+        if (this.mBtns != null) {
+            for (ShadowButton btn : this.mBtns) {
+                this.mContainer.removeView(btn);
+            }
+        }
         this.mBtns = new ShadowButton[this.mBtnCount];
         int btnGap = getResources().getDimensionPixelSize(R.dimen.button_group_btn_gap);
         for (int i = 0; i < this.mBtnCount; i++) {
