@@ -41,6 +41,7 @@ public class ListContentItemCheck extends ListContentItem implements Checkable {
     @Override
     protected void initRightWidget() {
         if (mIsCustomRightView) {
+            mCheckView = (ImageView) mRightContainer.findViewById(R.id.item_check);
             return;
         }
         mCheckView = new ImageView(getContext());
