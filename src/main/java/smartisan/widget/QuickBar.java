@@ -154,10 +154,12 @@ public class QuickBar extends View {
 
     public QuickBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     public QuickBar(Context context) {
         super(context);
+        init(context);
     }
 
     private void init(Context context) {
@@ -310,10 +312,11 @@ public class QuickBar extends View {
     }
 
     public void initLetters() {
-        // Returns early when the symbols are already laid out, unless '#' goes on top; a pound at
-        // the top always rebuilds.
+        // Returns early when the symbols and the '#' visibility are already laid out, unless '#'
+        // goes on top; a pound at the top always rebuilds.
         int symbolSize = mSpecialSymbol == null ? 0 : mSpecialSymbol.length;
-        if ((symbolSize < 0 || mSpecialPosition == symbolSize) && mPoundPosition != POUND_POSITION_TOP)
+        if ((symbolSize < 0 || mSpecialPosition == symbolSize) && mPoundPosition != POUND_POSITION_TOP
+                && mLetters.contains("#") == mPoundVisibility)
             return;
         if (mSpecailIconPosition == SPECIAL_ICON_POSITION_TOP) {
             mSpecialPosition = symbolSize;
@@ -825,6 +828,7 @@ public class QuickBar extends View {
             if (isAnimation) {
                 hideLetterGridWithAnim(VISIBILITY_FLAG_NON_CHANGE);
             } else {
+                dismissPopupWindow();
                 onHideLetterGridAnimationEnd(VISIBILITY_FLAG_NON_CHANGE);
             }
         }
