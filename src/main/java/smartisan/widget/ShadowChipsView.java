@@ -33,13 +33,17 @@ public class ShadowChipsView extends RelativeLayout {
         mType = ta.getInt(R.styleable.ChipsView_type, 0);
         ta.recycle();
 
+        ta = context.obtainStyledAttributes(attrs, SmartisanCompat.InternalResourceHelper.
+                getInternalIntArray("styleable", "View"), defStyle, 0);
+        boolean clickable = ta.getBoolean(SmartisanCompat.InternalResourceHelper.
+                        getInternalInt("styleable", "View_clickable"),
+                true);
+        ta.recycle();
+
         // Reads the framework TextView attributes through internal resource lookups, so the XML
         // can configure the inner chip.
         ta = context.obtainStyledAttributes(attrs, SmartisanCompat.InternalResourceHelper.
                 getInternalIntArray("styleable", "TextView"), defStyle, 0);
-        boolean clickable = ta.getBoolean(SmartisanCompat.InternalResourceHelper.
-                        getInternalInt("styleable", "View_clickable"),
-                true);
         boolean enabled = ta.getBoolean(SmartisanCompat.InternalResourceHelper.
                         getInternalInt("styleable", "TextView_enabled"),
                 true);
