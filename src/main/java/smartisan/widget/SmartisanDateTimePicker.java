@@ -72,7 +72,7 @@ public class SmartisanDateTimePicker extends LinearLayout {
         mMin = min;
         mMax = max > 0 ? max : min + 3650 * DAY;
         mMinDay = startOfDay(mMin);
-        int days = (int) ((startOfDay(mMax) - mMinDay) / DAY);
+        int days = (int) ((startOfDay(mMax) - mMinDay + DAY / 2) / DAY);
         String[] labels = new String[days + 1];
         for (int i = 0; i <= days; i++) {
             labels[i] = DateUtils.formatDateTime(getContext(), mMinDay + i * DAY + DAY / 2,
@@ -85,7 +85,7 @@ public class SmartisanDateTimePicker extends LinearLayout {
         long t = Math.max(mMin, Math.min(init, mMax));
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(t);
-        mDay.setValue((int) ((startOfDay(t) - mMinDay) / DAY));
+        mDay.setValue((int) ((startOfDay(t) - mMinDay + DAY / 2) / DAY));
         mHour.setValue(c.get(Calendar.HOUR_OF_DAY));
         mMinute.setValue(c.get(Calendar.MINUTE));
     }
