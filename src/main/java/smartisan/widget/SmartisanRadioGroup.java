@@ -105,6 +105,7 @@ public class SmartisanRadioGroup extends RadioGroup {
         Paint paint = new Paint();
         paint.setTextSize(getResources().getDimensionPixelSize(
                 R.dimen.semi_small_text_size));
+        paint.setTypeface(Typeface.DEFAULT_BOLD);
 
         return paint.measureText(text);
     }
