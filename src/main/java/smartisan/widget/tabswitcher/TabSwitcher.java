@@ -120,7 +120,7 @@ public class TabSwitcher extends RelativeLayout implements View.OnClickListener,
                 if (layoutParams != null) {
                     // Collapse to zero height before the first frame so the bar does not flash at
                     // full size.
-                    layoutParams.height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+                    layoutParams.height = 0;
                     view.setLayoutParams(layoutParams);
                 }
                 setEditBarShadowVisibility(true);
@@ -134,7 +134,7 @@ public class TabSwitcher extends RelativeLayout implements View.OnClickListener,
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (layoutParams != null) {
-                    layoutParams.height = MeasureSpec.makeMeasureSpec(targetHeight, MeasureSpec.EXACTLY);
+                    layoutParams.height = targetHeight;
                     view.setLayoutParams(layoutParams);
                 }
                 // The drag panel is attached only after the bar is fully open. The panel's size is
@@ -146,7 +146,7 @@ public class TabSwitcher extends RelativeLayout implements View.OnClickListener,
             public void onAnimationCancel(Animator animation) {
                 // On cancel, snap to the full height but do not attach the panel.
                 if (layoutParams != null) {
-                    layoutParams.height = MeasureSpec.makeMeasureSpec(targetHeight, MeasureSpec.EXACTLY);
+                    layoutParams.height = targetHeight;
                     view.setLayoutParams(layoutParams);
                 }
             }
@@ -157,7 +157,7 @@ public class TabSwitcher extends RelativeLayout implements View.OnClickListener,
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (layoutParams != null) {
                     int animatedValue = (int) animation.getAnimatedValue();
-                    layoutParams.height = MeasureSpec.makeMeasureSpec(animatedValue, MeasureSpec.EXACTLY);
+                    layoutParams.height = animatedValue;
                     view.setLayoutParams(layoutParams);
                 }
             }
@@ -196,7 +196,7 @@ public class TabSwitcher extends RelativeLayout implements View.OnClickListener,
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (layoutParams != null) {
-                    layoutParams.height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+                    layoutParams.height = 0;
                     view.setLayoutParams(layoutParams);
                 }
                 detachAnimPanel(view, currentHeight, asCancel);
@@ -216,7 +216,7 @@ public class TabSwitcher extends RelativeLayout implements View.OnClickListener,
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (layoutParams != null) {
-                    layoutParams.height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+                    layoutParams.height = 0;
                     view.setLayoutParams(layoutParams);
                 }
                 // The edit is neither committed nor rolled back here; the bar is only closed.
@@ -229,7 +229,7 @@ public class TabSwitcher extends RelativeLayout implements View.OnClickListener,
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (layoutParams != null) {
                     int animatedValue = (int) animation.getAnimatedValue();
-                    layoutParams.height = MeasureSpec.makeMeasureSpec(animatedValue, MeasureSpec.EXACTLY);
+                    layoutParams.height = animatedValue;
                     view.setLayoutParams(layoutParams);
                 }
             }
@@ -338,7 +338,7 @@ public class TabSwitcher extends RelativeLayout implements View.OnClickListener,
 
         final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.height = MeasureSpec.makeMeasureSpec(currentHeight, MeasureSpec.EXACTLY);
+            layoutParams.height = currentHeight;
         }
 
         if (mAnimPanel != null) {
@@ -357,15 +357,14 @@ public class TabSwitcher extends RelativeLayout implements View.OnClickListener,
             if (mCheckedRadioButtonIndex >= 0 && mCheckedRadioButtonIndex < mTabbarRadioGroup.getChildCount()) {
                 int checkedId = mTabbarRadioGroup.getChildAt(mCheckedRadioButtonIndex).getId();
 
-                if (checkedId != mCheckedRadioButtonId) mCheckedRadioButtonId = checkedId;
                 // Set checked tab as current checked tab.
-                View child = mTabbarRadioGroup.findViewById(mCheckedRadioButtonId);
+                View child = mTabbarRadioGroup.findViewById(checkedId);
                 // If that id is not in the group, the last tab is chosen instead.
                 if (child == null) {
-                    mCheckedRadioButtonId = mTabbarRadioGroup
+                    checkedId = mTabbarRadioGroup
                             .getChildAt(mTabbarRadioGroup.getChildCount() - 1).getId();
                 }
-                mTabbarRadioGroup.check(mCheckedRadioButtonId);
+                mTabbarRadioGroup.check(checkedId);
             }
         }
     }
