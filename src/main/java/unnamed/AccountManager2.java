@@ -930,6 +930,10 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                 userVerified = false;
                 isRecommendAllowed = false;
                 sessionKey = "";
+                sessionSign = "";
+                userEmail = "";
+                userMobile = "";
+                countryCode = 0;
 
                 followingCount = 0;
                 followersCount = 0;
@@ -958,6 +962,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
                 }
 
                 modified = true;
+                userChanged = true;
             }
         } else {
             // The incoming session always replaces the current one when uid is positive, even if
@@ -1316,6 +1321,7 @@ class AccountManager2 implements WeakHandler.IHandler, AccountService {
         if (updatedSecUids == null) {
             updatedSecUids = new HashSet<>();
         }
+        updatedSecUids = new HashSet<>(updatedSecUids);
         updatedSecUids.add(secUid);
         preferences.edit().putStringSet("has_update_sec_uids", updatedSecUids).apply();
     }
