@@ -100,7 +100,7 @@ public class AesCipher {
 
         private static byte[] aesCrypt(byte[] data, SecretKey skey, byte[] ivParam, boolean encrypt) {
             try {
-                Cipher ci = Cipher.getInstance("AES");
+                Cipher ci = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 int opMode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
                 ci.init(opMode, skey, new IvParameterSpec(ivParam));
                 return ci.doFinal(data);
