@@ -32,7 +32,12 @@ public class AesDecryptor {
             byte[] plainBytes = new byte[decodedLength(cipherText)];
             try {
                 Base64InputStream base64InputStream = new Base64InputStream(new ByteArrayInputStream(cipherText.getBytes()), 0);
-                base64InputStream.read(plainBytes);
+                int offset = 0;
+                int count;
+                while (offset < plainBytes.length
+                        && (count = base64InputStream.read(plainBytes, offset, plainBytes.length - offset)) > 0) {
+                    offset += count;
+                }
                 base64InputStream.close();
             } catch (Exception exp) {
                 exp.printStackTrace();
