@@ -202,10 +202,12 @@ public class AppDelayManager implements O000OO.O000000o {
                 config.hasRules = true;
                 config.isBlackList = true;
                 JSONObject blackList = configItem.optJSONObject("bl_with_delay_ms");
-                Iterator<String> iterator = blackList.keys();
-                while (iterator.hasNext()) {
-                    String uri = iterator.next();
-                    config.blackListDelays.put(uri, blackList.optInt(uri));
+                if (null != blackList) {
+                    Iterator<String> iterator = blackList.keys();
+                    while (iterator.hasNext()) {
+                        String uri = iterator.next();
+                        config.blackListDelays.put(uri, blackList.optInt(uri));
+                    }
                 }
                 config.blackListDisableTime = configItem.optInt("bl_disable_time_ms");
             } else if (!configItem.isNull("wl")) {
@@ -214,9 +216,11 @@ public class AppDelayManager implements O000OO.O000000o {
                 JSONArray whiteList = configItem.optJSONArray("wl");
                 if (null != whiteList) {
                     for (int j = 0; j < whiteList.length(); j++) {
-                        // Non-string entries in "wl" throw ClassCastException here and abort the
-                        // rest of the parse.
-                        config.whiteList.add((String) whiteList.opt(j));
+                        // Non-string entries in "wl" are skipped.
+                        Object entry = whiteList.opt(j);
+                        if (entry instanceof String) {
+                            config.whiteList.add((String) entry);
+                        }
                     }
                 }
 
@@ -317,13 +321,15 @@ public class AppDelayManager implements O000OO.O000000o {
     @Override
     public int O000000o(String uri) {
         int delay;
-        if (useBlackList) {
-            // In black-list mode this unboxes the map value, so a path that is not an exact key
-            // yields a null Integer and throws; callers are expected to ask only after the
-            // black-list check matched.
-            delay = blackList.get(uri);
-        } else {
-            delay = whiteListDelayTime;
+        synchronized (delayLock) {
+            if (useBlackList) {
+                // In black-list mode this unboxes the map value, so a path that is not an exact key
+                // yields a null Integer and throws; callers are expected to ask only after the
+                // black-list check matched.
+                delay = blackList.get(uri);
+            } else {
+                delay = whiteListDelayTime;
+            }
         }
         if (delay > 0) {
             delayedCount.incrementAndGet();
@@ -392,12 +398,14 @@ public class AppDelayManager implements O000OO.O000000o {
         if (Logger.debug()) {
             Logger.d(TAG, "app delay, App delay enable: " + enabled);
         }
-        if (!enabled) {
-            return false;
+        synchronized (delayLock) {
+            if (!enabled) {
+                return false;
+            }
+            // Black-list mode delays only matched paths; white-list mode delays every path that does
+            // not match.
+            return useBlackList ? isInBlackList(path) : !isInWhiteList(path);
         }
-        // Black-list mode delays only matched paths; white-list mode delays every path that does
-        // not match.
-        return useBlackList ? isInBlackList(path) : !isInWhiteList(path);
     }
 
     public void loadLocalConfig() {
