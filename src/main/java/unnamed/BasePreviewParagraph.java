@@ -126,7 +126,7 @@ public abstract class BasePreviewParagraph extends Paragraph {
             TaskItem to = boldSpecs.get(i);
             int start = 0;
             if (to.done > 0) {
-                start = to.done;
+                start = Math.min(to.done, text.length());
             }
             int end = 0;
             if (to.total > 0) {
