@@ -46,9 +46,9 @@ public class BasicNameValuePair implements NameValuePair, Cloneable {
     public boolean equals(Object obj) {
         if (obj == null) return false;
         if (this == obj) return true;
-        // Casts to BasicNameValuePair, so a NameValuePair of another class throws
-        // ClassCastException instead of returning false.
-        return (obj instanceof NameValuePair) && this.name.equals(((BasicNameValuePair) obj).name) && LangUtils.equals(this.value, ((BasicNameValuePair) obj).value);
+        // Only a BasicNameValuePair can be equal; a NameValuePair of another class
+        // returns false.
+        return (obj instanceof BasicNameValuePair) && this.name.equals(((BasicNameValuePair) obj).name) && LangUtils.equals(this.value, ((BasicNameValuePair) obj).value);
     }
 
     @Override
