@@ -24,6 +24,9 @@ public class BridgeModuleImp {
 
     private HashMap<String, String> toStringMap(JSONObject json) {
         HashMap<String, String> map = new HashMap<>();
+        if (json == null) {
+            return map;
+        }
         Iterator<String> iternal = json.keys();
         while (iternal.hasNext()) {
             String key = iternal.next();
@@ -65,13 +68,14 @@ public class BridgeModuleImp {
                     }
                 } else if(result.errorCode == -1005){
                     ToastHelper.show(NotesApplication.getAppContext(), NotesApplication.getAppContext().getString(R.string.network_error_message));
+                    callback.onResult(BridgeResult.Companion.failure(result.errorCode, result.errorMsg));
                 }else{
                     callback.onResult(BridgeResult.Companion.failure(result.errorCode, result.errorMsg));
                 }
             }
 
             public void handleError(CommonResult result, int action) {
-
+                callback.onResult(BridgeResult.Companion.failure(result.errorCode, result.errorMsg));
             }
         });
     }
