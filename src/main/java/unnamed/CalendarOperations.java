@@ -138,7 +138,7 @@ public class CalendarOperations {
     public CalendarOperations deleteReminder(long id) {
         this.values.clear();
         putReminderValues();
-        updateRecord(ContentUris.withAppendedId(CalendarContract.Reminders.CONTENT_URI, id));
+        batch.add(deleteBuilder(ContentUris.withAppendedId(CalendarContract.Reminders.CONTENT_URI, id), account).build());
         return this;
     }
 
@@ -225,7 +225,7 @@ public class CalendarOperations {
         values.put(Events._SYNC_ID, event.savePath);
 
         if (TextUtils.isEmpty(event.accessLevel))
-            values.put(Events.ACCESS_LEVEL, 700);
+            values.put(Events.ACCESS_LEVEL, Events.ACCESS_DEFAULT);
         else
             values.put(Events.ACCESS_LEVEL, event.accessLevel);
         if (TextUtils.isEmpty(event.allDay))
