@@ -120,7 +120,7 @@ public class CloudNote extends SyncItem {
    }
 
    /**
-    * Every JSON value is turned into its string form before storing, so numbers and booleans
+    * Every non-null JSON value is turned into its string form before storing, so numbers and booleans
     * arrive as text; unknown keys are ignored by setField.
     */
    public static CloudNote fromJson(JSONObject json) {
@@ -131,7 +131,9 @@ public class CloudNote extends SyncItem {
          String key = (String)iterator.next();
 
          try {
-            note.setField(key, String.valueOf(json.get(key)));
+            if(!json.isNull(key)) {
+               note.setField(key, String.valueOf(json.get(key)));
+            }
          } catch (JSONException e) {
             e.printStackTrace();
             StringBuilder message = (new StringBuilder()).append("parse error,key is ");
