@@ -246,8 +246,9 @@ public class CloudSyncUtil {
     public static String getHttpDate(){
         Calendar c = Calendar.getInstance();
         Date date = new Date(c.getTimeInMillis());
-        // The day name is formatted here with the default time zone, while the rest uses GMT.
+        // The day name is formatted here in GMT, like the rest of the date.
         SimpleDateFormat format = new SimpleDateFormat("EE, ", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(date) + formatHttpDate(date);
     }
 
