@@ -86,8 +86,14 @@ public class CometLogger {
         NetworkInfo.State mobileState = null;
         NetworkInfo.State wifiState = null;
         try {
-            mobileState = connectivityManager.getNetworkInfo(0).getState();
-            wifiState = connectivityManager.getNetworkInfo(1).getState();
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+            if (mobileInfo != null) {
+                mobileState = mobileInfo.getState();
+            }
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+            if (wifiInfo != null) {
+                wifiState = wifiInfo.getState();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
