@@ -413,12 +413,20 @@ public class SmartisanComboTitleBar extends RelativeLayout {
             if (iconListRef <= 0) {
                 return;
             }
-            TypedArray arRes = getContext().getResources().obtainTypedArray(iconListRef);
-            int length = arRes.length();
-            // An empty result means iconListRef is a single drawable, not an array, so it is used
-            // directly for one button.
+            TypedArray arRes = null;
+            int length;
+            try {
+                arRes = getContext().getResources().obtainTypedArray(iconListRef);
+                length = arRes.length();
+            } catch (Resources.NotFoundException e) {
+                length = 0;
+            }
+            // A reference that is not an array, or an empty array, means iconListRef is a single
+            // drawable, so it is used directly for one button.
             if (length == 0) {
-                arRes.recycle();
+                if (arRes != null) {
+                    arRes.recycle();
+                }
                 SmartisanButton btn = new SmartisanButton(getContext());
                 btn.setId(mRightBtnIds[0]);
                 mRightContainer.addView(btn);
@@ -794,7 +802,7 @@ public class SmartisanComboTitleBar extends RelativeLayout {
      */
     public void setCenterViewClickListener(final CenterViewClickListener l) {
         mCenterViewClickListener = l;
-        if (!(mCenterContentView instanceof SmartisanRadioGroup)) {
+        if (mCenterContentView != null && !(mCenterContentView instanceof SmartisanRadioGroup)) {
             mCenterContentView.setOnClickListener(null);
             mCenterContentView.setOnClickListener(new OnClickListener() {
 
