@@ -84,7 +84,9 @@ public class ResetPasswordDialogActivity extends Activity {
 				dismissProgress();
 				break;
 			case SHOW_TOAST:
-				showToast((String) msg.obj, Toast.LENGTH_SHORT);
+				if (msg.obj != null) {
+					showToast((String) msg.obj, Toast.LENGTH_SHORT);
+				}
 				break;
 			case REFRESH:
 				refreshCaptcha();
@@ -725,6 +727,11 @@ public class ResetPasswordDialogActivity extends Activity {
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
+													Message message = messageHandler.obtainMessage(SHOW_TOAST);
+													message.obj = getString(R.string.networkConnectError);
+													message.sendToTarget();
+													messageHandler.sendMessage(messageHandler.obtainMessage(HIDE_PROGRESS));
+													hideKeyboard();
 												}
 											}
 										}, localUser.getToken(), null, true);
