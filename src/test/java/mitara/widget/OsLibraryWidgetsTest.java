@@ -45,6 +45,27 @@ public class OsLibraryWidgetsTest {
     }
 
     @Test
+    public void dateTimeDialogReportsTheShownDayAfterASpringForward() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.clear();
+            c.set(2024, java.util.Calendar.MARCH, 1, 9, 30);
+            long min = c.getTimeInMillis();
+            c.set(2024, java.util.Calendar.MARCH, 20, 9, 30);
+            List<Long> picked = new ArrayList<>();
+            SmartisanDateTimePickerDialog dialog = new SmartisanDateTimePickerDialog(activity, picked::add,
+                    c.getTimeInMillis(), min, 0);
+            dialog.show();
+            dialog.findViewById(R.id.btn_cancel_right).performClick();
+            assertEquals(List.of(c.getTimeInMillis()), picked);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void birthdayPickerKeepsFebruary29WithoutYear() {
         SmartisanDatePicker picker = new SmartisanDatePicker(activity);
         picker.init(SmartisanDatePicker.DatePickerType.BIRTHDAY, SmartisanDatePicker.NO_YEAR, 1, 29, null);
