@@ -83,4 +83,26 @@ public class SelectImageActivityTest {
         assertEquals(9, picked.getItemCount());
         assertEquals("content", picked.getItemAt(0).getUri().getScheme());
     }
+
+    @Test
+    public void afterTurningTheScreenAPictureStillOpensLarge() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        SelectImageActivity activity = Robolectric.buildActivity(SelectImageActivity.class).setup().recreate().get();
+        ListView folders = activity.findViewById(R.id.imageFolderListView);
+        for (int i = 0; i < 100 && (folders.getAdapter() == null || folders.getAdapter().getCount() == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        assertEquals(1, folders.getAdapter().getCount());
+        folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+        ShadowLooper.idleMainLooper();
+        SelectImageGridView grid = activity.findViewById(R.id.imageGrideGrideView);
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.selectImageEnlarge).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.selectImageCheckBox).getVisibility());
+    }
 }
