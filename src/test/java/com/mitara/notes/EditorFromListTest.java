@@ -226,6 +226,17 @@ public class EditorFromListTest {
         }
     }
 
+    @Test
+    public void boldOnASelectionFromALineEndMarksOnlyTheNextLine() throws Exception {
+        NotesHelper.saveTextFormat(2);
+        RichEditTextView editor = newNote();
+        editor.getText().append("yak\nzebu 4711");
+        View bar = keyboardUp();
+        editor.setSelection(3, 8); // "\nzebu"
+        bar.findViewById(R.id.mdBold).performClick();
+        assertEquals("yak\n**zebu** 4711", editor.getText().toString());
+    }
+
     /** The soft keyboard takes the lower half of the screen: the editor's layout shrinks and the quick bar shows. */
     private View keyboardUp() {
         View layout = (View) activity.findViewById(R.id.notes_mixed_view).getParent();
