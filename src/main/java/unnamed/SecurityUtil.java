@@ -56,7 +56,7 @@ public class SecurityUtil {
 
         private static byte[] cipher(byte[] ptBytes, SecretKey key, byte[] ivBytes, boolean boolean1) {
             try {
-                Cipher aes = Cipher.getInstance("AES");
+                Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 aes.init(boolean1 ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, key, new IvParameterSpec(ivBytes));
                 return aes.doFinal(ptBytes);
             } catch (GeneralSecurityException e) {
