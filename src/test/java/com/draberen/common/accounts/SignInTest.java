@@ -257,6 +257,19 @@ public class SignInTest {
         assertTrue(ChooseCountryActivity.matchesPinyin(new CountryItem("\u4e2d\u56fd,+86"), "ZG"));
     }
 
+    @Test
+    public void aChooserClosedByAConfigurationChangeKeepsTheCountry() throws Exception {
+        view(activity, R.id.country_layout).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ChooseCountryActivity chooser = Robolectric.buildActivity(ChooseCountryActivity.class, asked).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        idle();
+        assertTrue(chooser.isFinishing());
+        shadowOf(activity).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+        assertEquals("China", ((TextView) view(activity, R.id.txt_country)).getText().toString());
+    }
+
     private long syncResults() {
         // A copy: the sync's own threads add broadcasts to the host's list while this reads it.
         return java.util.Arrays.stream(shadowOf((android.app.Application) app).getBroadcastIntents().toArray(new Intent[0]))
