@@ -294,6 +294,20 @@ public class SignInTest {
     }
 
     @Test
+    public void draggingTheWifiOnlySwitchToTheOffEndTurnsItOff() throws Exception {
+        signInBySms("13700000013");
+        com.draberen.common.sync.widget.SettingItemSwitch wifiOnly = activity.getFragmentManager()
+                .findFragmentByTag("SettingFragment").getView().findViewById(R.id.commonSyncWithWifi);
+        wifiOnly.setChecked(true);
+        View thumb = wifiOnly.findViewById(R.id.item_switch);
+        thumb.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 16, 10, 0));
+        thumb.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 300, android.view.MotionEvent.ACTION_MOVE, 60, 10, 0));
+        thumb.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 400, android.view.MotionEvent.ACTION_UP, 60, 10, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(unnamed.SyncUtils.getBoolean(app, 8));
+    }
+
+    @Test
     public void aSendCodeAnswerAskingForACaptchaOpensItOverTheScreenAndPassingItSendsTheCode() throws Exception {
         // A new process: its start sets up the account SDK, and with it the captcha, before the screen shows.
         screen.pause().stop().destroy();
