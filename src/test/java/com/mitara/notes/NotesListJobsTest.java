@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,11 +40,13 @@ import com.mitara.notes.base.R;
 import com.mitara.notes.data.FolderCountUpdater;
 import com.mitara.notes.data.NotesProvider;
 import com.mitara.notes.detail.NoteSaver;
+import com.mitara.notes.dslv.DragSortItemView;
 import com.mitara.notes.sync.SyncRefreshHeaderView;
 import com.mitara.notes.utils.NotesHelper;
 import com.mitara.notes.utils.PermissionUtils;
 import com.mitara.notes.v2.folder.Folder;
 import com.mitara.notes.v2.folder.FolderIdName;
+import com.mitara.notes.v2.list.ListItemView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -297,6 +304,44 @@ public class NotesListJobsTest {
         settle();
         assertEquals(NotesActivity.ActivityState.CreateOrEdit, activity.getState());
         assertEquals("", activity.fragmentSwitcher.getDetailFragment().getNoteData().getDetail());
+    }
+
+    @Test
+    public void aNoteDroppedFromTheSidebarStaysWhenALaterDragEndsElsewhere() throws Exception {
+        ListView list = start();
+        ClipDescription bubbles = new ClipDescription("bubble", new String[] {ClipDescription.MIMETYPE_TEXT_PLAIN});
+        PersistableBundle extras = new PersistableBundle();
+        extras.putStringArray("bubbles", new String[] {"text"});
+        bubbles.setExtras(extras);
+        list.onDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, bubbles).build());
+        list.onDragEvent(drag(DragEvent.ACTION_DRAG_ENTERED, bubbles).build());
+        list = settle();
+        long placeholder;
+        try (Cursor c = app.getContentResolver().query(NotesProvider.notesFileUri, null, null, null, "_id DESC")) {
+            assertTrue(c.moveToFirst());
+            placeholder = c.getLong(c.getColumnIndex("_id"));
+        }
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof DragSortItemView && ((ListItemView) ((ViewGroup) child).getChildAt(0))
+                    .getBindNoteData().getNoteId() == placeholder) {
+                row = child;
+            }
+        }
+        assertTrue(list.onDragEvent(drag(DragEvent.ACTION_DROP, bubbles).setX(row.getLeft() + 10)
+                .setY((row.getTop() + row.getBottom()) / 2f).setClipData(ClipData.newPlainText("bubble", "sidebar plum 4711")).build()));
+        list.onDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, null).setResult(true).build());
+        settle();
+        // a later drag that never enters the list
+        list.onDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, bubbles).build());
+        list.onDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, null).setResult(false).build());
+        settle();
+        assertEquals(1, count(NotesProvider.notesFileUri, "detail = ? AND deleted = 0", "sidebar plum 4711"));
+    }
+
+    private static DragEventBuilder drag(int action, ClipDescription description) {
+        return DragEventBuilder.newBuilder().setAction(action).setClipDescription(description);
     }
 
     @Test
