@@ -51,4 +51,18 @@ public class SearchSuggestionProviderTest {
             assertEquals("Buy Quince and bread", c.getString(c.getColumnIndex("suggest_text_1")));
         }
     }
+
+    @Test
+    public void deletedNotesAreNotSuggested() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver cr = app.getContentResolver();
+        long gone = insert(cr, app, "medlar chutney");
+        ContentValues deleted = new ContentValues();
+        deleted.put("deleted", 1);
+        cr.update(ContentUris.withAppendedId(NotesProvider.notesFileUri, gone), deleted, null, null);
+
+        try (Cursor c = cr.query(SUGGEST, null, null, new String[] {"medlar"}, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
 }
