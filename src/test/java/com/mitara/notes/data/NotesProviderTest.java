@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -116,6 +117,28 @@ public class NotesProviderTest {
             assertFalse(c.moveToFirst());
         }
         assertEquals(all - 1, folderCount(1));
+    }
+
+    @Test
+    public void aNoteWhoseFolderWasDeletedIsRestoredIntoAllNotes() throws Exception {
+        ContentValues trips = new ContentValues();
+        trips.put("title", "Trips 4711");
+        int folder = (int) ContentUris.parseId(cr.insert(NotesProvider.notesFoldersUri, trips));
+        long id = insertNote("passport copy");
+        AtomicInteger result = new AtomicInteger();
+        manager.moveNoteToFolder(id, folder, into(result));
+        await(result);
+        manager.moveToRecycleBin(id, into(result));
+        await(result);
+        manager.markDeleted(folder, into(result));
+        await(result);
+
+        manager.restoreNote(id, into(result));
+        assertEquals(1, await(result));
+        try (Cursor c = cr.query(NotesProvider.notesFileUri, new String[] {"notefolderid"}, "_id = " + id, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
     }
 
     @Test
