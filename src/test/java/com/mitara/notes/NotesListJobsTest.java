@@ -64,6 +64,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.ImageTaskManager;
@@ -349,6 +350,15 @@ public class NotesListJobsTest {
         start();
         activity.findViewById(R.id.settings_button).performClick();
         assertEquals("mitara.intent.action.more_view", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void lowStorageWhileExternalStorageIsGoneKeepsTheListOpen() throws Exception {
+        start();
+        ShadowEnvironment.setExternalStorageState("unknown");
+        app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
+        settle();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
