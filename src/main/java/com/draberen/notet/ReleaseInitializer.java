@@ -39,6 +39,7 @@ import unnamed.Tracker;
 public class ReleaseInitializer extends DeviceIdCollector {
     private static ReleaseInitializer instance;
     private boolean initialized = false; // Track if SDKs are initialized
+    private boolean listenerRegistered = false;
 
     private ReleaseInitializer() {}
 
@@ -80,7 +81,8 @@ public class ReleaseInitializer extends DeviceIdCollector {
             if (!TextUtils.isEmpty(did)) {
                 Log.d("RlsInitter", "realInit");
                 realInit(context, did);
-            } else {
+            } else if (!listenerRegistered) {
+                listenerRegistered = true;
                 Log.d("RlsInitter", "AppLogHelper.addOnDeviceConfigUpdateListener");
                 AppLogHelper.addOnDeviceConfigUpdateListener(() -> onDeviceConfigUpdated(context));
             }
@@ -90,7 +92,9 @@ public class ReleaseInitializer extends DeviceIdCollector {
     }
 
     private void onDeviceConfigUpdated(Context context) {
-        realInit(context, AppLogHelper.getDid());
+        if (!initialized) {
+            realInit(context, AppLogHelper.getDid());
+        }
     }
 
     /**
