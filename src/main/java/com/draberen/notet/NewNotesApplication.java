@@ -19,6 +19,7 @@ import unnamed.SyncUtils;
  */
 public class NewNotesApplication extends NotesApplication {
     private List<ComponentName> startedActivities = new ArrayList<ComponentName>();
+    private boolean configurationChanging;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -80,12 +81,13 @@ public class NewNotesApplication extends NotesApplication {
             }
             if (shouldDisableApi) {
                 // no activity of this app is currently started
-                if (startedActivities.size() == 0) {
+                if (startedActivities.size() == 0 && !configurationChanging) {
                     disableHiddenApiWarning();
                 }
             }
 
         }
+        configurationChanging = false;
         if (null != startedActivities) {
             startedActivities.add(activity.getComponentName());
         }
@@ -94,6 +96,7 @@ public class NewNotesApplication extends NotesApplication {
     @Override
     public void onActivityStopped(Activity activity) {
         super.onActivityStopped(activity);
+        configurationChanging = activity.isChangingConfigurations();
         if (null != startedActivities) {
             ComponentName componentName = activity.getComponentName();
             if (startedActivities.size() > 0) {
