@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Trusts a chain only if its leaf is within its validity dates, its last certificate's key matches
- * a system CA, and the platform trust manager accepts it.
+ * or is signed by a system CA, and the platform trust manager accepts it.
  */
 public final class SystemCertTrustManager implements X509TrustManager {
    @Override
@@ -39,8 +39,8 @@ public final class SystemCertTrustManager implements X509TrustManager {
             throw new CertificateException("ExtCertPathValidatorException0 CertificateNotYetValidException", e);
          }
 
-         // The last certificate of the chain must carry the key of a system CA.
-         if (!isSystemCertificate(chain[chain.length - 1])) {
+         // The last certificate of the chain must carry the key of a system CA or be signed by one.
+         if (!isSystemCertificate(chain[chain.length - 1]) && !isIssuedBySystemCertificate(chain[chain.length - 1])) {
             throw new CertificateException("no trust root CA", null);
          }
       }
@@ -94,6 +94,32 @@ public final class SystemCertTrustManager implements X509TrustManager {
       }
 
       return trusted;
+   }
+
+   private static boolean isIssuedBySystemCertificate(X509Certificate x509cert) {
+      try {
+         KeyStore keyStore = KeyStore.getInstance("AndroidCAStore");
+         keyStore.load(null, null);
+         Enumeration<String> aliases = keyStore.aliases();
+
+         while(aliases.hasMoreElements()) {
+            String alias = aliases.nextElement();
+            if (alias != null && alias.startsWith("system")) {
+               X509Certificate cert = (X509Certificate)keyStore.getCertificate(alias);
+               if (cert.getSubjectX500Principal().equals(x509cert.getIssuerX500Principal())) {
+                  try {
+                     x509cert.verify(cert.getPublicKey());
+                     return true;
+                  } catch (GeneralSecurityException e) {
+                     // Same name but another key; keep looking.
+                  }
+               }
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+      return false;
    }
 
    @Override
