@@ -65,4 +65,28 @@ public class SettingsManagerTest {
         Thread.sleep(300);
         assertEquals(1, requests.get());
     }
+
+    @Test
+    public void aPullThatFailedWithAnExceptionDoesNotStopLaterPulls() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicInteger requests = new AtomicInteger();
+        SettingsConfig config = new SettingsConfig.Builder().setContext(context).setRequestService(() -> {
+            if (requests.incrementAndGet() == 1) {
+                throw new IllegalStateException("network down");
+            }
+            return new SettingsResult();
+        }).build();
+        ServiceManager.registerService(SettingsConfigProvider.class, () -> config);
+
+        SettingsManager.updateSettings(true);
+        for (int i = 0; i < 100 && requests.get() == 0; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        SettingsManager.updateSettings(true);
+        for (int i = 0; i < 100 && requests.get() == 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, requests.get());
+    }
 }
