@@ -1,6 +1,7 @@
 package com.mitara.notes.v2.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A note shared as a picture: the long image is drawn, saved as a JPEG in the gallery, or sent through the chooser. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +72,14 @@ public class PictureShareTest {
         public String getType(Uri uri) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A gallery that cannot take the picture (its insert gives no row). */
+    public static class FullGallery extends Gallery {
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return null;
+        }
     }
 
     @Before
@@ -115,6 +127,19 @@ public class PictureShareTest {
         assertEquals("image/jpeg", jpeg.outMimeType);
         assertEquals(body.getWidth(), picture.getWidth());
         assertEquals(body.getHeight(), picture.getHeight());
+    }
+
+    @Test
+    public void aPictureTheGalleryDidNotTakeIsNotReportedAsStored() throws Exception {
+        Robolectric.setupContentProvider(FullGallery.class, MediaStore.AUTHORITY);
+        Convert2PicturePreviewActivity preview = open();
+        preview.findViewById(R.id.button_save_pic).performClick();
+        GenerateImageFileTask task = ReflectionHelpers.getField(preview, "generateTask");
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(ShadowToast.showedToast(preview.getString(R.string.long_length_weibo_stored_in_gallery)));
+        assertFalse(ShadowToast.showedToast(preview.getString(R.string.long_length_weibo_stored_in_gallery_smartisan)));
     }
 
     @Test
