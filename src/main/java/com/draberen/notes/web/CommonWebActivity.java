@@ -2,6 +2,7 @@ package com.draberen.notes.web;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -94,7 +95,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
                 int statusCode = errorResponse.getStatusCode();
                 if (400 == statusCode || 500 == statusCode) {
                     errorTipLayout.setVisibility(View.VISIBLE);
@@ -153,7 +154,10 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
         Intent downloadIntent = new Intent();
         downloadIntent.setAction(Intent.ACTION_VIEW);
         downloadIntent.setData(Uri.parse(url));
-        startActivity(downloadIntent);
+        try {
+            startActivity(downloadIntent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     private void initViews() {

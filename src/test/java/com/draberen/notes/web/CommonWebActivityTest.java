@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.draberen.notes.R;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,12 @@ public class CommonWebActivityTest {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         assertEquals(CommonWebActivity.class.getName(), target.activityInfo.name);
         return Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
+    }
+
+    /** A request for the page itself (main frame) or for one of its parts, as the WebView passes it. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 
     @Test
@@ -60,7 +68,7 @@ public class CommonWebActivityTest {
     public void serverErrorShowsTheRetryTipAndRetryReloads() {
         CommonWebActivity page = open("https://account.example/h5/ac");
         WebView web = page.findViewById(R.id.common_web_webview);
-        shadowOf(web).getWebViewClient().onReceivedHttpError(web, null,
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request(true),
                 new WebResourceResponse("text/html", "utf-8", 500, "Server Error", null, new ByteArrayInputStream(new byte[0])));
         assertEquals(View.VISIBLE, page.findViewById(R.id.webview_error_tip_layout).getVisibility());
         assertEquals(View.INVISIBLE, web.getVisibility());
