@@ -35,6 +35,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
     private WebView webView;
     private LinearLayout errorTipLayout;
     private ImageView errorRetryImage;
+    private boolean pageResumed;
     private WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
         public void onReceivedTitle(WebView view, String title) {
@@ -209,7 +210,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
         filter.addAction("COM_SMARTISAN_NOTES_WEB_ACTION_CLOSE");
         filter.addAction("COM_SMARTISAN_NOTES_WEB_ACTION_OPEN");
         // Registered on every activity instance, so with several pages stacked a CLOSE broadcast
-        // finishes all of them and an OPEN broadcast starts one new page per open instance.
+        // finishes all of them; an OPEN broadcast starts a new page from the resumed one only.
         LocalBroadcastHelper.getInstance(this).registerReceiver(actionReceiver, filter);
     }
 
@@ -236,7 +237,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
             // getAction() is dereferenced directly, so a broadcast without an action throws here.
             if (action.equals("COM_SMARTISAN_NOTES_WEB_ACTION_CLOSE")) {
                 closePage();
-            } else if (action.equals("COM_SMARTISAN_NOTES_WEB_ACTION_OPEN") && !TextUtils.isEmpty(targetUrl)) {
+            } else if (action.equals("COM_SMARTISAN_NOTES_WEB_ACTION_OPEN") && !TextUtils.isEmpty(targetUrl) && pageResumed) {
                 openInNewWebPage(targetUrl);
             }
         }
@@ -256,6 +257,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
+        pageResumed = true;
         webView.onResume();
     }
 
@@ -263,6 +265,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
     protected void onPause() {
         // The WebView is paused before the activity so page timers and media stop while it is
         // still attached.
+        pageResumed = false;
         webView.onPause();
         super.onPause();
     }
