@@ -168,10 +168,9 @@ public class ShareView extends Dialog {
                     if (!installedFlags[k]) {
                         String packageName = targetComponents[k].getPackageName();
                         String className = targetComponents[k].getClassName();
-                        // A matching package alone marks the target installed, even if neither its
-                        // default nor an alternate activity is listed.
+                        // The target counts as installed only when its default or an alternate
+                        // activity is listed; otherwise a later entry may still match.
                         if (activityInfo.packageName.equals(packageName)) {
-                            installedFlags[k] = true;
                             // If the resolved activity is a known alternate name, use it as the
                             // launch component instead of the default.
                             if (!activityInfo.name.equals(className)) {
