@@ -46,7 +46,7 @@ public final class StubServers {
 
     /**
      * Starts the stand-ins the app's start-up talks to, for the start, and logs each request answered:
-     * the agreement report (every launch); once the network grant is agreed, the sensitive-word list,
+     * once the network grant is agreed, the agreement report (every launch), the sensitive-word list,
      * event log and device register, HTTP-DNS, passport token beat, push, survey trigger, remote
      * settings and update check.
      */

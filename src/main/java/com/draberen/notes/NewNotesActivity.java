@@ -152,7 +152,9 @@ public class NewNotesActivity extends NotesActivity {
     private void applyFooterPreference() {
         // Writes true and then reads it back, so the report always sends 1.
         AppPreferences.setPlanEnable(this, true);
-        reportAgreement(AppPreferences.isPlanEnable(this));
+        if (NotesHelper.isNetworkGranted()) {
+            reportAgreement(AppPreferences.isPlanEnable(this));
+        }
     }
 
     @Override
