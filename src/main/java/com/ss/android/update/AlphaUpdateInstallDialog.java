@@ -63,13 +63,13 @@ public class AlphaUpdateInstallDialog extends Dialog implements WeakHandler.IHan
         if (updateManager == null) {
             return;
         }
-        // Text source order: controller description, then the update title, then the bundled
-        // default string.
+        // Text source order: controller description, then the update description, then the
+        // bundled default string.
         String[] tips = null;
         if (!TextUtils.isEmpty(updateManager.getDescription())) {
             tips = updateManager.getDescription().split("\n");
-        } else if (!TextUtils.isEmpty(UpdateManager2.getInstance().getUpdateTitle())) {
-            tips = UpdateManager2.getInstance().getUpdateTitle().split("\n");
+        } else if (!TextUtils.isEmpty(UpdateManager2.getInstance().getUpdateDescription())) {
+            tips = UpdateManager2.getInstance().getUpdateDescription().split("\n");
         } else {
             tips = context.getResources().getString(R.string.label_update_open_desc).split("\n");
         }
