@@ -65,12 +65,12 @@ public class ComplainReport implements Parcelable {
         USER_DELETED_DRAFT;
 
         /**
-         * True for READY_TO_UPLOAD, COMPRESSING, READY_TO_TRANSMIT, TRANSMITTING and
-         * READY_TO_COMPLETE; READY_TO_COMPRESS, COMPRESSION_PAUSED and COMPLETING are not counted.
+         * True for READY_TO_UPLOAD, READY_TO_COMPRESS, COMPRESSING, READY_TO_TRANSMIT, TRANSMITTING
+         * and READY_TO_COMPLETE; COMPRESSION_PAUSED and COMPLETING are not counted.
          * A null state gives false.
          */
         public static boolean isUploadingState(ReportState state) {
-            return READY_TO_UPLOAD.equals(state) || COMPRESSING.equals(state)
+            return READY_TO_UPLOAD.equals(state) || READY_TO_COMPRESS.equals(state) || COMPRESSING.equals(state)
                     || READY_TO_TRANSMIT.equals(state) || TRANSMITTING.equals(state)
                     || READY_TO_COMPLETE.equals(state) ;
         }
