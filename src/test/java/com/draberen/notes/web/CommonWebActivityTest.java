@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.LocalBroadcastHelper;
 
@@ -43,6 +44,18 @@ public class CommonWebActivityTest {
     private static WebResourceRequest request(boolean mainFrame) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
+    /** Sends a page's open call and counts the pages it starts. */
+    private int pagesOpened(String url) {
+        LocalBroadcastHelper.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent("COM_SMARTISAN_NOTES_WEB_ACTION_OPEN").putExtra("url", url));
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = 0;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            pages++;
+        }
+        return pages;
     }
 
     @Test
@@ -76,5 +89,25 @@ public class CommonWebActivityTest {
         int reloads = shadowOf(web).getReloadInvocations();
         page.findViewById(R.id.error_retry_img).performClick();
         assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void aFailingPartOfThePageLeavesThePageShown() {
+        CommonWebActivity page = open("https://account.example/h5/ac");
+        WebView web = page.findViewById(R.id.common_web_webview);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request(false),
+                new WebResourceResponse("image/png", "utf-8", 500, "Server Error", null, new ByteArrayInputStream(new byte[0])));
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.webview_error_tip_layout).getVisibility());
+    }
+
+    @Test
+    public void anOpenCallFromThePageOnTopOpensOnePage() {
+        int left = pagesOpened("https://account.example/h5/ac"); // pages earlier tests left open
+        ActivityController<CommonWebActivity> below = Robolectric.buildActivity(CommonWebActivity.class,
+                new Intent().putExtra("url", "https://account.example/h5/ac")).setup();
+        below.pause().stop();
+        open("https://account.example/h5/next");
+        assertEquals(left + 1, pagesOpened("https://account.example/h5/last"));
     }
 }
