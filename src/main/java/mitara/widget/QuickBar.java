@@ -257,6 +257,7 @@ public class QuickBar extends View {
         if (animate) {
             hideLetterGridWithAnim(VISIBILITY_FLAG_NON_CHANGE);
         } else {
+            dismissPopupWindow();
             onHideLetterGridAnimationEnd(VISIBILITY_FLAG_NON_CHANGE);
         }
     }
