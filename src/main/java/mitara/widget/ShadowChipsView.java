@@ -37,12 +37,17 @@ public class ShadowChipsView extends RelativeLayout {
         a.recycle();
 
         a = context.obtainStyledAttributes(attrs,
+                android.R.styleable.View,
+                defStyle, 0);
+        boolean clickable = a.getBoolean(30, true);
+        a.recycle();
+
+        a = context.obtainStyledAttributes(attrs,
                 android.R.styleable.TextView,
                 defStyle, 0);
-        // The two TypedArray reads are separate because type comes from the ChipsView styleable
-        // and the text attributes from the platform TextView styleable; each array is recycled
-        // before the next.
-        boolean clickable = a.getBoolean(30, true);
+        // The TypedArray reads are separate because type comes from the ChipsView styleable,
+        // clickable from the platform View styleable and the text attributes from the platform
+        // TextView styleable; each array is recycled before the next.
         boolean enabled = a.getBoolean(0, true);
         int gravity = a.getInt(10,
                 Gravity.START | Gravity.CENTER_VERTICAL);
