@@ -110,6 +110,7 @@ public class SmartisanRadioGroup extends RadioGroup {
         Paint p = new Paint();
         int textsize = getResources().getDimensionPixelSize(mitara.R.dimen.semi_small_text_size);
         p.setTextSize(textsize);
+        p.setTypeface(Typeface.DEFAULT_BOLD);
 
         width = p.measureText(text);
         return width;
