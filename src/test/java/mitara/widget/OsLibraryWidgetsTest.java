@@ -97,6 +97,14 @@ public class OsLibraryWidgetsTest {
     }
 
     @Test
+    public void buttonGroupShowsOnlyTheButtonsOfTheNewCount() {
+        smartisan.widget.ButtonGroup group = new smartisan.widget.ButtonGroup(activity);
+        group.setButtonCount(2, true);
+        android.view.ViewGroup row = group.findViewById(smartisan.widget.R.id.ll_group_button_container);
+        assertEquals(2, row.getChildCount());
+    }
+
+    @Test
     public void appLockKeypadChecksFourDigitsAndCountsFailures() {
         java.util.Map<String, Long> stored = new java.util.HashMap<>();
         org.robolectric.shadows.ShadowServiceManager.addBinderService("lock_settings",
