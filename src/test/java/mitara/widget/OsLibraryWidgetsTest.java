@@ -105,6 +105,24 @@ public class OsLibraryWidgetsTest {
     }
 
     @Test
+    public void dateTimePickerKeepsTheDayAfterASpringForward() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.set(2024, java.util.Calendar.MARCH, 9, 10, 0);
+            long min = c.getTimeInMillis();
+            c.set(2024, java.util.Calendar.MARCH, 12, 10, 0);
+            smartisan.widget.SmartisanDateTimePicker picker = new smartisan.widget.SmartisanDateTimePicker(activity);
+            picker.init(c.getTimeInMillis(), min, 0, null);
+            c.setTimeInMillis(picker.getCurrentMills());
+            assertEquals(12, c.get(java.util.Calendar.DAY_OF_MONTH));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void appLockKeypadChecksFourDigitsAndCountsFailures() {
         java.util.Map<String, Long> stored = new java.util.HashMap<>();
         org.robolectric.shadows.ShadowServiceManager.addBinderService("lock_settings",
