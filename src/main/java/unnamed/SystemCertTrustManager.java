@@ -40,7 +40,7 @@ public final class SystemCertTrustManager implements X509TrustManager {
          }
 
          // The last certificate of the chain must carry the key of a system CA or be signed by one.
-         if (!isSystemCertificate(chain[chain.length - 1]) && !isIssuedBySystemCertificate(chain[chain.length - 1])) {
+         if (!isSystemCertificate(chain[chain.length - 1])) {
             throw new CertificateException("no trust root CA", null);
          }
       }
@@ -87,29 +87,12 @@ public final class SystemCertTrustManager implements X509TrustManager {
                   trusted = true;
                   break;
                }
-            }
-         }
-      } catch (Exception e) {
-         e.printStackTrace();
-      }
-
-      return trusted;
-   }
-
-   private static boolean isIssuedBySystemCertificate(X509Certificate x509cert) {
-      try {
-         KeyStore keyStore = KeyStore.getInstance("AndroidCAStore");
-         keyStore.load(null, null);
-         Enumeration<String> aliases = keyStore.aliases();
-
-         while(aliases.hasMoreElements()) {
-            String alias = aliases.nextElement();
-            if (alias != null && alias.startsWith("system")) {
-               X509Certificate cert = (X509Certificate)keyStore.getCertificate(alias);
+               // A chain sent without its root ends at a certificate that a system CA signed.
                if (cert.getSubjectX500Principal().equals(x509cert.getIssuerX500Principal())) {
                   try {
                      x509cert.verify(cert.getPublicKey());
-                     return true;
+                     trusted = true;
+                     break;
                   } catch (GeneralSecurityException e) {
                      // Same name but another key; keep looking.
                   }
@@ -119,7 +102,8 @@ public final class SystemCertTrustManager implements X509TrustManager {
       } catch (Exception e) {
          e.printStackTrace();
       }
-      return false;
+
+      return trusted;
    }
 
    @Override

@@ -40,8 +40,7 @@ public final class SystemCertTrustManager implements X509TrustManager {
             }
         }
 
-        if (!isSystemCertificate(chain[chain.length - 1])
-                && !isIssuedBySystemCertificate(chain[chain.length - 1])) {
+        if (!isSystemCertificate(chain[chain.length - 1])) {
             throw new CertificateException("no trust root CA",null);
         }
 
@@ -63,36 +62,21 @@ public final class SystemCertTrustManager implements X509TrustManager {
                 retval = true;
                 break;
             }
+            // A chain sent without its root ends at a certificate that a system CA signed.
+            if (storecert.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
+                try {
+                    cert.verify(storecert.getPublicKey());
+                    retval = true;
+                    break;
+                } catch (GeneralSecurityException e) {
+                    // Same name but another key; keep looking.
+                }
+            }
         }
         }catch(Exception e){
         e.printStackTrace();
         }
         return retval;
-    }
-
-    private static boolean isIssuedBySystemCertificate(X509Certificate cert) {
-        try {
-            KeyStore mTrustStore = KeyStore.getInstance("AndroidCAStore");
-            mTrustStore.load(null, null);
-            for (Enumeration<String> aliases = mTrustStore.aliases(); aliases.hasMoreElements();) {
-                String alias = aliases.nextElement();
-                if (alias == null || !alias.startsWith("system")) {
-                    continue;
-                }
-                X509Certificate storecert = (X509Certificate) mTrustStore.getCertificate(alias);
-                if (storecert.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
-                    try {
-                        cert.verify(storecert.getPublicKey());
-                        return true;
-                    } catch (GeneralSecurityException e) {
-                        // Same name but another key; keep looking.
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return false;
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class SystemCertTrustManager implements X509TrustManager {
                 // Only the leaf's dates are checked here; dates of intermediates are left to the
                 // platform check in checkServerTrusted.
                 chain[0].checkValidity();
-                if (!isTrustedBySystemCa(chain[chain.length - 1]) && !isIssuedBySystemCa(chain[chain.length - 1])) {
+                if (!isTrustedBySystemCa(chain[chain.length - 1])) {
                     throw new CertificateException("no trust root CA", (Throwable) null);
                 }
             } catch (CertificateExpiredException e) {
@@ -63,26 +63,14 @@ public final class SystemCertTrustManager implements X509TrustManager {
                         find = true;
                         break;
                 }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return find;
-    }
-
-    private static boolean isIssuedBySystemCa(X509Certificate certificate) {
-        try {
-            KeyStore androidCaStore = KeyStore.getInstance("AndroidCAStore");
-            androidCaStore.load(null, null);
-            Enumeration<String> aliases = androidCaStore.aliases();
-            while (aliases.hasMoreElements()) {
-                String alias = aliases.nextElement();
+                // A chain sent without its root ends at a certificate that a system CA signed.
                 if (alias != null && alias.startsWith("system")) {
                     X509Certificate ca = (X509Certificate) androidCaStore.getCertificate(alias);
                     if (ca.getSubjectX500Principal().equals(certificate.getIssuerX500Principal())) {
                         try {
                             certificate.verify(ca.getPublicKey());
-                            return true;
+                            find = true;
+                            break;
                         } catch (GeneralSecurityException e) {
                             // Same subject name but a different key; keep looking.
                         }
@@ -92,7 +80,7 @@ public final class SystemCertTrustManager implements X509TrustManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
+        return find;
     }
 
     private static X509TrustManager platformTrustManager() throws CertificateException {
