@@ -45,27 +45,6 @@ public class OsLibraryWidgetsTest {
     }
 
     @Test
-    public void dateTimeDialogReportsTheShownDayAfterASpringForward() {
-        java.util.TimeZone zone = java.util.TimeZone.getDefault();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
-        try {
-            java.util.Calendar c = java.util.Calendar.getInstance();
-            c.clear();
-            c.set(2024, java.util.Calendar.MARCH, 1, 9, 30);
-            long min = c.getTimeInMillis();
-            c.set(2024, java.util.Calendar.MARCH, 20, 9, 30);
-            List<Long> picked = new ArrayList<>();
-            SmartisanDateTimePickerDialog dialog = new SmartisanDateTimePickerDialog(activity, picked::add,
-                    c.getTimeInMillis(), min, 0);
-            dialog.show();
-            dialog.findViewById(R.id.btn_cancel_right).performClick();
-            assertEquals(List.of(c.getTimeInMillis()), picked);
-        } finally {
-            java.util.TimeZone.setDefault(zone);
-        }
-    }
-
-    @Test
     public void birthdayPickerKeepsFebruary29WithoutYear() {
         SmartisanDatePicker picker = new SmartisanDatePicker(activity);
         picker.init(SmartisanDatePicker.DatePickerType.BIRTHDAY, SmartisanDatePicker.NO_YEAR, 1, 29, null);
@@ -105,13 +84,24 @@ public class OsLibraryWidgetsTest {
     }
 
     @Test
-    public void dateTimePickerKeepsTheDayAfterASpringForward() {
+    public void bothDateTimePickersKeepTheDayAfterASpringForward() {
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
         try {
             java.util.Calendar c = java.util.Calendar.getInstance();
-            c.set(2024, java.util.Calendar.MARCH, 9, 10, 0);
+            c.clear();
+            c.set(2024, java.util.Calendar.MARCH, 1, 9, 30);
             long min = c.getTimeInMillis();
+            c.set(2024, java.util.Calendar.MARCH, 20, 9, 30);
+            List<Long> picked = new ArrayList<>();
+            SmartisanDateTimePickerDialog dialog = new SmartisanDateTimePickerDialog(activity, picked::add,
+                    c.getTimeInMillis(), min, 0);
+            dialog.show();
+            dialog.findViewById(R.id.btn_cancel_right).performClick();
+            assertEquals(List.of(c.getTimeInMillis()), picked);
+
+            c.set(2024, java.util.Calendar.MARCH, 9, 10, 0);
+            min = c.getTimeInMillis();
             c.set(2024, java.util.Calendar.MARCH, 12, 10, 0);
             smartisan.widget.SmartisanDateTimePicker picker = new smartisan.widget.SmartisanDateTimePicker(activity);
             picker.init(c.getTimeInMillis(), min, 0, null);

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,13 +50,14 @@ public class SelectImageActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void checkedPicturesComeBackAsClipData() {
+    /** Opens the picker (turned once if asked), waits for its one folder and opens it. */
+    private static SelectImageActivity openTheFolder(boolean turned) {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         }
-        SelectImageActivity activity = Robolectric.buildActivity(SelectImageActivity.class).setup().get();
+        ActivityController<SelectImageActivity> controller = Robolectric.buildActivity(SelectImageActivity.class).setup();
+        SelectImageActivity activity = (turned ? controller.recreate() : controller).get();
         ListView folders = activity.findViewById(R.id.imageFolderListView);
         for (int i = 0; i < 100 && (folders.getAdapter() == null || folders.getAdapter().getCount() == 0); i++) {
             ShadowLooper.idleMainLooper();
@@ -64,6 +66,12 @@ public class SelectImageActivityTest {
         assertEquals(1, folders.getAdapter().getCount());
         folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void checkedPicturesComeBackAsClipData() {
+        SelectImageActivity activity = openTheFolder(false);
 
         SelectImageGridView grid = activity.findViewById(R.id.imageGrideGrideView);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -86,19 +94,7 @@ public class SelectImageActivityTest {
 
     @Test
     public void afterTurningTheScreenAPictureStillOpensLarge() {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-        SelectImageActivity activity = Robolectric.buildActivity(SelectImageActivity.class).setup().recreate().get();
-        ListView folders = activity.findViewById(R.id.imageFolderListView);
-        for (int i = 0; i < 100 && (folders.getAdapter() == null || folders.getAdapter().getCount() == 0); i++) {
-            ShadowLooper.idleMainLooper();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        assertEquals(1, folders.getAdapter().getCount());
-        folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
-        ShadowLooper.idleMainLooper();
+        SelectImageActivity activity = openTheFolder(true);
         SelectImageGridView grid = activity.findViewById(R.id.imageGrideGrideView);
         grid.getAdapter().getView(3, null, grid).findViewById(R.id.selectImageEnlarge).performClick();
         ShadowLooper.idleMainLooper();
