@@ -367,14 +367,14 @@ class ConcurrentRequest implements WeakHandler.IHandler, HttpCall {
                 }
                 url = urls.get(urlIndex.get());
                 Logger.d(LOG_TAG, "ConstructURLConnection and execute index: " + urlIndex.get() + " url: " + url);
+                // The index advances before the connection opens; a failure to open moves the
+                // next attempt on to the following URL.
+                urlIndex.incrementAndGet();
                 // Opening the connection and claiming the index happen under the lock, so two
                 // attempts never take the same URL.
                 connection = ConnectionUtils.openConnection(url, request, requestInfo, throttleSpeed);
                 connection.setRequestProperty("x-tt-bp-rs", "1");
                 connection.setRequestProperty("transaction-id", transactionId);
-                // The index advances only after the connection opens; a failure to open leaves the
-                // next attempt on the same URL.
-                urlIndex.incrementAndGet();
                 if (connections != null) {
                     connections.add(connection);
                 }
@@ -432,6 +432,8 @@ class ConcurrentRequest implements WeakHandler.IHandler, HttpCall {
                         errors.add(err);
                         connections.remove(connection);
                     }
+                } else if (connections != null && url != null) {
+                    errors.add(new UrlError(Uri.parse(url).getHost(), wrapException(e, url, null)));
                 }
                 // When every URL has failed, execute is woken at once instead of waiting out
                 // maxWaitMillis.
