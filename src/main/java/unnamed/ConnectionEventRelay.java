@@ -7,6 +7,10 @@ public class ConnectionEventRelay implements ConnectionEventListener {
 
     private ConnectionEventListener listener;
 
+    public void setListener(ConnectionEventListener listener) {
+        this.listener = listener;
+    }
+
     private ConnectionEventRelay() {
     }
 
