@@ -32,12 +32,12 @@ public class DelayedInstallCallback implements com.bytedance.bdinstall.ResultLis
      * is null and the timeout does nothing.
      */
     public void onTimeout() {
+        registerForInstall();
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
                     callback.onFinish();
-                    registerForInstall();
                 }
                 callback = null;
             }
@@ -55,7 +55,6 @@ public class DelayedInstallCallback implements com.bytedance.bdinstall.ResultLis
             public void run() {
                 if (callback != null) {
                     callback.onResult(result);
-                    registerForInstall();
                 }
                 callback = null;
             }
