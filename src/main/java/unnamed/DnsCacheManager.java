@@ -186,7 +186,7 @@ public class DnsCacheManager {
         activeRecords.put(host, entry);
     }
 
-    public void removeListener(HostListener listener) {
+    public synchronized void removeListener(HostListener listener) {
         String host = listener.getHost();
         if (listeners.containsKey(host)) {
             listeners.get(host).remove(listener);
