@@ -117,7 +117,9 @@ public class EventBus {
                 }
             }
             if (key != null) {
-                unsubscribe(key);
+                for (EventSubscribers eventState : stateByEventType.values()) {
+                    eventState.subscribers.remove(key);
+                }
                 targets.remove(key);
             }
         }
