@@ -83,14 +83,15 @@ public class EventEntity extends SyncItem {
 
     /**
      * Copies every JSON key through putField as its String.valueOf form. Unknown keys are dropped
-     * silently. A JSON null becomes the string "null" and is stored as is, unlike fillFromCursor,
-     * which skips it.
+     * silently. A JSON null is skipped, as fillFromCursor skips it.
      */
     public static EventEntity fromJson(JSONObject json) {
         EventEntity event = new EventEntity();
         Iterator<String> itr = json.keys();
         while (itr.hasNext()) {
             String key = itr.next();
+            if (json.isNull(key))
+                continue;
             try {
                 // Numbers arrive as text, for example 1700000000000 becomes "1700000000000", and
                 // toJson parses them back.
