@@ -136,11 +136,12 @@ public class FileKeyValueStore extends AbstractKeyValueStore {
             out = new RandomAccessFile(file, "rwd");
             lock = out.getChannel().lock();
             if (file.isFile()) {
-                // The file is read into a 2049-byte buffer, and only 1 to 2048 bytes count as
-                // valid; a file of 2049 bytes or more is not parsed at all.
-                byte[] buf = new byte[2049];
-                int len = out.read(buf, 0, 2049);
-                if (len > 0 && len < 2049) {
+                // The whole file is read into a buffer of its length; an empty file is not
+                // parsed at all.
+                byte[] buf = new byte[(int) out.length()];
+                int len = buf.length;
+                out.readFully(buf);
+                if (len > 0) {
                     // Replaces the whole map with the file's contents. A failed decrypt gives
                     // null, which fromJson turns into an empty map.
                     memoryCache = fromJson(decrypt(Arrays.copyOf(buf, len)));
@@ -304,12 +305,12 @@ public class FileKeyValueStore extends AbstractKeyValueStore {
     public void remove(List<String> keys) {
         if (keys == null) return;
         for (String key : keys) {
-            // The key is dropped from the map before putValue. Because of this, putValue sees null
-            // equal to null and returns early, so no flush is scheduled for the removal.
+            // putValue drops the key from the map and schedules a flush for the removal; the
+            // remove that follows is then a no-op.
+            putValue(key, null);
             if (memoryCache != null) {
                 memoryCache.remove(key);
             }
-            putValue(key, null);
         }
         super.remove(keys);
     }
