@@ -307,9 +307,9 @@ public class FileUriUtils {
                 if (isExternalStorageDocument(uri)) {
                     String[] idParts = documentId.split(":");
                     // On the primary volume the id is "primary:relative/path", and the path is
-                    // resolved under the app's external files directory.
+                    // resolved under the shared external storage root.
                     if ("primary".equalsIgnoreCase(idParts[0])) {
-                        return context.getExternalFilesDir(null) + "/" + idParts[1];
+                        return Environment.getExternalStorageDirectory() + "/" + idParts[1];
                     }
                     try {
                         str = getVolumePath(context, uri);
