@@ -502,14 +502,15 @@ public abstract class FolderSelectPopup extends AnchoredPopupMenu {
     }
 
     public void setOnListItemClickListener(AdapterView.OnItemClickListener listener) {
-        // In edit mode a tap on the row flips its checkbox, which updates the selection. The popup
-        // still closes after every tap.
+        // In edit mode a tap on a checkable row flips its checkbox, which updates the selection,
+        // and the popup stays open. Any other tap reaches the listener and closes the popup.
         setOnItemClickListener(((parent, view, position, id) -> {
             if (view != null && isEditMode()) {
                 ViewHolder h = (ViewHolder) view.getTag();
-                if (null != h) {
+                if (null != h && h.checkBox.getVisibility() == View.VISIBLE) {
                     boolean isChecked = h.checkBox.isChecked();
                     h.checkBox.setChecked(!isChecked);
+                    return;
                 }
             }
             if (null != listener) {
