@@ -39,7 +39,7 @@ public class HttpDnsResolver implements Dns {
     /**
      * Listeners are grouped by hostname; a null listener is ignored.
      */
-    public void addListener(String key, RequestMetrics listener) {
+    public synchronized void addListener(String key, RequestMetrics listener) {
         if (null == listener) {
             return;
         }
@@ -53,7 +53,7 @@ public class HttpDnsResolver implements Dns {
         }
     }
 
-    public void removeListener(String key, RequestMetrics listener) {
+    public synchronized void removeListener(String key, RequestMetrics listener) {
         // An empty key is never looked up, and a hostname's list is dropped once its last listener
         // is removed.
         if (!TextUtils.isEmpty(key) && listeners.containsKey(key)) {
@@ -82,8 +82,9 @@ public class HttpDnsResolver implements Dns {
                 addressList.add(InetAddress.getByName(address));
             }
 
-            if (listeners.containsKey(hostname)) {
-                for (RequestMetrics listener : listeners.get(hostname)) {
+            CopyOnWriteArrayList<RequestMetrics> hostListeners = listeners.get(hostname);
+            if (hostListeners != null) {
+                for (RequestMetrics listener : hostListeners) {
                     // Only listeners that have not yet recorded a result are filled in, so each
                     // keeps the first lookup it saw.
                     if (listener.addressList.isEmpty() && listener.dnsResultSource == DnsResult.Source.UNKNOWN) {
