@@ -145,7 +145,7 @@ public class HttpRequestClient {
 
     /**
      * Callback order is onStart, then either onEnd for a 2xx response or onError on an exception.
-     * A non-2xx response reads and drops the error body, and neither onEnd nor onError is called.
+     * A non-2xx response reads the error body and passes it to onError with the response code.
      */
     protected static void doJsonRequest(String method, String url,
             JSONObject params, HttpCallback callback,
@@ -166,8 +166,8 @@ public class HttpRequestClient {
             conn = (HttpsURLConnection) new URL(url.toString())
                     .openConnection();
             conn.setHostnameVerifier(new ServerHostnameVerifier());
-            // Redirects are not followed, so a 3xx lands in the non-2xx branch and its body is
-            // dropped.
+            // Redirects are not followed, so a 3xx lands in the non-2xx branch and is reported
+            // through onError.
             conn.setInstanceFollowRedirects(false);
             HttpRequestClient.applySslSocketFactory(conn);
             // Only POST enables output; a GET with params would fail when the output stream is
@@ -235,13 +235,16 @@ public class HttpRequestClient {
             if (code / 100 != 2) {
                 if (!method.equals("HEAD")) {
                     if ("gzip".equals(conn.getContentEncoding())) {
-                        HttpRequestClient.readStreamAsString(
+                        rt = HttpRequestClient.readStreamAsString(
                                 new GZIPInputStream(conn.getErrorStream()),
                                 "UTF-8");
                     } else {
-                        HttpRequestClient.readStreamAsString(
+                        rt = HttpRequestClient.readStreamAsString(
                                 conn.getErrorStream(), "UTF-8");
                     }
+                }
+                if (callback != null) {
+                    callback.onError(code, rt);
                 }
             } else {
                 HashMap<String, String> headerfields = new HashMap<String, String>();
@@ -405,13 +408,16 @@ public class HttpRequestClient {
             if (code / 100 != 2) {
                 if (!method.equals("HEAD")) {
                     if ("gzip".equals(conn.getContentEncoding())) {
-                        HttpRequestClient.readStreamAsString(
+                        rt = HttpRequestClient.readStreamAsString(
                                 new GZIPInputStream(conn.getErrorStream()),
                                 "UTF-8");
                     } else {
-                        HttpRequestClient.readStreamAsString(
+                        rt = HttpRequestClient.readStreamAsString(
                                 conn.getErrorStream(), "UTF-8");
                     }
+                }
+                if (callback != null) {
+                    callback.onError(code, rt);
                 }
             } else {
                 HashMap<String, String> headerfields = new HashMap<String, String>();
