@@ -21,7 +21,9 @@ public class HttpRequester {
 
     public void request(String url, HttpCallback2 callback) throws Exception {
         try {
-            callback.onStart(url);
+            if (callback != null) {
+                callback.onStart(url);
+            }
             com.bytedance.retrofit2.Response<String> response = RetrofitManager.createService(url, INetworkApi.class).doGet(false, 10000, "", null, this.headers, null).execute();
             if (callback == null) {
                 return;
