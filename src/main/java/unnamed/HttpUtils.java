@@ -296,7 +296,7 @@ public class HttpUtils {
             conn.setHostnameVerifier(new SmartisanHostnameVerifier2());
             conn.setInstanceFollowRedirects(false);
             configureSsl(conn);
-            if (method.equals("POST")) {
+            if (method.equals("POST") || (params != null && params.length() > 0)) {
                 conn.setDoOutput(true);
             }
             if (!method.equals("HEAD")) {
