@@ -134,7 +134,9 @@ public class ImageTaskManager {
     private void notifyListeners(int type, int taskType, Object... data) {
         // Recorded before the fan-out, so a listener added during it still gets this state
         // replayed.
-        lastSyncData.put(taskType, type);
+        synchronized (lastSyncData) {
+            lastSyncData.put(taskType, type);
+        }
         SyncUtils.log("ThreadExecutorManager", "notify all Listeners and task is " + taskType + " type " + type);
         for (TaskListener listener : listeners) {
             notifyListener(listener, type, taskType, data);
@@ -252,10 +254,14 @@ public class ImageTaskManager {
         // callbacks.
         if (!listeners.contains(listener)) {
             //通知新的监听者，上次同步结果
-            for (Integer key : lastSyncData.keySet()) {
-                SyncUtils.log("ThreadExecutorManager", "registerListener and task is " + key + " type " + lastSyncData.get(key));
+            HashMap<Integer, Integer> snapshot;
+            synchronized (lastSyncData) {
+                snapshot = new HashMap<>(lastSyncData);
+            }
+            for (Integer key : snapshot.keySet()) {
+                SyncUtils.log("ThreadExecutorManager", "registerListener and task is " + key + " type " + snapshot.get(key));
                 // No error code is passed, so a replayed error always reports code 0.
-                notifyListener(listener, lastSyncData.get(key), key);
+                notifyListener(listener, snapshot.get(key), key);
             }
 
             //保存监听者
@@ -398,7 +404,9 @@ public class ImageTaskManager {
 
         SyncUtils.log("ThreadExecutorManager", "clear  mLastSyncData ");
         // After clearing, listeners added later get no replay of earlier results.
-        lastSyncData.clear();
+        synchronized (lastSyncData) {
+            lastSyncData.clear();
+        }
 
         synchronized (uploadTasks) {
             for (FileTask fileTask : uploadTasks.values()) {
