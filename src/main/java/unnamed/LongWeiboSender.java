@@ -82,6 +82,7 @@ public class LongWeiboSender extends WeiboShareHelper {
                         }
                     } catch (Exception e) {
                         DebugLog.logToCommon("LongWeiboCreateResultBean Error: " + e.getLocalizedMessage());
+                        callback.onError(new ShareException(result));
                     }
 
                 }
@@ -127,8 +128,10 @@ public class LongWeiboSender extends WeiboShareHelper {
                         }
 
                     }
-                    // A failure with no body is neither logged nor reported to the callback.
+                    // The failure body is logged after it has been handled.
                     DebugLog.logDebug("LongWeibo: failed: " + response);
+                } else if (callback != null) {
+                    callback.onError(new ShareException(String.valueOf(throwable)));
                 }
             }
         });
