@@ -31,6 +31,16 @@ public class NetworkQualityMonitor {
   private AtomicReference<NetworkQuality> pendingLevel;
   private final ArrayList<QualityListener> listeners = new ArrayList<>();
 
+  public synchronized void addListener(QualityListener listener) {
+    if (listener != null && !listeners.contains(listener)) {
+      listeners.add(listener);
+    }
+  }
+
+  public synchronized void removeListener(QualityListener listener) {
+    listeners.remove(listener);
+  }
+
   /**
    * @param byteCount The number of received bytes
    * @param timeDiff The duration in milliseconds
