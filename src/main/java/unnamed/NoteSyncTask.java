@@ -1583,7 +1583,7 @@ public class NoteSyncTask extends BaseSyncTask {
                                 + " syncId:" + note.savePath);
                         if (localNoteIds.containsKey(note.savePath)) {
                             note.dirty = "0";
-                            return;
+                            continue;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
