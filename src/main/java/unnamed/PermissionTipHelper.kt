@@ -57,9 +57,9 @@ internal object PermissionTipHelper {
     )
 
   private fun initView(context: Context): Unit {
-    // The layout is inflated on first use and then reused, so it keeps the Context of whichever
-    // parent came first.
-    if (!::view.isInitialized) {
+    // The layout is inflated on first use and reused while the parent's Context stays the same;
+    // a different Context inflates it again.
+    if (!::view.isInitialized || view.context !== context) {
       view = LayoutInflater.from(context).inflate(R.layout.layout_permission_desc, null)
       titleView = view.findViewById<TextView>(android.R.id.title)!!
       contentView = view.findViewById<TextView>(android.R.id.content)!!
