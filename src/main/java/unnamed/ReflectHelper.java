@@ -27,10 +27,17 @@ public final class ReflectHelper {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            if (args[i] != null && !types[i].isInstance(args[i])) {
+            if (args[i] != null && !boxed(types[i]).isInstance(args[i])) {
                 return false;
             }
         }
         return true;
+    }
+
+    private static Class<?> boxed(Class<?> type) {
+        if (!type.isPrimitive()) {
+            return type;
+        }
+        return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0).getClass();
     }
 }
