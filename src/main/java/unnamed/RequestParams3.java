@@ -24,6 +24,10 @@ public class RequestParams3 {
         Builder b = new Builder().url(url).params(params);
         b.method = method;
         b.headers.addAll(headers);
+        b.keepEmptyValues = keepEmptyValues;
+        b.fileKey = fileKey;
+        b.filePath = filePath;
+        b.cacheTime = cacheTime;
         return b;
     }
 
@@ -33,6 +37,10 @@ public class RequestParams3 {
         private final Map<String, String> queries = new HashMap<>();
         private final Map<String, String> params = new HashMap<>();
         private final List<NameValuePair> headers = new ArrayList<>();
+        private boolean keepEmptyValues;
+        private String fileKey;
+        private String filePath;
+        private long cacheTime;
 
         public Builder url(String url) {
             this.url = url;
@@ -85,6 +93,10 @@ public class RequestParams3 {
             p.method = method;
             p.params = new HashMap<>(params);
             p.headers = new ArrayList<>(headers);
+            p.keepEmptyValues = keepEmptyValues;
+            p.fileKey = fileKey;
+            p.filePath = filePath;
+            p.cacheTime = cacheTime;
             return p;
         }
     }
