@@ -139,9 +139,10 @@ object ScopedStorageUpgrader {
             inputSteam.close()
             outputStream.close()
         } catch (e: Exception) {
-            // Errors are swallowed and the streams left open, so moveAttachFiles never sees a
-            // failed copy and still finishes.
+            // Errors are passed on, so moveAttachFiles sees a failed copy and does not finish;
+            // the streams are left open.
             e.printStackTrace()
+            throw e
         }
     }
 
