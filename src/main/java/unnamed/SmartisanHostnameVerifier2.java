@@ -28,7 +28,7 @@ public class SmartisanHostnameVerifier2 implements HostnameVerifier {
             return host.equals(loweredMatcher);
         }
 
-        if (loweredMatcher.startsWith("*.") && host.regionMatches(0, loweredMatcher, 2, loweredMatcher.length() - 2)) {
+        if (loweredMatcher.startsWith("*.") && host.equals(loweredMatcher.substring(2))) {
             return true;
         }
         int index = loweredMatcher.indexOf('*');
