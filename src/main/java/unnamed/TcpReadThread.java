@@ -32,6 +32,14 @@ public class TcpReadThread implements Runnable {
         return value;
     }
 
+    private void readFully(ByteBuffer buf) throws IOException {
+        while (buf.hasRemaining()) {
+            if (this.mSocketChannel.read(buf) < 0) {
+                throw new IOException("Common read eof error");
+            }
+        }
+    }
+
     private synchronized void handleKey(SelectionKey key) throws IOException {
         CometLogger.log("TCPClientReadThread", " ####### handle seleciton key connect:" + key.isConnectable() + " read:" + key.isReadable() + " write:" + key.isWritable());
         if (key.isConnectable()) {
@@ -49,6 +57,7 @@ public class TcpReadThread implements Runnable {
             if (readNum < 1) {
                 throw new IOException("Common read null error");
             }
+            readFully(headBuffer);
             String header = new String(headBuffer.array(), 0, 2);
             if ("-A".equals(header) || "-H".equals(header)) {
                 this.mSocketListener.onCommand(header);
@@ -57,14 +66,14 @@ public class TcpReadThread implements Runnable {
                 // payload: 4-byte big-endian length followed by the data
                 try {
                     ByteBuffer temp = ByteBuffer.allocate(4);
-                    this.mSocketChannel.read(temp);
+                    readFully(temp);
                     byte[] secondBytes = new byte[4];
                     System.arraycopy(temp.array(), 0, secondBytes, 0, 4);
                     int size = bytesToInt(secondBytes);
                     CometLogger.log("CommonTCPClientReadThread", "size = " + size);
                     byte[] data = new byte[size];
                     ByteBuffer temp2 = ByteBuffer.allocate(size);
-                    this.mSocketChannel.read(temp2);
+                    readFully(temp2);
                     System.arraycopy(temp2.array(), 0, data, 0, size);
                     this.mSocketListener.onData(data);
                 } catch (OutOfMemoryError e) {
