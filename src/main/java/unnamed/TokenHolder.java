@@ -80,9 +80,9 @@ public class TokenHolder implements TokenListener, AccountListener {
     }
 
     public void updateToken(String newToken) {
-        // cachedToken is never null here, but a null newToken is not equal to it, so it is stored
+        // Either token may be null here; a newToken that differs from cachedToken is stored
         // and posted as an update.
-        if (cachedToken.equals(newToken)) {
+        if (TextUtils.equals(cachedToken, newToken)) {
             return;
         }
 
