@@ -79,7 +79,7 @@ public class WebViewConfigurator {
             enableMediaPlayback(webSettings);
             // setMixedContentMode exists from API 21.
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(0);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             try {
                 webSettings.setJavaScriptEnabled(true);
