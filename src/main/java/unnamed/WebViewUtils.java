@@ -31,9 +31,9 @@ public final class WebViewUtils {
                 String[] cookies = rawCookie.split(";");
                 for (String cookie1 : cookies) {
                     if (!TextUtils.isEmpty(cookie1)) {
-                        // Splitting on every '=' means a value that itself contains '=' is cut at
-                        // its first '='; the value keeps any leading space.
-                        String[] kv = cookie1.split("=");
+                        // Splitting only at the first '=' keeps any '=' inside the value; the
+                        // value keeps any leading space.
+                        String[] kv = cookie1.split("=", 2);
                         if (kv.length >= 2) {
                             if(kv[0] != null && kv[0].trim().equalsIgnoreCase(key)) {
                                 cookie = kv[1];
