@@ -87,10 +87,11 @@ public class WeiboUserStore {
         if (!users.isEmpty()) {
             boolean flag = false;
             for (UserBean item : users) {
-                // A matching UID only updates the token, expiry and last-use fields; the name,
-                // avatar and refresh token stay as they were.
+                // A matching UID only updates the token, refresh token, expiry and last-use
+                // fields; the name and avatar stay as they were.
                 if (user != null && item.UID != null && item.UID.equals(user.UID)) {
                     item.accessToken = user.accessToken;
+                    item.refreshToken = user.refreshToken;
                     item.expiresIn = user.expiresIn;
                     item.lastUseTime = user.lastUseTime;
                     flag = true;
@@ -184,8 +185,8 @@ public class WeiboUserStore {
         int size = users.size();
         if (userBean != null) {
             for (int i = 0; i < size; i++) {
-                // UIDs are compared by reference; if several match, the last index wins.
-                if (users.get(i).UID == userBean.UID) {
+                // UIDs are compared by value; if several match, the last index wins.
+                if (TextUtils.equals(users.get(i).UID, userBean.UID)) {
                     flag = i;
                 }
             }
