@@ -60,4 +60,17 @@ public class ConcurrentRequestTest {
             assertEquals(500, e.getStatusCode());
         }
     }
+
+    @Test
+    public void hostThatCannotBeOpenedCountsAsFailed() throws Exception {
+        // HttpURLConnection refuses PATCH when the connection is opened, on every host
+        Request2 patch = new Request2("PATCH", "http://ib.snssdk.com/race/200?q=1", null, null, null, 0, 0, false, 0,
+                false, null, null, null);
+        try {
+            new ConcurrentRequest(patch, Arrays.asList("ib.snssdk.com", "isub.snssdk.com"), "test").execute();
+            fail();
+        } catch (RequestIOException e) {
+            assertEquals("Invalid HTTP method: PATCH", e.getMessage());
+        }
+    }
 }
