@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.draberen.applogdeviceid.TTNetHelper;
+import com.draberen.stubs.StubServers;
 import com.draberen.stubs.WeiboServer;
+import android.app.Activity;
 import android.content.Intent;
 
+import com.mitara.notes.share.ShareController;
 import com.mitara.notes.share.v2.weibo.LongWeiboShareActivity;
 import com.mitara.notes.share.v2.weibo.LongWeiboSharer;
+import com.mitara.notes.share.v2.weibo.ShareException;
 import com.mitara.notes.share.v2.weibo.WeiboManager;
 import com.mitara.notes.share.v2.weibo.WeiboUserManager;
 import com.mitara.notes.share.weibo.model.Bring2ShareActivityBean;
+import com.mitara.notes.share.weibo.model.LongWeiboCreateBean;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -82,5 +87,27 @@ public class LongWeiboShareTest {
         }
         String form = URLDecoder.decode(WeiboServer.posts.get(before), "UTF-8");
         assertTrue(form, form.contains("title=Harbour walk") && form.contains("Start at the pier"));
+    }
+
+    /** When the connection drops without an answer the long Weibo share ends in an error, not in silence. */
+    @Test
+    public void failedArticlePostIsReported() throws Exception {
+        StubServers.handle(WeiboServer.HOST, "/proxy/article/", ex -> ex.close());
+        try {
+            ShareController.ShareParams params = new ShareController.ShareParams();
+            params.setWeiboBean(new LongWeiboCreateBean());
+            List<String> results = new CopyOnWriteArrayList<>();
+            new LongWeiboSender(Robolectric.setupActivity(Activity.class)).send(params, new ShareController.ResultCallback() {
+                public void onSuccess(String result) { results.add("ok"); }
+                public void onError(ShareException e) { results.add("error"); }
+            });
+            for (int i = 0; i < 200 && results.isEmpty(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals("[error]", results.toString());
+        } finally {
+            WeiboServer.start();
+        }
     }
 }
