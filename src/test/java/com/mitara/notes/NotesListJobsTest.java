@@ -461,4 +461,19 @@ public class NotesListJobsTest {
             f.set(null, null);
         }
     }
+
+    @Test
+    public void inEditModeATapOnAFolderRowSelectsItForDeletion() throws Exception {
+        int folder = insertFolder("Tapped 4711");
+        start();
+        PopupWindow popup = openFolderPanel();
+        popup.getContentView().findViewById(smartisan.widget.R.id.left_btn).performClick();
+        ListView panel = panelList(popup);
+        int row = positionOf(panel, "Tapped 4711");
+        panel.performItemClick(panel.getAdapter().getView(row, null, panel), row, row);
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(smartisan.widget.R.id.right_btn).performClick();
+        settle();
+        assertEquals(0, count(NotesProvider.notesFoldersUri, "_id = " + folder + " AND deleted != 1"));
+    }
 }
