@@ -429,4 +429,20 @@ public class CloudSyncTest {
         assertEquals(List.of("removed, data too: true"), afterRemoval(events));
         assertTrue(serverDetails().isEmpty());
     }
+
+    @Test
+    public void aNewNoteSentBesideASyncedOneGetsItsSyncId() throws Exception {
+        long id = addLocalNote("first text");
+        sync();
+        sync(); // takes back the first upload from the server, so the next one sends the note with its sync id
+        ContentValues touched = new ContentValues();
+        touched.put("dirty", 1);
+        app.getContentResolver().update(NotesProvider.notesFileUri, touched, "_id = " + id, null);
+        addLocalNote("second note");
+        assertEquals("OK", sync().getStringExtra("sync_status"));
+        try (Cursor c = app.getContentResolver().query(NotesProvider.notesFileUri, new String[] {"_id"},
+                "detail = ? and source_id is null", new String[] {uid + "second note"}, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
 }
