@@ -1,0 +1,34 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.bytedance.bdinstall.ThreadHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileKeyValueStoreTest {
+
+    @Test
+    public void idsStoredPastTwoKilobytesReadBackInTheNextProcess() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/ids";
+        String ids = "slot-id ".repeat(400);
+        new FileKeyValueStore(RuntimeEnvironment.getApplication(), true, dir, "install", "key", null).put("slot_ids", ids);
+        shadowOf(ThreadHelper.getLooper(null)).idleFor(Duration.ofSeconds(2));
+        File file = new File(dir, "install");
+        for (int i = 0; i < 400 && file.length() < ids.length(); i++) Thread.sleep(10);
+
+        assertEquals(ids, new FileKeyValueStore(RuntimeEnvironment.getApplication(), true, dir, "install", "key", null).get("slot_ids"));
+    }
+}
