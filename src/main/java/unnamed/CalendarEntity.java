@@ -61,8 +61,8 @@ public class CalendarEntity extends SyncItem {
 
     /**
      * Every JSON key is passed to setField as text, so numbers and booleans are stored by their
-     * string form; a JSON 1 becomes "1". A JSON null becomes the string "null", unlike fromCursor,
-     * which skips that value. Keys that setField does not know are silently dropped. A failing key
+     * string form; a JSON 1 becomes "1". A JSON null is skipped, as fromCursor skips that value.
+     * Keys that setField does not know are silently dropped. A failing key
      * is logged and the remaining keys are still read.
      */
     public static CalendarEntity fromJson(JSONObject jsonObject) {
@@ -70,6 +70,8 @@ public class CalendarEntity extends SyncItem {
         Iterator<String> keys = jsonObject.keys();
         while (keys.hasNext()) {
             String key = keys.next();
+            if (jsonObject.isNull(key))
+                continue;
             try {
                 calendar.setField(key, String.valueOf(jsonObject.get(key)));
             } catch (JSONException e) {
