@@ -95,7 +95,7 @@ public class SmtOpsManager {
      */
     void stopWatchingMode(ModeWatcher callback) {
         synchronized (this.callbacks) {
-            ISmtOpsCallback cb = (ISmtOpsCallback) this.callbacks.get(callback);
+            ISmtOpsCallback cb = this.callbacks.get(callback);
             if (cb != null) {
                 try {
                     this.service.stopWatchingMode(cb);
@@ -168,7 +168,7 @@ public class SmtOpsManager {
             // The count is written before the entries so the reader knows how many to read back.
             dest.writeInt(this.entries.size());
             for (int i = 0; i < this.entries.size(); i++) {
-                ((OpEntry) this.entries.get(i)).writeToParcel(dest, flags);
+                this.entries.get(i).writeToParcel(dest, flags);
             }
         }
 

@@ -133,7 +133,7 @@ public class VoiceCommandManager {
      */
     private void updatePopView(boolean immediately) {
         if (this.popView instanceof VoiceInputPopView) {
-            VoiceInputPopView view = (VoiceInputPopView) this.popView;
+            VoiceInputPopView view = this.popView;
             if (view.isShowing()) {
                 if (immediately) {
                     view.endAndDismiss(false);
