@@ -378,7 +378,7 @@ public final class AppLogInstance implements AppLogDelegate {
         // passed through signString.
         long userId = eventEngine.getSession().odinUserId;
         IBDAccountCallback callback = getAccountCallback();
-        return signString(String.valueOf(callback != null ? ((Long) callback.getOdinUserInfo().second).longValue() : userId));
+        return signString(String.valueOf(callback != null ? callback.getOdinUserInfo().second.longValue() : userId));
     }
 
     public String signString(String userId)  {
