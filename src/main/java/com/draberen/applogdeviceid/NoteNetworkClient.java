@@ -76,7 +76,7 @@ public class NoteNetworkClient extends NetworkClient {
         NoteCommonApi api = RetrofitManager.createService(baseUrl, NoteCommonApi.class);
         // Unlike the POST variants, failures here propagate unwrapped; a null callback means the
         // flag passed is false.
-        return (String) api.get(-1, path, convertHeaders(headers), callback != null ? callback.addCommonParams : false).execute().body();
+        return api.get(-1, path, convertHeaders(headers), callback != null ? callback.addCommonParams : false).execute().body();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class NoteNetworkClient extends NetworkClient {
                     fields.put(pair.first, pair.second);
                 }
             }
-            return (String) api.postForm(-1, path, fields, h, callback != null ? callback.addCommonParams : false).execute().body();
+            return api.postForm(-1, path, fields, h, callback != null ? callback.addCommonParams : false).execute().body();
         } catch (Exception e) {
             // HTTP errors keep their status code; any other failure is reported with code 0.
             if (e instanceof HttpStatusException) {
@@ -121,7 +121,7 @@ public class NoteNetworkClient extends NetworkClient {
                 headers.remove("Content-Type");
             }
             List<Header3> h = convertHeaders(headers);
-            return (String) api.postData(-1, path, new RequestBody2(contentType, data), h, callback != null ? callback.addCommonParams : false).execute().body();
+            return api.postData(-1, path, new RequestBody2(contentType, data), h, callback != null ? callback.addCommonParams : false).execute().body();
         } catch (Exception e) {
             if (e instanceof HttpStatusException) {
                 throw new ResponseCodeException(((HttpStatusException) e).getStatusCode(), e.getMessage());
