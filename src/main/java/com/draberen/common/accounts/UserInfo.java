@@ -288,7 +288,7 @@ public class UserInfo {
         UserInfo u = new UserInfo();
         Iterator<String> it = json.keys();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             try {
                 String value = json.getString(key);
                 if (key.equals("cellphone")) {
