@@ -53,7 +53,7 @@ public class Title extends RelativeLayout {
 		backButton = (TextView) view.findViewById(R.id.feedback_btn_back);
 		okButton = (TextView) view.findViewById(R.id.feedback_btn_ok);
 		placeHolder = view.findViewById(R.id.feedback_place_holder);
-		maxBackButtonWidth = (int) getResources().getDimensionPixelSize(R.dimen.title_back_btn_max_width);
+		maxBackButtonWidth = getResources().getDimensionPixelSize(R.dimen.title_back_btn_max_width);
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.Feedback_Title, defStyle, 0);
 		CharSequence backBtnText = typeArray
@@ -237,10 +237,10 @@ public class Title extends RelativeLayout {
 	}
 
 	public void setBackButtonListener(OnClickListener listener) {
-		((TextView) backButton).setOnClickListener(listener);
+		backButton.setOnClickListener(listener);
 	}
 
 	public void setOkButtonListener(OnClickListener listener) {
-		((TextView) okButton).setOnClickListener(listener);
+		okButton.setOnClickListener(listener);
 	}
 }
