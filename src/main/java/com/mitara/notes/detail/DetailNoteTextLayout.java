@@ -199,7 +199,7 @@ public class DetailNoteTextLayout extends NotesMixedViewItem {
                 if (s instanceof Editable) {
                     Iterator<OnEditTextChangeListener> iterator = textChangeListeners.iterator();
                     while (iterator.hasNext()) {
-                        OnEditTextChangeListener listener = (OnEditTextChangeListener) iterator.next();
+                        OnEditTextChangeListener listener = iterator.next();
                         listener.onTextChanged(DetailNoteTextLayout.this, (Editable) s, start, before, count);
                     }
                 }
