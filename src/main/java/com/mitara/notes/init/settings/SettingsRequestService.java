@@ -24,7 +24,7 @@ public class SettingsRequestService implements RequestService {
         try {
             // 10000 is passed as the first postBody argument, alongside an empty body and null
             // extras.
-            content = (String) RetrofitManager.createService(host, INetworkApi.class).postBody(10000, "", null, new StringRequestBody(""), null).execute().body();
+            content = RetrofitManager.createService(host, INetworkApi.class).postBody(10000, "", null, new StringRequestBody(""), null).execute().body();
         } catch (Throwable e) {
             e.printStackTrace();
         }
