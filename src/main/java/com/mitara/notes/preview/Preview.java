@@ -153,6 +153,6 @@ public class Preview extends TextView {
            measuredHeight = measureHeight(heightMeasureSpec);
            postInvalidate();
         }
-        setMeasuredDimension((int) measuredWidth, (int) measuredHeight);
+        setMeasuredDimension((int) measuredWidth, measuredHeight);
     }
 }
