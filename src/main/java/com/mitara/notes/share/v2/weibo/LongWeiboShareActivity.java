@@ -300,7 +300,7 @@ public class LongWeiboShareActivity extends StatusBarActivity implements View.On
         }
 
         public AccessTokenInfo getAccount(int position) {
-            return (AccessTokenInfo) accountManager.getUsers().get(position);
+            return accountManager.getUsers().get(position);
         }
 
         @Override
