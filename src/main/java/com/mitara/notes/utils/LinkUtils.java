@@ -82,7 +82,7 @@ public class LinkUtils {
     public static final ArrayList<LinkInfo> findLinks(String text, int mask) {
         Spannable s = SpannableString.valueOf(text);
 
-        URLSpan[] old = (URLSpan[]) s.getSpans(0, s.length(), URLSpan.class);
+        URLSpan[] old = s.getSpans(0, s.length(), URLSpan.class);
 
         for (int i = old.length - 1; i >= 0; i--) {
             s.removeSpan(old[i]);

@@ -2870,7 +2870,7 @@ public class NotesHelper {
         intent.putExtra("smartisan_origin_app_tag", "register_login");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(activity, intent);
-        ((Activity) activity).overridePendingTransition(R.anim.pop_up_in, R.anim.fake_anim);
+        activity.overridePendingTransition(R.anim.pop_up_in, R.anim.fake_anim);
     }
 
     private static void openSyncActivity(Activity activity) {

@@ -44,7 +44,7 @@ public class NotesLog {
         String msg = format;
         for (int i = 0; i < args.length; i++) {
             if (args[i] instanceof String[]) {
-                args[i] = arrayToString((String[]) (String[]) args[i]);
+                args[i] = arrayToString((String[]) args[i]);
             }
         }
         try {
