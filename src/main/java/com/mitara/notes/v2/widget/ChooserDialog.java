@@ -301,7 +301,7 @@ public class ChooserDialog extends Dialog {
     }
 
     private void setupContentView() {
-        View contentView = (View) LayoutInflater.from(context).inflate(R.layout.chooser_dialog_layout, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.chooser_dialog_layout, null);
         setContentView(contentView);
         // cancel button
         TextView cancelButton = (TextView) ViewFinder.findView(contentView, R.id.btn_cancel);
