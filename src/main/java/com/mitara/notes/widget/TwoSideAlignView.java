@@ -178,7 +178,7 @@ public class TwoSideAlignView extends TextView {
             width += prePadding;
         }
         //  Spread the remaining width over the gaps between characters.
-        float restWidth = (float) width - realWidth;
+        float restWidth = width - realWidth;
         // Extra width per gap between characters; a line of n code points has n - 1 gaps. For a
         // 300 px target, 280 px of text and 11 characters, each gap gets 2 px.
         float spacingLength = restWidth / (codePoints.length - 1);
