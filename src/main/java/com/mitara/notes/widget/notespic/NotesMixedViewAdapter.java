@@ -64,7 +64,7 @@ public class NotesMixedViewAdapter extends BaseAdapter {
      */
     public boolean canAdjustItemHeight(int position) {
         if (position == this.mData.size() - 1) {
-            AttInfo att = (AttInfo) this.mData.get(position);
+            AttInfo att = this.mData.get(position);
             if (att instanceof TextInfo) {
                 return true;
             }
@@ -97,7 +97,7 @@ public class NotesMixedViewAdapter extends BaseAdapter {
         if (this.mData == null || position < 0 || position >= this.mData.size()) {
             return null;
         }
-        return (AttInfo) this.mData.get(position);
+        return this.mData.get(position);
     }
 
     public long getItemId(int position) {
@@ -126,7 +126,7 @@ public class NotesMixedViewAdapter extends BaseAdapter {
      * back, so a convertView without a tag would fail here.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        AttInfo info = (AttInfo) this.mData.get(position);
+        AttInfo info = this.mData.get(position);
         Type infoType = info.getType();
         if (!(convertView == null || canReuseView(infoType, ((AttInfo) convertView.getTag()).getType()))) {
             convertView = null;

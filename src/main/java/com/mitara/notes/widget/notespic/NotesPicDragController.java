@@ -86,7 +86,7 @@ public class NotesPicDragController extends DragSortController {
         List<AttInfo> result = this.mAdapter.getAttInfos();
         if (result.size() > 0) {
             int emptyIndex = result.size() - 1;
-            if (TextUtils.isEmpty(((AttInfo) result.get(emptyIndex)).getText())) {
+            if (TextUtils.isEmpty(result.get(emptyIndex).getText())) {
                 result.remove(emptyIndex);
             }
         }
@@ -107,11 +107,11 @@ public class NotesPicDragController extends DragSortController {
             AttInfo preAtt;
             AttInfo nextAtt;
             if (index2 > 0) {
-                preAtt = (AttInfo) dragData.get(index2 - 1);
+                preAtt = dragData.get(index2 - 1);
             } else {
                 preAtt = null;
             }
-            AttInfo curAtt = (AttInfo) dragData.get(index2);
+            AttInfo curAtt = dragData.get(index2);
             TextInfo temp = new TextInfo(context, curAtt.getText());
             temp.applyType(curAtt.getType());
             if (curAtt instanceof TextInfo) {
@@ -120,7 +120,7 @@ public class NotesPicDragController extends DragSortController {
                 temp.setChecked(textInfo.isChecked());
             }
             if (index2 < len - 1) {
-                nextAtt = (AttInfo) dragData.get(index2 + 1);
+                nextAtt = dragData.get(index2 + 1);
             } else {
                 nextAtt = null;
             }
@@ -145,7 +145,7 @@ public class NotesPicDragController extends DragSortController {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AttInfo preItem = (AttInfo) result.get(result.size() - 1);
+                AttInfo preItem = result.get(result.size() - 1);
                 SpannableStringBuilder preText = new SpannableStringBuilder(preItem.getText());
                 if (reduceHeight) {
                     preText.append("\n");
@@ -170,7 +170,7 @@ public class NotesPicDragController extends DragSortController {
         List<AttInfo> result = new ArrayList();
         int len = attInfos.size();
         for (int i = 0; i < len; i++) {
-            AttInfo curAtt = (AttInfo) attInfos.get(i);
+            AttInfo curAtt = attInfos.get(i);
             if (!curAtt.isComposite()) {
                 result.add(curAtt);
                 if (index.indexOfKey(i) < 0) {
