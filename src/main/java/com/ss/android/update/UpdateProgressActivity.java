@@ -287,11 +287,11 @@ public class UpdateProgressActivity extends AppCompatActivity implements WeakHan
         unknownSizeText = getString(R.string.ssl_update_unknown_size);
 
         titleText = (TextView) findViewById(R.id.update_sdk_title);
-        partingLine = (View) findViewById(R.id.parting_line);
-        progressContainer = (View) findViewById(R.id.progress_container);
+        partingLine = findViewById(R.id.parting_line);
+        progressContainer = findViewById(R.id.progress_container);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         progressText = (TextView) findViewById(R.id.progress_text);
-        whatsNewContainer = (View) findViewById(R.id.whatsnew_container);
+        whatsNewContainer = findViewById(R.id.whatsnew_container);
         whatsNewText = (TextView) findViewById(R.id.whatsnew);
 
         backButton = (Button) findViewById(R.id.back_btn);
