@@ -186,7 +186,7 @@ public class CalendarUtils {
     }
 
     public static int getJulianDay(Time time) {
-        return Time.getJulianDay(time.toMillis(false), ((long) time.gmtoff));
+        return Time.getJulianDay(time.toMillis(false), time.gmtoff);
     }
 
     public static long getLatestSupportedMillis() {
@@ -283,7 +283,7 @@ public class CalendarUtils {
 
     public static int daysBetween(Time time1, Time time2) {
         // Both sides use time1's gmtoff, so a time2 in another zone is read with time1's offset.
-        return ((int) (Time.getJulianDay(time1.toMillis(false), time1.gmtoff) - Time.getJulianDay(time2.toMillis(false), time1.gmtoff)));
+        return Time.getJulianDay(time1.toMillis(false), time1.gmtoff) - Time.getJulianDay(time2.toMillis(false), time1.gmtoff);
     }
 
     private static SharedPreferences getPreferences(Context context, String prefsName) {
