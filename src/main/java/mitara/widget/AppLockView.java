@@ -731,7 +731,7 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
 
     public void onPause() {
         mAlreadyDown = false;
-        ((MyLockoutResetCallback)mLockoutResetCallback).setAppLockView(null);
+        mLockoutResetCallback.setAppLockView(null);
         mCurrentClient = "unknow";
         if (mFpm != null) {
             // The feedback callback is static and shared, so the client name is reset to "unknow"
@@ -750,7 +750,7 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
     public void onResume() {
         mMediator = new AppLockMediator(mContext);
         mAlreadyDown = false;
-        ((MyLockoutResetCallback)mLockoutResetCallback).setAppLockView(this);
+        mLockoutResetCallback.setAppLockView(this);
         mShowed = true;
         mHasBeenUnlock = false;
         mInFingerprintLockoutMode = false;

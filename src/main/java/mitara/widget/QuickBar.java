@@ -1360,7 +1360,7 @@ public class QuickBar extends View {
      */
     private int dipToPx(double dp) {
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        float density = (float) dm.density;
+        float density = dm.density;
         return (int) (dp * density + 0.5);
     }
 

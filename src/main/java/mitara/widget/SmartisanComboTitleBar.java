@@ -139,8 +139,8 @@ public class SmartisanComboTitleBar extends RelativeLayout {
         mLeftContainer = (FrameLayout) findViewById(mitara.R.id.left_container);
         mMidContainer = (RelativeLayout) findViewById(mitara.R.id.mid_container);
         mRightContainer = (LinearLayout) findViewById(mitara.R.id.right_container);
-        mLeftPlaceholder = (View) findViewById(R.id.left_placeholder);
-        mRightPlaceholder = (View) findViewById(R.id.right_placeholder);
+        mLeftPlaceholder = findViewById(R.id.left_placeholder);
+        mRightPlaceholder = findViewById(R.id.right_placeholder);
         mPrimaryTitleShadow = (ImageView) findViewById(R.id.primary_title_shadow);
         mSecondaryBarShadow = (ImageView) findViewById(R.id.secondary_bar_shadow);
         mSecondaryBarContainer = (FrameLayout) findViewById(R.id.secondary_bar_container);

@@ -151,7 +151,7 @@ public class SyncReloginDialog extends AlertDialog{
 			}
 		});
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-	    mVerification = (View) inputLayout.findViewById(R.id.account_verification_code);
+	    mVerification = inputLayout.findViewById(R.id.account_verification_code);
 		mVerificationCode = (EditText) inputLayout.findViewById(R.id.verification_code);
 		mVerificationCode.addTextChangedListener(new TextWatcher() {
 			@Override
