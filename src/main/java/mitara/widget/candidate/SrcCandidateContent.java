@@ -186,7 +186,7 @@ public class SrcCandidateContent extends BaseCandidateContent {
             return;
         }
         // The speed argument is passed to findCandChip as the vertical coordinate for the lookup.
-        final CandChipTextView end = (CandChipTextView)findCandChip(mLastX, speed);
+        final CandChipTextView end = findCandChip(mLastX, speed);
         boolean endChanged = end != null && end.getIndex() != mEndIndex;
 
         // If the vertical movement is fast and the horizontal movement
