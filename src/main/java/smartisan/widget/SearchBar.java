@@ -224,7 +224,7 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener {
         }
         drawable = array.getDrawable(R.styleable.SearchBar_rightIcon);
         if (drawable != null) {
-            ((ImageView) this.mSearchRightView).setImageDrawable(drawable);
+            this.mSearchRightView.setImageDrawable(drawable);
         }
         String hint = array.getString(R.styleable.SearchBar_hintText);
         this.mSearchEditor.setHint(hint);
