@@ -134,10 +134,10 @@ public class AnimationPanel extends FrameLayout {
                     // The source slot receives the target tab and the target slot receives the
                     // picked tab.
                     if (mPutable != null && mPickable != null) {
-                        mPickable.update(mPutTab, (int) mPickTab.getRect().left,
-                                (int) mPickTab.getRect().top);
-                        mPutable.put(1, mPickTab, (int) mPutTab.getRect().left,
-                                (int) mPutTab.getRect().top);
+                        mPickable.update(mPutTab, mPickTab.getRect().left,
+                                mPickTab.getRect().top);
+                        mPutable.put(1, mPickTab, mPutTab.getRect().left,
+                                mPutTab.getRect().top);
                     }
                     deselect();
                     mAnimating = false;
@@ -153,8 +153,8 @@ public class AnimationPanel extends FrameLayout {
                     // during the swap.
                     mAnimating = true;
                     if (mPutable != null) {
-                        mPutable.put(0, mPutTab, (int) mPutTab.getRect().left,
-                                (int) mPutTab.getRect().top);
+                        mPutable.put(0, mPutTab, mPutTab.getRect().left,
+                                mPutTab.getRect().top);
                     }
                 }
             });
