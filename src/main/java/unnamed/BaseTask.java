@@ -83,6 +83,6 @@ public abstract class BaseTask extends Task {
 
     @Override
     public int compareTo(PriorityLevels another) {
-        return compareByPriority((PriorityLevels) another);
+        return compareByPriority(another);
     }
 }

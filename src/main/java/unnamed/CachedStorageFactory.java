@@ -42,7 +42,7 @@ public class CachedStorageFactory implements SettingsLoader {
       // The cache key is the namespace only, so the first call's deviceProtected and multiProcess
       // flags stay in effect for that namespace. The get-then-put is not atomic, so two threads
       // can both create a wrapper and the last put wins.
-      ExposureRecordingStorage storage = (ExposureRecordingStorage)storageCache.get(namespace);
+      ExposureRecordingStorage storage = storageCache.get(namespace);
       if(storage != null) {
          return storage;
       } else{

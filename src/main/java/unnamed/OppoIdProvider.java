@@ -121,7 +121,7 @@ final class OppoIdProvider implements IdProvider2 {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.heytap.openid", "com.heytap.openid.IdentifyService"));
         intent.setAction("action.com.heytap.openid.OPEN_ID_SERVICE");
-        String oaid = (String) new ServiceBinderTask<String, OpenIdService>(context, intent, new ServiceBinderTask.ServiceCallback<String, OpenIdService>() {
+        String oaid = new ServiceBinderTask<String, OpenIdService>(context, intent, new ServiceBinderTask.ServiceCallback<String, OpenIdService>() {
             @Override
             public String convert(OpenIdService service) throws Exception {
                 if (service == null) {

@@ -106,7 +106,7 @@ public class PriorityTask extends Task {
     // 按照优先级比较
     @Override
     public int compareTo(PriorityLevels another) {
-        return compareByPriority((PriorityLevels) another);
+        return compareByPriority(another);
     }
 
     //---------------------------------------------------------------------------

@@ -20,7 +20,7 @@ class SharedPrefsStorage implements KeyValueStorage {
 
    public SharedPrefsStorage(Context context, String namespace, boolean deviceProtected, boolean multiProcess) {
       Object sp;
-      SettingsConfigProvider configProvider = (SettingsConfigProvider)ServiceManager2.getService(SettingsConfigProvider.class);
+      SettingsConfigProvider configProvider = ServiceManager2.getService(SettingsConfigProvider.class);
       // Preferences from the configured provider take priority. Mode 4 is
       // Context.MODE_MULTI_PROCESS.
       if(configProvider != null && configProvider.getConfig() != null) {
@@ -57,7 +57,7 @@ class SharedPrefsStorage implements KeyValueStorage {
       }
 
       this.editor = this.prefs.edit();
-      this.ensure = (IEnsure)ServiceManager2.getService(IEnsure.class);
+      this.ensure = ServiceManager2.getService(IEnsure.class);
    }
 
    private void reportError(Exception e) {

@@ -18,7 +18,7 @@ public class StorageFactory implements SettingsLoader {
 
    @Override
    public KeyValueStorage getStorage(String namespace, boolean deviceProtected, boolean multiProcess) {
-      SharedPrefsStorage local = (SharedPrefsStorage)storageCache.get(namespace);
+      SharedPrefsStorage local = storageCache.get(namespace);
       if(local != null) {
          return local;
       } else{

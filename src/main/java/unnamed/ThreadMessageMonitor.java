@@ -49,7 +49,7 @@ public class ThreadMessageMonitor {
                   this.cpuEnd = SystemClock.currentThreadTimeMillis();
                   this.wallEnd = SystemClock.elapsedRealtime();
                   String threadName = thread.getName();
-                  MessageStat messageStat = (MessageStat)ThreadMessageMonitor.messageStats.get(threadName);
+                  MessageStat messageStat = ThreadMessageMonitor.messageStats.get(threadName);
                   // Stats are keyed by thread name, so threads that share a name add to the same
                   // entry.
                   if (messageStat == null) {
