@@ -294,7 +294,7 @@ public abstract class BaseEvent implements Cloneable {
             com.bytedance.applog.AppLogInstance contextInstance=com.bytedance.applog.AppSelector.findAppByName(appId);
             if (contextInstance!=null) {
                 contextInstance.getMonitor().record(this,com.bytedance.applog.monitor.MonitorState.f_to_pack);
-                contextInstance.getMonitor().record(com.bytedance.applog.monitor.MonitorKey.f_to_pack_event,com.bytedance.applog.monitor.O000000o.O000000o(this));
+                contextInstance.getMonitor().record(com.bytedance.applog.monitor.MonitorKey.f_to_pack_event,com.bytedance.applog.monitor.MonitorUtils.getEventName(this));
             }
             getLogger().error(tagList,"toPackJson failed",thr);
         }

@@ -5,11 +5,11 @@ import unnamed.BaseEvent;
 /**
  * Monitor helper: the name under which an event is counted.
  */
-public final class O000000o {
-    private O000000o() {
+public final class MonitorUtils {
+    private MonitorUtils() {
     }
 
-    public static String O000000o(BaseEvent event) {
+    public static String getEventName(BaseEvent event) {
         if (event instanceof unnamed.CustomEvent) {
             return ((unnamed.CustomEvent) event).getEvent();
         }
