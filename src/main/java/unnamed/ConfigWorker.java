@@ -53,7 +53,7 @@ class ConfigWorker extends PeriodicWorker {
             ConfigStore configStore = contextProvider.getConfigStore();
             getAppLog().getNetworkInspector().onConfigRequest(param, false);
             String response = getAppLog().postJson(contextProvider.getContext(), contextProvider.getNetworkConfig().getConfigUrl(), true, com.bytedance.bdinstall.HeaderRequest.L1, param);
-            JSONObject unSecret = Decryptor.decrypt(response, com.bytedance.applog.util.O0000Oo0.O00000Oo_3);
+            JSONObject unSecret = Decryptor.decrypt(response, com.bytedance.applog.util.AppLogKeys.CONFIG_AES_KEY);
             JSONObject result = getAppLog().getNetworkInspector().onConfigResponse(unSecret, param);
             if (getAppLog().getDataObserver() != null) {
                 // The hash comparison runs before save, so it checks the new result against the
