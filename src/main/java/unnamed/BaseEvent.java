@@ -63,7 +63,7 @@ public abstract class BaseEvent implements Cloneable {
         tagList=Collections.singletonList(getEventName());
         // When the flag is set, localEventId stays null until copy or loadFromJson assigns one.
         if (!ConfigRegistry.isIdGenerationEnabled()) {
-            localEventId= com.bytedance.applog.util.O000O0o.O000000o();
+            localEventId= com.bytedance.applog.util.AppLogUtils.newEventId();
         }
     }
 
@@ -260,7 +260,7 @@ public abstract class BaseEvent implements Cloneable {
         priority=jo.optInt("priority",-1);
         forward=jo.optInt("forward");
         // A missing id gets a freshly generated one.
-        localEventId=jo.optString("_local_event_id",com.bytedance.applog.util.O000O0o.O000000o());
+        localEventId=jo.optString("_local_event_id",com.bytedance.applog.util.AppLogUtils.newEventId());
         return this;
     }
 
@@ -326,7 +326,7 @@ public abstract class BaseEvent implements Cloneable {
         try {
             BaseEvent event=(BaseEvent) super.clone();
             // super.clone is shallow, so tagList is shared; only localEventId is new.
-            event.localEventId= com.bytedance.applog.util.O000O0o.O000000o();
+            event.localEventId= com.bytedance.applog.util.AppLogUtils.newEventId();
             return event;
         } catch (Throwable thr) {
             getLogger().error(tagList,"Clone data failed",thr);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.bytedance.applog.AppLogInstance;
 import com.bytedance.applog.InitConfig;
-import com.bytedance.applog.util.O000O0o;
+import com.bytedance.applog.util.AppLogUtils;
 
 import org.json.JSONObject;
 
@@ -67,7 +67,7 @@ public class ConfigStore {
     public void save(JSONObject result) {
         remoteConfig = result;
         prefs.edit().putString("remote_config", result.toString())
-                .putString("remote_config_hash", O000O0o.hash(result))
+                .putString("remote_config_hash", AppLogUtils.hash(result))
                 .putLong("remote_config_time", System.currentTimeMillis()).apply();
     }
 }

@@ -58,7 +58,7 @@ class ConfigWorker extends PeriodicWorker {
             if (getAppLog().getDataObserver() != null) {
                 // The hash comparison runs before save, so it checks the new result against the
                 // previous config's hash.
-                getAppLog().getDataObserver().onRemoteConfigGet(!com.bytedance.applog.util.O000O0o.O000000o(result, configStore.getLastHash()), result);
+                getAppLog().getDataObserver().onRemoteConfigGet(!com.bytedance.applog.util.AppLogUtils.matchesHash(result, configStore.getLastHash()), result);
             }
             // A null result returns false and keeps delayMillis, so the total timing still counts
             // from the first attempt.

@@ -7,8 +7,8 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 /** Hashes of applog configs, to tell a changed config from the kept one. */
-public final class O000O0o {
-    private O000O0o() {
+public final class AppLogUtils {
+    private AppLogUtils() {
     }
 
     /** The md5 of the config's JSON text; null for no config. */
@@ -17,12 +17,12 @@ public final class O000O0o {
     }
 
     /** A new random id (events' local ids). */
-    public static String O000000o() {
+    public static String newEventId() {
         return java.util.UUID.randomUUID().toString();
     }
 
     /** Whether the config has the given hash (a missing config matches a missing hash). */
-    public static boolean O000000o(JSONObject config, String hash) {
+    public static boolean matchesHash(JSONObject config, String hash) {
         String own = hash(config);
         return own == null ? hash == null : own.equals(hash);
     }
