@@ -21,7 +21,7 @@ import com.bytedance.bdinstall.InstallResult;
 import com.bytedance.bdinstall.JsonCallback;
 import com.bytedance.bdinstall.JsonCallback2;
 import com.bytedance.bdinstall.Logger3;
-import com.bytedance.bdinstall.O000o00;
+import com.bytedance.bdinstall.IdObserver;
 import com.bytedance.bdinstall.ResultListener;
 import com.bytedance.bdinstall.ServerConfig;
 
@@ -334,9 +334,9 @@ public final class InstallManager implements InstallService, ResultListener {
 
     @Override
     public void loadIds() {
-        getCore().loadIds(new O000o00() {
+        getCore().loadIds(new IdObserver() {
             @Override
-            public void O000000o(final String did, final String install_id, final String ssid) {
+            public void onIdLoaded(final String did, final String install_id, final String ssid) {
                 final InstallManager iManager = InstallManager.this;
                 // These ids overwrite any cached values, including with null or empty strings from
                 // the core.
@@ -367,7 +367,7 @@ public final class InstallManager implements InstallService, ResultListener {
             }
 
             @Override
-            public void O000000o(boolean success, String errInfo, final String did, String errTips,
+            public void onRemoteIdGet(boolean success, String errInfo, final String did, String errTips,
                                           final String install_id, String errTipsDetail, final String ssid) {
                 final InstallManager iManager = InstallManager.this;
                 iManager.deviceId = did;

@@ -235,14 +235,14 @@ final class DefaultAppLogInstance implements InstallManager {
     }
 
     @Override
-    public void loadIds(final O000o00 observer) {
+    public void loadIds(final IdObserver observer) {
         final InstallResult[] last = {current};
-        observer.O000000o(getDeviceId(), last[0] == null ? null : last[0].installId, getSessionToken());
+        observer.onIdLoaded(getDeviceId(), last[0] == null ? null : last[0].installId, getSessionToken());
         listeners.add(r -> {
             InstallResult o = last[0];
             last[0] = r;
             boolean changed = o == null || !r.deviceId.equals(o.deviceId) || !r.installId.equals(o.installId);
-            observer.O000000o(changed, o == null ? null : o.deviceId, r.deviceId, o == null ? null : o.installId,
+            observer.onRemoteIdGet(changed, o == null ? null : o.deviceId, r.deviceId, o == null ? null : o.installId,
                     r.installId, o == null ? null : o.ssid, r.ssid);
         });
     }

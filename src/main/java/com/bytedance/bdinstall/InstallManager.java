@@ -81,6 +81,6 @@ public interface InstallManager {
     void initApp(android.app.Application application, String appId);
 
     /** Tells the observer the kept ids at once, then every new set the server hands out. */
-    void loadIds(O000o00 observer);
+    void loadIds(IdObserver observer);
 
 }
