@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bytedance.common.utility.Logger;
-import com.bytedance.retrofit2.O000OO;
+import com.bytedance.retrofit2.RequestDelayRegistry;
 import com.bytedance.ttnet.TTNetInit;
 
 import java.util.Arrays;
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppDelayManager implements O000OO.O000000o {
+public class AppDelayManager implements RequestDelayRegistry.DelayHook {
 
     private static final String TAG = "up";
 
@@ -78,11 +78,11 @@ public class AppDelayManager implements O000OO.O000000o {
                 instance = new AppDelayManager(context.getApplicationContext(), isMainProcess);
                 packageName = context.getPackageName();
 
-                // Only the main process registers this instance with O000OO; other processes
+                // Only the main process registers this instance with RequestDelayRegistry; other processes
                 // register SubProcessAppDelayManager and listen for the sync broadcast sent by
                 // notifyConfigChanged.
                 if (isMainProcess) {
-                    O000OO.O000000o(instance);
+                    RequestDelayRegistry.register(instance);
                 } else {
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("com.bytedance.ttnet.config.appconfig.SYNC_APP_DELAY_CONFIG_ACTION");
@@ -91,7 +91,7 @@ public class AppDelayManager implements O000OO.O000000o {
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
-                    O000OO.O000000o(SubProcessAppDelayManager.getInstance());
+                    RequestDelayRegistry.register(SubProcessAppDelayManager.getInstance());
                 }
             }
             return instance;
@@ -319,7 +319,7 @@ public class AppDelayManager implements O000OO.O000000o {
 
     // Records the delay for the request path and returns the delay to apply
     @Override
-    public int O000000o(String uri) {
+    public int getDelayMs(String uri) {
         int delay;
         synchronized (delayLock) {
             if (useBlackList) {
@@ -342,13 +342,13 @@ public class AppDelayManager implements O000OO.O000000o {
 
     // Delegates to the URL dispatch config
     @Override
-    public int O000000o(String host, String path) {
+    public int resolveRoute(String host, String path) {
         return UrlDispatchConfig.getInstance().resolveRoute(host, path);
     }
 
     // Whether URL dispatch is enabled
     @Override
-    public boolean O00000Oo() {
+    public boolean isUrlDispatchEnabled() {
         return UrlDispatchConfig.getInstance().isUrlDispatchEnabled();
     }
 
@@ -388,13 +388,13 @@ public class AppDelayManager implements O000OO.O000000o {
 
     // Whether app delay is enabled
     @Override
-    public boolean O000000o() {
+    public boolean isDelayEnabled() {
         return enabled;
     }
 
     // Whether the request with this path should be delayed
     @Override
-    public boolean O00000Oo(String path) {
+    public boolean shouldDelay(String path) {
         if (Logger.debug()) {
             Logger.d(TAG, "app delay, App delay enable: " + enabled);
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.bytedance.retrofit2.O000OO;
+import com.bytedance.retrofit2.RequestDelayRegistry;
 import com.bytedance.ttnet.ITTNetDepend;
 import com.bytedance.ttnet.TTNetInit;
 
@@ -13,7 +13,7 @@ import java.util.Set;
  * The request delay hook of a secondary process: it holds the state the main process's
  * AppDelayManager saved to the provider, read again on each sync broadcast.
  */
-public final class SubProcessAppDelayManager implements O000OO.O000000o {
+public final class SubProcessAppDelayManager implements RequestDelayRegistry.DelayHook {
     private static final SubProcessAppDelayManager INSTANCE = new SubProcessAppDelayManager();
 
     private volatile boolean enabled;
@@ -38,12 +38,12 @@ public final class SubProcessAppDelayManager implements O000OO.O000000o {
     }
 
     @Override
-    public boolean O000000o() {
+    public boolean isDelayEnabled() {
         return enabled;
     }
 
     @Override
-    public boolean O00000Oo(String path) {
+    public boolean shouldDelay(String path) {
         if (!enabled) {
             return false;
         }
@@ -51,18 +51,18 @@ public final class SubProcessAppDelayManager implements O000OO.O000000o {
     }
 
     @Override
-    public int O000000o(String uri) {
+    public int getDelayMs(String uri) {
         Integer delay = useBlackList ? blackList.get(uri) : Integer.valueOf(whiteListDelayTime);
         return delay == null ? 0 : delay;
     }
 
     @Override
-    public int O000000o(String host, String path) {
+    public int resolveRoute(String host, String path) {
         return UrlDispatchConfig.getInstance().resolveRoute(host, path);
     }
 
     @Override
-    public boolean O00000Oo() {
+    public boolean isUrlDispatchEnabled() {
         return UrlDispatchConfig.getInstance().isUrlDispatchEnabled();
     }
 }

@@ -3,32 +3,32 @@ package com.bytedance.retrofit2;
 /**
  * Registry of the request delay hook the network stack asks before sending a request.
  */
-public final class O000OO {
-    private static volatile O000000o hook;
+public final class RequestDelayRegistry {
+    private static volatile DelayHook hook;
 
-    private O000OO() {
+    private RequestDelayRegistry() {
     }
 
     /** Request delay hook. */
-    public interface O000000o {
+    public interface DelayHook {
         /** Whether delaying is on. */
-        boolean O000000o();
+        boolean isDelayEnabled();
 
         /** Whether the request with this path is delayed. */
-        boolean O00000Oo(String path);
+        boolean shouldDelay(String path);
 
         /** Records the request path and returns its delay in milliseconds. */
-        int O000000o(String uri);
+        int getDelayMs(String uri);
 
         /** The dispatch route for host and path. */
-        int O000000o(String host, String path);
+        int resolveRoute(String host, String path);
 
         /** Whether url dispatch is on. */
-        boolean O00000Oo();
+        boolean isUrlDispatchEnabled();
     }
 
     /** Registers the hook; the last one registered wins. */
-    public static void O000000o(O000000o delayHook) {
+    public static void register(DelayHook delayHook) {
         hook = delayHook;
     }
 }
