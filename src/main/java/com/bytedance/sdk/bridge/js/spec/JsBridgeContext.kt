@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.webkit.WebView
 import com.bytedance.sdk.bridge.JsBridgeManager as BridgeManager
-import com.bytedance.sdk.bridge.js.webview.O000000o as CustomUserAgent
+import com.bytedance.sdk.bridge.js.webview.CustomUserAgent
 import com.bytedance.sdk.bridge.js.webview.O00000o as WeakWebViewBridge
 import com.bytedance.sdk.bridge.js.webview.O00000Oo as WebViewBridge
 import java.lang.ref.WeakReference
@@ -97,7 +97,7 @@ open class JsBridgeContext(
         val customUserAgent = if (BridgeManager.config.isAsync()) {
             val webViewHolder = getWebViewHolder()
             if (webViewHolder is CustomUserAgent) {
-                webViewHolder.O000000o()
+                webViewHolder.getUserAgent()
             } else {
                 null
             }

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 /**
  * Holds the WebView only weakly, so every call becomes a no-op once the view has been collected.
  */
-public class O00000o(webview: WebView) : O000000o, O00000Oo {
+public class O00000o(webview: WebView) : CustomUserAgent, O00000Oo {
 
     private val O000000o = WeakReference<WebView>(webview)
 
@@ -45,11 +45,11 @@ public class O00000o(webview: WebView) : O000000o, O00000Oo {
     }
 
     // Delegates to the WebView when it implements the interface itself
-    override fun O000000o(): String? {
-        return (O00000o() as? O000000o)?.O000000o()
+    override fun getUserAgent(): String? {
+        return (O00000o() as? CustomUserAgent)?.getUserAgent()
     }
 
-    override fun O000000o(value: String) {
-        (O00000o() as? O000000o)?.O000000o(value)
+    override fun setUserAgent(value: String) {
+        (O00000o() as? CustomUserAgent)?.setUserAgent(value)
     }
 }
