@@ -13,7 +13,7 @@ import com.bytedance.sdk.bridge.BridgeModuleRegistry
 import com.bytedance.sdk.bridge.JsBridgeManager
 import com.bytedance.sdk.bridge.api.BridgeService
 import com.bytedance.sdk.bridge.js.spec.JsBridgeContext
-import com.bytedance.sdk.bridge.js.webview.O00000Oo as WebViewBridge
+import com.bytedance.sdk.bridge.js.webview.WebViewBridge
 import com.bytedance.sdk.bridge.js.webview.O00000o as WeakWebViewBridge
 import org.json.JSONObject
 import com.bytedance.sdk.bridge.js.JsBridgeManager as JsManager
@@ -33,7 +33,7 @@ object JsBridgeDelegate {
 
     fun addWebViewBridge(bridge: WebViewBridge, owner: LifecycleOwner?) {
         ServiceManager.getService(BridgeService::class.java)?.initBridgeSDK()
-        bridge.O000000o(JsInterface(bridge), INTERFACE_NAME)
+        bridge.addJavascriptInterface(JsInterface(bridge), INTERFACE_NAME)
         owner?.lifecycle?.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             fun onDestroy() {
@@ -71,7 +71,7 @@ object JsBridgeDelegate {
     fun callbackToJavaScript(callbackId: String, output: JSONObject, bridge: WebViewBridge, needCallback: Boolean) {
         val message = JSONObject().put("__msg_type", "callback").put("__callback_id", callbackId).put("__params", output)
         val script = "javascript:window.Native2JSBridge && window.Native2JSBridge._handleMessageFromApp($message)"
-        mainHandler.post { bridge.O000000o(script, null) }
+        mainHandler.post { bridge.evaluateJavascript(script, null) }
     }
 
     class JsInterface(private val bridge: WebViewBridge) {

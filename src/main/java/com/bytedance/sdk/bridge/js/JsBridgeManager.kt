@@ -8,7 +8,7 @@ import com.bytedance.sdk.bridge.AuthCheckable
 import com.bytedance.sdk.bridge.api.BridgeService
 import com.bytedance.sdk.bridge.js.spec.JsAuthChecker
 import com.bytedance.sdk.bridge.js.spec.JsBridgeHandler
-import com.bytedance.sdk.bridge.js.webview.O00000Oo as WebViewBridge
+import com.bytedance.sdk.bridge.js.webview.WebViewBridge
 import unnamed.JsBridgeDelegate
 
 /**

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import com.bytedance.sdk.bridge.JsBridgeManager as BridgeManager
 import com.bytedance.sdk.bridge.js.webview.CustomUserAgent
 import com.bytedance.sdk.bridge.js.webview.O00000o as WeakWebViewBridge
-import com.bytedance.sdk.bridge.js.webview.O00000Oo as WebViewBridge
+import com.bytedance.sdk.bridge.js.webview.WebViewBridge
 import java.lang.ref.WeakReference
 import unnamed.ResultCallback3
 import unnamed.BridgeResult
@@ -40,7 +40,7 @@ open class JsBridgeContext(
     }
 
     open fun getActivity(): Activity? {
-        val webViewHolderActivity = getWebViewHolder()?.O00000Oo()
+        val webViewHolderActivity = getWebViewHolder()?.getActivity()
         if (webViewHolderActivity != null) {
             return webViewHolderActivity
         }
@@ -80,7 +80,7 @@ open class JsBridgeContext(
     open fun getCurrentUrl(): String? {
         // An empty URL given at construction means the bridge's live URL is used instead.
         return if (TextUtils.isEmpty(currentUrl)) {
-            getWebViewHolder()?.O00000o0()
+            getWebViewHolder()?.getUrl()
         } else {
             currentUrl
         }

@@ -8,25 +8,25 @@ import java.lang.ref.WeakReference
 /**
  * Holds the WebView only weakly, so every call becomes a no-op once the view has been collected.
  */
-public class O00000o(webview: WebView) : CustomUserAgent, O00000Oo {
+public class O00000o(webview: WebView) : CustomUserAgent, WebViewBridge {
 
     private val O000000o = WeakReference<WebView>(webview)
 
-    override fun O00000Oo(): Activity? {
+    override fun getActivity(): Activity? {
         // Null when the view's context is not an Activity, such as an application or wrapped
         // context.
         return O000000o.get()?.context as? Activity
     }
 
-    override fun O00000o0(): String? {
+    override fun getUrl(): String? {
         return O000000o.get()?.url
     }
 
-    override fun O00000Oo(url: String) {
+    override fun loadUrl(url: String) {
         O000000o.get()?.loadUrl(url)
     }
 
-    override fun O000000o(script: String, callback: Any?) {
+    override fun evaluateJavascript(script: String, callback: Any?) {
         if (callback is ValueCallback<*>) {
             // Any other callback type is dropped and the script still runs, with no result
             // delivered.
@@ -36,7 +36,7 @@ public class O00000o(webview: WebView) : CustomUserAgent, O00000Oo {
         }
     }
 
-    override fun O000000o(obj: Any, name: String) {
+    override fun addJavascriptInterface(obj: Any, name: String) {
         O000000o.get()?.addJavascriptInterface(obj, name)
     }
 
