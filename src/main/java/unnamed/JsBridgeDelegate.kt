@@ -14,7 +14,7 @@ import com.bytedance.sdk.bridge.JsBridgeManager
 import com.bytedance.sdk.bridge.api.BridgeService
 import com.bytedance.sdk.bridge.js.spec.JsBridgeContext
 import com.bytedance.sdk.bridge.js.webview.WebViewBridge
-import com.bytedance.sdk.bridge.js.webview.O00000o as WeakWebViewBridge
+import com.bytedance.sdk.bridge.js.webview.WeakWebViewBridge
 import org.json.JSONObject
 import com.bytedance.sdk.bridge.js.JsBridgeManager as JsManager
 
@@ -37,7 +37,7 @@ object JsBridgeDelegate {
         owner?.lifecycle?.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             fun onDestroy() {
-                (bridge as? WeakWebViewBridge)?.O00000o()?.removeJavascriptInterface(INTERFACE_NAME)
+                (bridge as? WeakWebViewBridge)?.getWebView()?.removeJavascriptInterface(INTERFACE_NAME)
             }
         })
     }

@@ -8,7 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import com.bytedance.sdk.bridge.JsBridgeManager as BridgeManager
 import com.bytedance.sdk.bridge.js.webview.CustomUserAgent
-import com.bytedance.sdk.bridge.js.webview.O00000o as WeakWebViewBridge
+import com.bytedance.sdk.bridge.js.webview.WeakWebViewBridge
 import com.bytedance.sdk.bridge.js.webview.WebViewBridge
 import java.lang.ref.WeakReference
 import unnamed.ResultCallback3
@@ -32,7 +32,7 @@ open class JsBridgeContext(
 
     open fun getWebView(): WebView? {
         // Yields null when the bridge has been collected or is not a WeakWebViewBridge.
-        return (webViewRef.get() as? WeakWebViewBridge)?.O00000o()
+        return (webViewRef.get() as? WeakWebViewBridge)?.getWebView()
     }
 
     open fun getWebViewHolder(): WebViewBridge? {
