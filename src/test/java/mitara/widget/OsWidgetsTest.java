@@ -61,7 +61,7 @@ public class OsWidgetsTest {
         dialog.setTitle("Send");
         dialog.setActionMenu(new ActionMenu(activity, new ArrayList<>(Arrays.asList("Text", "Picture")),
                 new ArrayList<>(Arrays.asList(v -> clicked.add("text"), (View.OnClickListener) v -> clicked.add("picture")))));
-        dialog.O00000Oo(android.R.string.ok, v -> clicked.add("ok"));
+        dialog.setPositiveRedButton(android.R.string.ok, v -> clicked.add("ok"));
         dialog.show();
         ShadowLooper.idleMainLooper();
         assertEquals("Send", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
@@ -79,7 +79,7 @@ public class OsWidgetsTest {
     public void menuDialogCancelButtonRunsListenerAndCloses() {
         boolean[] cancelled = {false};
         MenuDialogCompat dialog = new MenuDialogCompat(activity);
-        dialog.O000000o(android.R.string.cancel, v -> cancelled[0] = true);
+        dialog.setNegativeButton(android.R.string.cancel, v -> cancelled[0] = true);
         dialog.show();
         TextView cancel = (TextView) dialog.findViewById(R.id.btn_cancel_right);
         assertEquals(activity.getString(android.R.string.cancel), cancel.getText().toString());

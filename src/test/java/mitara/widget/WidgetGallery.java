@@ -79,7 +79,7 @@ public class WidgetGallery {
         dialog.setTitle("Send as");
         dialog.setActionMenu(new ActionMenu(activity, new ArrayList<>(Arrays.asList("Text", "Picture", "Email")),
                 new ArrayList<View.OnClickListener>()));
-        dialog.O00000Oo(android.R.string.ok, null);
+        dialog.setPositiveRedButton(android.R.string.ok, null);
         dialog.show();
         ShadowLooper.idleMainLooper();
         write(dialog.getWindow().getDecorView(), "menu_dialog.png");

@@ -80,7 +80,7 @@ public class AccountManagerActivity extends StatusBarActivity implements View.On
         MenuDialogCompat builder = new MenuDialogCompat(this);
 
         builder.setTitle(R.string.sinaweibo_delete_account_dialog_confirm);
-        builder.O00000Oo(R.string.delete_note_confirm, new View.OnClickListener() {
+        builder.setPositiveRedButton(R.string.delete_note_confirm, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class DetailDialogController implements DetailDialogCallback {
         deleteDialog = new MenuDialogCompat(context);
         int titleRes = position == 1 ? R.string.folder_delete_dialog_txt : R.string.folder_deleteall_dialog_title_txt;
         deleteDialog.setTitle(titleRes);
-        deleteDialog.O00000Oo(R.string.delete_note_confirm, onClickListener);
+        deleteDialog.setPositiveRedButton(R.string.delete_note_confirm, onClickListener);
         deleteDialog.show();
     }
 
@@ -128,8 +128,8 @@ public class DetailDialogController implements DetailDialogCallback {
     public void showDeleteFromRecycleBinDialog(OnClickListener onClickListener) {
         deleteFromBinDialog = new MenuDialogCompat(context);
         deleteFromBinDialog.setTitle(R.string.folder_delete_dialog_txt);
-        deleteFromBinDialog.O00000Oo(R.string.delete_note_confirm, onClickListener);
-        deleteFromBinDialog.O000000o(R.string.cancel, new OnClickListener() {
+        deleteFromBinDialog.setPositiveRedButton(R.string.delete_note_confirm, onClickListener);
+        deleteFromBinDialog.setNegativeButton(R.string.cancel, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteFromBinDialog.dismiss();
@@ -152,8 +152,8 @@ public class DetailDialogController implements DetailDialogCallback {
     public void showMove2RecycleBinDialog(View.OnClickListener onClickListener) {
         move2BinDialog = new MenuDialogCompat(context);
         move2BinDialog.setTitle(R.string.delete_dialog_confirm);
-        move2BinDialog.O00000Oo(R.string.delete_note_confirm, onClickListener);
-        move2BinDialog.O000000o(R.string.cancel, new OnClickListener() {
+        move2BinDialog.setPositiveRedButton(R.string.delete_note_confirm, onClickListener);
+        move2BinDialog.setNegativeButton(R.string.cancel, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 move2BinDialog.dismiss();

@@ -105,7 +105,7 @@ public class WeiboAccountManagerActivity extends StatusBarActivity implements As
         MenuDialogCompat dialog = new MenuDialogCompat(this);
         dialog.setTitle(R.string.sinaweibo_delete_account_dialog_confirm);
 
-        dialog.O00000Oo(R.string.delete_note_confirm, new View.OnClickListener() {
+        dialog.setPositiveRedButton(R.string.delete_note_confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reads the tag at confirm time, which is the account the button showed when it
