@@ -310,7 +310,7 @@ public class BHM {
         mDialog = new BHMDialog(context, R.style.BHMDialog);
         mWindow = mDialog.getWindow();
         if (mWindow != null) {
-            // When O000000o.O00000Oo() returns true for the current display id, the dialog is
+            // When PcModeHelper.isPcDisplayId() returns true for the current display id, the dialog is
             // centered with no window animation. Otherwise it sits at the bottom with the BHM
             // window animation.
             if (PcModeHelper.isPcDisplayId(context.getDisplayId())) {

@@ -56,7 +56,7 @@ public class SmartisanTimePickerDialog extends Dialog implements
         mInitialMinute = minute;
         mIs24HourView = is24HourView;
 
-        // The O000000o.O00000Oo result picks the layout here, and later the gravity and width.
+        // The PcModeHelper.isPcContext result picks the layout here, and later the gravity and width.
         final boolean isPcCastMode = PcModeHelper.isPcContext(context);
         if (isPcCastMode) {
             setContentView(R.layout.revone_time_picker_dialog);

@@ -70,7 +70,7 @@ public class NavListDragSortController extends DragSortController {
                 // Crossing outward gives the row the new-item drawable; crossing back inward
                 // restores the highlight color.
                 if (lastAbsX <= halfWidth) {
-                    // activeView is set in O00000o0; a move before that call would throw here.
+                    // activeView is set in onCreateFloatView; a move before that call would throw here.
                     activeView.setBackgroundResource(R.drawable.nav_item_new);
                 } else {
                     activeView.setBackgroundColor(highlightColor);
