@@ -76,18 +76,18 @@ public class InstallOptionsBuilder {
         return this;
     }
 
-    public InstallOptionsBuilder setAppId(int i) {
-        this.appId = i;
+    public InstallOptionsBuilder setAppId(int appId) {
+        this.appId = appId;
         return this;
     }
 
-    public InstallOptionsBuilder setAppName(String str) {
-        this.appName = str;
+    public InstallOptionsBuilder setAppName(String appName) {
+        this.appName = appName;
         return this;
     }
 
-    public InstallOptionsBuilder setEnableNetwork(boolean z) {
-        this.enableNetwork = z;
+    public InstallOptionsBuilder setEnableNetwork(boolean enableNetwork) {
+        this.enableNetwork = enableNetwork;
         return this;
     }
 
@@ -101,28 +101,28 @@ public class InstallOptionsBuilder {
         return this;
     }
 
-    public InstallOptionsBuilder setAppKey(String str) {
-        this.appKey = str;
+    public InstallOptionsBuilder setAppKey(String appKey) {
+        this.appKey = appKey;
         return this;
     }
 
-    public InstallOptionsBuilder setAutoTrack(boolean z) {
-        this.autoTrack = z;
+    public InstallOptionsBuilder setAutoTrack(boolean autoTrack) {
+        this.autoTrack = autoTrack;
         return this;
     }
 
-    public InstallOptionsBuilder setChannel(String str) {
-        this.channel = str;
+    public InstallOptionsBuilder setChannel(String channel) {
+        this.channel = channel;
         return this;
     }
 
-    public InstallOptionsBuilder setEnableMultiProcess(boolean z) {
-        this.enableMultiProcess = z;
+    public InstallOptionsBuilder setEnableMultiProcess(boolean enableMultiProcess) {
+        this.enableMultiProcess = enableMultiProcess;
         return this;
     }
 
-    public InstallOptionsBuilder setChannelName(String str) {
-        this.channelName = str;
+    public InstallOptionsBuilder setChannelName(String channelName) {
+        this.channelName = channelName;
         return this;
     }
 
@@ -130,59 +130,59 @@ public class InstallOptionsBuilder {
      * This writes process-wide static state in InstallUtils right away, not at build(). It affects
      * every later isMainProcess call even if build() is never reached.
      */
-    public InstallOptionsBuilder setMainProcessFlag(boolean z) {
-        InstallUtils.setMainProcess(z);
+    public InstallOptionsBuilder setMainProcessFlag(boolean mainProcess) {
+        InstallUtils.setMainProcess(mainProcess);
         return this;
     }
 
-    public InstallOptionsBuilder setEnableAb(boolean z) {
-        this.enableAb = z;
+    public InstallOptionsBuilder setEnableAb(boolean enableAb) {
+        this.enableAb = enableAb;
         return this;
     }
 
-    public InstallOptionsBuilder setAppRegion(String str) {
-        this.appRegion = str;
+    public InstallOptionsBuilder setAppRegion(String appRegion) {
+        this.appRegion = appRegion;
         return this;
     }
 
     @Deprecated
-    public InstallOptionsBuilder setDisplayName(String str) {
-        this.displayName = str;
+    public InstallOptionsBuilder setDisplayName(String displayName) {
+        this.displayName = displayName;
         return this;
     }
 
-    public InstallOptionsBuilder setEnableDebug(boolean z) {
-        this.enableDebug = z;
+    public InstallOptionsBuilder setEnableDebug(boolean enableDebug) {
+        this.enableDebug = enableDebug;
         return this;
     }
 
-    public InstallOptionsBuilder setUpdateTime(long j) {
-        this.updateTime = j;
+    public InstallOptionsBuilder setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
         return this;
     }
 
-    public InstallOptionsBuilder setInstallTime(long j) {
-        this.installTime = j;
+    public InstallOptionsBuilder setInstallTime(long installTime) {
+        this.installTime = installTime;
         return this;
     }
 
-    public InstallOptionsBuilder setLaunchTime(long j) {
-        this.launchTime = j;
+    public InstallOptionsBuilder setLaunchTime(long launchTime) {
+        this.launchTime = launchTime;
         return this;
     }
 
-    public InstallOptionsBuilder setLanguage(String str) {
-        this.language = str;
+    public InstallOptionsBuilder setLanguage(String language) {
+        this.language = language;
         return this;
     }
 
-    public InstallOptionsBuilder setEnableCache(boolean z) {
-        this.enableCache = z;
+    public InstallOptionsBuilder setEnableCache(boolean enableCache) {
+        this.enableCache = enableCache;
         return this;
     }
 
-    public InstallOptionsBuilder setRegion(String str) {
-        this.region = str;
+    public InstallOptionsBuilder setRegion(String region) {
+        this.region = region;
         return this;
     }
 
@@ -190,47 +190,47 @@ public class InstallOptionsBuilder {
      * Accepted for compatibility only; the argument is ignored.
      */
     @Deprecated
-    public InstallOptionsBuilder ignoreLegacyFlag(boolean z) {
+    public InstallOptionsBuilder ignoreLegacyFlag(boolean legacyFlag) {
         return this;
     }
 
-    public InstallOptionsBuilder setVersionCode(String str) {
-        this.versionCode = str;
+    public InstallOptionsBuilder setVersionCode(String versionCode) {
+        this.versionCode = versionCode;
         return this;
     }
 
-    public InstallOptionsBuilder setEnableUpload(boolean z) {
-        this.enableUpload = z;
+    public InstallOptionsBuilder setEnableUpload(boolean enableUpload) {
+        this.enableUpload = enableUpload;
         return this;
     }
 
-    public InstallOptionsBuilder setVersionName(String str) {
-        this.versionName = str;
+    public InstallOptionsBuilder setVersionName(String versionName) {
+        this.versionName = versionName;
         return this;
     }
 
-    public InstallOptionsBuilder setEnableSecurity(boolean z) {
-        this.enableSecurity = z;
+    public InstallOptionsBuilder setEnableSecurity(boolean enableSecurity) {
+        this.enableSecurity = enableSecurity;
         return this;
     }
 
-    public InstallOptionsBuilder setEnableReport(boolean z) {
-        this.enableReport = z;
+    public InstallOptionsBuilder setEnableReport(boolean enableReport) {
+        this.enableReport = enableReport;
         return this;
     }
 
-    public InstallOptionsBuilder setEnableSnapshot(boolean z) {
-        this.enableSnapshot = z;
+    public InstallOptionsBuilder setEnableSnapshot(boolean enableSnapshot) {
+        this.enableSnapshot = enableSnapshot;
         return this;
     }
 
-    public InstallOptionsBuilder setEnableCrashReport(boolean z) {
-        this.enableCrashReport = z;
+    public InstallOptionsBuilder setEnableCrashReport(boolean enableCrashReport) {
+        this.enableCrashReport = enableCrashReport;
         return this;
     }
 
-    public InstallOptionsBuilder setEnableStrict(boolean z) {
-        this.enableStrict = z;
+    public InstallOptionsBuilder setEnableStrict(boolean enableStrict) {
+        this.enableStrict = enableStrict;
         return this;
     }
 
