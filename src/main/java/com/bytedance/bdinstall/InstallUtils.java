@@ -37,25 +37,25 @@ public class InstallUtils {
         if (!TextUtils.isEmpty(processName)) {
             return processName;
         }
-        String str;
+        String name;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            str = Application.getProcessName();
-            if (!TextUtils.isEmpty(str)) {
-                processName = str;
+            name = Application.getProcessName();
+            if (!TextUtils.isEmpty(name)) {
+                processName = name;
                 return processName;
             }
         }
-        str = getCurrentProcessName();
-        if (!TextUtils.isEmpty(str)) {
-            processName = str;
+        name = getCurrentProcessName();
+        if (!TextUtils.isEmpty(name)) {
+            processName = name;
             return processName;
         }
         try {
-            int i = android.os.Process.myPid();
+            int pid = android.os.Process.myPid();
             // A match here is overwritten by the cmdline read below, so this loop's result only
             // survives if that read returns the same value.
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
-                if (runningAppProcessInfo.pid == i) {
+                if (runningAppProcessInfo.pid == pid) {
                     processName = runningAppProcessInfo.processName;
                     break;
                 }
@@ -63,12 +63,12 @@ public class InstallUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        str = readProcessCmdline();
-        processName = str;
+        name = readProcessCmdline();
+        processName = name;
         if (Logger2.isDebugEnabled()) {
             Logger2.info("getProcessName, " + processName);
         }
-        return str;
+        return name;
     }
 
     public static String getCurrentProcessName() {
@@ -100,11 +100,11 @@ public class InstallUtils {
         return mainProcess;
     }
 
-    public static boolean isValidDeviceId(String str) {
+    public static boolean isValidDeviceId(String deviceId) {
         int length;
         int i = 0;
-        if (str != null) {
-            length = str.length();
+        if (deviceId != null) {
+            length = deviceId.length();
         } else {
             length = 0;
         }
@@ -114,8 +114,8 @@ public class InstallUtils {
             return false;
         }
         while (length > 0) {
-            char charAt = str.charAt(i);
-            if ((charAt < '0' || charAt > '9') && ((charAt < 'a' || charAt > 'f') && ((charAt < 'A' || charAt > 'F') && charAt != '-'))) {
+            char ch = deviceId.charAt(i);
+            if ((ch < '0' || ch > '9') && ((ch < 'a' || ch > 'f') && ((ch < 'A' || ch > 'F') && ch != '-'))) {
                 return false;
             }
             i++;
@@ -129,12 +129,12 @@ public class InstallUtils {
      * each byte to exactly one char. Returns null on any read error.
      */
     private static String readProcessCmdline() {
-        String stringBuilder;
+        String cmdline;
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(
                     new InputStreamReader(new FileInputStream("/proc/" + android.os.Process.myPid() + "/cmdline"), "iso-8859-1"));
-            StringBuilder stringBuilder2 = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             while (true) {
                 int read = bufferedReader.read();
                 // A value of 0 is the NUL terminator that ends the process name; -1 is end of
@@ -142,9 +142,9 @@ public class InstallUtils {
                 if (read <= 0) {
                     break;
                 }
-                stringBuilder2.append((char) read);
+                builder.append((char) read);
             }
-            stringBuilder = stringBuilder2.toString();
+            cmdline = builder.toString();
         } catch (Throwable e) {
             if (bufferedReader != null) {
                 try {
@@ -158,23 +158,23 @@ public class InstallUtils {
             bufferedReader.close();
         } catch (Exception e) {
         }
-        return stringBuilder;
+        return cmdline;
     }
 
     /**
      * Copies every key of the second object into the first, overwriting any existing keys. Nothing
      * happens if either object is null.
      */
-    public static void mergeJson(JSONObject jSONObject, JSONObject jSONObject2) {
-        if (jSONObject != null && jSONObject2 != null) {
+    public static void mergeJson(JSONObject target, JSONObject source) {
+        if (target != null && source != null) {
             try {
                 // Takes the shared JsonLock class lock, so merges are serialised with other code
                 // that locks the same class.
                 synchronized (JsonLock.class) {
-                    Iterator<String> keys = jSONObject2.keys();
+                    Iterator<String> keys = source.keys();
                     while (keys.hasNext()) {
-                        String str = keys.next();
-                        jSONObject.put(str, jSONObject2.opt(str));
+                        String key = keys.next();
+                        target.put(key, source.opt(key));
                     }
                 }
             } catch (JSONException e) {
@@ -187,17 +187,17 @@ public class InstallUtils {
      * Null and empty count as equal. Otherwise the strings must match exactly, so null versus ""
      * is true, but "" versus "a" is false.
      */
-    public static boolean isSameString(String str, String str2) {
-        if (!TextUtils.isEmpty(str) || !TextUtils.isEmpty(str2)) {
-            return str != null && str.equals(str2);
+    public static boolean isSameString(String first, String second) {
+        if (!TextUtils.isEmpty(first) || !TextUtils.isEmpty(second)) {
+            return first != null && first.equals(second);
         } else {
             return true;
         }
     }
 
-    public static void putIfNotEmpty(JSONObject jSONObject, String str, String str2) throws JSONException {
-        if (!TextUtils.isEmpty(str2)) {
-            jSONObject.put(str, str2);
+    public static void putIfNotEmpty(JSONObject json, String key, String value) throws JSONException {
+        if (!TextUtils.isEmpty(value)) {
+            json.put(key, value);
         }
     }
 
@@ -205,19 +205,19 @@ public class InstallUtils {
      * True for null or empty, "unknown", "None" (case-insensitive), or a string made only of '0'
      * characters, such as "000".
      */
-    public static boolean isInvalidValue(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isInvalidValue(String value) {
+        if (TextUtils.isEmpty(value)) {
             return true;
         }
-        if (str.equalsIgnoreCase("unknown")) {
+        if (value.equalsIgnoreCase("unknown")) {
             return true;
         }
-        if (str.equalsIgnoreCase("None")) {
+        if (value.equalsIgnoreCase("None")) {
             return true;
         }
         int i = 0;
-        while (i < str.length()) {
-            if (str.charAt(i) != '0') {
+        while (i < value.length()) {
+            if (value.charAt(i) != '0') {
                 return false;
             }
             i++;
@@ -229,11 +229,11 @@ public class InstallUtils {
      * This is not the exact negation of isInvalidValue: it rejects "Null" rather than "None". So
      * "None" counts as having a value here while isInvalidValue calls it invalid.
      */
-    public static boolean hasNonZeroValue(String str) {
+    public static boolean hasNonZeroValue(String value) {
         int i = 0;
-        if (!TextUtils.isEmpty(str) && !"unknown".equalsIgnoreCase(str) && !"Null".equalsIgnoreCase(str)) {
-            while (i < str.length()) {
-                if (str.charAt(i) != '0') {
+        if (!TextUtils.isEmpty(value) && !"unknown".equalsIgnoreCase(value) && !"Null".equalsIgnoreCase(value)) {
+            while (i < value.length()) {
+                if (value.charAt(i) != '0') {
                     return true;
                 }
                 i++;
@@ -246,16 +246,16 @@ public class InstallUtils {
      * Commits only when at least one key was present, which avoids an apply() with nothing to
      * write.
      */
-    public static void removeKeys(SharedPreferences sharedPreferences, String[] strArr) {
-        boolean z = false;
+    public static void removeKeys(SharedPreferences sharedPreferences, String[] keys) {
+        boolean removed = false;
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        for (String str : strArr) {
-            if (sharedPreferences.contains(str)) {
-                edit.remove(str);
-                z = true;
+        for (String key : keys) {
+            if (sharedPreferences.contains(key)) {
+                edit.remove(key);
+                removed = true;
             }
         }
-        if (z) {
+        if (removed) {
             edit.apply();
         }
     }
@@ -264,8 +264,8 @@ public class InstallUtils {
      * Overrides or pre-seeds the cached main-process flag that isMainProcess would otherwise
      * compute.
      */
-    static void setMainProcess(boolean z) {
-        mainProcess = z;
+    static void setMainProcess(boolean isMain) {
+        mainProcess = isMain;
     }
 
     public static void closeQuietly(Closeable closeable) {
