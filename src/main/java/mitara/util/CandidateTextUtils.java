@@ -108,12 +108,12 @@ public class CandidateTextUtils {
     }
 
     /** True when the text is not empty and every char is an ASCII letter a-z or A-Z. */
-    public static boolean isAsciiLetters(String str) {
-        if (str == null || str.isEmpty()) {
+    public static boolean isAsciiLetters(String text) {
+        if (text == null || text.isEmpty()) {
             return false;
         }
-        for (int i = 0; i < str.length(); i++) {
-            char c = str.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'))) {
                 return false;
             }
@@ -121,8 +121,8 @@ public class CandidateTextUtils {
         return true;
     }
 
-    public static boolean isNotSpecialText(String str){
-        if (isAllSurrogatePairs(str) || containsCjkIdeograph(str) || isSmileyFace(str)) {
+    public static boolean isNotSpecialText(String text){
+        if (isAllSurrogatePairs(text) || containsCjkIdeograph(text) || isSmileyFace(text)) {
             return false;
         } else {
             return true;
@@ -291,9 +291,9 @@ public class CandidateTextUtils {
     /**
      * 判断字符串中是否包含汉字
      */
-    public static boolean containsCjkIdeograph(String str) {
-        for (int i = str.length() - 1; i >= 0; --i) {
-            if (isCjkIdeograph(str.charAt(i))) {
+    public static boolean containsCjkIdeograph(String text) {
+        for (int i = text.length() - 1; i >= 0; --i) {
+            if (isCjkIdeograph(text.charAt(i))) {
                 return true;
             }
         }
@@ -327,13 +327,13 @@ public class CandidateTextUtils {
         return false;
     }
 
-    public static boolean isAllSurrogatePairs(String str) {
-        if (str == null || str.length() % 2 != 0) {
+    public static boolean isAllSurrogatePairs(String text) {
+        if (text == null || text.length() % 2 != 0) {
             return false;
         }
 
-        for (int i = 0; i < str.length() - 1; i += 2) {
-            if (!isLowSurrogateAt(str.substring(i, i + 2), 1)) {
+        for (int i = 0; i < text.length() - 1; i += 2) {
+            if (!isLowSurrogateAt(text.substring(i, i + 2), 1)) {
                 return false;
             }
         }
@@ -368,8 +368,8 @@ public class CandidateTextUtils {
         return false;
     }
 
-    public static boolean isSmileyFace(String str){
-        return  str != null && str.length() == 1 && str.charAt(0) == '☺';
+    public static boolean isSmileyFace(String text){
+        return  text != null && text.length() == 1 && text.charAt(0) == '☺';
     }
 
     /**
@@ -387,11 +387,11 @@ public class CandidateTextUtils {
     /**
      * 判断输入字符串是否是全标点
      */
-    public static boolean isAllPunctuation(String str) {
-        if (TextUtils.isEmpty(str)) { // 空字符串不算全标点
+    public static boolean isAllPunctuation(String text) {
+        if (TextUtils.isEmpty(text)) { // 空字符串不算全标点
             return false;
         }
-        char[] arr = str.toCharArray();
+        char[] arr = text.toCharArray();
         for (int i = 0; i < arr.length; i++) {
             if (!isPunctuationChar(arr[i])) {
                 return false;
@@ -414,13 +414,13 @@ public class CandidateTextUtils {
     /**
      * 返回标点符号的变体。
      */
-    public static String[] getPunctuationVariants(String str) {
-        if (TextUtils.isEmpty(str)) return null;
+    public static String[] getPunctuationVariants(String punctuation) {
+        if (TextUtils.isEmpty(punctuation)) return null;
         boolean found = false;
         String variants[] = null;
-        if (str.length() == 1) {
+        if (punctuation.length() == 1) {
             for (int i = 0; i < sentencePunctuations.length; i++) {
-                if (sentencePunctuations[i].equals(str)) {
+                if (sentencePunctuations[i].equals(punctuation)) {
                     found = true;
                     break;
                 }
@@ -430,7 +430,7 @@ public class CandidateTextUtils {
             } else {
                 found = false;
                 for (int i = 0; i < pairedSymbols.length; i++) {
-                    if (pairedSymbols[i].equals(str)) {
+                    if (pairedSymbols[i].equals(punctuation)) {
                         found = true;
                         break;
                     }
@@ -440,7 +440,7 @@ public class CandidateTextUtils {
                     String[] pairs = new String[3];
                     for (String[] pair : bracketPairs) {
                         for (int i = 0; i < pair.length; i++) {
-                            if (pair[i].equals(str)) {
+                            if (pair[i].equals(punctuation)) {
                                 pairIndex = i;
                                 pairs = pair;
                                 break;
@@ -483,9 +483,9 @@ public class CandidateTextUtils {
                     }
                 }
             }
-        } else if (str.length() == 2) {
+        } else if (punctuation.length() == 2) {
             for (String[] pair :  bracketPairs) {
-                if (pair[0].equals(str)) {
+                if (pair[0].equals(punctuation)) {
                     found = true;
                     break;
                 }
@@ -513,7 +513,7 @@ public class CandidateTextUtils {
                 }
             } else {
                 for (int i = 0; i <  ellipsisDashes.length; i++) {
-                    if (ellipsisDashes[i].equals(str)) {
+                    if (ellipsisDashes[i].equals(punctuation)) {
                         found = true;
                         break;
                     }
