@@ -32,14 +32,14 @@ public interface IDeviceIdManager extends IInterface
          * Returns the local object when the binder lives in this process. Otherwise it wraps the
          * binder in a proxy, and a null binder yields null.
          */
-        public static IDeviceIdManager asInterface(IBinder paramIBinder)
+        public static IDeviceIdManager asInterface(IBinder binder)
         {
-            if (paramIBinder == null)
+            if (binder == null)
                 return null;
-            IInterface iInterface = paramIBinder.queryLocalInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
+            IInterface iInterface = binder.queryLocalInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
             if ((iInterface != null) && ((iInterface instanceof IDeviceIdManager)))
                 return (IDeviceIdManager)iInterface;
-            return new Proxy2(paramIBinder);
+            return new Proxy2(binder);
         }
 
         public static IDeviceIdManager getDefaultImpl()
@@ -62,9 +62,9 @@ public interface IDeviceIdManager extends IInterface
                     // Every call first checks the interface token written by the proxy, so a
                     // caller using another descriptor is rejected.
                     data.enforceInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    String str = getUdid(data.readString());
+                    String udid = getUdid(data.readString());
                     reply.writeNoException();
-                    reply.writeString(str);
+                    reply.writeString(udid);
                     return true;
                 case 7:
                     data.enforceInterface("com.coolpad.deviceidsupport.IDeviceIdManager");
@@ -115,9 +115,9 @@ public interface IDeviceIdManager extends IInterface
             public static IDeviceIdManager sDefaultImpl;
             private IBinder remote;
 
-            Proxy2(IBinder paramIBinder)
+            Proxy2(IBinder remote)
             {
-                this.remote = paramIBinder;
+                this.remote = remote;
             }
 
             public IBinder asBinder()
@@ -128,142 +128,142 @@ public interface IDeviceIdManager extends IInterface
             public String getAaid(String paramString)
                     throws RemoteException
             {
-                String str = null;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                String aaid = null;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    localParcel1.writeString(paramString);
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(paramString);
                     // When transact returns false and a default implementation exists, that
                     // implementation answers. Otherwise the reply is read, and any exception sent
                     // by the remote is rethrown.
-                    if ((!this.remote.transact(4, localParcel1, localParcel2, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
+                    if ((!this.remote.transact(4, data, reply, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
                     {
-                        str = IDeviceIdManager.Stub.getDefaultImpl().getAaid(paramString);
+                        aaid = IDeviceIdManager.Stub.getDefaultImpl().getAaid(paramString);
                     }
                     else
                     {
-                        localParcel2.readException();
-                        str = localParcel2.readString();
+                        reply.readException();
+                        aaid = reply.readString();
                     }
                 }
                 finally
                 {
                     // Both parcels go back to the pool on every path, including a RemoteException.
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return str;
+                return aaid;
             }
 
             public String getDeviceId() throws RemoteException {
-                String str = null;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                String deviceId = null;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    if ((!this.remote.transact(7, localParcel1, localParcel2, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    if ((!this.remote.transact(7, data, reply, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
                     {
-                        str = IDeviceIdManager.Stub.getDefaultImpl().getDeviceId();
+                        deviceId = IDeviceIdManager.Stub.getDefaultImpl().getDeviceId();
                     }
                     else
                     {
-                        localParcel2.readException();
-                        str = localParcel2.readString();
+                        reply.readException();
+                        deviceId = reply.readString();
                     }
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return str;
+                return deviceId;
             }
 
             public String getOaid(String paramString) throws RemoteException {
-                String str = null;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                String oaid = null;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    localParcel1.writeString(paramString);
-                    if ((!this.remote.transact(2, localParcel1, localParcel2, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(paramString);
+                    if ((!this.remote.transact(2, data, reply, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
                     {
-                        str = IDeviceIdManager.Stub.getDefaultImpl().getOaid(paramString);
+                        oaid = IDeviceIdManager.Stub.getDefaultImpl().getOaid(paramString);
                     }
                     else
                     {
-                        localParcel2.readException();
-                        str = localParcel2.readString();
+                        reply.readException();
+                        oaid = reply.readString();
                     }
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return str;
+                return oaid;
             }
 
             public String getUdid(String paramString)
             throws RemoteException {
-                String str = null;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                String udid = null;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    localParcel1.writeString(paramString);
-                    if ((!this.remote.transact(1, localParcel1, localParcel2, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(paramString);
+                    if ((!this.remote.transact(1, data, reply, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
                     {
-                        str = IDeviceIdManager.Stub.getDefaultImpl().getUdid(paramString);
+                        udid = IDeviceIdManager.Stub.getDefaultImpl().getUdid(paramString);
                     }
                     else
                     {
-                        localParcel2.readException();
-                        str = localParcel2.readString();
+                        reply.readException();
+                        udid = reply.readString();
                     }
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return str;
+                return udid;
             }
 
             public boolean isSupported()
                     throws RemoteException
             {
-                boolean bool = false;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                boolean supported = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    if ((!this.remote.transact(6, localParcel1, localParcel2, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    if ((!this.remote.transact(6, data, reply, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
                     {
-                        bool = IDeviceIdManager.Stub.getDefaultImpl().isSupported();
+                        supported = IDeviceIdManager.Stub.getDefaultImpl().isSupported();
                     }
                     else
                     {
-                        localParcel2.readException();
-                        bool = false;
+                        reply.readException();
+                        supported = false;
                         // Any non-zero int is read as true, to match the stub's 1/0 encoding.
-                        int i = localParcel2.readInt();
+                        int i = reply.readInt();
                         if (i != 0)
-                            bool = true;
+                            supported = true;
                     }
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return bool;
+                return supported;
             }
 
 
@@ -271,56 +271,56 @@ public interface IDeviceIdManager extends IInterface
             public String getVaid(String paramString)
                     throws RemoteException
             {
-                String str = null;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                String vaid = null;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    localParcel1.writeString(paramString);
-                    if ((!this.remote.transact(3, localParcel1, localParcel2, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(paramString);
+                    if ((!this.remote.transact(3, data, reply, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
                     {
-                        str = IDeviceIdManager.Stub.getDefaultImpl().getVaid(paramString);
+                        vaid = IDeviceIdManager.Stub.getDefaultImpl().getVaid(paramString);
                     }
                     else
                     {
-                        localParcel2.readException();
-                        str = localParcel2.readString();
+                        reply.readException();
+                        vaid = reply.readString();
                     }
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return str;
+                return vaid;
             }
             public String getSerial(String paramString)
                     throws RemoteException
             {
-                String str = null;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                String serial = null;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
-                    localParcel1.writeString(paramString);
-                    if ((!this.remote.transact(5, localParcel1, localParcel2, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
+                    data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
+                    data.writeString(paramString);
+                    if ((!this.remote.transact(5, data, reply, 0)) && (IDeviceIdManager.Stub.getDefaultImpl() != null))
                     {
-                        str = IDeviceIdManager.Stub.getDefaultImpl().getSerial(paramString);
+                        serial = IDeviceIdManager.Stub.getDefaultImpl().getSerial(paramString);
                     }
                     else
                     {
-                        localParcel2.readException();
-                        str = localParcel2.readString();
+                        reply.readException();
+                        serial = reply.readString();
                     }
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return str;
+                return serial;
             }
         }
     }
