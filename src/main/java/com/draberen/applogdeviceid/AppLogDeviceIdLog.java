@@ -10,85 +10,85 @@ public class AppLogDeviceIdLog {
 
     private static final boolean DEBUG = BuildConfig.DEBUG;
 
-    public static void log(String str) {
+    public static void log(String msg) {
         if (!DEBUG) {
             return;
         }
-        Log.d(TAG, str);
+        Log.d(TAG, msg);
     }
 
-    public static void log(String str, String str2) {
+    public static void log(String prefix, String msg) {
         if (!DEBUG) {
             return;
         }
-        Log.d(TAG, str + " --> " + str2);
+        Log.d(TAG, prefix + " --> " + msg);
     }
 
     /**
      * Despite the log name, this goes out at error level when DEBUG is true.
      */
-    public static void log(String str, String str2, Exception ex) {
+    public static void log(String prefix, String msg, Exception ex) {
         if (!DEBUG) {
             return;
         }
-        error(str + " --> " + str2, ex);
+        error(prefix + " --> " + msg, ex);
     }
 
-    public static void log(String str, Exception ex) {
+    public static void log(String msg, Exception ex) {
         if (!DEBUG) {
             return;
         }
-        error(str, ex);
+        error(msg, ex);
     }
 
-    public static void d(String str) {
+    public static void d(String msg) {
         if (!DEBUG) {
             return;
         }
-        Log.d(TAG, str);
+        Log.d(TAG, msg);
     }
 
-    public static void d(String str, Throwable tr) {
+    public static void d(String msg, Throwable tr) {
         if (!DEBUG) {
             return;
         }
-        Log.d(TAG, str, tr);
+        Log.d(TAG, msg, tr);
     }
 
-    public static void d(String str, String str2) {
+    public static void d(String prefix, String msg) {
         if (!DEBUG) {
             return;
         }
-        Log.d(TAG, str + " --> " + str2);
+        Log.d(TAG, prefix + " --> " + msg);
     }
 
-    public static void i(String str) {
+    public static void i(String msg) {
         if (!DEBUG) {
             return;
         }
-        Log.i(TAG, str);
+        Log.i(TAG, msg);
     }
 
-    public static void i(String str, String str2) {
+    public static void i(String prefix, String msg) {
         if (!DEBUG) {
             return;
         }
-        Log.i(TAG, str + " --> " + str2);
+        Log.i(TAG, prefix + " --> " + msg);
     }
 
-    public static void e(String str) {
-        error(str);
+    public static void e(String msg) {
+        error(msg);
     }
 
-    public static void e(String str, String str2) {
-        Log.e(TAG, str + " --> " + str2);
+    public static void e(String prefix, String msg) {
+        Log.e(TAG, prefix + " --> " + msg);
     }
 
-    public static void error(String str) {
-        Log.e(TAG, str);
+    public static void error(String msg) {
+        Log.e(TAG, msg);
     }
 
-    public static void error(String str, Throwable tr) {
-        Log.e(TAG, str, tr);
+    public static void error(String msg, Throwable tr) {
+        Log.e(TAG, msg, tr);
     }
 }
