@@ -43,11 +43,11 @@ public class FileUriUtils {
     /**
      * An empty or null path gives null rather than a URI for an empty file name.
      */
-    public static Uri getUriForPath(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static Uri getUriForPath(Context context, String path) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
-        return getUriForFile(context, new File(str));
+        return getUriForFile(context, new File(path));
     }
 
     /**
@@ -70,9 +70,9 @@ public class FileUriUtils {
                     // to form a file path.
                     if (size >= 2) {
                         String joinPathSegments = joinPathSegments(pathSegments);
-                        String str = pathSegments.get(0);
+                        String root = pathSegments.get(0);
                         String filePath;
-                        switch (str) {
+                        switch (root) {
                             case "app_cache_path":
                                 filePath = context.getExternalCacheDir() + "/" + joinPathSegments;
                                 break;
@@ -195,13 +195,13 @@ public class FileUriUtils {
             try {
                 List<Object> list = (List) findDeclaredMethod.invoke(storageManager);
                 if (list != null && list.size() > 0) {
-                    for (Object obj : list) {
+                    for (Object volumeInfo : list) {
                         Field findDeclaredField = ReflectionUtils.findDeclaredField("android.os.storage.VolumeInfo", "path");
                         if (findDeclaredField != null) {
                             findDeclaredField.setAccessible(true);
-                            String str = (String) findDeclaredField.get(obj);
-                            if (!TextUtils.isEmpty(str)) {
-                                String absolutePath = new File(str).getAbsolutePath();
+                            String path = (String) findDeclaredField.get(volumeInfo);
+                            if (!TextUtils.isEmpty(path)) {
+                                String absolutePath = new File(path).getAbsolutePath();
                                 if (!TextUtils.isEmpty(absolutePath) && !arrayList.contains(absolutePath)) {
                                     arrayList.add(absolutePath);
                                 }
@@ -226,17 +226,17 @@ public class FileUriUtils {
      * True only for an existing regular file. Directories, empty input and any exception give
      * false.
      */
-    private static boolean fileExists(String str) {
-        boolean z = false;
-        if (TextUtils.isEmpty(str)) {
+    private static boolean fileExists(String path) {
+        boolean exists = false;
+        if (TextUtils.isEmpty(path)) {
             return false;
         }
         try {
-            File file = new File(str);
+            File file = new File(path);
             if (file.exists() && file.isFile()) {
-                z = true;
+                exists = true;
             }
-            return z;
+            return exists;
         } catch (Exception e) {
             return false;
         }
@@ -274,13 +274,13 @@ public class FileUriUtils {
         }
         int size = storageVolumePaths.size();
         for (int i = 0; i < size; i++) {
-            String str3 = storageVolumePaths.get(i);
-            if (str3 != null) {
-                String[] split3 = str3.split("\\/");
+            String volumePath = storageVolumePaths.get(i);
+            if (volumePath != null) {
+                String[] split3 = volumePath.split("\\/");
                 if (split3 != null && split3.length > 0) {
                     String lastSegment = split3[split3.length - 1];
                     if (volumeName != null && lastSegment != null && volumeName.equals(lastSegment)) {
-                        return str3 + "/" + relativePath;
+                        return volumePath + "/" + relativePath;
                     }
                 }
             }
@@ -303,7 +303,7 @@ public class FileUriUtils {
             String str;
             if (DocumentsContract.isDocumentUri(context, uri)) {
                 String documentId = DocumentsContract.getDocumentId(uri);
-                Uri uri2;
+                Uri contentUri;
                 if (isExternalStorageDocument(uri)) {
                     String[] idParts = documentId.split(":");
                     // On the primary volume the id is "primary:relative/path", and the path is
@@ -330,19 +330,19 @@ public class FileUriUtils {
                         return null;
                     }
                 } else if (isMediaDocument(uri)) {
-                    // Media ids have the form "type:id". An unknown type leaves uri2 null, and
+                    // Media ids have the form "type:id". An unknown type leaves contentUri null, and
                     // queryDataColumn then returns null.
                     String[] split = documentId.split(":");
                     str = split[0];
-                    uri2 = null;
+                    contentUri = null;
                     if ("image".equals(str)) {
-                        uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     } else if ("video".equals(str)) {
-                        uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     } else if ("audio".equals(str)) {
-                        uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
-                    return queryDataColumn(context, uri2, "_id=?", new String[]{split[1]});
+                    return queryDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 // For this authority the last path segment is returned as the path.
