@@ -46,8 +46,8 @@ public class NoteTextUtils {
     public static float measureCodePointsWidth(Paint paint, int[] codePoints, int start, int length) {
         int[] part = new int[length];
         System.arraycopy(codePoints, start, part, 0, length);
-        String str = codePointsToString(part, 0, length);
-        return paint.measureText(str);
+        String text = codePointsToString(part, 0, length);
+        return paint.measureText(text);
     }
 
     /**
@@ -67,8 +67,8 @@ public class NoteTextUtils {
         return false;
     }
 
-    public static Spannable toSpannable(String str) {
-        return Spannable.Factory.getInstance().newSpannable(str);
+    public static Spannable toSpannable(String text) {
+        return Spannable.Factory.getInstance().newSpannable(text);
     }
 
     // Whether a space should follow pre, e.g. where CJK and Latin text meet.
@@ -130,19 +130,19 @@ public class NoteTextUtils {
      * Removes image tags, optionally strips markdown, and caps the result at 1024 chars; a note
      * holding only image tags yields the image-note string instead of empty text.
      */
-    public static String toPlainNoteText(String str, boolean stripSpecialChars) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public static String toPlainNoteText(String content, boolean stripSpecialChars) {
+        if (TextUtils.isEmpty(content)) {
+            return content;
         }
         Pattern p = Pattern.compile("<image w=\\d+ h=\\d+ describe=.*? name=.*?>");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(content);
         boolean findImageTag = false;
-        String plainStr = new String(str);
+        String plainStr = new String(content);
         while (m.find()) {
             if (!findImageTag) {
                 findImageTag = true;
             }
-            String imgTag = str.substring(m.start(), m.end());
+            String imgTag = content.substring(m.start(), m.end());
             // Every copy of the matched tag is removed at once, so a later match of the same tag
             // finds nothing left to replace.
             plainStr = plainStr.replace(imgTag, "");
@@ -581,19 +581,19 @@ public class NoteTextUtils {
         return origin;
     }
 
-    public static String replaceImageTagsWithDescriptions(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public static String replaceImageTagsWithDescriptions(String content) {
+        if (TextUtils.isEmpty(content)) {
+            return content;
         }
         Pattern p = Pattern.compile("<image w=\\d+ h=\\d+ describe=.*? name=.*?>");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(content);
         boolean findImageTag = false;
-        String plainStr = str;
+        String plainStr = content;
         while (m.find()) {
             if (!findImageTag) {
                 findImageTag = true;
             }
-            String imgTag = str.substring(m.start(), m.end());
+            String imgTag = content.substring(m.start(), m.end());
             // The description is the text between " describe=" and " name=", so a tag whose
             // description contains " name=" is cut short there.
             String describe = imgTag.substring(imgTag.indexOf(" describe="), imgTag.indexOf(" name="));
@@ -607,7 +607,7 @@ public class NoteTextUtils {
         if (findImageTag) {
             return plainStr;
         }
-        return str;
+        return content;
     }
 
     public static String escapeJsonString(String input) {
