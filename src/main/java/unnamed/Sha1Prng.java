@@ -213,40 +213,40 @@ class Sha1Prng {
             int t = ((x[j - 3] ^ x[j - 8]) ^ x[j - 14]) ^ x[j - 16];
             x[j] = (t << 1) | (t >>> 31);
         }
-        int j2 = 0;
-        while (j2 < 20) {
-            int temp = ((((a << 5) | (a >>> 27)) + ((b & c) | (~b & d))) + x[j2]) + e;
+        int round = 0;
+        while (round < 20) {
+            int temp = ((((a << 5) | (a >>> 27)) + ((b & c) | (~b & d))) + x[round]) + e;
             e = d;
             d = c;
             c = (b << 30) | (b >>> 2);
-            j2++;
+            round++;
             b = a;
             a = temp + 1518500249;
         }
-        while (j2 < 40) {
-            int temp2 = ((((a << 5) | (a >>> 27)) + (b ^ (c ^ d))) + x[j2]) + e;
+        while (round < 40) {
+            int temp2 = ((((a << 5) | (a >>> 27)) + (b ^ (c ^ d))) + x[round]) + e;
             e = d;
             d = c;
             c = (b << 30) | (b >>> 2);
-            j2++;
+            round++;
             b = a;
             a = temp2 + 1859775393;
         }
-        while (j2 < 60) {
-            int temp3 = ((((a << 5) | (a >>> 27)) + ((((b & c) | (b & d)) | (c & d)))) + x[j2]) + e;
+        while (round < 60) {
+            int temp3 = ((((a << 5) | (a >>> 27)) + ((((b & c) | (b & d)) | (c & d)))) + x[round]) + e;
             e = d;
             d = c;
             c = (b << 30) | (b >>> 2);
-            j2++;
+            round++;
             b = a;
             a = temp3 - 1894007588;
         }
-        while (j2 < 80) {
-            int temp4 = ((((a << 5) | (a >>> 27)) + (b ^ (c ^ d))) + x[j2]) + e;
+        while (round < 80) {
+            int temp4 = ((((a << 5) | (a >>> 27)) + (b ^ (c ^ d))) + x[round]) + e;
             e = d;
             d = c;
             c = (b << 30) | (b >>> 2);
-            j2++;
+            round++;
             b = a;
             a = temp4 - 899497514;
         }
