@@ -16,21 +16,21 @@ public final class HttpResponse3 {
     private Object tag;
     private final String url;
 
-    public HttpResponse3(String str, int i, String str2, List<Header3> list, ResponseBody responseBody) {
-        if (str == null) {
+    public HttpResponse3(String url, int statusCode, String reason, List<Header3> headers, ResponseBody body) {
+        if (url == null) {
             throw new IllegalArgumentException("url == null");
-        } else if (i < 200) {
-            throw new IllegalArgumentException("Invalid status code: " + i);
-        } else if (str2 == null) {
+        } else if (statusCode < 200) {
+            throw new IllegalArgumentException("Invalid status code: " + statusCode);
+        } else if (reason == null) {
             throw new IllegalArgumentException("reason == null");
-        } else if (list != null) {
-            this.url = str;
-            this.statusCode = i;
-            this.reason = str2;
+        } else if (headers != null) {
+            this.url = url;
+            this.statusCode = statusCode;
+            this.reason = reason;
             // Copying before wrapping means the stored list can be changed by no one, including
             // the caller.
-            this.headers = Collections.unmodifiableList(new ArrayList<>(list));
-            this.body = responseBody;
+            this.headers = Collections.unmodifiableList(new ArrayList<>(headers));
+            this.body = body;
         } else {
             throw new IllegalArgumentException("headers == null");
         }
@@ -52,11 +52,11 @@ public final class HttpResponse3 {
      * Returns the first header whose name matches ignoring case, or null for a null name or no
      * match.
      */
-    public Header3 getHeader(String str) {
+    public Header3 getHeader(String name) {
         List<Header3> list;
-        if (str != null && (list = this.headers) != null) {
+        if (name != null && (list = this.headers) != null) {
             for (Header3 header3 : list) {
-                if (str.equalsIgnoreCase(header3.getName())) {
+                if (name.equalsIgnoreCase(header3.getName())) {
                     return header3;
                 }
             }
@@ -67,11 +67,11 @@ public final class HttpResponse3 {
     /**
      * Returns null, not an empty list, when no header matches or the name is null.
      */
-    public List<Header3> getHeaders(String str) {
+    public List<Header3> getHeaders(String name) {
         ArrayList<Header3> arrayList = null;
-        if (!(str == null || this.headers == null)) {
+        if (!(name == null || this.headers == null)) {
             for (Header3 header3 : this.headers) {
-                if (str.equalsIgnoreCase(header3.getName())) {
+                if (name.equalsIgnoreCase(header3.getName())) {
                     if (arrayList == null) {
                         arrayList = new ArrayList<>();
                     }
@@ -93,8 +93,8 @@ public final class HttpResponse3 {
         return this.body;
     }
 
-    public void setTag(Object obj) {
-        this.tag = obj;
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 
     public Object getTag() {
