@@ -28,16 +28,16 @@ public class EditTextDialogs {
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Limit the trimmed text to 85 code points
                     int[] toCodePoints = NoteTextUtils.toCodePoints(charSequence.toString().trim());
                     if (toCodePoints.length > 85) {
-                        String str = new String(toCodePoints, 0, 85);
-                        EditTextDialogBuilder.this.editText.setText(str);
+                        String truncated = new String(toCodePoints, 0, 85);
+                        EditTextDialogBuilder.this.editText.setText(truncated);
                         EditTextDialogBuilder.this.editText.setSelection(EditTextDialogBuilder.this.editText.getText().length());
                     }
                 }
@@ -50,25 +50,25 @@ public class EditTextDialogs {
         }
     }
 
-    public static Dialog createConfirmDialog(Context context, int i, int i2, DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener onClickListener2) {
+    public static Dialog createConfirmDialog(Context context, int titleId, int messageId, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(i);
-        builder.setMessage(i2);
-        builder.setNegativeButton(R.string.cancel, onClickListener2);
-        builder.setPositiveButton(R.string.action_yes, onClickListener);
+        builder.setTitle(titleId);
+        builder.setMessage(messageId);
+        builder.setNegativeButton(R.string.cancel, negativeListener);
+        builder.setPositiveButton(R.string.action_yes, positiveListener);
         return builder.create();
     }
 
-    public static EditTextDialogBuilder createEditDialog(Context context, int i, int i2) {
+    public static EditTextDialogBuilder createEditDialog(Context context, int titleId, int textId) {
         // Resolves the string resource and uses it as the initial text.
-        return createEditDialog(context, i, context.getResources().getText(i2).toString());
+        return createEditDialog(context, titleId, context.getResources().getText(textId).toString());
     }
 
-    public static EditTextDialogBuilder createEditDialog(Context context, int i, String str) {
+    public static EditTextDialogBuilder createEditDialog(Context context, int titleId, String text) {
         EditTextDialogBuilder editTextDialogBuilder = new EditTextDialogBuilder(context);
-        editTextDialogBuilder.setTitle(i);
+        editTextDialogBuilder.setTitle(titleId);
         // The initial text is fully selected and focused so typing replaces it.
-        editTextDialogBuilder.getEditText().setText(str);
+        editTextDialogBuilder.getEditText().setText(text);
         editTextDialogBuilder.getEditText().selectAll();
         editTextDialogBuilder.getEditText().requestFocus();
         return editTextDialogBuilder;
