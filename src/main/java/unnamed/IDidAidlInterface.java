@@ -28,14 +28,14 @@ public interface IDidAidlInterface extends IInterface
          * Returns the local implementation in-process. Otherwise it returns a proxy. A null binder
          * gives null.
          */
-        public static IDidAidlInterface asInterface(IBinder paramIBinder)
+        public static IDidAidlInterface asInterface(IBinder binder)
         {
-            if (paramIBinder == null)
+            if (binder == null)
                 return null;
-            IInterface localIInterface = paramIBinder.queryLocalInterface("com.asus.msa.SupplementaryDID.IDidAidlInterface");
+            IInterface localIInterface = binder.queryLocalInterface("com.asus.msa.SupplementaryDID.IDidAidlInterface");
             if ((localIInterface != null) && ((localIInterface instanceof IDidAidlInterface)))
                 return (IDidAidlInterface)localIInterface;
-            return new Proxy2(paramIBinder);
+            return new Proxy2(binder);
         }
 
         @Override
@@ -92,9 +92,9 @@ public interface IDidAidlInterface extends IInterface
         {
             private IBinder remote;
 
-            Proxy2(IBinder paramIBinder)
+            Proxy2(IBinder remote)
             {
-                this.remote = paramIBinder;
+                this.remote = remote;
             }
 
             public IBinder asBinder()
@@ -104,102 +104,102 @@ public interface IDidAidlInterface extends IInterface
 
             @Override
             public boolean isSupported() throws RemoteException {
-                boolean bool = false;
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                boolean supported = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
-                    this.remote.transact(1, localParcel1, localParcel2, 0);
+                    data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
+                    this.remote.transact(1, data, reply, 0);
                     // This rethrows any exception written by the remote before the result is read.
-                    localParcel2.readException();
-                    int i = localParcel2.readInt();
+                    reply.readException();
+                    int i = reply.readInt();
                     if (i != 0)
-                        bool = true;
+                        supported = true;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return bool;
+                return supported;
             }
 
             @Override
             public String getOaid() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
-                    this.remote.transact(2, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                    data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                     // The return inside the try still runs the finally block, so both parcels are
                     // recycled before the string is returned.
-                    String str = localParcel2.readString();
-                    return str;
+                    String oaid = reply.readString();
+                    return oaid;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String getVaid() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
-                    this.remote.transact(3, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    String str = localParcel2.readString();
-                    return str;
+                    data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
+                    this.remote.transact(3, data, reply, 0);
+                    reply.readException();
+                    String vaid = reply.readString();
+                    return vaid;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String getAaid() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
-                    this.remote.transact(4, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    String str = localParcel2.readString();
-                    return str;
+                    data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
+                    this.remote.transact(4, data, reply, 0);
+                    reply.readException();
+                    String aaid = reply.readString();
+                    return aaid;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String getUdid() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
-                    this.remote.transact(5, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    String str = localParcel2.readString();
-                    return str;
+                    data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
+                    this.remote.transact(5, data, reply, 0);
+                    reply.readException();
+                    String udid = reply.readString();
+                    return udid;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
