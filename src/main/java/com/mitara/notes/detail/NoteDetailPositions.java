@@ -121,19 +121,19 @@ public class NoteDetailPositions {
     }
 
     /**
-     * Drops a tail of about maxWidth words, as counted by countWords, from the end of str. Empty
-     * input or a non-positive maxWidth returns str unchanged.
+     * Drops a tail of about maxWidth words, as counted by countWords, from the end of text. Empty
+     * input or a non-positive maxWidth returns text unchanged.
      */
-    public static String truncateToWidth(Context context, String str, int maxWidth) {
-        if (TextUtils.isEmpty(str) || maxWidth <= 0) {
-            return str;
+    public static String truncateToWidth(Context context, String text, int maxWidth) {
+        if (TextUtils.isEmpty(text) || maxWidth <= 0) {
+            return text;
         }
-        int length = str.length();
+        int length = text.length();
         int step = Math.min(maxWidth, length);
         int width;
         // Grow the cut tail until it reaches maxWidth.
         while (true) {
-            width = NotesContentUtils.countWords(context, str.substring(length - step, length));
+            width = NotesContentUtils.countWords(context, text.substring(length - step, length));
             if (width < maxWidth && step < length) {
                 // Grows the tail by the shortfall, so each pass approaches maxWidth. For example,
                 // maxWidth 10 with a counted 6 moves step from 10 to 14.
@@ -142,7 +142,7 @@ public class NoteDetailPositions {
                 break;
             }
         }
-        return str.substring(0, length - step);
+        return text.substring(0, length - step);
     }
 
     public static void requestTextBoom(Context context, String content, int startX, int startY, boolean isAll, int blockLevel, boolean isLongPress,
