@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class AppKeyCollector extends ParamCollector {
     private Context context;
 
-    AppKeyCollector(Context context2) {
+    AppKeyCollector(Context context) {
         super(true, false);
-        this.context = context2;
+        this.context = context;
     }
 
     @Override

@@ -28,20 +28,20 @@ public class TypedEvent extends TrackEvent {
         return jSONObject;
     }
 
-    public void setDuration(long j) {
-        this.duration = j;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setFlag(int i) {
-        this.flag = i;
+    public void setFlag(int flag) {
+        this.flag = flag;
     }
 
-    public void setState(int i) {
-        this.state = i;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public long getDuration() {

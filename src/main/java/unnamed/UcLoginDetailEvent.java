@@ -47,28 +47,28 @@ public class UcLoginDetailEvent extends TrackEvent {
         return jSONObject;
     }
 
-    public void setDidChange(boolean z) {
-        this.didChange = z;
+    public void setDidChange(boolean didChange) {
+        this.didChange = didChange;
     }
 
-    public void setFirst(boolean z) {
-        this.isFirst = z;
+    public void setFirst(boolean isFirst) {
+        this.isFirst = isFirst;
     }
 
-    public void setNewUserMode(int i) {
-        this.newUserMode = i;
+    public void setNewUserMode(int newUserMode) {
+        this.newUserMode = newUserMode;
     }
 
-    public void setRetryCount(int i) {
-        this.retryCount = i;
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
-    public void setScene(int i) {
-        this.scene = i;
+    public void setScene(int scene) {
+        this.scene = scene;
     }
 
-    public void setResult(boolean z) {
-        this.result = z;
+    public void setResult(boolean result) {
+        this.result = result;
     }
 
     /**

@@ -46,24 +46,24 @@ public class UcLoginEvent extends TrackEvent {
         return jSONObject;
     }
 
-    public void setRetryCount(long j) {
-        this.retryCount = j;
+    public void setRetryCount(long retryCount) {
+        this.retryCount = retryCount;
     }
 
-    public void setFirst(boolean z) {
-        this.isFirst = z;
+    public void setFirst(boolean isFirst) {
+        this.isFirst = isFirst;
     }
 
-    public void setNewUserMode(int i) {
-        this.newUserMode = i;
+    public void setNewUserMode(int newUserMode) {
+        this.newUserMode = newUserMode;
     }
 
-    public void setScene(int i) {
-        this.scene = i;
+    public void setScene(int scene) {
+        this.scene = scene;
     }
 
-    public void setResult(boolean z) {
-        this.result = z;
+    public void setResult(boolean result) {
+        this.result = result;
     }
 
     /**
