@@ -16,19 +16,19 @@ public abstract class TrackEvent {
     protected abstract void reset();
 
     // Reports the collected values, then resets them.
-    public void track(InstallConfig installConfig, String str) {
+    public void track(InstallConfig installConfig, String eventName) {
         JSONObject buildParams = buildParams();
         // With no config or no receiver, nothing is sent and the values are not reset, so they
         // carry over to the next call.
         if (installConfig != null && installConfig.getEventDepend() != null) {
-            installConfig.getEventDepend().onJsonResult(str, buildParams);
-            if (!TextUtils.isEmpty(str)) {
-                Logger2.info("EventTracking# " + str + installConfig.getAppId() + ", " + buildParams);
+            installConfig.getEventDepend().onJsonResult(eventName, buildParams);
+            if (!TextUtils.isEmpty(eventName)) {
+                Logger2.info("EventTracking# " + eventName + installConfig.getAppId() + ", " + buildParams);
             }
             // Resetting after sending lets the same instance be reused for the next event.
             reset();
-            if (!TextUtils.isEmpty(str)) {
-                Logger2.info("EventTracking# " + str + installConfig.getAppId() + " reset.");
+            if (!TextUtils.isEmpty(eventName)) {
+                Logger2.info("EventTracking# " + eventName + installConfig.getAppId() + " reset.");
             }
         }
     }
