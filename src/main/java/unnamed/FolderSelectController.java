@@ -34,12 +34,12 @@ public class FolderSelectController extends BaseFolderController {
         this.folderManager = new FolderPresenter(context);
     }
 
-    private void createFolder(String str) {
-        this.folderManager.createFolder(str, new FolderOperations.Callback() {
+    private void createFolder(String title) {
+        this.folderManager.createFolder(title, new FolderOperations.Callback() {
             @Override
-            public void onError(int i) {
+            public void onError(int messageId) {
                 if (FolderSelectController.this.fragment.isAttached()) {
-                    FolderSelectController.this.showCreateError(i, true);
+                    FolderSelectController.this.showCreateError(messageId, true);
                 }
             }
 
@@ -95,8 +95,8 @@ public class FolderSelectController extends BaseFolderController {
         });
         this.moveMenu.setOnListItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                Folder folder = (Folder) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Folder folder = (Folder) adapterView.getItemAtPosition(position);
                 if (FolderSelectController.this.selectListener != null) {
                     FolderSelectController.this.selectListener.onFolderSelected(folder.getId());
                 }
@@ -105,12 +105,12 @@ public class FolderSelectController extends BaseFolderController {
     }
 
     /**
-     * When z is true, confirming reopens the create dialog so the user can retry, except for the
-     * too-many error, where a retry would fail again.
+     * When allowRetry is true, confirming reopens the create dialog so the user can retry, except for
+     * the too-many error, where a retry would fail again.
      */
-    private void showCreateError(final int messageId, boolean z) {
+    private void showCreateError(final int messageId, boolean allowRetry) {
         DialogInterface.OnClickListener onClickListener = null;
-        if (z) {
+        if (allowRetry) {
             onClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
