@@ -171,14 +171,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = verificationCodeInput.getText().toString().trim();
+                String code = verificationCodeInput.getText().toString().trim();
                 // timerCount above zero means a code was requested earlier. Six or more characters
                 // count as a complete code and switch the button to "next step". Fewer characters
                 // either go back to the live countdown, or to "resend" once the timer has ended.
                 if (timerCount > 0) {
-                    if (str.length() >= 6) {
+                    if (code.length() >= 6) {
                         onAccountStateChanged(2, false);
-                        verificationCode = str;
+                        verificationCode = code;
                         // Clearing needsRefresh lets phone edits drive the button again after a
                         // full code is typed.
                         needsRefresh = false;
@@ -194,9 +194,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     // No code was requested yet. A six-character entry still moves to "next step";
                     // anything shorter resets the label to "get verification code".
-                    if (str.length() >= 6) {
+                    if (code.length() >= 6) {
                         onAccountStateChanged(2, false);
-                        verificationCode = str;
+                        verificationCode = code;
                     } else {
                         verificationButton.setText(getString(R.string.getVerificationCode));
                     }
