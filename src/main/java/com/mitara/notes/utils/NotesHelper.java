@@ -1534,13 +1534,13 @@ public class NotesHelper {
      */
     public static int countCodePoints(String text) {
         if (!TextUtils.isEmpty(text)) {
-            String str = text.trim();
-            str = str.replaceAll("\n", "");
-            if (TextUtils.isEmpty(str)) {
+            String trimmed = text.trim();
+            trimmed = trimmed.replaceAll("\n", "");
+            if (TextUtils.isEmpty(trimmed)) {
                 return 0;
             }
-            int len = str.length();
-            int codeCount = str.codePointCount(0, len);
+            int len = trimmed.length();
+            int codeCount = trimmed.codePointCount(0, len);
             return codeCount;           // Unicode chars count
         } else {
             return 0;
