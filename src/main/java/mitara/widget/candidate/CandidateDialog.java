@@ -740,17 +740,17 @@ public class CandidateDialog extends Dialog implements DesCandidateContent.OnSel
         if (mInfo.mUsefulResult != null && mInfo.mUsefulResult.length > 0) {
             mHasUsefulCandidate = true;
             for (int i = 0; i < mInfo.mUsefulResult.length; i++) {
-                String str = mInfo.mUsefulResult[i];
-                if (!list.contains(str) && !TextUtils.isEmpty(str)) {
-                    list.add(str);
+                String candidate = mInfo.mUsefulResult[i];
+                if (!list.contains(candidate) && !TextUtils.isEmpty(candidate)) {
+                    list.add(candidate);
                 }
             }
         }
         if (result != null && result.length > 0) {
             for (int i = 0; i < result.length; i++) {
-                String str = result[i];
-                if (!list.contains(str) && !TextUtils.isEmpty(str)) {
-                    list.add(str);
+                String candidate = result[i];
+                if (!list.contains(candidate) && !TextUtils.isEmpty(candidate)) {
+                    list.add(candidate);
                 }
             }
         }
