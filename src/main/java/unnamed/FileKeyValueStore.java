@@ -82,16 +82,16 @@ public class FileKeyValueStore extends AbstractKeyValueStore {
         if (stringCache != null && Arrays.equals(bytes, stringCache.second)) {
             return stringCache.first;
         }
-        String str = null;
+        String text = null;
         try {
-            str = CipherUtils.decrypt(bytes, cipherKey);
+            text = CipherUtils.decrypt(bytes, cipherKey);
         } catch (Throwable ignor) {
             ignor.printStackTrace();
         }
-        if (str != null) {
-            bytesCache = new Pair<>(bytes, str);
+        if (text != null) {
+            bytesCache = new Pair<>(bytes, text);
         }
-        return str;
+        return text;
     }
 
     private Map<String, String> fromJson(String json) throws JSONException {

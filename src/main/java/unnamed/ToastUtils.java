@@ -4,20 +4,20 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class ToastUtils {
-    public static void showToast(Context context, String str) {
-        showToast(context, str, 0);
+    public static void showToast(Context context, String text) {
+        showToast(context, text, 0);
     }
 
     /**
      * The int is passed straight to Toast.makeText as the duration; the two-argument form passes
      * 0.
      */
-    public static void showToast(Context context, String str, int i) {
+    public static void showToast(Context context, String text, int duration) {
         // A null context silently shows nothing; the application context keeps the toast from
         // holding an activity.
         if (context == null) {
             return;
         }
-        Toast.makeText(context.getApplicationContext(), str, i).show();
+        Toast.makeText(context.getApplicationContext(), text, duration).show();
     }
 }
