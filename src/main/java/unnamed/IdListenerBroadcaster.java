@@ -20,18 +20,18 @@ public class IdListenerBroadcaster implements com.bytedance.bdinstall.StatReport
     }
 
     @java.lang.Override
-    public void reportEvent(java.lang.String str1, java.lang.String str2, java.lang.String str3) {
+    public void reportEvent(java.lang.String label, java.lang.String key, java.lang.String event) {
         // Each event reaches every listener in turn; an exception from one stops delivery to the
         // rest.
         for (com.bytedance.bdinstall.StatReporter listener : listeners) {
-            listener.reportEvent(str1, str2, str3);
+            listener.reportEvent(label, key, event);
         }
     }
 
     @java.lang.Override
-    public void reportEventDetail(boolean b, java.lang.String str1, java.lang.String str2, java.lang.String str3, java.lang.String str4, java.lang.String str5, java.lang.String str6) {
+    public void reportEventDetail(boolean success, java.lang.String url, java.lang.String logId, java.lang.String errMsg, java.lang.String key, java.lang.String metric, java.lang.String category) {
         for (com.bytedance.bdinstall.StatReporter listener : listeners) {
-            listener.reportEventDetail(b, str1, str2, str3, str4, str5, str6);
+            listener.reportEventDetail(success, url, logId, errMsg, key, metric, category);
         }
     }
 }

@@ -58,16 +58,16 @@ public class ImageUploadTask extends FileTask {
         if (imageFile != null) {
             RequestCallback3 callback = new RequestCallback3() {
                 @Override
-                public void onStart(String str) {
+                public void onStart(String url) {
                 }
 
                 @Override
-                public void onSuccess(String str, HashMap<String, String> hashMap) throws Exception {
-                    SyncUtils.log("ImageUploadTask", "uploadImage()  image " + ImageUploadTask.this.fileId + "  result " + str);
+                public void onSuccess(String result, HashMap<String, String> headers) throws Exception {
+                    SyncUtils.log("ImageUploadTask", "uploadImage()  image " + ImageUploadTask.this.fileId + "  result " + result);
                 }
 
                 @Override
-                public void onError(int i, String str) throws Exception {
+                public void onError(int errorCode, String errorInfo) throws Exception {
                     // Upload failures become an exception, unlike download failures, which are
                     // only logged.
                     throw new Exception("upload image error");

@@ -26,12 +26,12 @@ public class SecurityUtil {
     }
 
     private static class AesCipher {
-        public static String encryptString(String str1, String str2) throws Exception {
-            return Build.VERSION.SDK_INT > 23 ? encryptFixedIv(str1, str2) : encryptSeeded(str1, str2);
+        public static String encryptString(String key, String data) throws Exception {
+            return Build.VERSION.SDK_INT > 23 ? encryptFixedIv(key, data) : encryptSeeded(key, data);
         }
 
-        private static SecretKey deriveKey(String str1, int len) {
-            byte[] ptBytes = str1.getBytes(StandardCharsets.UTF_8);
+        private static SecretKey deriveKey(String key, int len) {
+            byte[] ptBytes = key.getBytes(StandardCharsets.UTF_8);
             byte[] keyBytes = Sha1Prng2.generateBytes(ptBytes, len);
             return new SecretKeySpec(keyBytes, "AES");
         }
