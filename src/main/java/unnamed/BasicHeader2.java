@@ -5,10 +5,10 @@ public class BasicHeader2 implements Header2, Cloneable {
     private final String name;
     private final String value;
 
-    public BasicHeader2(String str, String str2) {
-        if (str != null) {
-            this.name = str;
-            this.value = str2;
+    public BasicHeader2(String name, String value) {
+        if (name != null) {
+            this.name = name;
+            this.value = value;
             return;
         }
         throw new IllegalArgumentException("Name may not be null");

@@ -9,11 +9,11 @@ public class BasicNameValuePair implements NameValuePair, Cloneable {
     private final String name;
     private final String value;
 
-    public BasicNameValuePair(String str, String str2) {
+    public BasicNameValuePair(String name, String value) {
         super();
-        if (str != null) {
-            this.name = str;
-            this.value = str2;
+        if (name != null) {
+            this.name = name;
+            this.value = value;
             return;
         }
         throw new IllegalArgumentException("Name may not be null");

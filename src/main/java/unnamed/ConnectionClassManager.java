@@ -95,20 +95,20 @@ public class ConnectionClassManager {
         return this.currentQuality.get();
     }
 
-    public void addSample(long j, long j2) {
+    public void addSample(long bytes, long timeInMs) {
         synchronized (this) {
             try {
                 double d;
                 // Bytes per millisecond times 8 gives kbit/s: 35000 bytes in 1000 ms is 280, which
                 // is GOOD. A zero interval yields infinity or NaN without throwing, and the check
                 // below drops it.
-                double d2 = (((double) j) * 1.0d) / ((double) j2);
-                if (j2 != 0) {
+                double d2 = (((double) bytes) * 1.0d) / ((double) timeInMs);
+                if (timeInMs != 0) {
                     d = d2 * BYTES_TO_KBITS;
                     // Samples under 3 kbit/s never reach the average.
                     if (d >= 3) {
                         if (Logger.debug()) {
-                            Logger.d("ConnectionClassManager", "bytes = " + j + " timeInMs = " + j2 + " bandwidth = " + d);
+                            Logger.d("ConnectionClassManager", "bytes = " + bytes + " timeInMs = " + timeInMs + " bandwidth = " + d);
                         }
                         this.movingAverage.addValue(d);
                         // A pending change starts when the average's band differs from the
