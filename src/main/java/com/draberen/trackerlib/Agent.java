@@ -106,12 +106,12 @@ public class Agent implements TrackerAPI {
         mCache.flushCacheData();
     }
 
-    private boolean isJson(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean isJson(String text) {
+        if (TextUtils.isEmpty(text)) {
             return true;
         }
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(text);
             return true;
         } catch (Exception e) {
             return false;

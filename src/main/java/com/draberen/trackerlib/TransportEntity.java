@@ -154,13 +154,13 @@ public class TransportEntity implements Parcelable {
         }
     }
 
-    private String convertString2Null(String str) {
-        return  TextUtils.isEmpty(str) ? "null" : str;
+    private String convertString2Null(String text) {
+        return  TextUtils.isEmpty(text) ? "null" : text;
     }
 
-    private JSONObject convertString2Json(String str) {
+    private JSONObject convertString2Json(String text) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(text);
             return jsonObject;
         } catch (Exception e) {
             return new JSONObject();
