@@ -235,9 +235,9 @@ public class SensitiveWordManager {
                 return wordSet;
             }
 
-            String str;
-            while (null != (str = br.readLine())) {
-                wordSet.add(str);
+            String word;
+            while (null != (word = br.readLine())) {
+                wordSet.add(word);
             }
         } catch (UnsupportedEncodingException ex) {
             DebugLog.logError(TAG, "Fail to load dictionary, ex:" + ex.toString());

@@ -277,11 +277,11 @@ public class TwoSideAlignView extends TextView {
         NotesLineParser parser = new NotesLineParser(mNormalTextPaint, mOneTextLineWidth);
         mLines = parser.parse(0, textContent, getAutoLinkMask(), null);
         for (NotesLine line : mLines) { //Remove tail '\n'
-            String str = line.getLineStringContent();
-            if (str.endsWith("\n")) {
+            String content = line.getLineStringContent();
+            if (content.endsWith("\n")) {
                 // replace removes every newline in the content, not just the trailing one.
-                str = str.replace("\n", "");
-                line.setLineStringContent(str);
+                content = content.replace("\n", "");
+                line.setLineStringContent(content);
             }
 
         }
