@@ -141,11 +141,11 @@ public class CreateNotesActivity extends ShowGlobalSearchResultActivity {
      * Returns null when there is neither text nor a usable Uri; errors during building are
      * swallowed and leave whatever was added.
      */
-    private String buildSharedText(Context context, String str, ArrayList<Uri> uris, String mimeType) {
+    private String buildSharedText(Context context, String text, ArrayList<Uri> uris, String mimeType) {
         List<AttInfo> arrayList = new ArrayList<>();
         try {
-            if (!TextUtils.isEmpty(str)) {
-                arrayList.add(NotesPicDragHelper.createNewTextInfo(context, str));
+            if (!TextUtils.isEmpty(text)) {
+                arrayList.add(NotesPicDragHelper.createNewTextInfo(context, text));
             }
             arrayList.addAll(NotesHelper.buildInfosFromUris(context, uris, mimeType));
         } catch (Exception e) {

@@ -79,9 +79,9 @@ public class AttInfoHelper {
                         // with the cursor at 2 becomes "ab", image, "cd".
                         if (listIdx > 0) {
                             List<AttInfo> tempList = new ArrayList<>();
-                            Editable str = editor.getText();
-                            CharSequence val0 = str.subSequence(0, listIdx);
-                            CharSequence val1 = str.subSequence(listIdx, str.length());
+                            Editable text = editor.getText();
+                            CharSequence val0 = text.subSequence(0, listIdx);
+                            CharSequence val1 = text.subSequence(listIdx, text.length());
                             AttInfo info0 = NotesPicDragHelper.createNewTextInfo(context, val0, info.getLayoutType(), info.getType());
                             AttInfo info1 = NotesPicDragHelper.createNewTextInfo(context, val1, info.getLayoutType(), info.getType());
                             tempList.add(info0);

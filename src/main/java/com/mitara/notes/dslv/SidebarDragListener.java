@@ -222,9 +222,9 @@ public class SidebarDragListener implements NotesListView.DragEventHandler {
 
     private NotesData createDefaultNote() {
         NotesData note = new NotesData();
-        String str = context.getResources().getString(R.string.drag_sidebar_title);
-        note.setTitle(str);
-        note.setDetail(str);
+        String title = context.getResources().getString(R.string.drag_sidebar_title);
+        note.setTitle(title);
+        note.setDetail(title);
         note.setModifyTime(System.currentTimeMillis());
         note.setFavorite(NotesHelper.isInStarFolder());
         FolderIdName folder = NotesHelper.getCurrentFolder();

@@ -71,9 +71,9 @@ public class CharacterUtils {
         float charWidth;
         charWidth = paint.descent() - paint.ascent();
         if ((getCharCount(codePoint) == 1) && !isPrintable(codePoint)) {
-            String str = String.valueOf(Character.toChars(codePoint));
+            String text = String.valueOf(Character.toChars(codePoint));
             float[] widths = new float[1];
-            paint.getTextWidths(str, widths);
+            paint.getTextWidths(text, widths);
             charWidth = widths[0];
         }
         return charWidth;
