@@ -67,8 +67,8 @@ public class TrackerAgent implements ServiceConnection, EventBatcher.BatchListen
                     }
 
                     if (length == 7) {
-                        char  str = eventId.charAt(0);
-                        if (!TextUtils.equals(str + "", "O") && !TextUtils.equals(str + "", "A")) {
+                        char  firstChar = eventId.charAt(0);
+                        if (!TextUtils.equals(firstChar + "", "O") && !TextUtils.equals(firstChar + "", "A")) {
                             TrackerUtils.logDebug("Agent", "eventid length is 7, and should begin with O or A  : " +eventId);
                         } else {
                             isValid = true;
@@ -106,8 +106,8 @@ public class TrackerAgent implements ServiceConnection, EventBatcher.BatchListen
         connection.connect();
     }
 
-    public void logEvent(String eventId, String str) {
-        dispatchEvent(eventId, str, false, 0);
+    public void logEvent(String eventId, String eventData) {
+        dispatchEvent(eventId, eventData, false, 0);
     }
 
     @Override
