@@ -79,16 +79,16 @@ public class DrawableSizeUtil {
         return drawable == null ? 0 : drawable.getIntrinsicWidth();
     }
 
-    public static String getBestDateTimePattern(String str, Locale locale) {
+    public static String getBestDateTimePattern(String skeleton, Locale locale) {
         try {
             // The ICU method takes a Locale from API 21 and a locale string before that, and
             // reflection reaches either signature. Any failure returns null, including a null
             // locale on older releases.
             if (Build.VERSION.SDK_INT > 20) {
-                return (String) ICU.class.getMethod("getBestDateTimePattern", new Class[]{String.class, Locale.class}).invoke(ICU.class, new Object[]{str, locale});
+                return (String) ICU.class.getMethod("getBestDateTimePattern", new Class[]{String.class, Locale.class}).invoke(ICU.class, new Object[]{skeleton, locale});
             }
 
-            return (String) ICU.class.getMethod("getBestDateTimePattern", new Class[]{String.class, String.class}).invoke(ICU.class, new Object[]{str, locale.toString()});
+            return (String) ICU.class.getMethod("getBestDateTimePattern", new Class[]{String.class, String.class}).invoke(ICU.class, new Object[]{skeleton, locale.toString()});
         } catch (Exception e) {
             return null;
         }
