@@ -293,10 +293,10 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
         delBtn.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                String str = mPasswordEntry.getText().toString();
-                if (str.length() > 0) {
-                    str = str.substring(0, str.length() - 1);
-                    mPasswordEntry.setText(str);
+                String pin = mPasswordEntry.getText().toString();
+                if (pin.length() > 0) {
+                    pin = pin.substring(0, pin.length() - 1);
+                    mPasswordEntry.setText(pin);
                 }
             }
         });

@@ -104,9 +104,9 @@ public class CandChipTextView extends View{
         return mText;
     }
 
-    public void initData(String str, int index, boolean isCandidate) {
-        setContentDescription(str);
-        mText = str;
+    public void initData(String text, int index, boolean isCandidate) {
+        setContentDescription(text);
+        mText = text;
         mIndex = index;
         mIsCandidate = isCandidate;
         mTextW = CandidateChipUtils.getCandChipWidth(mText);
