@@ -68,8 +68,8 @@ public class UrlBuilder {
             return this.baseUrl;
         }
         String paramStr = buildQuery(this.params, "UTF-8");
-        String str = this.baseUrl;
-        if (str != null && str.length() != 0) {
+        String base = this.baseUrl;
+        if (base != null && base.length() != 0) {
             // 63 is '?': if the base already has a query, params are appended with "&" instead of
             // starting a new one.
             if (this.baseUrl.indexOf(63) >= 0) {

@@ -94,8 +94,8 @@ public class WindowHelper {
         new WindowHelper(view, window);
     }
 
-    private boolean hasFlag(int i, int i2) {
-        return (i & i2) == Integer.MIN_VALUE;
+    private boolean hasFlag(int flags, int mask) {
+        return (flags & mask) == Integer.MIN_VALUE;
     }
 
     private int getVisibleHeight() {
