@@ -616,8 +616,8 @@ public final class AppLogInstance implements AppLogDelegate {
             return;
         }
         StringBuilder event = new StringBuilder();
-        for (String str : events) {
-            event.append(str).append(",");
+        for (String name : events) {
+            event.append(name).append(",");
         }
         // Before init the names are cached; the comma-joined string built above is not passed on.
         if (eventEngine == null) {
