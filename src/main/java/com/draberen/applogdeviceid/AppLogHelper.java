@@ -62,8 +62,8 @@ public class AppLogHelper {
             }
 
             @Override
-            public void onRemoteIdGet(boolean z, String oldDeviceId, String newDeviceId,
-                    String s1, String s2, String s3, String s4) {
+            public void onRemoteIdGet(boolean changed, String oldDeviceId, String newDeviceId,
+                    String oldInstallId, String newInstallId, String oldSsid, String newSsid) {
                 Log.d(TAG, " onRemoteIdGet did: " + newDeviceId + " old did: " + oldDeviceId);
                 AppLogDeviceIdAgent.getInstance().setDid(newDeviceId);
                 // Iterates the shared list directly, so adding a listener during notification can
