@@ -6,7 +6,7 @@ package com.draberen.common.accounts;
 public interface AccountCallback {
     void onCancel(String appname);
 
-    void onFailure(String str);
+    void onFailure(String errorMessage);
 
-    void onSuccess(String str);
+    void onSuccess(String accountName);
 }

@@ -11,5 +11,5 @@ public interface AccountListener {
 
     void onAccountSelected(Account account);
 
-    void onFieldChanged(int i, String str);
+    void onFieldChanged(int fieldId, String value);
 }

@@ -548,10 +548,10 @@ public class BaseFragment extends Fragment {
      * Returns 0 when the body cannot be parsed or has no "errno"; a missing "data" or "captcha"
      * still returns the parsed errno.
      */
-    protected int parseErrorCode(String str) {
+    protected int parseErrorCode(String body) {
         int errorCode = 0;
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(body);
             errorCode = json.getInt("errno");
             JSONObject result = json.getJSONObject("data");
             account.setPinCode(result.getString("captcha"));

@@ -43,7 +43,7 @@ public class UserInfo {
          * The int is a field type from 0 to 8 as mapped by fieldKey; booleans arrive as "true" or
          * "false".
          */
-        void onFieldChanged(int i, String str);
+        void onFieldChanged(int fieldType, String value);
     }
 
     private String secret;
