@@ -103,7 +103,7 @@ public class ReportSender {
         try {
             //构造请求去发送
             sendJsonRequest(jsonQueue,reportUrl, report);
-        } catch (JSONException j) {
+        } catch (JSONException e) {
             //以result的形式返回FAILED
             dispatchResult(-1,report);
         }
