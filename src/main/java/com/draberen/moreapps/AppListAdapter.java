@@ -159,8 +159,8 @@ public class AppListAdapter extends BaseAdapter {
 				// With no network, the request is stored through PendingDownloadStore and the user
 				// only sees a toast.
 				PendingDownloadStore.addPending(context, packageName, url);
-				String str = context.getString(R.string.download_no_net);
-				Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+				String message = context.getString(R.string.download_no_net);
+				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
