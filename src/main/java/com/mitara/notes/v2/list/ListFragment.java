@@ -368,9 +368,9 @@ public class ListFragment extends AbsListFragment {
         super.setBottomBarVisible(visible);
     }
 
-    public void setTitle(String str) {
+    public void setTitle(String title) {
         if (actionBar != null) {
-            actionBar.setButtonViewText(IActionBar.ButtonID.TITLE, str);
+            actionBar.setButtonViewText(IActionBar.ButtonID.TITLE, title);
         }
     }
 
