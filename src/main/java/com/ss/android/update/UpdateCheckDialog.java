@@ -63,8 +63,8 @@ class UpdateCheckDialog extends Dialog implements com.ss.android.update.Progress
         if (!TextUtils.isEmpty(updateManager.getConfirmText())) {
             if (direct) {
                 if (updateManager.getConfirmText().contains("\n")) {
-                    String str = updateManager.getConfirmText().replace("\n", "");
-                    confirmButton.setText(str);
+                    String confirmText = updateManager.getConfirmText().replace("\n", "");
+                    confirmButton.setText(confirmText);
                 } else {
                     confirmButton.setText(updateManager.getConfirmText());
                 }
