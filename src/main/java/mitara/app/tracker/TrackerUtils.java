@@ -73,9 +73,9 @@ public class TrackerUtils {
         return open == 1;
     }
 
-    public static boolean isValidJson(String str) {
+    public static boolean isValidJson(String text) {
         try {
-            new JSONObject(str);
+            new JSONObject(text);
             return true;
         } catch (JSONException e) {
             return false;
