@@ -32,35 +32,35 @@ public interface DeviceIdService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String deviceId;
-            switch (i) {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
+                    data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
                     deviceId = this.getDeviceId();
                     // Each case writes the no-exception header before the string result. The proxy
                     // relies on this order when it calls readException and then readString.
-                    parcel2.writeNoException();
-                    parcel2.writeString(deviceId);
+                    reply.writeNoException();
+                    reply.writeString(deviceId);
                     return true;
                 case 2:
-                    parcel.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                    deviceId = this.getDeviceIdByKey(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(deviceId);
+                    data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
+                    deviceId = this.getDeviceIdByKey(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(deviceId);
                     return true;
                 case 3:
-                    parcel.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
-                    deviceId = this.getDeviceIdByName(parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(deviceId);
+                    data.enforceInterface("com.samsung.android.deviceidservice.IDeviceIdService");
+                    deviceId = this.getDeviceIdByName(data.readString());
+                    reply.writeNoException();
+                    reply.writeString(deviceId);
                     return true;
                 // Interface-descriptor query. Only the descriptor is written back.
                 case 1598968902:
-                    parcel2.writeString("com.samsung.android.deviceidservice.IDeviceIdService");
+                    reply.writeString("com.samsung.android.deviceidservice.IDeviceIdService");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 

@@ -44,35 +44,35 @@ public interface OaidService extends IInterface {
          * case must mirror the proxy's write order exactly.
          */
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.hihonor.cloudservice.oaid.IOAIDService");
+                    data.enforceInterface("com.hihonor.cloudservice.oaid.IOAIDService");
                     // The boolean travels as an int, so any nonzero value reads as true. The reads
                     // follow the write order int, long, int, float, double, String; one misplaced
                     // read shifts every later field.
-                    this.reportValues(parcel.readInt(), parcel.readLong(), parcel.readInt() != 0, parcel.readFloat(), parcel.readDouble(), parcel.readString());
-                    parcel2.writeNoException();
+                    this.reportValues(data.readInt(), data.readLong(), data.readInt() != 0, data.readFloat(), data.readDouble(), data.readString());
+                    reply.writeNoException();
                     return true;
                 case 2:
-                    parcel.enforceInterface("com.hihonor.cloudservice.oaid.IOAIDService");
+                    data.enforceInterface("com.hihonor.cloudservice.oaid.IOAIDService");
                     // A null binder in the parcel turns into a null callback here, so
                     // registerCallback must tolerate null.
-                    this.registerCallback(OaidCallback.OaidCallbackStub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    this.registerCallback(OaidCallback.OaidCallbackStub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 case 3:
-                    parcel.enforceInterface("com.hihonor.cloudservice.oaid.IOAIDService");
-                    this.unregisterCallback(OaidCallback.OaidCallbackStub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    data.enforceInterface("com.hihonor.cloudservice.oaid.IOAIDService");
+                    this.unregisterCallback(OaidCallback.OaidCallbackStub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 // This code is the binder interface-descriptor query. The reply carries only the
                 // descriptor, with no exception header.
                 case 1598968902:
-                    parcel2.writeString("com.hihonor.cloudservice.oaid.IOAIDService");
+                    reply.writeString("com.hihonor.cloudservice.oaid.IOAIDService");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 

@@ -29,22 +29,22 @@ public interface OpenIdService extends IInterface {
 
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.heytap.openid.IOpenID");
+                    data.enforceInterface("com.heytap.openid.IOpenID");
                     // The three strings are read in the same order the proxy writes them. The
                     // result is written after the no-exception header, and the proxy reads it in
                     // that order.
-                    String openId = getOpenId(parcel.readString(), parcel.readString(), parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeString(openId);
+                    String openId = getOpenId(data.readString(), data.readString(), data.readString());
+                    reply.writeNoException();
+                    reply.writeString(openId);
                     return true;
                 case 1598968902:
-                    parcel2.writeString("com.heytap.openid.IOpenID");
+                    reply.writeString("com.heytap.openid.IOpenID");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
