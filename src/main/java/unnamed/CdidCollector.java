@@ -16,10 +16,10 @@ final class CdidCollector extends ParamCollector {
     private final Context context;
     private final InstallConfig config;
 
-    CdidCollector(Context context2, InstallConfig installConfig) {
+    CdidCollector(Context context, InstallConfig config) {
         super(true, true);
-        this.context = context2;
-        this.config = installConfig;
+        this.context = context;
+        this.config = config;
     }
 
     @Override

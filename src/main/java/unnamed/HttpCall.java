@@ -10,5 +10,5 @@ public interface HttpCall {
 
     HttpResponse3 execute() throws IOException;
 
-    boolean waitFor(long j);
+    boolean waitFor(long millis);
 }

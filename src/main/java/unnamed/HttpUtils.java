@@ -51,8 +51,8 @@ public class HttpUtils {
         if (!TextUtils.isEmpty(data)) {
             String data2 = data.replaceAll("\\r", " ");
             String data3 = data2.replaceAll("\\n", " ");
-            String str = data3.substring(data3.indexOf("{"), data3.lastIndexOf("}") + 1);
-            return str;
+            String json = data3.substring(data3.indexOf("{"), data3.lastIndexOf("}") + 1);
+            return json;
         }
         return null;
     }

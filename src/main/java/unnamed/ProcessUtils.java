@@ -96,7 +96,7 @@ public final class ProcessUtils {
     }
 
     private static String readProcessNameFromProc() {
-        String str = "Process";
+        String tag = "Process";
         BufferedReader bufferedReader = null;
         String processName;
         try {
@@ -112,7 +112,7 @@ public final class ProcessUtils {
                 stringBuilder.append((char) read);
             }
             if (Logger.debug()) {
-                Logger.d(str, "get processName = " + stringBuilder.toString());
+                Logger.d(tag, "get processName = " + stringBuilder.toString());
             }
             processName = stringBuilder.toString();
         } catch (Throwable th) {

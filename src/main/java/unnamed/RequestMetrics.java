@@ -524,8 +524,8 @@ public class RequestMetrics
                             actionObj.put("action_hit", logRecord.uploaded);
                             if (!TextUtils.isEmpty(logRecord.payload))
                             {
-                                String str = logRecord.payload;
-                                Uri uri1 = Uri.parse(str);
+                                String payload = logRecord.payload;
+                                Uri uri1 = Uri.parse(payload);
                                 if (uri1.getHost() != null)
                                     actionObj.put("replace_host", uri1.getHost());
                             } else

@@ -92,11 +92,11 @@ public class SyncDataStore {
         }
 
         private void createTable(SQLiteDatabase db) {
-            String str = "CREATE TABLE IF NOT EXISTS log ("
+            String sql = "CREATE TABLE IF NOT EXISTS log ("
                          + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                          + "task_type INTEGER," + "result TEXT," + "time LONG," + "version TEXT,"
                          + "uid TEXT," + "data1 TEXT," + "data2 TEXT );";
-            db.execSQL(str);
+            db.execSQL(sql);
         }
 
         @Override

@@ -63,13 +63,13 @@ public class TrafficSampler2 {
     protected void sample() {
         try {
             long totalRxBytes = TrafficStats.getTotalRxBytes();
-            long j = totalRxBytes - lastTotalRxBytes;
+            long rxBytes = totalRxBytes - lastTotalRxBytes;
             // Skipped while there is no baseline. If TrafficStats reports -1 (unsupported), the
             // baseline never becomes valid and no sample is ever passed on.
             if (lastTotalRxBytes >= 0) {
                 synchronized (this) {
                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                    connectionClassManager.addSample(j, elapsedRealtime - lastSampleTime);
+                    connectionClassManager.addSample(rxBytes, elapsedRealtime - lastSampleTime);
                     lastSampleTime = elapsedRealtime;
                 }
             }
