@@ -270,17 +270,17 @@ public class AccountSyncManager implements AccountListener{
             }
             if (value != null) {
                 try {
-                    JSONObject obj = new JSONObject();
+                    JSONObject json = new JSONObject();
                     // NO_WRAP keeps the Base64 text on one line inside the JSON.
-                    obj.put("user_session", Base64.encodeToString(value, Base64.NO_WRAP));
-                    obj.put("sec_user_id", info.secUserId);
-                    obj.put("user_name", info.userName);
-                    obj.put("user_avatar", info.userAvatar);
-                    obj.put("account_online", info.accountOnline);
-                    obj.put("account_extra", info.accountExtra);
-                    obj.put("account_type", info.accountType);
-                    obj.put("from_install_id", info.fromInstallId);
-                    return obj.toString();
+                    json.put("user_session", Base64.encodeToString(value, Base64.NO_WRAP));
+                    json.put("sec_user_id", info.secUserId);
+                    json.put("user_name", info.userName);
+                    json.put("user_avatar", info.userAvatar);
+                    json.put("account_online", info.accountOnline);
+                    json.put("account_extra", info.accountExtra);
+                    json.put("account_type", info.accountType);
+                    json.put("from_install_id", info.fromInstallId);
+                    return json.toString();
                 } catch (JSONException ignored) {
                     ignored.printStackTrace();
                 }
