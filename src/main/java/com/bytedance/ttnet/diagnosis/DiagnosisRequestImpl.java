@@ -40,11 +40,11 @@ class DiagnosisRequestImpl implements IDiagnosisRequest {
             throw new ClassNotFoundException("org.chromium.diagnosis.CronetDiagnosisRequestImpl class not found");
         }
         Constructor<?> constructor = aClass.getDeclaredConstructor(CronetDiagnosis.Listener.class, int.class, List.class, int.class, int.class);
-        Object obj = constructor.newInstance(listener, type, urls, sampleSize, timeout);
+        Object instance = constructor.newInstance(listener, type, urls, sampleSize, timeout);
         // If the constructed object is not a CronetDiagnosis, delegate stays null and start will
         // throw NullPointerException.
-        if (obj instanceof CronetDiagnosis) {
-            delegate = (CronetDiagnosis) obj;
+        if (instance instanceof CronetDiagnosis) {
+            delegate = (CronetDiagnosis) instance;
         }
     }
 
