@@ -122,10 +122,10 @@ public class TransportEntity implements Parcelable {
 
     @Override
     public String toString() {
-        JSONObject obj = new JSONObject();
-        obj = getJsonObject();
-        if (obj != null) {
-            return obj.toString();
+        JSONObject json = new JSONObject();
+        json = getJsonObject();
+        if (json != null) {
+            return json.toString();
         } else {
             return null;
         }
