@@ -110,22 +110,22 @@ public class Version implements Parcelable {
      * Returns null for a null or JSON-null object. Missing keys fall back to the opt defaults: an
      * empty string, or 0 for the code and the size.
      */
-    public static Version fromJson(Context context, JSONObject obj) {
+    public static Version fromJson(Context context, JSONObject json) {
         Version info = null;
-        if (obj != null && obj != JSONObject.NULL) {
+        if (json != null && json != JSONObject.NULL) {
             info = new Version();
-            info.name = obj.optString("version_name");
-            info.code = obj.optInt("version_code");
-            info.url = obj.optString("url");
+            info.name = json.optString("version_name");
+            info.code = json.optInt("version_code");
+            info.url = json.optString("url");
             // needUpdate is worked out from the local app rather than read from the JSON, so it
             // depends on the context passed in.
             info.needUpdate = AppUtils.isNeedUpdate(context, info.code);
-            info.size = obj.optLong("size");
+            info.size = json.optLong("size");
             // The flag is set only for the exact string "on"; any other value, or a missing key,
             // gives false.
-            info.otaUpdate = "on".equals(obj.optString("ota_update"));
-            info.forceUpdate = "on".equals(obj.optString("force"));
-            info.md5 = obj.optString("md5");
+            info.otaUpdate = "on".equals(json.optString("ota_update"));
+            info.forceUpdate = "on".equals(json.optString("force"));
+            info.md5 = json.optString("md5");
         }
         return info;
     }
