@@ -330,14 +330,14 @@ public class PhoneNoteListItemView extends RelativeLayout implements View.OnClic
             final boolean top = noteData.isTop();
             noteData.setTop(!top);
             buttonClickListener.onTopChanged(this, !top);
-            JSONObject obj = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                obj.put("page", "list page");
-                obj.put("button_name", top ? 0 : 1);
+                json.put("page", "list page");
+                json.put("button_name", top ? 0 : 1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AppLogHelper.reportEvent("topbutton_click", obj);
+            AppLogHelper.reportEvent("topbutton_click", json);
         }
     }
 
