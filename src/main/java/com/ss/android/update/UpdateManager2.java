@@ -123,8 +123,8 @@ public class UpdateManager2 {
             Future<String> submit = executor.submit(pingCallable);
             String bodyText = submit.get(1000, TimeUnit.MILLISECONDS);
             if (!TextUtils.isEmpty(bodyText)) {
-                JSONObject obj = new JSONObject(bodyText);
-                success = TextUtils.equals("pong", obj.optString("message", ""));
+                JSONObject json = new JSONObject(bodyText);
+                success = TextUtils.equals("pong", json.optString("message", ""));
             }
         } catch (TimeoutException e) {
         } catch (Exception e) {
