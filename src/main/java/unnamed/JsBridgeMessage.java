@@ -66,12 +66,12 @@ public class JsBridgeMessage {
      * left unset.
      */
     private void parse(String text) throws JSONException {
-        JSONObject obj = new JSONObject(text);
-        version = obj.getInt("JSSDK");
-        func = obj.getString("func");
-        params = obj.getString("params");
-        msgType = obj.getString("__msg_type");
-        callbackId = obj.getString("__callback_id");
+        JSONObject json = new JSONObject(text);
+        version = json.getInt("JSSDK");
+        func = json.getString("func");
+        params = json.getString("params");
+        msgType = json.getString("__msg_type");
+        callbackId = json.getString("__callback_id");
     }
 
     public void sendCallback(int code, JSONObject jsonObject) {

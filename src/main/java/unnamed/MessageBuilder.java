@@ -21,15 +21,15 @@ public final class MessageBuilder {
         return this;
     }
 
-    public MessageBuilder putParam(String key, Object obj) {
+    public MessageBuilder putParam(String key, Object value) {
         // Empty keys and null values are dropped, and params stays null until the first accepted
         // pair.
-        if (!TextUtils.isEmpty(key) && obj != null) {
+        if (!TextUtils.isEmpty(key) && value != null) {
             if (this.params == null) {
                 this.params = new JSONObject();
             }
             try {
-                this.params.putOpt(key, obj);
+                this.params.putOpt(key, value);
             } catch (Throwable unused) {
             }
         }
