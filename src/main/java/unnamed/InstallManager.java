@@ -367,14 +367,14 @@ public final class InstallManager implements InstallService, ResultListener {
             }
 
             @Override
-            public void onRemoteIdGet(boolean success, String errInfo, final String did, String errTips,
-                                          final String install_id, String errTipsDetail, final String ssid) {
+            public void onRemoteIdGet(boolean changed, String oldDid, final String did, String oldIid,
+                                          final String install_id, String oldSsid, final String ssid) {
                 final InstallManager iManager = InstallManager.this;
                 iManager.deviceId = did;
                 iManager.installId = install_id;
                 iManager.ssid = ssid;
                 if (appLog.getDataObserver() != null) {
-                    appLog.getDataObserver().onRemoteIdGet(success, errInfo, did, errTips, install_id, errTipsDetail, ssid);
+                    appLog.getDataObserver().onRemoteIdGet(changed, oldDid, did, oldIid, install_id, oldSsid, ssid);
                 }
                 if (!ConfigRegistry.isDisabled()) {
                     ConfigRegistry.postLazy("device_register_end", new EventThread.Supplier() {
