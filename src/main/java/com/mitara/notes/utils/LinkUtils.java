@@ -177,7 +177,6 @@ public class LinkUtils {
     private static final void addPhoneLinks(ArrayList<LinkInfo> links, Spannable s) {
 
         final PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-        final Locale l = Locale.getDefault();
         Locale currentLocale = NotesApplication.getAppContext().getResources().getConfiguration().locale;
         final String country = currentLocale.getCountry();
 
