@@ -97,12 +97,12 @@ public class AccountUtil {
     }
 
     public static boolean hasAppPassword(Context context) {
-        return !TextUtils.isEmpty(context.getSharedPreferences("com_draberen_notes", 0)
+        return !TextUtils.isEmpty(context.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE)
                 .getString("prefs_key_app_password", ""));
     }
 
     public static void setAppPassword(Context context, String password) {
-        context.getSharedPreferences("com_draberen_notes", 0).edit()
+        context.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE).edit()
                 .putString("prefs_key_app_password", password).commit();
     }
 

@@ -245,7 +245,7 @@ public class AppDelayManager implements RequestDelayRegistry.DelayHook {
     }
 
     private void saveConfig() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("tt_state_config", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("tt_state_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("tnc_delay_config", tncDelayConfig);
         SharedPrefsCompat.apply(editor);
@@ -409,7 +409,7 @@ public class AppDelayManager implements RequestDelayRegistry.DelayHook {
     }
 
     public void loadLocalConfig() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("tt_state_config", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("tt_state_config", Context.MODE_PRIVATE);
         tncDelayConfig = sharedPreferences.getString("tnc_delay_config", "");
         if (!TextUtils.isEmpty(tncDelayConfig)) {
             try {

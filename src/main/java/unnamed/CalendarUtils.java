@@ -281,7 +281,7 @@ public class CalendarUtils {
     }
 
     private static SharedPreferences getPrefs(Context context, String name) {
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     // Julian day of the start of the given week index.

@@ -28,7 +28,7 @@ public class CometLogger {
     }
 
     public static long getPrefLong(Context context, String key, long defaultValue) {
-        SharedPreferences preferences = context.getSharedPreferences("push_config", 0);
+        SharedPreferences preferences = context.getSharedPreferences("push_config", Context.MODE_PRIVATE);
         return preferences.getLong(key, defaultValue);
     }
 
@@ -56,14 +56,14 @@ public class CometLogger {
     }
 
     public static void putPrefLong(Context context, String key, Long value) {
-        SharedPreferences preferences = context.getSharedPreferences("push_config", 0);
+        SharedPreferences preferences = context.getSharedPreferences("push_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key, value);
         editor.commit();
     }
 
     public static void putPrefString(Context context, String key, String value) {
-        SharedPreferences preferences = context.getSharedPreferences("push_config", 0);
+        SharedPreferences preferences = context.getSharedPreferences("push_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
@@ -117,7 +117,7 @@ public class CometLogger {
         } else {
             value = Settings.Global.getString(context.getContentResolver(), "smartisan_android_id");
             if (TextUtils.isEmpty(value)) {
-                value = context.getSharedPreferences("configuration", 0).getString("smartisan_android_id", "");
+                value = context.getSharedPreferences("configuration", Context.MODE_PRIVATE).getString("smartisan_android_id", "");
             }
             if (TextUtils.isEmpty(value)) {
                 value = Settings.Secure.getString(context.getContentResolver(), "android_id");

@@ -41,9 +41,9 @@ public class ExposureManager {
     */
    private ExposureManager(Context context) {
       String tmp;
-      this.vidPrefs = context.getSharedPreferences("__ab_vid_info.sp", 0);
-      this.exposedPrefs = context.getSharedPreferences("__ab_exposed_info.sp", 0);
-      this.localExposedPrefs = context.getSharedPreferences("__ab_local_exposed_info.sp", 0);
+      this.vidPrefs = context.getSharedPreferences("__ab_vid_info.sp", Context.MODE_PRIVATE);
+      this.exposedPrefs = context.getSharedPreferences("__ab_exposed_info.sp", Context.MODE_PRIVATE);
+      this.localExposedPrefs = context.getSharedPreferences("__ab_local_exposed_info.sp", Context.MODE_PRIVATE);
       this.localExposedEditor = this.localExposedPrefs.edit();
       this.exposedEditor = this.exposedPrefs.edit();
 

@@ -24,13 +24,13 @@ class SharedPrefsStorage implements KeyValueStorage {
       // Preferences from the configured provider take priority. Mode 4 is
       // Context.MODE_MULTI_PROCESS.
       if(configProvider != null && configProvider.getConfig() != null) {
-         sp = configProvider.getConfig().getSharedPreferences(context, namespace + ".sp", multiProcess?4:0, deviceProtected);
+         sp = configProvider.getConfig().getSharedPreferences(context, namespace + ".sp", multiProcess?Context.MODE_MULTI_PROCESS:Context.MODE_PRIVATE, deviceProtected);
          this.prefs = (SharedPreferences)sp;
       }
 
       try {
          if(this.prefs == null) {
-            this.prefs = context.getSharedPreferences(namespace + ".sp", 0);
+            this.prefs = context.getSharedPreferences(namespace + ".sp", Context.MODE_PRIVATE);
          }
       } catch (IllegalStateException e) {
          // Credential storage is locked: fall back to device protected storage
@@ -51,7 +51,7 @@ class SharedPrefsStorage implements KeyValueStorage {
             }
 
             if(this.prefs == null) {
-               this.prefs = protectedContext.getSharedPreferences(namespace + ".sp", 0);
+               this.prefs = protectedContext.getSharedPreferences(namespace + ".sp", Context.MODE_PRIVATE);
             }
          }
       }

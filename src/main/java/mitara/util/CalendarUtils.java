@@ -287,7 +287,7 @@ public class CalendarUtils {
     }
 
     private static SharedPreferences getPreferences(Context context, String prefsName) {
-        return context.getSharedPreferences(prefsName, 0);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     private static void putStringPref(SharedPreferences prefs, String key, String value) {

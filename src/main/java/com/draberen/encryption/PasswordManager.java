@@ -55,12 +55,12 @@ public class PasswordManager
     }
 
     public static String loadStoredPassword(Context context) {
-        return context.getSharedPreferences("com_draberen_notes", 0)
+        return context.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE)
                 .getString("prefs_key_app_password", "");
     }
 
     public static void saveRawValue(Context context, String value) {
-        context.getSharedPreferences("com_draberen_notes", 0)
+        context.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE)
                 .edit().putString("prefs_key_app_password", value).commit();
     }
 

@@ -15,30 +15,30 @@ import java.util.Locale;
 public class AppPreferences {
 
     public static boolean isFirstEnter(Context context) {
-        return context.getSharedPreferences("com_draberen_notes", 0).getBoolean("prefs_key_first_enter", true);
+        return context.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE).getBoolean("prefs_key_first_enter", true);
     }
 
     public static boolean isPlanEnable(Context context) {
-        return context.getSharedPreferences("com_draberen_notes", 0).getBoolean("prefs_key_plan_enable", true);
+        return context.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE).getBoolean("prefs_key_plan_enable", true);
     }
 
     public static void setPlanEnable(Context context, boolean enable) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com_draberen_notes", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE).edit();
         // commit writes synchronously, so the value is stored before applyFooterPreference reads
         // it back.
         editor.putBoolean("prefs_key_plan_enable",enable).commit();
     }
 
     public static String getAppPassword(Context context) {
-        return context.getSharedPreferences("com_draberen_notes", 0).getString("prefs_key_app_password", "");
+        return context.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE).getString("prefs_key_app_password", "");
     }
 
     public static boolean isFooterNormal(Context context) {
-        return context.getSharedPreferences("com_draberen_notes", 0).getBoolean("prefs_key_footer_normal", true);
+        return context.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE).getBoolean("prefs_key_footer_normal", true);
     }
 
     public static void setFooterNormal(Context context, boolean isFooterNormal) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com_draberen_notes", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE).edit();
         editor.putBoolean("prefs_key_footer_normal",isFooterNormal).commit();
     }
 

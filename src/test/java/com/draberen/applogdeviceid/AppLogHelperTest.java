@@ -54,7 +54,7 @@ public class AppLogHelperTest {
         assertFalse(did.isEmpty());
         assertEquals(did, event.getString("device_id"));
         waitFor(() -> did.equals(AppLogDeviceIdAgent.getInstance().getDid()));
-        assertEquals(did, context.getSharedPreferences("applog_stats", 0).getString("device_id", ""));
+        assertEquals(did, context.getSharedPreferences("applog_stats", Context.MODE_PRIVATE).getString("device_id", ""));
         assertTrue(AppLogHelper.addCommonParams("https://a.example/x", true).contains("device_id=" + did));
     }
 }

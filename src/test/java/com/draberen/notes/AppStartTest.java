@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -65,7 +66,7 @@ public class AppStartTest {
         assertNull(lockScreenStarted(app));
 
         controller.pause().stop();
-        app.getSharedPreferences("com_draberen_notes", 0).edit().putString("prefs_key_app_password", "1234").commit();
+        app.getSharedPreferences("com_draberen_notes", Context.MODE_PRIVATE).edit().putString("prefs_key_app_password", "1234").commit();
         controller.restart().start().resume();
         Intent lock = lockScreenStarted(app);
         assertNotNull(lock);

@@ -23,7 +23,7 @@ public class ApkDownloadPrefs {
     }
 
     private void init(Context context) {
-        this.prefs = context.getSharedPreferences("apk_download", 0);
+        this.prefs = context.getSharedPreferences("apk_download", Context.MODE_PRIVATE);
     }
 
     public long getDownloadId(String key) {

@@ -16,6 +16,6 @@ public class DownloadTask {
             return;
         }
         long id = DownloadHelper.enqueueDownload(context, url);
-        context.getSharedPreferences("apk_download", 0).edit().putLong(packageName + "_ID", id).apply();
+        context.getSharedPreferences("apk_download", Context.MODE_PRIVATE).edit().putLong(packageName + "_ID", id).apply();
     }
 }

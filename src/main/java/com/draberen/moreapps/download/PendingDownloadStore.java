@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class PendingDownloadStore {
     public static void addPending(Context context, String pkgName, String locName) {
-        SharedPreferences prefs = context.getSharedPreferences("download_pending", 0);
+        SharedPreferences prefs = context.getSharedPreferences("download_pending", Context.MODE_PRIVATE);
         String pendingPkgNames = prefs.getString("package_names", "##");
         String pendingLocNames = prefs.getString("location_names", "##");
         if (pendingPkgNames.contains(pkgName) || pendingLocNames.contains(locName)) {
@@ -20,7 +20,7 @@ public class PendingDownloadStore {
     }
 
     public static String[][] takePending(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("download_pending", 0);
+        SharedPreferences prefs = context.getSharedPreferences("download_pending", Context.MODE_PRIVATE);
         String pedingPkgNames = prefs.getString("package_names", "");
         String pedingLocNames = prefs.getString("location_names", "");
         String[][] result = new String[][]{pedingPkgNames.split("##"),
@@ -33,6 +33,6 @@ public class PendingDownloadStore {
     }
 
     public static void clearPending(Context context) {
-        context.getSharedPreferences("download_pending", 0).edit().clear().commit();
+        context.getSharedPreferences("download_pending", Context.MODE_PRIVATE).edit().clear().commit();
     }
 }

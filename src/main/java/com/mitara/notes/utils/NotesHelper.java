@@ -1902,7 +1902,7 @@ public class NotesHelper {
     public static boolean isFooterNormal() {
         if (NotesApplication.getAppContext() != null) {
             final SharedPreferences sp = NotesApplication.getAppContext().getSharedPreferences(
-                    "com_draberen_notes", 0);
+                    "com_draberen_notes", Context.MODE_PRIVATE);
             final boolean normal = sp.getBoolean(
                     "prefs_key_footer_normal", true);
             return normal;
@@ -1913,7 +1913,7 @@ public class NotesHelper {
     public static boolean isCloudLoggedIn() {
         if (NotesApplication.getAppContext() != null) {
             final SharedPreferences sp = NotesApplication.getAppContext().getSharedPreferences(
-                    "com_draberen_notes", 0);
+                    "com_draberen_notes", Context.MODE_PRIVATE);
             final boolean isCloudLogin = sp.getBoolean(
                     "prefs_key_cloud_login", false);
             return isCloudLogin;
@@ -2814,7 +2814,7 @@ public class NotesHelper {
     public static SharedPreferences getNotesPrefs() {
         if (null != NotesApplication.getAppContext()) {
             return NotesApplication.getAppContext().getSharedPreferences(
-                    "com_mitara_notes", 0);
+                    "com_mitara_notes", Context.MODE_PRIVATE);
         }
         return null;
     }
@@ -2822,7 +2822,7 @@ public class NotesHelper {
     public static SharedPreferences getLegacyPrefs() {
         if (null != NotesApplication.getAppContext()) {
             return NotesApplication.getAppContext().getSharedPreferences(
-                    "com_draberen_notes", 0);
+                    "com_draberen_notes", Context.MODE_PRIVATE);
         }
         return null;
     }

@@ -31,7 +31,7 @@ public class TokenKeepAliveTest {
     public void init() throws Exception {
         PassportServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("com.bytedance.sdk.account_setting", 0).edit().putBoolean("is_login", true).commit();
+        context.getSharedPreferences("com.bytedance.sdk.account_setting", Context.MODE_PRIVATE).edit().putBoolean("is_login", true).commit();
         TokenManager.setTokenService(new AccountTokenService(context));
         TokenManager.addTokenKeys(Arrays.asList("snsdk.com", "prod-one.example"));
         TokenManager.init(context, new TokenConfig().setUpdateInterval(10 * 60 * 1000L));

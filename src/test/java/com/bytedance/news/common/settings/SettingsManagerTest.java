@@ -49,7 +49,7 @@ public class SettingsManagerTest {
             return r;
         }).build();
         ServiceManager.registerService(SettingsConfigProvider.class, () -> config);
-        context.getSharedPreferences("settings_cache", 0).edit()
+        context.getSharedPreferences("settings_cache", Context.MODE_PRIVATE).edit()
                 .putString("local_overrides", "{\"survey_banner\":\"local\"}").commit();
 
         SettingsManager.updateSettings(true);
