@@ -31,7 +31,7 @@ public class TrackerServiceConnection implements ServiceConnection {
             state = ConnectionState.CONNECTING;
             Intent intent = new Intent("action_get_tracker_service");
             intent.setPackage("com.mitara.tracker");
-            context.bindService(intent, this, 1);
+            context.bindService(intent, this, Context.BIND_AUTO_CREATE);
         }
     }
 
