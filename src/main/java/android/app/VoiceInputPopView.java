@@ -55,7 +55,7 @@ public class VoiceInputPopView extends PopupWindow {
         indicatorView = contentView.findViewById(16909303);
         setFocusable(false);
         setTouchable(false);
-        setWindowLayoutType(1002);
+        setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
         setClippingEnabled(false);
         setAttachedInDecor(false);
     }

@@ -3,6 +3,7 @@ package android.app;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 /**
  * Variant popup with a wave view and no pulse; every dismiss path closes the window at once.
@@ -19,7 +20,7 @@ public class VoicePopView extends VoiceInputPopView {
         contentView = inflater.inflate(17367288, null);
         contentView.setTag("smt_voice_popup");
         setFocusable(false);
-        setWindowLayoutType(1002);
+        setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
         setClippingEnabled(false);
         setAttachedInDecor(false);
     }
