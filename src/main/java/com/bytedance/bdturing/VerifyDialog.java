@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
@@ -111,8 +112,8 @@ public class VerifyDialog extends Dialog {
     private void setFullWindow() {
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-        attributes.width = -1;
-        attributes.height = -1;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(attributes);
     }
 
@@ -120,9 +121,9 @@ public class VerifyDialog extends Dialog {
         if (verifyParams.needsLoading()) {
             // Relative-to-self pivot at 0.5, 0.5 spins the icon around its center once per second
             // and repeats forever.
-            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setDuration(1000);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             loadingView.startAnimation(rotateAnimation);
             // semi-transparent black mask
@@ -177,8 +178,8 @@ public class VerifyDialog extends Dialog {
         // Resize requests that arrive after dismissal or before the dialog is shown are ignored.
         if (!dismissed && isShowing()) {
             if (verifyParams.isFullWindow()) {
-                width = -1;
-                height = -1;
+                width = ViewGroup.LayoutParams.MATCH_PARENT;
+                height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             // sizes from the page are in dp
             if (width > 0 && height > 0) {
@@ -472,8 +473,8 @@ public class VerifyDialog extends Dialog {
             // Orientation values 1 and 2 are mapped to each other before they are sent to the
             // page, and any other value is ignored.
             boolean canOrientation = true;
-            if (configuration.orientation == 1 || configuration.orientation == 2) {
-                int orientation = configuration.orientation == 1 ? 2 : 1;
+            if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                int orientation = configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 1;
                 // Only verify type 2 forwards orientation changes to the page.
                 if (verifyParams.getVerifyType() != 2) {
                     canOrientation = false;
@@ -506,8 +507,8 @@ public class VerifyDialog extends Dialog {
         TuringLog.logDebug("VerifyDialog", "changeDialogV2 webContentWidth = " + width + ", webContentHeight = " + height);
         if (!dismissed && isShowing()) {
             if (verifyParams.isFullWindow()) {
-                width = -1;
-                height = -1;
+                width = ViewGroup.LayoutParams.MATCH_PARENT;
+                height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             final ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
             if (orientationChanging && layoutParams.width > 0 && layoutParams.height > 0) {
