@@ -189,7 +189,7 @@ public final class DnsManager implements WeakHandler.IHandler {
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
-            if (connection.getResponseCode() != 200) return records;
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return records;
             String body;
             try (InputStream in = connection.getInputStream()) {
                 body = new String(in.readAllBytes(), "UTF-8");

@@ -181,7 +181,7 @@ public class CandidateTextUtils {
             outputStream.close();
             int res = conn.getResponseCode();
 
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 input = new BufferedInputStream(conn.getInputStream());
                 out = new ByteArrayOutputStream();
                 int byteread = 0;

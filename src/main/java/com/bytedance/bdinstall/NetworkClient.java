@@ -72,7 +72,7 @@ public interface NetworkClient {
                 try (OutputStream out = c.getOutputStream()) {
                     out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                if (c.getResponseCode() != 200) {
+                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
                 ByteArrayOutputStream res = new ByteArrayOutputStream();

@@ -76,7 +76,7 @@ public class DefaultNetworkClient implements NetworkClient {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(data);
             }
-            if (c.getResponseCode() != 200) {
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new ResponseException(c.getResponseCode(), "HTTP " + c.getResponseCode());
             }
             ByteArrayOutputStream res = new ByteArrayOutputStream();

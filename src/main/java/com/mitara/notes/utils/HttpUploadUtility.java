@@ -162,15 +162,15 @@ public class HttpUploadUtility {
             int status = con.getResponseCode();
             // Any status other than 200 is a failure; 413 and 400 get their own messages, the rest
             // a generic one.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 WeiboExceptionBean weiboExceptionBean = new WeiboExceptionBean();
                 DebugLog.logDebug("UploadException: status is : " + status + " Message:" + con.getResponseMessage());
                 if(listener != null) {
-                    if(status == 413) {
+                    if(status == HttpURLConnection.HTTP_ENTITY_TOO_LARGE) {
                         weiboExceptionBean.setError_code(status);
                         weiboExceptionBean.setError("Upload Picture's Size > 5M");
                         listener.onFailure(new ShareException(new Gson().toJson(weiboExceptionBean)));
-                    } else if(status == 400) {
+                    } else if(status == HttpURLConnection.HTTP_BAD_REQUEST) {
                         weiboExceptionBean.setError_code(status);
                         weiboExceptionBean.setError("NOT Login, From HttoUploadUtility.java");
                         listener.onFailure(new ShareException(new Gson().toJson(weiboExceptionBean)));

@@ -146,7 +146,7 @@ public class UpdateController {
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(15000);
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new java.io.IOException("HTTP " + conn.getResponseCode());
             }
             StringBuilder sb = new StringBuilder();
