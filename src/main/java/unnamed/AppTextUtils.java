@@ -71,7 +71,7 @@ public class AppTextUtils {
     public static String getBestDateTimePattern(String skeleton, Locale locale) {
         try {
             // Picks the ICU overload for the running API level; either branch can return null.
-            return Build.VERSION.SDK_INT > 20 ? SmartisanCompat.IcuHelper.getBestDateTimePattern(skeleton, locale) : SmartisanCompat.IcuHelper.getBestDateTimePatternLegacy(skeleton, locale.toString());
+            return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? SmartisanCompat.IcuHelper.getBestDateTimePattern(skeleton, locale) : SmartisanCompat.IcuHelper.getBestDateTimePatternLegacy(skeleton, locale.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -94,7 +94,7 @@ public class AppTextUtils {
     }
 
     public static Drawable getDrawableCompat(Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return context.getDrawable(resId);
         }
         return context.getResources().getDrawable(resId);

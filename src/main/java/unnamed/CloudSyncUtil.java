@@ -82,7 +82,7 @@ public class CloudSyncUtil {
     public static boolean isValidEmail(final String email) {
         int sdk = Build.VERSION.SDK_INT;
         final Pattern emailPattern;
-        if (sdk >= 8)
+        if (sdk >= Build.VERSION_CODES.FROYO)
         {
             emailPattern = Patterns.EMAIL_ADDRESS;
         } else {

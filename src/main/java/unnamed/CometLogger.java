@@ -112,7 +112,7 @@ public class CometLogger {
 
     public static String getAndroidId(Context context) {
         String value = null;
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
             value = "androidqdid";
         } else {
             value = Settings.Global.getString(context.getContentResolver(), "smartisan_android_id");

@@ -140,7 +140,7 @@ public class FileDownloader2 implements Downloader2 {
 
          connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
          connection.setRequestProperty("User-Agent", SyncUtils.getUserAgent());
-         if (Build.VERSION.SDK_INT >= 29) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             connection.setRequestProperty("Udid-Type", "did");
             connection.setRequestProperty("Udid", SyncUtils.getDeviceId(null));
          } else {

@@ -34,7 +34,7 @@ public class FileUriUtils {
      */
     public static Uri getUriForFile(Context context, File file) {
         context = context.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
         }
         return Uri.fromFile(file);
@@ -59,7 +59,7 @@ public class FileUriUtils {
         if (uri != null) {
             String decoded = Uri.decode(uri.toString());
             // Map the app's own FileProvider roots back to file paths
-            if (Build.VERSION.SDK_INT >= 24
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     && TextUtils.equals(uri.getHost(), context.getPackageName() + ".FileProvider")) {
                 // The first segment names the provider root and the rest is the path below it. For
                 // example "/image_attch/a/b.png" maps to the image_attch folder plus "a/b.png".

@@ -61,7 +61,7 @@ final class HuaweiOaidProvider implements IdProvider2{
         IdInfo idInfo = new IdInfo();
 
         // API 24+: try reading the OAID from global settings first
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 String oaid = Settings.Global.getString(context.getContentResolver(), "pps_oaid");
                 String trackLimited = Settings.Global.getString(context.getContentResolver(), "pps_track_limit");

@@ -57,7 +57,7 @@ public class PermissionManager {
         PermissionManager.permissionDescriptions.put("android.permission.CAMERA", R.string.REQUEST_PERMISSION_DESCRIPT_CAMERA);
         PermissionManager.permissionDescriptions.put("android.permission.WRITE_EXTERNAL_STORAGE", external_storage_permission);
         // READ_EXTERNAL_STORAGE only gets a description from API 16 on unless bit 0 is set.
-        if(PermissionManager.isFlagSet() || Build.VERSION.SDK_INT >= 16) {
+        if(PermissionManager.isFlagSet() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             PermissionManager.permissionDescriptions.put("android.permission.READ_EXTERNAL_STORAGE", external_storage_permission);
         }
     }

@@ -17,7 +17,7 @@ public class PermissionUtils {
                 throwable.printStackTrace();
                 // If the check itself throws, API 23 and later reports denied (-1), older releases
                 // report granted (0).
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return -1;
                 }
                 return 0;

@@ -26,12 +26,12 @@ public final class ProcessUtils {
 
     /** Whether the OS keeps apps to scoped storage (Android 10 on). */
     public static boolean isSupported() {
-        return android.os.Build.VERSION.SDK_INT >= 29;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q;
     }
 
     /** Whether the app is held to scoped storage: it targets Android 10 or later. */
     public static boolean isEnabled(Context context) {
-        return context.getApplicationInfo().targetSdkVersion >= 29;
+        return context.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.Q;
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {

@@ -39,7 +39,7 @@ class SharedPrefsStorage implements KeyValueStorage {
          }
          // Below API 24 there is no device protected storage, so prefs stay null and edit() below
          // throws.
-         if(Build.VERSION.SDK_INT >= 24) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Context protectedContext = context.createDeviceProtectedStorageContext();
             // Moves any existing file into device protected storage first so earlier values are
             // kept. A failed move is only logged.
@@ -71,7 +71,7 @@ class SharedPrefsStorage implements KeyValueStorage {
     */
    private static boolean isDeviceEncrypted(Context context) {
       boolean encrypted = false;
-      if(Build.VERSION.SDK_INT < 26) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
          return encrypted;
       } else {
          DevicePolicyManager dpm = (DevicePolicyManager)context.getSystemService("device_policy");

@@ -153,7 +153,7 @@ public class SmartisanCompat {
          * it returns null so the String overload can be used.
          */
         public static String getBestDateTimePattern(String skeleton, Locale locale) {
-            if (Build.VERSION.SDK_INT <= 20) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 return null;
             }
             try {
@@ -168,7 +168,7 @@ public class SmartisanCompat {
          * on newer levels.
          */
         public static String getBestDateTimePatternLegacy(String skeleton, String localeName) {
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 return null;
             }
             try {

@@ -36,8 +36,8 @@ public class TelephonyInfoProvider extends BaseDeviceInfo {
         // Stays empty below API 26 or when the app targets below 26. Build.getSerial is only
         // called when both are at least 26.
         String serial = "";
-        if (Build.VERSION.SDK_INT >= 26 && mAppInfoProvider.getContext().getApplicationInfo().targetSdkVersion
-                >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mAppInfoProvider.getContext().getApplicationInfo().targetSdkVersion
+                >= Build.VERSION_CODES.O) {
             serial = Build.getSerial();
         }
         return serial;
@@ -62,7 +62,7 @@ public class TelephonyInfoProvider extends BaseDeviceInfo {
         String iccid = "";
         // Below API 22 this returns an empty string without touching si. From 22 on, si must not
         // be null.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             iccid = si.getIccId();
         }
         return iccid;
@@ -115,7 +115,7 @@ public class TelephonyInfoProvider extends BaseDeviceInfo {
         // Returns null below API 22. The platform list may also be null when there are no active
         // subscriptions.
         List<SubscriptionInfo> sil = null;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager mSubscriptionManager = SubscriptionManager.from(mAppInfoProvider.getContext());
             sil = mSubscriptionManager.getActiveSubscriptionInfoList();
         }
@@ -180,12 +180,12 @@ public class TelephonyInfoProvider extends BaseDeviceInfo {
         MediaDrm mediaDrm = null;
         String drmDeviceId = "";
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
                 mediaDrm = new MediaDrm(WIDEVINE_UUID);
                 byte[] wideVineId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
                 drmDeviceId = InstallUtils.bytesToHex(wideVineId);
-            } else if (android.os.Build.VERSION.SDK_INT >= 28) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 drmDeviceId = "";
             } else {
                 drmDeviceId = "";
@@ -194,7 +194,7 @@ public class TelephonyInfoProvider extends BaseDeviceInfo {
             e.printStackTrace();
         } finally {
             // close exists only from API 28. Older levels need release to free the DRM session.
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                 if (mediaDrm != null) {
                     try {
                         mediaDrm.close();
@@ -202,7 +202,7 @@ public class TelephonyInfoProvider extends BaseDeviceInfo {
                         e2.printStackTrace();
                     }
                 }
-            } else if (android.os.Build.VERSION.SDK_INT >= 18) {
+            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (mediaDrm != null) {
                     try {
                         mediaDrm.release();

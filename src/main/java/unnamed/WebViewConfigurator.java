@@ -40,7 +40,7 @@ public class WebViewConfigurator {
     private void enableMediaPlayback(WebSettings webSettings) {
         // setMediaPlaybackRequiresUserGesture exists from API 17. With false, media may start
         // without a user tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
     }
@@ -78,7 +78,7 @@ public class WebViewConfigurator {
             WebSettings webSettings = webView.getSettings();
             enableMediaPlayback(webSettings);
             // setMixedContentMode exists from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             try {
@@ -111,7 +111,7 @@ public class WebViewConfigurator {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !hardwareAccelerated) {
                     webView.setLayerType(View.LAYER_TYPE_NONE, null);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 16 && hardwareAccelerated) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && hardwareAccelerated) {
                         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     }
                 }

@@ -52,7 +52,7 @@ public final class WebViewUtils {
     public static JSONArray removeJsonItem(JSONArray array, int index) throws JSONException {
         // From API 19 the array is changed in place and returned; on older versions a new array
         // without the item is returned, so callers must use the return value.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             array.remove(index);
             return array;
         }

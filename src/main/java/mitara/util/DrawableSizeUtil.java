@@ -84,7 +84,7 @@ public class DrawableSizeUtil {
             // The ICU method takes a Locale from API 21 and a locale string before that, and
             // reflection reaches either signature. Any failure returns null, including a null
             // locale on older releases.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 return (String) ICU.class.getMethod("getBestDateTimePattern", new Class[]{String.class, Locale.class}).invoke(ICU.class, new Object[]{skeleton, locale});
             }
 

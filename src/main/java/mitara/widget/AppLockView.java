@@ -588,7 +588,7 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
     private void registerFingerprint() {
         // Below API 24 the current sensor client is queried asynchronously; from 24 on the value
         // pushed into mCurrentClient by mFeedbackCallback is used.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             registerFingerprint_6_0();
             return;
         }
@@ -764,7 +764,7 @@ public class AppLockView extends RelativeLayout implements View.OnClickListener,
             int apiLevel = Build.VERSION.SDK_INT;
             // Below API 24, unless resumed from a launch, listening waits 160 ms and the title 320
             // ms; otherwise listening starts at once and the launch flag is consumed.
-            if (!mCalledFromLaunch && apiLevel < 24) {
+            if (!mCalledFromLaunch && apiLevel < Build.VERSION_CODES.N) {
                 mHandler.postDelayed(mResetTask, 160);
                 mHandler.postDelayed(mResetTitleTask, 320);
             } else {

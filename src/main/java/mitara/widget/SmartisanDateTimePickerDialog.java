@@ -64,7 +64,7 @@ public class SmartisanDateTimePickerDialog extends Dialog implements View.OnClic
         getWindow().setGravity(80);
         // Below API 26 the window simply wraps its content; from API 26 on the height is computed
         // explicitly by the pre-draw listener once the picker has been measured.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             getWindow().setLayout(-1, -2);
         } else {
             Drawable bottom = context.getDrawable(R.drawable.time_picker_widget_bottom);

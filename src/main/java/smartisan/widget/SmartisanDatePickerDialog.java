@@ -52,7 +52,7 @@ public class SmartisanDatePickerDialog extends Dialog implements View.OnClickLis
         this.mTitle.setOnLeftButtonClickListener(this);
         this.mTitle.setOnRightButtonClickListener(this);
         getWindow().setGravity(Gravity.BOTTOM);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Full width, height wrapping the content.
             getWindow().setLayout(-1, -2);
         } else {

@@ -474,7 +474,7 @@ class FeelgoodDialog extends DialogWrapper
             // WebView hidden at onPageFinished.
             loadSucceeded = false;
             // This overload is only called on API 21 and above, so the check always passes there.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 onErrorUrl(request.getUrl());
             }
             if (null != listener) {
@@ -497,7 +497,7 @@ class FeelgoodDialog extends DialogWrapper
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
             loadSucceeded = false;
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 onErrorUrl(request.getUrl());
             }
             if (null != listener) {

@@ -355,7 +355,7 @@ public class ApkUpdater extends AsyncTask<Void, Void, Version> implements Dialog
         AlertDialog dlg = dialog.create();
         dlg.setOnDismissListener(this);
         if (!(context instanceof Activity)) {
-            int type = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_TOAST
+            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_TOAST
                     : WindowManager.LayoutParams.TYPE_PHONE;
             dlg.getWindow().setType(type);
         }
@@ -426,7 +426,7 @@ public class ApkUpdater extends AsyncTask<Void, Void, Version> implements Dialog
         dlg.setCanceledOnTouchOutside(false);
         dlg.setOnDismissListener(this);
         if (!(this.context instanceof Activity)) {
-            int type = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_TOAST
+            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_TOAST
                     : WindowManager.LayoutParams.TYPE_PHONE;
             dlg.getWindow().setType(type);
         }
@@ -448,7 +448,7 @@ public class ApkUpdater extends AsyncTask<Void, Void, Version> implements Dialog
         AlertDialog dlg = dialog.create();
         dlg.setOnDismissListener(this);
         if (!(context instanceof Activity)) {
-            int type = Build.VERSION.SDK_INT >= 19 ? WindowManager.LayoutParams.TYPE_TOAST
+            int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_TOAST
                     : WindowManager.LayoutParams.TYPE_PHONE;
             dlg.getWindow().setType(type);
         }

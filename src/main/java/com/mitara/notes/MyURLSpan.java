@@ -41,7 +41,7 @@ public class MyURLSpan extends URLSpan {
     /**
      * Package of the telecom component, which moved at API 21.
      */
-    private static final String TELECOM_PACKAGE = Build.VERSION.SDK_INT < 21 ?
+    private static final String TELECOM_PACKAGE = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
             "com.android.phone" :
             "com.android.server.telecom";
 

@@ -314,7 +314,7 @@ public class NotesActivity extends NotesBaseActivity {
         notesDataManager = new NotesDataManager(getApplicationContext());
 
         getWindow().setBackgroundDrawableResource(R.color.window_bg_color);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(0xff786353);
         }
         fragmentSwitcher = new FragmentSwitcher(getFragmentManager());

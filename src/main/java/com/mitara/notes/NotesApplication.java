@@ -124,7 +124,7 @@ public class NotesApplication extends MultiDexApplication implements Application
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // API 20 and below need MultiDex installed before any secondary-dex class is loaded.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             MultiDex.install(this);
         }
     }

@@ -60,7 +60,7 @@ public class StatusBarActivity extends PermissionCheckActivity {
     public boolean canTranslucentStatus() {
         // Translucent status needs API 19 or later; below that, or on any other device, this
         // returns false.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DeviceUtils2.isUnsupportedDevice()) {
                 return false;
             } else if (DeviceUtils2.isVendorDevice()) {

@@ -16,7 +16,7 @@ public final class ToastUtils {
   /**
    * True above API level 19.
    */
-  public static final boolean isModernSdk = Build.VERSION.SDK_INT > 19;
+  public static final boolean isModernSdk = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
   private static int defaultGravity = -1;
   public static Holder placeholder = new Holder();
 

@@ -48,7 +48,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
                     title.contains("500") ||
                     title.contains(getString(R.string.web_error_not_found))||
                     title.contains(getString(R.string.web_error_cannot_open))) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     errorTipLayout.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);
                 }
@@ -136,7 +136,7 @@ public class CommonWebActivity extends SettingStatusBarActivity implements View.
         webSettings.setDomStorageEnabled(true);
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setLoadWithOverviewMode(true);

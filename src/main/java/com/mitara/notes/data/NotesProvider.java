@@ -814,7 +814,7 @@ public class NotesProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             DebugLog.logDebug("NotesProvider-delete called, caller:" + getCallingPackage() + ", uri:" + uri);
         } else {
             DebugLog.logDebug("NotesProvider-delete called, uri:" + uri);
@@ -822,7 +822,7 @@ public class NotesProvider extends ContentProvider {
 
         int ret = 0;
         boolean isCallerSyncAdapter = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             isCallerSyncAdapter = isFromSyncAdapter(uri, getCallingPackage());
         }
         QueryArgs queryArgs = new QueryArgs(uri, selection, selectionArgs);
@@ -972,7 +972,7 @@ public class NotesProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         boolean isCallerSyncAdapter = isFromSyncAdapter(uri, getCallingPackage());
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             DebugLog.logDebug("NotesProvider-update called, caller:" + getCallingPackage() + ", uri:" + uri);
             if (isCallerSyncAdapter) {
                 DebugLog.logDebug("NotesProvider-update called, sync app called. original values:" + values);

@@ -99,7 +99,7 @@ public class PermissionUtils {
     public static void requestPermissions(Activity context, ViewGroup root, String[] permissions, PermissionCallback callback) {
         pendingCallback = callback;
         // Below API 23 permissions are granted at install, so the callback passes at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callback.passPermissions();
         } else {
             List<String> notGranted = new ArrayList<>();

@@ -541,7 +541,7 @@ public class UpdateController {
         if (nm == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel("update", getAppName(), NotificationManager.IMPORTANCE_LOW));
         }
         PendingIntent pi = PendingIntent.getActivity(c, 0, new Intent(c, UpdateProgressActivity.class),

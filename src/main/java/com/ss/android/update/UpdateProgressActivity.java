@@ -261,7 +261,7 @@ public class UpdateProgressActivity extends AppCompatActivity implements WeakHan
     public boolean isDestroyed() {
         // Activity.isDestroyed exists only from API 17, so older levels, or a failing call, fall
         // back to the local flag.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return destroyed;
         } else {
             try {

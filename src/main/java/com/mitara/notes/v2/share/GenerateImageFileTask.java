@@ -58,7 +58,7 @@ public class GenerateImageFileTask extends AsyncTask<Boolean, Void, File> {
         Uri picturesCollection = null;
         // API 29 added named volumes, so the primary external volume is addressed explicitly
         // there.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             picturesCollection = MediaStore.Images.Media
                     .getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
         } else {

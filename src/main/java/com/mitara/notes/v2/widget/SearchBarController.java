@@ -69,7 +69,7 @@ public class SearchBarController {
                 if (editHeight > 0 && barHeight > 0) {
                     searchEditLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) searchEditLayout.getLayoutParams();
-                    if (android.os.Build.VERSION.SDK_INT >= 17) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // removeRule exists only from API 17; on older versions the centering rule
                         // stays alongside the margin.
                         lp.removeRule(RelativeLayout.CENTER_VERTICAL);

@@ -43,7 +43,7 @@ public class WeiboOAuthActivity extends StatusBarActivity implements WbAuthListe
     private boolean isActivityDestroyed() {
         // The reflection probe plus SDK check keep isDestroyed from being called where it does not
         // exist; there the answer is always false.
-        if (ReflectionUtils.hasMethod("android.app.Activity", "isDestroyed", null) && Build.VERSION.SDK_INT >= 17) {
+        if (ReflectionUtils.hasMethod("android.app.Activity", "isDestroyed", null) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return isDestroyed();
         }
         return false;
