@@ -56,7 +56,7 @@ public interface DeviceIdService extends IInterface {
                     reply.writeString(deviceId);
                     return true;
                 // Interface-descriptor query. Only the descriptor is written back.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.samsung.android.deviceidservice.IDeviceIdService");
                     return true;
                 default:

@@ -55,7 +55,7 @@ public interface IDeviceIdManager extends IInterface
                 default:
                     return super.onTransact(code, data, reply, flags);
                 // Answers the descriptor query with this interface's descriptor string.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.coolpad.deviceidsupport.IDeviceIdManager");
                     return true;
                 case 1:

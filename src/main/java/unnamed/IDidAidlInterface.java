@@ -46,7 +46,7 @@ public interface IDidAidlInterface extends IInterface
                     return super.onTransact(code, data, reply, flags);
 
                 // Replies with the descriptor string for the interface query.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.asus.msa.SupplementaryDID.IDidAidlInterface");
                     return true;
                 case 1:

@@ -75,7 +75,7 @@ public interface OaidCallback extends IInterface {
                     reply.writeNoException();
                     return true;
                 // Interface-descriptor query. The reply holds only the descriptor string.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.hihonor.cloudservice.oaid.IOAIDCallBack");
                     return true;
                 default:

@@ -68,7 +68,7 @@ public interface OaidService extends IInterface {
                     return true;
                 // This code is the binder interface-descriptor query. The reply carries only the
                 // descriptor, with no exception header.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.hihonor.cloudservice.oaid.IOAIDService");
                     return true;
                 default:

@@ -40,7 +40,7 @@ public interface OpenIdService extends IInterface {
                     reply.writeNoException();
                     reply.writeString(openId);
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.heytap.openid.IOpenID");
                     return true;
                 default:

@@ -33,7 +33,7 @@ public interface ITrackerService extends IInterface {
                     data.writeTypedArray(bundles, 0);
                     // Flag 1 is FLAG_ONEWAY: the call does not block and there is no reply, hence
                     // the null reply parcel.
-                    remote.transact(1, data, null, 1);
+                    remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -58,7 +58,7 @@ public interface ITrackerService extends IInterface {
                 switch (code) {
                     // This code is the binder INTERFACE_TRANSACTION query, answered with the
                     // descriptor.
-                    case 1598968902:
+                    case IBinder.INTERFACE_TRANSACTION:
                         reply.writeString("mitara.app.tracker.ITrackerService");
                         return true;
                     default:
