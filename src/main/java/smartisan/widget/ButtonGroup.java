@@ -149,7 +149,7 @@ public class ButtonGroup extends LinearLayout {
         for (int i = 0; i < this.mBtnCount; i++) {
             this.mBtns[i] = new ShadowButton(getContext());
             // Width 0 with weight 1 splits the row equally. -2 is WRAP_CONTENT height.
-            LayoutParams params = new LayoutParams(0, -2);
+            LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
             params.weight = 1.0f;
             if (this.mHasBtnGap && i != 0) {
                 // The negative margin overlaps each button with the previous one by the gap

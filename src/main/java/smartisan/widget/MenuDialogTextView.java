@@ -30,7 +30,7 @@ public class MenuDialogTextView extends FontFitTextView {
             switch(event.getActionMasked()) {
                 // Action 0 is ACTION_DOWN. A down inside a dead zone is consumed without reaching
                 // the superclass, so no press starts.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if(x < this.limitX || x > (float)width - this.limitX) {
                         return true;
                     }
@@ -38,9 +38,9 @@ public class MenuDialogTextView extends FontFitTextView {
                 // Actions 1, 2 and 3 are UP, MOVE and CANCEL. Leaving into a dead zone clears the
                 // pressed state and swallows the event. Otherwise control falls through to the
                 // superclass.
-                case 1:
-                case 2:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_MOVE:
+                case MotionEvent.ACTION_CANCEL:
                     if(x < this.limitX || x > (float)width - this.limitX) {
                         this.setPressed(false);
                         return true;

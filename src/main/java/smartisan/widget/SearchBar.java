@@ -144,7 +144,7 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener {
             return 0;
         }
         if (shrinkView.getMeasuredWidth() <= 0 || shrinkView.getMeasuredHeight() <= 0) {
-            shrinkView.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+            shrinkView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
         int value = shrinkView.getMeasuredWidth();
         if (!isHorizontal) {

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 
 import java.util.Calendar;
 
@@ -54,7 +55,7 @@ public class SmartisanDatePickerDialog extends Dialog implements View.OnClickLis
         getWindow().setGravity(Gravity.BOTTOM);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Full width, height wrapping the content.
-            getWindow().setLayout(-1, -2);
+            getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         } else {
             final Drawable bottom = pcontext.getDrawable(R.drawable.time_picker_widget_bottom);
             // Runs once: the listener removes itself first, then sizes the window from measured
@@ -71,7 +72,7 @@ public class SmartisanDatePickerDialog extends Dialog implements View.OnClickLis
                     Log.d("DatePicker", "h1:" + h1 + " h2:" + h2 + " h3:" + h3 + " total:" + total);
                     // The window height is the title bar plus the picker plus the bottom
                     // drawable's intrinsic height, e.g. 120 + 600 + 40 = 760 px, at full width.
-                    SmartisanDatePickerDialog.this.getWindow().setLayout(-1, total);
+                    SmartisanDatePickerDialog.this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, total);
                     // Returning false cancels this draw pass so the frame is drawn again with the
                     // new window height.
                     return false;
@@ -98,15 +99,15 @@ public class SmartisanDatePickerDialog extends Dialog implements View.OnClickLis
         this.mCalendar.clear();
         // Fields 1, 2 and 5 are Calendar YEAR, MONTH and DAY_OF_MONTH; the month is zero-based, as
         // it is from the picker.
-        this.mCalendar.set(1, year);
-        this.mCalendar.set(2, month);
-        this.mCalendar.set(5, day);
+        this.mCalendar.set(Calendar.YEAR, year);
+        this.mCalendar.set(Calendar.MONTH, month);
+        this.mCalendar.set(Calendar.DAY_OF_MONTH, day);
         // When the picker treats the year as unset for this type, a different format flag set is
         // used than for a full date.
         if (SmartisanDatePicker.seemsUnsetYear(year, this.mPickerType)) {
-            dateString = DateUtils.formatDateTime(getContext(), this.mCalendar.getTimeInMillis(), 65560);
+            dateString = DateUtils.formatDateTime(getContext(), this.mCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
         } else {
-            dateString = DateUtils.formatDateTime(getContext(), this.mCalendar.getTimeInMillis(), 98326);
+            dateString = DateUtils.formatDateTime(getContext(), this.mCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
         }
         this.mTitle.setTitle(dateString);
     }

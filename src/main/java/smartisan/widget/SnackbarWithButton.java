@@ -2,6 +2,7 @@ package smartisan.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,7 +31,7 @@ public class SnackbarWithButton extends LinearLayout {
         // this view, so the lookups below search this view's own children.
         View view = LayoutInflater.from(context).inflate(R.layout.snackbar_with_btn_layout, this, true);
         // Gravity.CENTER_VERTICAL
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         this.mActionButton = ((TextView) view.findViewById(R.id.action_btn));
         this.mMessageView = ((TextView) view.findViewById(R.id.message));
         // The button's own listener is installed once and forwards to mActionListener, so
