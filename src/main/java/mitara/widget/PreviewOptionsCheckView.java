@@ -62,10 +62,10 @@ public class PreviewOptionsCheckView extends RelativeLayout implements View.OnCl
     public void bindPreviewOptionView(int index, int image, String title) {
         PreviewOptionView view = null;
         switch (index) {
-            case 0:
+            case LEFT:
                 view = this.mOptionViewLeft;
                 break;
-            case 1:
+            case RIGHT:
                 view = this.mOptionViewRight;
                 break;
             default:
@@ -78,9 +78,9 @@ public class PreviewOptionsCheckView extends RelativeLayout implements View.OnCl
 
     public PreviewOptionView getOptionView(int index) {
         switch (index) {
-            case 0:
+            case LEFT:
                 return this.mOptionViewLeft;
-            case 1:
+            case RIGHT:
                 return this.mOptionViewRight;
             default:
                 throw new UnsupportedOperationException("not support index " + index);

@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.mitara.internal.R;
 
@@ -53,8 +55,8 @@ public class SmartisanDatePickerExDialog extends Dialog implements View.OnClickL
         this.mTitle.setOnLeftButtonClickListener(this);
         this.mTitle.setOnRightButtonClickListener(this);
         // Gravity 80 is BOTTOM; the layout below is full width and content height.
-        getWindow().setGravity(80);
-        getWindow().setLayout(-1, -2);
+        getWindow().setGravity(Gravity.BOTTOM);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         setCanceledOnTouchOutside(true);
     }
 
@@ -73,15 +75,15 @@ public class SmartisanDatePickerExDialog extends Dialog implements View.OnClickL
         // below, not on the current time of day.
         this.mCalendar.clear();
         // Calendar field 1 is YEAR, 2 is MONTH (zero-based) and 5 is DAY_OF_MONTH.
-        this.mCalendar.set(1, year);
-        this.mCalendar.set(2, month);
-        this.mCalendar.set(5, day);
+        this.mCalendar.set(Calendar.YEAR, year);
+        this.mCalendar.set(Calendar.MONTH, month);
+        this.mCalendar.set(Calendar.DAY_OF_MONTH, day);
         // When the picker treats the year as unset for this type, a different set of DateUtils
         // flags is used so the title is built from a separate format.
         if (SmartisanDatePickerEx.seemsUnsetYear(year, this.mPickerType)) {
-            title = DateUtils.formatDateTime(getContext(), this.mCalendar.getTimeInMillis(), 65560);
+            title = DateUtils.formatDateTime(getContext(), this.mCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
         } else {
-            title = DateUtils.formatDateTime(getContext(), this.mCalendar.getTimeInMillis(), 98326);
+            title = DateUtils.formatDateTime(getContext(), this.mCalendar.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
         }
         this.mTitle.setTitle(title);
     }

@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 
 import com.mitara.internal.R;
 
@@ -34,7 +36,7 @@ public class SmartisanDateTimePickerDialog extends Dialog implements View.OnClic
             // Removed before anything else so the window is resized only on the first pre-draw
             // pass.
             SmartisanDateTimePickerDialog.this.mDateTimePicker.getViewTreeObserver().removeOnPreDrawListener(this);
-            SmartisanDateTimePickerDialog.this.getWindow().setLayout(-1, (SmartisanDateTimePickerDialog.this.mTitleBar.getMeasuredHeight() + SmartisanDateTimePickerDialog.this.mDateTimePicker.getMeasuredHeight()) + this.bottom.getIntrinsicHeight());
+            SmartisanDateTimePickerDialog.this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, (SmartisanDateTimePickerDialog.this.mTitleBar.getMeasuredHeight() + SmartisanDateTimePickerDialog.this.mDateTimePicker.getMeasuredHeight()) + this.bottom.getIntrinsicHeight());
             // Returning false cancels this draw so the next frame is laid out with the new window
             // height.
             return false;
@@ -61,11 +63,11 @@ public class SmartisanDateTimePickerDialog extends Dialog implements View.OnClic
         this.mTitleParent.setLeftButtonText(R.string.btn_cancel);
         this.mTitleParent.setOnLeftButtonClickListener(this);
         this.mTitleParent.setOnRightButtonClickListener(this);
-        getWindow().setGravity(80);
+        getWindow().setGravity(Gravity.BOTTOM);
         // Below API 26 the window simply wraps its content; from API 26 on the height is computed
         // explicitly by the pre-draw listener once the picker has been measured.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            getWindow().setLayout(-1, -2);
+            getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         } else {
             Drawable bottom = context.getDrawable(R.drawable.time_picker_widget_bottom);
             this.mDateTimePicker.getViewTreeObserver().addOnPreDrawListener(new WindowSizePreDrawListener(bottom));

@@ -54,7 +54,7 @@ public class WidgetGallery {
         column.setBackgroundColor(Color.rgb(240, 240, 240));
 
         SearchBarCompat search = new SearchBarCompat(activity);
-        column.addView(search, new LinearLayout.LayoutParams(-1, 140));
+        column.addView(search, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 140));
         MenuDialogTitleBarCompat titleBar = new MenuDialogTitleBarCompat(activity);
         titleBar.setTitle("Menu title bar");
         column.addView(titleBar);

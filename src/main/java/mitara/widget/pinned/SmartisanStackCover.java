@@ -179,7 +179,7 @@ public class SmartisanStackCover {
      */
     private void makeNewTaskDialog() {
         if (mDialog != null && mDialog.isShowing()) return;
-        mDialog = new AlertDialog.Builder(mContext, 5)
+        mDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle(mContext.getText(R.string.pinned_new_task_title))
                 .setMessage(mContext.getText(R.string.pinned_new_task))
                 .setNegativeButton(R.string.pinned_new_task_cancel, new DialogInterface.OnClickListener() {

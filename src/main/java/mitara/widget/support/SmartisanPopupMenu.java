@@ -2,6 +2,7 @@ package mitara.widget.support;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -79,7 +80,7 @@ public class SmartisanPopupMenu {
         mMenuPanelView.setBackgroundResource(R.drawable.popup_menu_bg_shadow);
         PopupWindow window = new PopupWindow(mMenuPanelView, getPopupWindowWidth(),
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.setOnDismissListener(mOnDismissListener);
         mPopupWindow = window;
