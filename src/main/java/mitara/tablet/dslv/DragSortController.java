@@ -2,9 +2,11 @@ package mitara.tablet.dslv;
 
 import android.graphics.Point;
 import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AdapterView;
 
 /**
  * Turns touch gestures on a DragSortListView into drags and removals. dragMode 0 starts a drag on
@@ -100,7 +102,7 @@ public class DragSortController extends FloatViewManager implements
 		int headerCount = this.dragSortListView.getHeaderViewsCount();
 		int footerCount = this.dragSortListView.getFooterViewsCount();
 		int unSelectedItemPosition = this.dragSortListView.getCount();
-		if (itemPosition == -1 || itemPosition < headerCount
+		if (itemPosition == AdapterView.INVALID_POSITION || itemPosition < headerCount
 				|| itemPosition >= unSelectedItemPosition - footerCount) {
 			return -1;
 		}
@@ -141,12 +143,12 @@ public class DragSortController extends FloatViewManager implements
 						&& this.dragStartMode == 1) {
 					this.flingDetector.onTouchEvent(ev);
 				}
-				switch (ev.getAction() & 255) {
-				case 0:
+				switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+				case MotionEvent.ACTION_DOWN:
 					this.touchX = (int) ev.getX();
 					this.touchY = (int) ev.getY();
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					if (this.removeEnabled) {
 						int i;
 						// On release, a float view moved more than half the list width either way
@@ -162,7 +164,7 @@ public class DragSortController extends FloatViewManager implements
 						}
 					}
 					// fall through
-				case 3:
+				case MotionEvent.ACTION_CANCEL:
 					this.dragStarted = false;
 					break;
 				}
@@ -303,7 +305,7 @@ public class DragSortController extends FloatViewManager implements
 	public void onLongPress(MotionEvent ev) {
 		if (this.downPosition != -1 && this.dragMode == 2) {
 			// 0 is HapticFeedbackConstants.LONG_PRESS.
-			this.dragSortListView.performHapticFeedback(0);
+			this.dragSortListView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			startDragAt(this.downPosition, this.touchX - this.itemLeft,
 					this.touchY - this.itemTop);
 		}

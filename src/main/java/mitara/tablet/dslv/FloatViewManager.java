@@ -2,6 +2,7 @@ package mitara.tablet.dslv;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
@@ -55,7 +56,7 @@ public class FloatViewManager implements DragSortListView.FloatViewProvider {
 		this.floatBitmap = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		// Starts fully transparent so the padding shows nothing.
-		this.floatBitmap.eraseColor(0);
+		this.floatBitmap.eraseColor(Color.TRANSPARENT);
 		new Canvas(this.floatBitmap).drawBitmap(cache, new Rect(0, 0,
 				cache.getWidth(), cache.getHeight()), new Rect(0,
 				this.floatOffsetX, cache.getWidth(),
@@ -66,7 +67,7 @@ public class FloatViewManager implements DragSortListView.FloatViewProvider {
 		}
 		this.floatImageView.setPadding(0,0,0,0);
 		this.floatImageView.setImageBitmap(this.floatBitmap);
-		this.floatImageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		this.floatImageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		ViewGroup parent = (ViewGroup) this.floatImageView.getParent();
 		if (parent != null) {
 			// The reused ImageView must leave its old frame first; adding a view that still has a

@@ -1,6 +1,7 @@
 package mitara.tablet.navigationlist;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ListAdapter;
 
@@ -20,7 +21,7 @@ public class NavigationListView extends DragSortListView {
         dragController.setRemoveEnabled(true);
         dragController.setSortEnabled(true);
         // Highlight color 0 is a fully transparent ARGB int.
-        dragController.setBackgroundColor(0);
+        dragController.setBackgroundColor(Color.TRANSPARENT);
         setFloatViewManager(dragController);
         setOnTouchListener(dragController);
     }
