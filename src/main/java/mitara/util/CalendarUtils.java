@@ -209,7 +209,7 @@ public class CalendarUtils {
             // Uses 4 minimal days in the first week and clears field 3 (WEEK_OF_YEAR) so it is
             // computed again.
             calendar.setMinimalDaysInFirstWeek(4);
-            calendar.clear(3);
+            calendar.clear(Calendar.WEEK_OF_YEAR);
             i++;
         }
     }
@@ -260,14 +260,14 @@ public class CalendarUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time.toMillis(true));
         if (isNext) {
-            calendar.add(2, 1);
+            calendar.add(Calendar.MONTH, 1);
             // Field 1 is YEAR, and field 2 in add() is MONTH. Months are kept within 1970 to 2037.
-            if (calendar.get(1) > 2037) {
+            if (calendar.get(Calendar.YEAR) > 2037) {
                 return false;
             }
         } else {
-            calendar.add(2, -1);
-            if (calendar.get(1) < 1970) {
+            calendar.add(Calendar.MONTH, -1);
+            if (calendar.get(Calendar.YEAR) < 1970) {
                 return false;
             }
         }

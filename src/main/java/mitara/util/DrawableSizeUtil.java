@@ -98,7 +98,7 @@ public class DrawableSizeUtil {
         // The limit is lifted to Float.MAX_VALUE before the size is applied. Unit 0 is
         // TypedValue.COMPLEX_UNIT_PX.
         TextViewSmt.getInstance().setMaxTextSize(textView, Float.MAX_VALUE);
-        textView.setTextSize(0, (float) context.getResources().getDimensionPixelSize(maxTextSizeRes));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimensionPixelSize(maxTextSizeRes));
     }
 
     public static void setMaxTextSize(TextView textView, float maxTextSize) {

@@ -33,7 +33,7 @@ public class MessengerDialogs {
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bullet_sms_jump_dialog_layout,
                 null, false);
         AlertDialog dialog = new AlertDialog.Builder(context,
-                5)
+                AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle(R.string.dlg_title_notice)
                 .setView(layout)
                 .setNegativeButton(android.R.string.cancel,
