@@ -84,7 +84,7 @@ public class NoteListDragSortController extends DragSortController {
         int height = paddingTop + paddingBottom + b.getHeight();
 
         floatBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        floatBitmap.eraseColor(0);
+        floatBitmap.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(floatBitmap);
         canvas.drawBitmap(b,
                 new Rect(0, 0, b.getWidth(), b.getHeight()),

@@ -864,7 +864,7 @@ public class NotesActivity extends NotesBaseActivity {
             // The class is looked up by name, so if it is not present only a stack trace is
             // printed and the activity stays as it is.
             Intent intent = new Intent(this, Class.forName("com.mitara.notes.extend.ExtendNotesActivity"));
-            intent.setFlags(402657280);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
             intent.putExtra("bundle-params", bundle);
             startActivity(intent);
         } catch (ClassNotFoundException e) {

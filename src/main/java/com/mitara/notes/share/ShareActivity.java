@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -257,7 +258,7 @@ public class ShareActivity extends ShareCenterActivity implements View.OnClickLi
         // Within 10 code points of the limit the remaining count is shown in red; for 135 code
         // points the view shows 5, and over 140 it turns negative, such as -3 for 143.
         if (length > (MAX_WEIBO_TEXT_LENGTH - 10)) {
-            textLimitView.setTextColor(0xffff0000);
+            textLimitView.setTextColor(Color.RED);
             textLimitView.setText(String.valueOf((MAX_WEIBO_TEXT_LENGTH - length)));
         } else {
             textLimitView.setText("");

@@ -48,7 +48,7 @@ public class GrantUtils {
         textView.setText(spanString);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(R.string.permission_grant_title)
                 .setView(textView)
                 .setPositiveButton(R.string.permission_agree, new DialogInterface.OnClickListener() {

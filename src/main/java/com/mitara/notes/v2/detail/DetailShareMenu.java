@@ -437,7 +437,7 @@ public class DetailShareMenu implements GrantUtils.GrantCallback {
      */
     private void showErrorDialog(){
         if (errorDialog == null) {
-            errorDialog = new AlertDialog.Builder(context,5)
+            errorDialog = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
             .setTitle(R.string.error_title)
             .setMessage(R.string.error_message)
             .setNegativeButton(R.string.action_yes, null)

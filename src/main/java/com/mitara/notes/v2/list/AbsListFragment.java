@@ -484,7 +484,7 @@ public abstract class AbsListFragment extends BaseFragment {
 
         @Override
         public void onScrollStateChanged(View parent, int scrollState) {
-            if (scrollState == 0) {
+            if (scrollState == HorizontalScrollListView.SCROLL_STATE_IDLE) {
                 ListItemView holder = getHolderFromView(parent);
                 if (holder != null) {
                     holder.setDeleteButtonsLayoutVisible(false);

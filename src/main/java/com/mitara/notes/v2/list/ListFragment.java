@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -148,7 +149,7 @@ public class ListFragment extends AbsListFragment {
                 2,
                 0);
         controller.setOnCreateFloatViewListener(floatViewListener);
-        controller.setBackgroundColor(0);
+        controller.setBackgroundColor(Color.TRANSPARENT);
 
         listView.setOnTouchListener(controller);
         listView.setFloatViewManager(controller);

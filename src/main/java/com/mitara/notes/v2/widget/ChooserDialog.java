@@ -80,7 +80,7 @@ public class ChooserDialog extends Dialog {
     public static Dialog createExceedDialog(final Context context, final Intent intent, final ResolveInfo resolveInfo) {
         // The positive button both launches the intent and, when resolveInfo is given, raises that
         // target's priority; cancel does nothing.
-        final AlertDialog dialog = new AlertDialog.Builder(context, 5).
+        final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).
                 setTitle(R.string.share_exceed_dialog_title_txt).
                 setMessage(R.string.share_exceed_dialog_content_txt)
                 .setNegativeButton(R.string.cancel , null)

@@ -776,7 +776,7 @@ public class DetailNoteImageLayout extends NotesMixedViewItem {
 
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             layoutParams.height = height;
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
             // getMeasuredHeight still holds the unpadded first-pass height here, so the extra
             // space from rounding is split and half is given as top padding.

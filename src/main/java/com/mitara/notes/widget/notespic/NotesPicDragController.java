@@ -381,7 +381,7 @@ public class NotesPicDragController extends DragSortController {
         this.mImageView.setImageBitmap(this.mFloatBitmap);
         this.mImageView.setLayoutParams(new ViewGroup.LayoutParams(item.getWidth(), item.getHeight()));
         this.mImageView.setTag(playout instanceof DetailNoteImageLayout ? ((DetailNoteImageLayout) playout).getAttInfo() : null);
-        item.setVisibility(4);
+        item.setVisibility(View.INVISIBLE);
         return this.mImageView;
     }
 
@@ -404,15 +404,15 @@ public class NotesPicDragController extends DragSortController {
     public boolean onTouch(View v, MotionEvent ev) {
         // ACTION_UP and ACTION_CANCEL end the animator. While the shrink runs, ACTION_MOVE is
         // still passed to the base class but is reported as consumed.
-        switch (ev.getAction() & 255) {
-            case 1:
-            case 3:
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.mDetailNoteImageLayoutAnimator != null) {
                     this.mDetailNoteImageLayoutAnimator.end(true);
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.mDetailNoteImageLayoutAnimator == null || !this.mDetailNoteImageLayoutAnimator.isRunning()) {
                     return super.onTouch(v, ev);
                 }

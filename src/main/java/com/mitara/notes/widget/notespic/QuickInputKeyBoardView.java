@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -208,12 +210,12 @@ public class QuickInputKeyBoardView extends LinearLayout implements View.OnClick
         this.mBoldButton.setBackgroundResource(R.drawable.markdown_btn_selector_center);
         this.mQuoteButton.setBackgroundResource(R.drawable.markdown_btn_selector_right);
         // 8 is View.GONE; markdown mode has no to-do button.
-        this.mTodoListButton.setVisibility(8);
+        this.mTodoListButton.setVisibility(View.GONE);
         for (InputButton button : this.mButtons) {
             // 17 centres the text; rich text mode uses 81, bottom and horizontal centre.
-            button.setGravity(17);
+            button.setGravity(Gravity.CENTER);
             // Unit 0 is pixels, matching the dimension values read in initColorStateList.
-            button.setTextSize(0, this.mMarkdownTextSize);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mMarkdownTextSize);
             button.setTextColor(this.mMarkdownColorList);
             button.setPadding(button.getPaddingLeft(), button.getPaddingTop(),
                     button.getPaddingRight(), 0);
@@ -239,8 +241,8 @@ public class QuickInputKeyBoardView extends LinearLayout implements View.OnClick
         this.mQuoteButton.setBackgroundResource(R.drawable.richtext_btn_selector_quote);
         this.mTodoListButton.setVisibility(View.VISIBLE);
         for (InputButton button : this.mButtons) {
-            button.setGravity(81);
-            button.setTextSize(0, this.mRtfTextSize);
+            button.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mRtfTextSize);
             button.setTextColor(this.mRtfColorList);
             button.setPadding(button.getPaddingLeft(), button.getPaddingTop(),
                     button.getPaddingRight(), this.mRtfTextPaddingBottom);

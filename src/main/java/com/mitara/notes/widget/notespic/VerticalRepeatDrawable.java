@@ -3,6 +3,7 @@ package com.mitara.notes.widget.notespic;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -62,7 +63,7 @@ public class VerticalRepeatDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return mDrawable == null ? 0 : mDrawable.getOpacity();
+        return mDrawable == null ? PixelFormat.UNKNOWN : mDrawable.getOpacity();
     }
 
     @Override
