@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class AppTextUtils {
         // Lifts any vendor size cap first, otherwise the size set below could be clamped.
         SmartisanCompat.TextViewHelper.setMaxTextSize(textView, Float.MAX_VALUE);
         // Unit 0 is COMPLEX_UNIT_PX, since the dimension is already in pixels.
-        textView.setTextSize(0, (float) context.getResources().getDimensionPixelSize(dimenId));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimensionPixelSize(dimenId));
     }
 
     /**

@@ -40,9 +40,9 @@ public abstract class BaseFolderController {
     protected static void showDialog(AlertDialog alertDialog) {
         if (alertDialog != null) {
             WindowManager.LayoutParams attributes = alertDialog.getWindow().getAttributes();
-            attributes.flags |= 2;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             alertDialog.getWindow().setAttributes(attributes);
-            alertDialog.getWindow().setSoftInputMode(4);
+            alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             alertDialog.show();
         }
     }

@@ -237,7 +237,7 @@ public class CalendarUtils {
             // Field 3 is WEEK_OF_YEAR; clearing it makes the new week settings apply on the next
             // computation.
             calendar.setMinimalDaysInFirstWeek(4);
-            calendar.clear(3);
+            calendar.clear(Calendar.WEEK_OF_YEAR);
         }
     }
 
@@ -246,14 +246,14 @@ public class CalendarUtils {
         instance.setTimeInMillis(time.toMillis(true));
         if (forward) {
             // Field 2 is MONTH and field 1 is YEAR; moving outside 1970 to 2037 is refused.
-            instance.add(2, 1);
-            if (instance.get(1) > 2037) {
+            instance.add(Calendar.MONTH, 1);
+            if (instance.get(Calendar.YEAR) > 2037) {
                 return false;
             }
             return true;
         }
-        instance.add(2, -1);
-        if (instance.get(1) < 1970) {
+        instance.add(Calendar.MONTH, -1);
+        if (instance.get(Calendar.YEAR) < 1970) {
             return false;
         }
         return true;

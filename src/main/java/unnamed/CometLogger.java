@@ -86,11 +86,11 @@ public class CometLogger {
         NetworkInfo.State mobileState = null;
         NetworkInfo.State wifiState = null;
         try {
-            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mobileInfo != null) {
                 mobileState = mobileInfo.getState();
             }
-            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (wifiInfo != null) {
                 wifiState = wifiInfo.getState();
             }
@@ -151,7 +151,7 @@ public class CometLogger {
             synchronized (wakeLockMonitor) {
                 if (wakeLock == null) {
                     PowerManager localPowerManager = (PowerManager) context.getSystemService("power");
-                    wakeLock = localPowerManager.newWakeLock(1, "SmartisanPushServiceUtils");
+                    wakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmartisanPushServiceUtils");
                     wakeLock.setReferenceCounted(false);
                 }
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -118,11 +119,11 @@ public class PermissionManager {
             // even when the permission is granted.
             if (MiuiUtils.isMiui()) {
                 if (AppOpsPermissionChecker.check(context, permission)) {
-                    hasPermission = PermissionUtils.checkPermission(context, permission) == 0 || !this.manifestPermissions.contains(permission) ? true : hasPermission;
+                    hasPermission = PermissionUtils.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED || !this.manifestPermissions.contains(permission) ? true : hasPermission;
                 }
             }
             else {
-                hasPermission = PermissionUtils.checkPermission(context, permission) == 0 || !this.manifestPermissions.contains(permission) ? true : hasPermission;
+                hasPermission = PermissionUtils.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED || !this.manifestPermissions.contains(permission) ? true : hasPermission;
             }
         }
         return hasPermission;

@@ -122,7 +122,7 @@ internal object PermissionTipHelper {
       titleView.text = it.title
       contentView.text = it.content
     }
-    parent.addView(view, ViewGroup.LayoutParams(-1, -1))
+    parent.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
     // The key is marked as shown and saved before the user sees the tip, so a crash or a later
     // hide still counts it as shown.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 
@@ -18,9 +19,9 @@ public class PermissionUtils {
                 // If the check itself throws, API 23 and later reports denied (-1), older releases
                 // report granted (0).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    return -1;
+                    return PackageManager.PERMISSION_DENIED;
                 }
-                return 0;
+                return PackageManager.PERMISSION_GRANTED;
             }
         }
         else {

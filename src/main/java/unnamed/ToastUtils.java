@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 public class ToastUtils {
     public static void showToast(Context context, String text) {
-        showToast(context, text, 0);
+        showToast(context, text, Toast.LENGTH_SHORT);
     }
 
     /**

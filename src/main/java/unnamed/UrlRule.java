@@ -61,7 +61,7 @@ public abstract class UrlRule {
                     if (!TextUtils.isEmpty(regex)) {
                         try {
                             // 2 = Pattern.CASE_INSENSITIVE
-                            patterns.add(Pattern.compile(regex, 2));
+                            patterns.add(Pattern.compile(regex, Pattern.CASE_INSENSITIVE));
                         } catch (Throwable e) {
                         }
                     }

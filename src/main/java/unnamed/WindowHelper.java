@@ -78,7 +78,7 @@ public class WindowHelper {
                 if (i > height / 4) {
                     layoutParams.height = visibleHeight;
                 } else {
-                    layoutParams.height = -1;
+                    layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
                 }
                 contentView.requestLayout();
                 this.lastVisibleHeight = visibleHeight;
