@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -30,7 +31,7 @@ public final class ToastUtils {
 
   public static void showToast(final Context context, final int type, final String message) {
     // 17 == Gravity.CENTER
-    showToastInternal(context, type, message, 0, 17);
+    showToastInternal(context, type, message, 0, Gravity.CENTER);
   }
 
   private static void showToastInternal(final Context context, final int type, final String message,
@@ -162,7 +163,7 @@ public final class ToastUtils {
 
   private static boolean isVisibleValue(int value) {
     // 0, 4 and 8 match View.VISIBLE, INVISIBLE and GONE.
-    return value == 0 || value == 8 || value == 4;
+    return value == View.VISIBLE || value == View.GONE || value == View.INVISIBLE;
   }
 
   public static class Holder {

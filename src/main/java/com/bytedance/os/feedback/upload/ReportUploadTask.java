@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
@@ -157,7 +158,7 @@ public class ReportUploadTask {
             try {
                 origin = new BufferedInputStream(new FileInputStream(file), buffer.length);
                 // Level -1 is the default deflate compression level.
-                out.setLevel(-1);
+                out.setLevel(Deflater.DEFAULT_COMPRESSION);
                 ZipEntry entry = new ZipEntry(path + file.getName());
                 try {
                     out.putNextEntry(entry);
