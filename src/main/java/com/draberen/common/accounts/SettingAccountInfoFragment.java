@@ -1,6 +1,7 @@
 package com.draberen.common.accounts;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -413,7 +414,7 @@ public class SettingAccountInfoFragment extends BaseFragment {
         textSize = SyncUtils.pxToDip(appContext, textSize);
         nextButton.setText(label);
         nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-        nextButton.setTextColor(0xffffffff);
+        nextButton.setTextColor(Color.WHITE);
         if (resume) {
             verificationNotice.setVisibility(View.GONE);
         }

@@ -17,12 +17,12 @@ public class DownloadHelper {
         Uri uri = Uri.parse(urlStr);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // mobile and wifi networks
-        request.setAllowedNetworkTypes(3);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setAllowedOverRoaming(false);
         String mimeString = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 MimeTypeMap.getFileExtensionFromUrl(urlStr));
         request.setMimeType(mimeString);
-        request.setNotificationVisibility(1);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
         String fileName = fileNameFromUri(uri);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
@@ -52,7 +52,7 @@ public class DownloadHelper {
     public static boolean isDownloadActive(Context context, long id) {
         if (id >= 0 && context != null) {
             int status = getDownloadStatus(context, id);
-            if (status == 1 || status == 2) {
+            if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING) {
                 return true;
             }
         }
@@ -65,7 +65,7 @@ public class DownloadHelper {
             String keyId = key + "_ID";
             long downloadId = ApkDownloadPrefs.getInstance(context).getDownloadId(keyId);
             // status 8 is DownloadManager.STATUS_SUCCESSFUL
-            if (downloadId >= 0 && context != null && getDownloadStatus(context, downloadId) == 8) {
+            if (downloadId >= 0 && context != null && getDownloadStatus(context, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
                 return true;
             }
         }
