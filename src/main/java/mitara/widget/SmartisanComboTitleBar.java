@@ -869,15 +869,14 @@ public class SmartisanComboTitleBar extends RelativeLayout {
      * Texts are applied by position. Extra texts, or extra buttons, are left alone.
      */
     public void setmRightButtonText(String... args){
-        String[] temp = args;
         if(null == mRightButtonList || mRightButtonList.size() <=0 ||
-                null == temp || temp.length < 0){
+                null == args || args.length < 0){
             return;
         }
 
-        int maxLength = Math.min(mRightButtonList.size(), temp.length);
+        int maxLength = Math.min(mRightButtonList.size(), args.length);
         for(int i = 0; i < maxLength; i++){
-            mRightButtonList.get(i).setText(temp[i]);
+            mRightButtonList.get(i).setText(args[i]);
         }
     }
 }
