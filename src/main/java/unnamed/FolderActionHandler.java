@@ -28,7 +28,6 @@ import java.util.ArrayList;
  */
 public class FolderActionHandler extends BaseFolderController {
 
-    private Context context2;
     private ListFragment listFragment;
     private Handler handler;
     private FolderOperations folderManager;
@@ -68,7 +67,7 @@ public class FolderActionHandler extends BaseFolderController {
             if ((limit & 2) != 0) {
                 final Folder allNotes = new Folder();
                 allNotes.setId(1);
-                allNotes.setTitle(context2.getString(R.string.folder_all_notes));
+                allNotes.setTitle(context.getString(R.string.folder_all_notes));
                 // Posted to the main looper because the list fragment is touched from the
                 // callback.
                 handler.post(new Runnable() {
@@ -113,7 +112,6 @@ public class FolderActionHandler extends BaseFolderController {
      */
     public FolderActionHandler(Context context, ListFragment listFragment) {
         super(context);
-        context2 = context;
         this.listFragment = listFragment;
         folderManager = new FolderPresenter(context);
         handler = new Handler(context.getMainLooper());
@@ -130,14 +128,14 @@ public class FolderActionHandler extends BaseFolderController {
                 }
             }
         };
-        AlertDialog errorDialog = (AlertDialog) EditTextDialogs.createConfirmDialog(context2,
+        AlertDialog errorDialog = (AlertDialog) EditTextDialogs.createConfirmDialog(context,
                 R.string.folder_create_failed, msgId, listener, null);
         errorDialog.show();
     }
 
     private void showRenameDialog(final Folder folder) {
         final String oldTitle = folder.getTitle();
-        final EditTextDialogs.EditTextDialogBuilder builder = EditTextDialogs.createEditDialog(context2,
+        final EditTextDialogs.EditTextDialogBuilder builder = EditTextDialogs.createEditDialog(context,
                 R.string.folder_rename, oldTitle);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.action_yes, new DialogInterface.OnClickListener() {
@@ -158,7 +156,7 @@ public class FolderActionHandler extends BaseFolderController {
                 showRenameDialog(folder);
             }
         };
-        AlertDialog errorDialog = (AlertDialog) EditTextDialogs.createConfirmDialog(context2, R.string.folder_rename_failed, msgId,
+        AlertDialog errorDialog = (AlertDialog) EditTextDialogs.createConfirmDialog(context, R.string.folder_rename_failed, msgId,
                 positiveListener, null);
         errorDialog.show();
     }
@@ -222,13 +220,13 @@ public class FolderActionHandler extends BaseFolderController {
         selectedFolder.setName(sourceId);
         NotesHelper.saveCurrentFolder(selectedFolder, sourceTitle);
         if (listFragment.isAttached()) {
-            String folderName = NotesHelper.getCurrentFolderName(context2.getApplicationContext());
+            String folderName = NotesHelper.getCurrentFolderName(context.getApplicationContext());
             listFragment.setTitle(folderName);
         }
     }
 
     private void showDeleteMenu(final ArrayList<Folder> folders) {
-        actionMenu = new NotesActionMenu(context2);
+        actionMenu = new NotesActionMenu(context);
         actionMenu.setMenuTitle(R.string.folder_delete_title);
         actionMenu.setNegativeButton(new View.OnClickListener() {
             @Override
@@ -257,7 +255,7 @@ public class FolderActionHandler extends BaseFolderController {
                     // If the current folder is among those deleted, the list switches to the
                     // all-notes folder. Errors are ignored.
                     if (folder.getId() == NotesHelper.getCurrentFolder().getId()) {
-                        listFragment.showFolder(NotesHelper.createAllNotesFolder(context2), true);
+                        listFragment.showFolder(NotesHelper.createAllNotesFolder(context), true);
                         break;
                     }
                 }
@@ -270,7 +268,7 @@ public class FolderActionHandler extends BaseFolderController {
     }
 
     private void showFolderMenu() {
-        folderMenu = new FolderSyncMenu(context2);
+        folderMenu = new FolderSyncMenu(context);
         folderMenu.setActionListener(new FolderSelectPopup.OnActionListener() {
             @Override
             public void onCreate() {
@@ -337,7 +335,7 @@ public class FolderActionHandler extends BaseFolderController {
     }
 
     private void showCreateDialog() {
-        final EditTextDialogs.EditTextDialogBuilder builder = EditTextDialogs.createEditDialog(context2,
+        final EditTextDialogs.EditTextDialogBuilder builder = EditTextDialogs.createEditDialog(context,
                 R.string.folder_create, R.string.folder_create);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.action_yes, new DialogInterface.OnClickListener() {
