@@ -68,6 +68,7 @@ public class SignInTest {
             screen.pause().stop().destroy();
             screen = null;
         }
+        com.draberen.common.sync.CloudSyncTest.awaitSyncTasks();
         for (Class<?> c : new Class<?>[] {SmartisanAccountManager.class, CommonSyncServiceManager.class,
                 com.mitara.notes.data.NotesDatabaseHelper.class, com.draberen.notes.AppInitializer.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");

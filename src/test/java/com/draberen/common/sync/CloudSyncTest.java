@@ -55,6 +55,7 @@ public class CloudSyncTest {
     /** Each test gets a new application, as a new process would, but static singletons survive: drop them. */
     @After
     public void newProcess() throws Exception {
+        awaitSyncTasks();
         for (Class<?> c : new Class<?>[] {SmartisanAccountManager.class, CommonSyncServiceManager.class,
                 com.mitara.notes.data.NotesDatabaseHelper.class, com.draberen.common.push.PushClient.class, ImageTaskManager.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
@@ -99,6 +100,33 @@ public class CloudSyncTest {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The sync tasks asked of the bound service (its handler thread, then the task manager's one worker)
+     * end before the test does. One still running when the next test resets the application dies before
+     * destroy(): it stays in the manager's tasks, which then turns its type down ("task exists") and sends
+     * no sync result again.
+     */
+    public static void awaitSyncTasks() throws Exception {
+        java.lang.reflect.Field bound = CommonSyncServiceManager.class.getDeclaredField("service");
+        bound.setAccessible(true);
+        Object service = bound.get(CommonSyncServiceManager.getInstance());
+        if (service == null) {
+            return;
+        }
+        java.lang.reflect.Field handler = CommonSyncService.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        CountDownLatch handled = new CountDownLatch(1);
+        if (((android.os.Handler) handler.get(service)).post(handled::countDown)) {
+            handled.await(10, TimeUnit.SECONDS);
+        }
+        java.lang.reflect.Field executor = ImageTaskManager.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor worker = (java.util.concurrent.ThreadPoolExecutor) executor.get(ImageTaskManager.getInstance());
+        for (int i = 0; i < 400 && (ImageTaskManager.getInstance().getTaskCount() > 0 || worker.getActiveCount() > 0); i++) {
+            Thread.sleep(25);
+        }
     }
 
     @Before
