@@ -2,6 +2,8 @@ package android.app;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
 import android.pc.ISmtPCManager;
 import android.telecom.TelecomManager;
@@ -11,7 +13,15 @@ import android.voice.ISmtVoiceCommandCallback;
 
 public class VoiceCommandManager {
     private Context context;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            // 13101: a start failed; obj is the error code for the listener
+            if (msg.what == 13101 && listener != null) {
+                listener.onError((Integer) msg.obj);
+            }
+        }
+    };
     private VoiceCommandCallback listener;
     private long lastStartTime;
     private String packageName;
@@ -20,7 +30,7 @@ public class VoiceCommandManager {
     private int recognizeMode;
     public boolean recognizing;
     private TelecomManager telecomManager;
-    private RecognitionCallback callback;
+    private RecognitionCallback callback = new RecognitionCallback();
     private boolean voiceInputActive = false;
     private SmtWaveView waveView = null;
 
@@ -31,8 +41,11 @@ public class VoiceCommandManager {
         if (TextUtils.isEmpty(this.packageName)) {
             this.packageName = context.getPackageName();
             this.telecomManager = (TelecomManager) context.getSystemService("telecom");
+            this.pcManager = PcModeHelper.getPcManager();
             try {
-                this.pcManager.registerCallback(this.packageName, this.callback);
+                if (this.pcManager != null) {
+                    this.pcManager.registerCallback(this.packageName, this.callback);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

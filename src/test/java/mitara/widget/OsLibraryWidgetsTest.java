@@ -113,6 +113,34 @@ public class OsLibraryWidgetsTest {
     }
 
     @Test
+    public void voiceCommandManagerRegistersWithTheServiceStartsAndReportsARefusedStart() {
+        List<String> calls = new ArrayList<>();
+        boolean[] busy = {false};
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("smt_pcm", android.pc.ISmtPCManager.class,
+                new android.pc.ISmtPCManager() {
+            public void registerCallback(String pkg, android.voice.ISmtVoiceCommandCallback cb) { calls.add("register " + (cb != null)); }
+            public boolean isRecognizing() { return busy[0]; }
+            public boolean startRecongnize(String pkg, android.voice.ISmtVoiceCommandCallback cb, int mode) { return true; }
+            public void stopRecongnize(boolean cancel) { }
+            public android.os.IBinder asBinder() { return null; }
+        });
+        android.app.VoiceCommandCallback listener = new android.app.VoiceCommandCallback() {
+            public void onError(int errorCode) { calls.add("error " + errorCode); }
+            public void onRecordStart() { }
+            public void onRecordEnd(boolean success) { }
+        };
+        android.app.VoiceCommandManager manager = new android.app.VoiceCommandManager();
+        manager.initialize(activity);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(manager.startRecognize(listener, 0, false));
+        busy[0] = true;
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(manager.startRecognize(listener, 0, false));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("register true", "error 10001"), calls);
+    }
+
+    @Test
     public void appLockKeypadChecksFourDigitsAndCountsFailures() {
         java.util.Map<String, Long> stored = new java.util.HashMap<>();
         org.robolectric.shadows.ShadowServiceManager.addBinderService("lock_settings",
