@@ -134,10 +134,10 @@ public class LawDetailActivity extends SettingStatusBarActivity {
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest req, WebResourceError err) {
                 super.onReceivedError(webView, req, err);
-                hasError = true;
-                // Failures of sub-resources such as images do not replace the page with the error
-                // layout.
+                // Failures of sub-resources such as images neither mark the load as failed nor
+                // replace the page with the error layout.
                 if (req.isForMainFrame()) {
+                    hasError = true;
                     loadErrorLayout.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.INVISIBLE);
                 }

@@ -155,11 +155,11 @@ public class LawDetailActivity extends SettingStatusBarActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mLoadFailed = true;
 
                 // From API 23 on, errors also arrive for sub-resources such as images; only a
-                // main-frame failure swaps in the error panel.
+                // main-frame failure marks the load as failed and swaps in the error panel.
                 if (request.isForMainFrame()) {
+                    mLoadFailed = true;
                     layoutLoadError.setVisibility(View.VISIBLE);
                     view.setVisibility(View.INVISIBLE);
                 }

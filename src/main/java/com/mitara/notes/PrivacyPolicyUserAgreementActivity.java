@@ -122,10 +122,10 @@ public class PrivacyPolicyUserAgreementActivity extends StatusBarActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadFailed = true;
                 // Errors in subresources such as images or scripts leave the page visible; only a
-                // main frame failure swaps in the error layout.
+                // main frame failure counts as a failed load and swaps in the error layout.
                 if (request.isForMainFrame()) {
+                    loadFailed = true;
                     loadErrorLayout.setVisibility(View.VISIBLE);
                     view.setVisibility(View.INVISIBLE);
                 }

@@ -5,11 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.mitara.notes.PrivacyPolicyUserAgreementActivity;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 import mitara.widget.SwitchExCompat;
@@ -48,5 +56,57 @@ public class ExperiencePlanAndLegalPagesTest {
         LawDetailActivity document = Robolectric.buildActivity(LawDetailActivity.class, next).setup().get();
         assertEquals("https://cdn1.legal.example/docs/notes/privacy_policy.html",
                 shadowOf((WebView) document.findViewById(R.id.law_detail_view)).getLastLoadedUrl());
+    }
+
+    /** The page fails, the user taps reload, and the page then loads with one of its images failing. */
+    private static void reloadAfterAFailureWithABrokenImage(Activity screen, WebView web) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = shadowOf(web).getLastLoadedUrl();
+        client.onPageStarted(web, page, null);
+        client.onReceivedError(web, request(page, true), offline());
+        client.onPageFinished(web, page);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_load_error).getVisibility());
+
+        screen.findViewById(R.id.btn_reload).performClick();
+        client.onPageStarted(web, page, null);
+        client.onReceivedError(web, request(page + "/logo.png", false), offline());
+        client.onPageFinished(web, page);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.layout_load_error).getVisibility());
+    }
+
+    /** A request for the page itself (main frame) or for one of its parts, as the WebView passes it. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
+    }
+
+    private static WebResourceError offline() {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+    }
+
+    @Test
+    public void legalDocumentReloadedAfterAFailureShowsDespiteABrokenImage() {
+        LawDetailActivity document = Robolectric.buildActivity(LawDetailActivity.class,
+                new Intent().putExtra("type", "user_agreement")).setup().get();
+        reloadAfterAFailureWithABrokenImage(document, document.findViewById(R.id.law_detail_view));
+    }
+
+    @Test
+    public void privacyPolicyReloadedAfterAFailureShowsDespiteABrokenImage() {
+        PrivacyPolicyUserAgreementActivity policy = Robolectric.buildActivity(PrivacyPolicyUserAgreementActivity.class,
+                new Intent().putExtra("type", "privacy_policy")).setup().get();
+        reloadAfterAFailureWithABrokenImage(policy, policy.findViewById(R.id.permission_view));
     }
 }
