@@ -338,6 +338,7 @@ public class NotesActivity extends NotesBaseActivity {
         // state or handling the intent calls setState and uses both fragments.
         initFromBundle(savedState);
         registerPreferenceListener();
+        getContentResolver().registerContentObserver(LeftSideBarProvider.FOLDER_URI, true, sideBarObserver);
         if (NotesHelper.isNetworkGranted()) {
             onInitSuccess();
         }
@@ -360,9 +361,10 @@ public class NotesActivity extends NotesBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         DebugLog.logDebug("NotesActivity-onDestroy  ");
-        // Paired with registerPreferenceListener in onCreate. The listener holds this activity, so
-        // it must be removed here.
+        // Paired with registerPreferenceListener and the side-bar observer in onCreate. Both hold
+        // this activity, so they must be removed here.
         NotesHelper.getNotesPrefs().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        getContentResolver().unregisterContentObserver(sideBarObserver);
     }
 
     @Override

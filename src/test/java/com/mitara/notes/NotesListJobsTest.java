@@ -341,6 +341,16 @@ public class NotesListJobsTest {
         assertEquals(1, count(NotesProvider.notesFileUri, "detail = ? AND deleted = 0", "sidebar plum 4711"));
     }
 
+    @Test
+    public void aFolderOpenedFromTheSidebarShowsInTheList() throws Exception {
+        int folder = insertFolder("Sidebar 4711");
+        start();
+        app.getContentResolver().notifyChange(Uri.parse("content://com.mitara.notes.FolderContentProvider"
+                + "?cmd=CMD_OPEN_FOLDER&folderId=" + folder + "&folderName=Sidebar%204711"), null);
+        settle();
+        assertEquals("Sidebar 4711", ((TextView) activity.findViewById(R.id.app_title)).getText().toString());
+    }
+
     private static DragEventBuilder drag(int action, ClipDescription description) {
         return DragEventBuilder.newBuilder().setAction(action).setClipDescription(description);
     }
