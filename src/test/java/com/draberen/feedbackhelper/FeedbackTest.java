@@ -2,10 +2,13 @@ package com.draberen.feedbackhelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 
+import com.draberen.feedbackhelper.utils.CustomDialog;
 import com.draberen.notes.RlsFeedbackActivity;
 import com.draberen.stubs.FeedbackServer;
 
@@ -43,5 +46,13 @@ public class FeedbackTest {
             Thread.sleep(50);
         }
         assertEquals("The list is empty", FeedbackServer.reports.get(0).getString("content"));
+    }
+
+    @Test
+    public void customDialogShowsOnItsActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomDialog dialog = new CustomDialog(activity) { };
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 }

@@ -1,13 +1,14 @@
 package com.draberen.feedbackhelper.utils;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Passes a null Context to Dialog; only subclasses can call this constructor.
+ * A plain dialog on the given context; only subclasses can call this constructor.
  */
 public class CustomDialog extends Dialog {
 
-    protected CustomDialog() {
-        super(null);
+    protected CustomDialog(Context context) {
+        super(context);
     }
 }
