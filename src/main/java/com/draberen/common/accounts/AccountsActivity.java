@@ -403,7 +403,7 @@ public abstract class AccountsActivity extends Activity {
                     message = getString(R.string.reconnectNetwork);
                     title = R.string.networkDisconnected;
                 }
-                dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.BackgroundOnlyTheme)).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.BackgroundOnlyTheme)).setTitle(title != 0 ? getText(title) : null).setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

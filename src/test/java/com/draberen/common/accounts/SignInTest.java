@@ -233,6 +233,16 @@ public class SignInTest {
     }
 
     @Test
+    public void theDialogWithoutTitleShowsItsOkButton() throws Exception {
+        // Dialog id 1, which handler message 18 asks for: no title, no message, only OK.
+        android.app.AlertDialog ok = (android.app.AlertDialog) activity.onCreateDialog(1, null);
+        ok.show();
+        ok.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(ok.isShowing());
+    }
+
+    @Test
     public void aCountryPickedInTheChooserGivesThePhoneNumberItsCode() throws Exception {
         TextView country = view(activity, R.id.txt_country);
         assertEquals("China", country.getText().toString());
