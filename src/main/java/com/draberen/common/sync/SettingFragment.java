@@ -486,8 +486,8 @@ public class SettingFragment extends BaseFragment implements AccountListener {
         presenter.removeListener(this);
         sessionManager.removeListener(taskListener);
         syncSwitch.clearListener();
-        // Removes pending messages and runnables before handler2 is set to null. Without this, a
-        // posted message could run against released views.
+        // Removes pending messages and runnables, so a posted message cannot run against released
+        // views.
         if (handler2 != null) {
             handler2.removeCallbacksAndMessages(null);
         }
@@ -495,13 +495,6 @@ public class SettingFragment extends BaseFragment implements AccountListener {
             switchList.clear();
         }
         account.removeListener(accountListener2);
-        // The listeners are set to null after they are removed. Any callback that still arrives
-        // for taskListener after this point would find it null.
-        clickListener = null;
-        taskListener = null;
-        switchListener = null;
-        handler2 = null;
-        switchList = null;
         exitLoginButton.setOnClickListener(null);
         super.onDestroyView();
     }
@@ -515,6 +508,13 @@ public class SettingFragment extends BaseFragment implements AccountListener {
     @Override
     public void onDestroy() {
         SyncUtils.log(TAG, "onDestroy()");
+        // The listeners and handler2 are set to null only here: a view created again (onCreateView
+        // after onDestroyView) registers and posts to the same ones.
+        clickListener = null;
+        taskListener = null;
+        switchListener = null;
+        handler2 = null;
+        switchList = null;
         super.onDestroy();
     }
 

@@ -305,6 +305,17 @@ public class SignInTest {
     }
 
     @Test
+    public void theSyncSettingsViewMadeAgainStillStoresTheWifiOnlySwitch() throws Exception {
+        signInBySms("13700000014");
+        android.app.Fragment settings = activity.getFragmentManager().findFragmentByTag("SettingFragment");
+        activity.getFragmentManager().beginTransaction().detach(settings).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(settings).commitNow();
+        com.draberen.common.sync.widget.SettingItemSwitch wifiOnly = settings.getView().findViewById(R.id.commonSyncWithWifi);
+        wifiOnly.setChecked(true);
+        assertTrue(unnamed.SyncUtils.getBoolean(app, 8));
+    }
+
+    @Test
     public void draggingTheWifiOnlySwitchToTheOffEndTurnsItOff() throws Exception {
         signInBySms("13700000013");
         com.draberen.common.sync.widget.SettingItemSwitch wifiOnly = activity.getFragmentManager()
