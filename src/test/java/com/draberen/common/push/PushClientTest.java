@@ -134,4 +134,27 @@ public class PushClientTest {
         }
         assertEquals(List.of(uid + "written on the tablet"), notes);
     }
+
+    @Test
+    public void aNetworkChangeFromTheSystemConnectsTheBoundPushServiceAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushServer.start();
+        Intent intent = new Intent(app, CoreService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class),
+                Robolectric.buildService(CoreService.class).create().get().onBind(intent));
+        PushServiceManager.getInstance().bindPushService2(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        String device = CometLogger.getDeviceId(app);
+        for (int i = 0; i < 400 && !PushServer.logins.contains(device); i++) Thread.sleep(25);
+        PushClient.getInstance(app).disconnect();
+        int logins = java.util.Collections.frequency(PushServer.logins, device);
+
+        // as the system sends it: no package, no extras
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 400 && java.util.Collections.frequency(PushServer.logins, device) == logins; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertTrue(java.util.Collections.frequency(PushServer.logins, device) > logins);
+    }
 }

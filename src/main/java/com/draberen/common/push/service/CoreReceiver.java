@@ -58,8 +58,9 @@ public class CoreReceiver extends BroadcastReceiver {
             // while the receiver runs on the main thread.
             String action = this.intent.getAction();
             CometLogger.log("CommonCoreReceiver MessageQueue ", action);
-            boolean islogin = this.intent.getBooleanExtra("login", false);
-            // Without the login extra nothing is started; it defaults to false.
+            boolean islogin = this.intent.getBooleanExtra("login", true);
+            // Only a switch change sent with login false starts nothing; the system's connectivity
+            // broadcast and the alarm's intent carry no login extra.
             if (!islogin) return;
 
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
