@@ -318,6 +318,14 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void aCloudSyncDialogIsMadeOnTheScreenItIsGiven() {
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.app.Dialog dialog = new com.draberen.common.sync.widget.CloudSyncDialog(screen) { };
+        dialog.show();
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void accountInfoTaskTakesTheServersProfileAndReleasesThisDevice() throws Exception {
         SyncServer.profile(uid).put("nickname", "renamed on the web");
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a" + uid);

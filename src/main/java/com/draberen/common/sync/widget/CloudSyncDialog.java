@@ -1,13 +1,14 @@
 package com.draberen.common.sync.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Passes a null context to Dialog, so creating it depends on how Dialog treats null.
+ * A plain Dialog on the context its subclass passes in.
  */
 public class CloudSyncDialog extends Dialog {
 
-    protected CloudSyncDialog() {
-        super(null);
+    protected CloudSyncDialog(Context context) {
+        super(context);
     }
 }
