@@ -87,8 +87,8 @@ public class NotesSyncManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.draberen.cloudsync.user_data_sync_result".equals(intent.getAction())) {
-                // Only a broadcast for this authority settles the sync, but the receiver is
-                // removed even for other authorities.
+                // Only a broadcast for this authority settles the sync and removes the receiver;
+                // one for another authority leaves it waiting for this one.
                 if (authority.equals(intent.getStringExtra("authority"))) {
                     if ("OK".equals(intent.getStringExtra("sync_status"))) {
                         DebugLog.logInfo(" sync done");
@@ -103,8 +103,8 @@ public class NotesSyncManager {
                         }
                     }
                     syncing = false;
+                    context.unregisterReceiver(syncResultReceiver);
                 }
-                context.unregisterReceiver(syncResultReceiver);
             }
         }
     };

@@ -26,7 +26,7 @@ public class CloudSyncManager {
     private String authority;
 
     /**
-     * Handles only results for the current authority, but unregisters on any result broadcast.
+     * Handles only results for the current authority, and unregisters on those alone.
      * Each startSync registers this receiver once.
      */
     private final BroadcastReceiver syncResultReceiver = new BroadcastReceiver() {
@@ -49,8 +49,8 @@ public class CloudSyncManager {
                         }
                     }
                     syncing = false;
+                    context.unregisterReceiver(syncResultReceiver);
                 }
-                context.unregisterReceiver(syncResultReceiver);
             }
         }
     };

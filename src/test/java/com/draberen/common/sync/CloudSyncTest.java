@@ -318,6 +318,28 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void aSyncResultForAnotherAuthorityLeavesTheNotesSyncWaitingForItsOwn() throws Exception {
+        List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.draberen.notes.NotesSyncManager syncs = com.draberen.notes.NotesSyncManager.getInstance();
+        syncs.setCallback(new com.mitara.notes.NotesApplication.LoadCallback() {
+            public void onLoaded() { }
+            public void onError(String msg) { told.add("error " + msg); }
+            public void onCancelled() { told.add("done"); }
+        });
+        try {
+            syncs.startSync(app);
+            for (String authority : new String[] {"com.android.contacts", unnamed.SyncUtils.NOTES_AUTHORITY}) {
+                app.sendBroadcast(new Intent("com.draberen.cloudsync.user_data_sync_result").setPackage(app.getPackageName())
+                        .putExtra("authority", authority).putExtra("sync_status", "ERROR").putExtra("error_code", "for " + authority));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(told.toString(), told.contains("error for " + unnamed.SyncUtils.NOTES_AUTHORITY));
+        } finally {
+            syncs.clearCallback();
+        }
+    }
+
+    @Test
     public void aCloudSyncDialogIsMadeOnTheScreenItIsGiven() {
         android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         android.app.Dialog dialog = new com.draberen.common.sync.widget.CloudSyncDialog(screen) { };
