@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.view.Gravity;
+import android.view.View.MeasureSpec;
 
 import com.mitara.notes.widget.notespic.NotesPicDragHelper.Type;
 
@@ -50,6 +51,15 @@ public class FormatRulesTest {
             kinds.append(p.getClass().getSimpleName()).append(':').append(p.getText().trim()).append('|');
         }
         assertEquals("TitleParagraph:Plan 4711|DashListParagraph:eggs|QuoteParagraph:keep cold|", kinds.toString());
+    }
+
+    @Test
+    public void richContentWithNoParagraphsMeasuresToItsPadding() {
+        com.mitara.notes.preview.Preview view = (com.mitara.notes.preview.Preview) android.view.LayoutInflater
+                .from(RuntimeEnvironment.getApplication()).inflate(com.mitara.notes.base.R.layout.rtftext_view_item, null, false);
+        view.setRichText("", new java.util.ArrayList<>());
+        view.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(view.getPaddingTop() + view.getPaddingBottom(), view.getMeasuredHeight());
     }
 
     private static com.mitara.notes.preview.Preview find(android.view.View v) {

@@ -56,8 +56,7 @@ public class Preview extends TextView {
         int mode = MeasureSpec.getMode(measureSpec);
         int width = MeasureSpec.getSize(measureSpec);
         float measuredHeight = getPaddingTop() + getPaddingBottom();
-        if (this.paragraphs != null) {
-            // An empty list gives len -1, and get(-1) after the loop throws.
+        if (this.paragraphs != null && !this.paragraphs.isEmpty()) {
             int len = paragraphs.size() - 1;
             for (int i = 0; i < len; i++) {
                 Paragraph paragraph = paragraphs.get(i);
@@ -126,7 +125,7 @@ public class Preview extends TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float startY = this.startY;
-        if (paragraphs != null) {
+        if (paragraphs != null && !paragraphs.isEmpty()) {
             int len = paragraphs.size() -1;
             for (int i = 0; i < len; i++) {
                 Paragraph paragraph = paragraphs.get(i);
