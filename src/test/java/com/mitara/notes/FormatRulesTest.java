@@ -7,14 +7,17 @@ import android.text.SpannableString;
 import android.view.Gravity;
 import android.view.View.MeasureSpec;
 
+import com.mitara.notes.markdown.view.MarkdownView;
 import com.mitara.notes.widget.notespic.NotesPicDragHelper.Type;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.MarkdownBlock;
 import unnamed.MarkdownTypes.ParagraphType;
@@ -60,6 +63,15 @@ public class FormatRulesTest {
         view.setRichText("", new java.util.ArrayList<>());
         view.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         assertEquals(view.getPaddingTop() + view.getPaddingBottom(), view.getMeasuredHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMarkdownViewGivenAFixedWidthTakesIt() {
+        MarkdownView view = new MarkdownView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        view.setText("# Plan\nbuy eggs and bread");
+        view.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(600, view.getMeasuredWidth());
     }
 
     private static com.mitara.notes.preview.Preview find(android.view.View v) {

@@ -89,9 +89,9 @@ public class Preview extends TextView {
 
     protected int measureWidth(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
-        // Width and line width update only under AT_MOST; in any other mode the earlier values are
-        // kept, starting at zero.
-        if (mode == MeasureSpec.AT_MOST) {
+        // Width and line width update under AT_MOST and EXACTLY; under UNSPECIFIED the earlier
+        // values are kept, starting at zero.
+        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
             measuredWidth = MeasureSpec.getSize(measureSpec);
             lineWidth = measuredWidth - getPaddingLeft() - getPaddingRight();
         }

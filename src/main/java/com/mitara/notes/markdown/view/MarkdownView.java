@@ -113,11 +113,12 @@ public class MarkdownView extends TextView {
     }
 
     /**
-     * Only an AT_MOST spec updates the width; any other mode returns the last stored width, which
-     * is 0 before the first AT_MOST pass.
+     * An AT_MOST or EXACTLY spec updates the width; an UNSPECIFIED one returns the last stored
+     * width, which is 0 before the first such pass.
      */
     private int measureWidth(final int measureSpec) {
-        if (MeasureSpec.getMode(measureSpec) == MeasureSpec.AT_MOST) {
+        if (MeasureSpec.getMode(measureSpec) == MeasureSpec.AT_MOST
+                || MeasureSpec.getMode(measureSpec) == MeasureSpec.EXACTLY) {
             measuredWidth = MeasureSpec.getSize(measureSpec);
             oneLineWidth = measuredWidth - getPaddingLeft() - getPaddingRight();
             return (int) measuredWidth;
