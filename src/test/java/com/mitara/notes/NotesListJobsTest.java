@@ -240,6 +240,25 @@ public class NotesListJobsTest {
         assertEquals(0, count(NotesProvider.notesFileUri, "_id = " + gone + " AND deleted != 1"));
     }
 
+    @Test
+    public void aNoteDeletedForGoodFromItsPageStaysInSightWhileItsDeleteEffectPlays() throws Exception {
+        long gone = insertNote("old ticket 4711");
+        ContentValues bin = new ContentValues();
+        bin.put("folder_type", 3);
+        app.getContentResolver().update(NotesProvider.notesFileUri, bin, "_id = " + gone, null);
+        ListView list = openRecycleBin();
+        View note = rowShowing(list, "old ticket 4711");
+        list.performItemClick(note, list.getPositionForView(note), gone);
+        settle();
+        activity.findViewById(R.id.delete_complete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(smartisan.widget.R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the icons drift down and fade
+        assertEquals(View.VISIBLE, activity.fragmentSwitcher.getDetailFragment().getView().getVisibility());
+        settle();
+        assertEquals(NotesActivity.ActivityState.ListState, activity.getState());
+        assertEquals(0, count(NotesProvider.notesFileUri, "_id = " + gone + " AND deleted != 1"));
+    }
+
     private ListView openRecycleBin() throws InterruptedException {
         start();
         updateCounts();

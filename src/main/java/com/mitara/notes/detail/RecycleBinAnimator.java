@@ -357,8 +357,9 @@ public class RecycleBinAnimator {
                 }
             }
 
-            // Hides the container and reports the end after 250 ms, while the icons are still
-            // animating; the end listener gets a null animation.
+            // Hides the container and reports the end after 1200 ms, once the last icon has faded
+            // (30 * 3 + 250 + 750 = 1090 ms) and the views are removed 100 ms later; the end
+            // listener gets a null animation.
             container.postDelayed(new Runnable() {
                 public void run() {
                     container.setVisibility(View.GONE);
@@ -373,7 +374,7 @@ public class RecycleBinAnimator {
                         bkView.startAnimation(hideAlpha);
                     }
                 }
-            }, 250);
+            }, 1200);
         }
     }
 }
