@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 
 import java.io.File;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -28,7 +32,19 @@ public class FileKeyValueStoreTest {
         shadowOf(ThreadHelper.getLooper(null)).idleFor(Duration.ofSeconds(2));
         File file = new File(dir, "install");
         for (int i = 0; i < 400 && file.length() < ids.length(); i++) Thread.sleep(10);
+        // The flush runs on a pool thread; in this one process its file lock must be gone before
+        // the next store can lock the file (another process would wait for it instead).
+        for (int i = 0; i < 400 && !lockFree(file); i++) Thread.sleep(10);
 
         assertEquals(ids, new FileKeyValueStore(RuntimeEnvironment.getApplication(), true, dir, "install", "key", null).get("slot_ids"));
+    }
+
+    private static boolean lockFree(File file) throws Exception {
+        try (FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.READ, StandardOpenOption.WRITE);
+             FileLock lock = channel.tryLock()) {
+            return lock != null;
+        } catch (OverlappingFileLockException e) {
+            return false;
+        }
     }
 }
