@@ -217,13 +217,11 @@ public class EventEntity extends SyncItem {
                 json.put("original_sync_id",originalSyncId);
             if(!TextUtils.isEmpty(originalInstanceTime))
                 json.put("originalInstanceTime",originalInstanceTime);
-            // Only one calendar reference is written, and calendar_sync_id wins. Note that
-            // putField stores "calendar_id", while this writes "_calendar_id", so a JSON round
-            // trip does not restore calendarId.
+            // Only one calendar reference is written, and calendar_sync_id wins.
             if (!TextUtils.isEmpty(this.calendarSyncId))
                 json.put("calendar_sync_id",this.calendarSyncId);
             else if(!TextUtils.isEmpty(this.calendarId))
-                json.put("_calendar_id", this.calendarId);
+                json.put("calendar_id", this.calendarId);
             // Format marker added to every object; putField ignores "v" on read.
             json.put("v",1);
         } catch (JSONException e) {

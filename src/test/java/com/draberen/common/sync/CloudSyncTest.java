@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import unnamed.EventEntity;
 import unnamed.ImageTaskManager;
 import unnamed.NotesStorage;
 
@@ -345,6 +346,13 @@ public class CloudSyncTest {
         android.app.Dialog dialog = new com.draberen.common.sync.widget.CloudSyncDialog(screen) { };
         dialog.show();
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void anEventsCalendarIdComesBackFromItsJson() {
+        EventEntity event = new EventEntity();
+        event.calendarId = "7";
+        assertEquals("7", EventEntity.fromJson(event.toJson()).calendarId);
     }
 
     @Test
