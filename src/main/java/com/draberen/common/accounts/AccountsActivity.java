@@ -315,11 +315,14 @@ public abstract class AccountsActivity extends Activity {
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // From 2179, or from 2183 with no account yet, back skips straight to the root
-            // fragment: the entry below the top is popped too, and index 0 is shown. With three or
-            // more entries, the entries between index 0 and the popped one stay on the stack.
+            // fragment: the entry below the top is popped too unless it is the root, and index 0
+            // is shown. With three or more entries, the entries between index 0 and the popped one
+            // stay on the stack.
             if (topFragment.getFlowType() == 2179
                     || (topFragment.getFlowType() == 2183 && !accountState.hasAccount())) {
-                transaction.remove(fragmentStack.pop());
+                if (fragmentStack.size() > 1) {
+                    transaction.remove(fragmentStack.pop());
+                }
                 transaction.commitAllowingStateLoss();
                 transaction = fragmentManager.beginTransaction();
                 currentFragment = fragmentStack.get(0);

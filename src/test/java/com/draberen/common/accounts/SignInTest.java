@@ -232,6 +232,19 @@ public class SignInTest {
         assertTrue(PassportServer.requests.stream().anyMatch(r -> r.optString("path").startsWith("/passport/user/logout/")));
     }
 
+    /** Back from the password screen opened straight over the first screen returns to that screen. */
+    @Test
+    public void backFromThePasswordScreenOverTheFirstScreenShowsTheFirstScreen() throws Exception {
+        activity.onBackPressed();
+        idle();
+        activity.switchFragment(2178, 2179, null);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getFragmentManager().findFragmentByTag("LoginOrRegisterFragment").isVisible());
+        assertFalse(activity.isFinishing());
+    }
+
     @Test
     public void theDialogWithoutTitleShowsItsOkButton() throws Exception {
         // Dialog id 1, which handler message 18 asks for: no title, no message, only OK.
