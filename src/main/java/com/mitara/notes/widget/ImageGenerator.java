@@ -332,10 +332,11 @@ public class ImageGenerator {
         if (mSubViewAdder != null && mSubViewAdder.isLimitImageLoading()) {
             mSubViewAdder.cacheImage(uri);
             // When loading is limited, the image is only cached and the view is tagged with 0x1000
-            // plus its index, e.g. the third image gets 0x1002. The loading counter is not lowered
-            // here.
+            // plus its index, e.g. the third image gets 0x1002. No load is waited for, so the
+            // loading counter is lowered here.
             imageView.setTag(R.id.weibo_note_image, 0x1000 | mLoadedImageCount);
             mLoadedImageCount++;
+            mLoadingImageCount--;
         } else {
             displayImageView(imageImageView, uri);
         }
@@ -586,8 +587,9 @@ public class ImageGenerator {
                 }
             }
             mIsRootViewInitOver = true;
-            // With no images, no load callback will send the ready message, so it is sent here.
-            if (mHandler != null && count == 0) {
+            // With no image left loading, no load callback will send the ready message, so it is
+            // sent here.
+            if (mHandler != null && mLoadingImageCount == 0) {
                 mHandler.sendEmptyMessageDelayed(1, 10);
             }
         }

@@ -19,15 +19,20 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.mitara.notes.base.R;
 import com.mitara.notes.share.v2.weibo.WeiboManager;
 import com.mitara.notes.utils.PermissionUtils;
 import com.mitara.notes.v2.widget.ChooserDialog;
+import com.mitara.notes.widget.ImageGenerator;
 
 import java.io.File;
 import java.io.InputStream;
@@ -49,6 +54,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.PicDragItem;
 
 /** A note shared as a picture: the long image is drawn, saved as a JPEG in the gallery, or sent through the chooser. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,6 +147,22 @@ public class PictureShareTest {
 
         assertFalse(ShadowToast.showedToast(preview.getString(R.string.long_length_weibo_stored_in_gallery)));
         assertFalse(ShadowToast.showedToast(preview.getString(R.string.long_length_weibo_stored_in_gallery_smartisan)));
+    }
+
+    @Test
+    public void aPictureWhoseImagesAreOnlyCachedIsReadyOnceBuilt() {
+        ImageGenerator generator = new ImageGenerator(new LinearLayout(RuntimeEnvironment.getApplication()),
+                "Trip <image w=10 h=20 describe= name=content://media/1>", false);
+        generator.setSubViewAdder(new ImageGenerator.ISubViewAdder() {
+            public boolean isLimitImageLoading() { return true; }
+            public void cacheImage(Uri uri) { }
+            public void addViewToRootView(LayoutInflater inflater, String text, int mask, List<PicDragItem> segments) { }
+            public void addImageViewToRootView(LayoutInflater inflater, String path, String describe, int height) { }
+        });
+        Handler ready = new Handler(Looper.getMainLooper());
+        generator.setMessageHandler(ready);
+        generator.initRootView();
+        assertTrue(ready.hasMessages(1));
     }
 
     @Test
