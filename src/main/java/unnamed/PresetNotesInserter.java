@@ -33,7 +33,7 @@ public class PresetNotesInserter {
     }
 
     /**
-     * Every row receives text from resIds[0] only; the other ids in the array are never read.
+     * Row i receives resource i in cursor order; rows past the last id are left as they are.
      */
     private void fillPresetTips(Cursor cursor, int[] resIds) {
         if (cursor == null || !cursor.moveToFirst()) {
@@ -41,14 +41,15 @@ public class PresetNotesInserter {
         }
         Context context = NotesApplication.getAppContext();
         NotesDataManager dataManager = new NotesDataManager(context);
+        int i = 0;
         do {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
             ContentValues values = new ContentValues();
             Locale locale = context.getResources().getConfiguration().locale;
-            String text = getLocalizedString(locale, resIds[0]);
+            String text = getLocalizedString(locale, resIds[i]);
             // For the insert-image tip, the title is the first line of the text once image tags
-            // are turned into line breaks.
-            if (resIds[0] == R.string.preset_tip4_insert_image) {
+            // are turned into line breaks; a tip text without a tag takes the summary below.
+            if (resIds[i] == R.string.preset_tip4_insert_image && NotesHelper.containsImageTag(text)) {
                 text = NotesHelper.replaceFirstImageWithFile(text);
                 String[] split = NotesHelper.replaceImageTags(text, "\n").split("\n");
                 String summary = split[0];
@@ -58,7 +59,7 @@ public class PresetNotesInserter {
             }
             values.put("detail", text);
             dataManager.updateNote(id, values, null);
-        } while (cursor.moveToNext());
+        } while (++i < resIds.length && cursor.moveToNext());
     }
 
     private void fillPresetNotes(Cursor cursor, int[] resIds) {

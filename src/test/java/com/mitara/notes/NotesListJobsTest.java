@@ -132,6 +132,22 @@ public class NotesListJobsTest {
     }
 
     @Test
+    public void aLanguageChangeGivesEachMigratedTipItsOwnText() throws Exception {
+        dropSingletons(com.mitara.notes.data.NotesDatabaseHelper.class);
+        try {
+            ContentValues tip = new ContentValues();
+            tip.put("preset_tip", 1);
+            app.getContentResolver().update(NotesProvider.notesFileUri, tip, "_id = " + insertNote("tip 4711"), null);
+            NotesHelper.saveDb25Flag(true);
+            start();
+            assertEquals(1, count(NotesProvider.notesFileUri, "preset_tip = 1 AND detail = ?",
+                    app.getString(R.string.preset_tip2_long_press_sort)));
+        } finally {
+            dropSingletons(com.mitara.notes.data.NotesDatabaseHelper.class);
+        }
+    }
+
+    @Test
     public void theFolderPanelCreatesAFolderAndOpensIt() throws Exception {
         start();
         activity.findViewById(R.id.app_title).performClick();
