@@ -1,6 +1,7 @@
 package com.mitara.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.text.SpannableString;
@@ -72,6 +73,20 @@ public class FormatRulesTest {
         view.setText("# Plan\nbuy eggs and bread");
         view.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         assertEquals(600, view.getMeasuredWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMarkdownViewGivenLongerTextGrows() {
+        MarkdownView view = new MarkdownView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        int width = MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY);
+        int height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        view.setText("eggs");
+        view.measure(width, height);
+        int oneLine = view.getMeasuredHeight();
+        view.setText("eggs\nbread\nmilk\ntea");
+        view.measure(width, height);
+        assertTrue(view.getMeasuredHeight() > oneLine);
     }
 
     private static com.mitara.notes.preview.Preview find(android.view.View v) {

@@ -67,7 +67,7 @@ public class MarkdownView extends TextView {
     private int quoteSignWidth = 0;
     /**
      * Zero means no layout has been done yet; onMeasure lays out the blocks only while it is zero,
-     * and nothing here resets it.
+     * and setText resets it.
      */
     private int measuredHeight = 0;
 
@@ -483,8 +483,8 @@ public class MarkdownView extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = measureWidth(widthMeasureSpec);
-        // Layout runs on the first measure only, so later width changes do not lay out the text
-        // again.
+        // Layout runs on the first measure after setText only, so later width changes do not lay
+        // out the text again.
         if (measuredHeight == 0) {
             blocks = typesetter.layout(markdownText, width - getPaddingLeft() - getPaddingRight(),
                     getTextSize(), getTextColors().getDefaultColor(),
@@ -503,6 +503,8 @@ public class MarkdownView extends TextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         setTextContent(text);
+        measuredHeight = 0;
+        requestLayout();
     }
 
 }
