@@ -26,6 +26,10 @@ public class PhoneFolderView implements View.OnClickListener {
         return editing;
     }
 
+    void setFolderActionListener(FolderActionListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View v) {
         if (listener == null) {
