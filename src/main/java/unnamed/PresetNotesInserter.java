@@ -48,8 +48,8 @@ public class PresetNotesInserter {
             Locale locale = context.getResources().getConfiguration().locale;
             String text = getLocalizedString(locale, resIds[i]);
             // For the insert-image tip, the title is the first line of the text once image tags
-            // are turned into line breaks; a tip text without a tag takes the summary below.
-            if (resIds[i] == R.string.preset_tip4_insert_image && NotesHelper.containsImageTag(text)) {
+            // are turned into line breaks.
+            if (resIds[i] == R.string.preset_tip4_insert_image) {
                 text = NotesHelper.replaceFirstImageWithFile(text);
                 String[] split = NotesHelper.replaceImageTags(text, "\n").split("\n");
                 String summary = split[0];
