@@ -343,6 +343,15 @@ public class NotesListJobsTest {
     }
 
     @Test
+    public void aTextFileOpenedWithTheAppBecomesANote() throws Exception {
+        java.io.File file = new java.io.File(app.getFilesDir(), "recipe.txt");
+        java.nio.file.Files.write(file.toPath(), "crème brûlée 4713".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        activity = Robolectric.buildActivity(NotesActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        settle();
+        assertEquals(1, count(NotesProvider.notesFileUri, "detail = ?", "crème brûlée 4713"));
+    }
+
+    @Test
     public void aNoteDroppedFromTheSidebarStaysWhenALaterDragEndsElsewhere() throws Exception {
         ListView list = start();
         ClipDescription bubbles = new ClipDescription("bubble", new String[] {ClipDescription.MIMETYPE_TEXT_PLAIN});

@@ -23,7 +23,7 @@ public class TextFileUtils {
             return readUri(context, uri);
         }
         if (ContentResolver.SCHEME_FILE.equals(scheme)) {
-            return readFile(FileUriUtils.getPathFromUri(context, uri));
+            return readFile(Uri.decode(FileUriUtils.getPathFromUri(context, uri)));
         }
         return null;
     }
@@ -116,7 +116,7 @@ public class TextFileUtils {
     private static String detectCharset(final String path) throws Exception {
         String charset;
         BufferedInputStream input = new BufferedInputStream(new FileInputStream(path));
-        // On a file shorter than two bytes read() returns -1, so the sum matches no case and GBK
+        // On a file shorter than two bytes read() returns -1, so the sum matches no case and UTF-8
         // is used.
         int first3Bytes = (input.read() << 8) + input.read();
         input.close();
@@ -131,8 +131,8 @@ public class TextFileUtils {
                 charset = "UTF-16BE";
                 break;
             default:
-                // Any file without a recognised byte-order mark is decoded as GBK.
-                charset = "GBK";
+                // Any file without a recognised byte-order mark is decoded as UTF-8.
+                charset = "UTF-8";
         }
         return charset;
     }
