@@ -124,7 +124,7 @@ class UpdateOpenDialog extends UpdateDialogBase implements UpdateDialogActions {
                         Context context = getContext();
                         PackageManager pm = context.getPackageManager();
                         if (updateConfig != null && updateConfig.getUpdateConfig() != null) {
-                            String packageName = updateConfig.getUpdateConfig().getVersionName();
+                            String packageName = updateConfig.getUpdateConfig().getTargetPackage();
                             if (!TextUtils.isEmpty(packageName)) {
                                 Intent intent = pm.getLaunchIntentForPackage(packageName);
                                 if (intent != null) {
