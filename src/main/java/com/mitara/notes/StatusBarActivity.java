@@ -83,8 +83,7 @@ public class StatusBarActivity extends PermissionCheckActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         boolean haveStatusBar = addStatusBar();
-        // setupRelatedView expects both status_bar and title_bar to exist; a layout without
-        // title_bar would throw a NullPointerException here.
+        // setupRelatedView styles title_bar only when the layout has one.
         if (haveStatusBar) {
             setupRelatedView(StatusBarSettingObserver.getInstance().isStatusBarCustomized());
             // setContentView can run more than once, so the old observer is removed before a new
@@ -116,10 +115,14 @@ public class StatusBarActivity extends PermissionCheckActivity {
         final View titleBar = wholeView.findViewById(R.id.title_bar);
         if (isCustomize) {
             statusBar.setBackgroundResource(R.drawable.status_bar_bg);
-            titleBar.setBackgroundResource(R.drawable.title_bar_background);
+            if (titleBar != null) {
+                titleBar.setBackgroundResource(R.drawable.title_bar_background);
+            }
         } else {
             statusBar.setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-            titleBar.setBackgroundResource(R.drawable.title_bar_background_round_corner);
+            if (titleBar != null) {
+                titleBar.setBackgroundResource(R.drawable.title_bar_background_round_corner);
+            }
         }
     }
 

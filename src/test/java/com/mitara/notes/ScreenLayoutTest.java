@@ -89,6 +89,21 @@ public class ScreenLayoutTest {
     }
 
     @Test
+    public void theNotesListOpensWhereTheStatusBarViewIsAdded() throws Exception {
+        NotesActivity notes = Robolectric.buildActivity(StatusBarNotesActivity.class, new Intent(app, NotesActivity.class)).setup().get();
+        settle();
+        assertTrue(notes.findViewById(R.id.status_bar) != null && notes.findViewById(R.id.listview_notes) != null);
+    }
+
+    /** The notes list as on the devices that take the status bar view (activity_notes has no title_bar). */
+    public static class StatusBarNotesActivity extends NotesActivity {
+        @Override
+        public boolean canTranslucentStatus() {
+            return true;
+        }
+    }
+
+    @Test
     public void theWeiboAccountSwitchOpensTheAccountList() throws Exception {
         WeiboServer.start();
         WeiboManager.init(app);
