@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +81,37 @@ public class MoreActivityTest {
         }
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer instanceof UpdateMainDialog && offer.isShowing());
+    }
+
+    @Test
+    public void aDownloadedUpdateInstallsWhileOffline() throws Exception {
+        UpdateServer.start();
+        UpdateServer.publish(103, "1.0.3", "Offline install", "apk of 1.0.3".getBytes());
+        NotesHelper.saveNetworkGrant(true);
+        MoreActivity hub = openHub();
+        hub.findViewById(R.id.more_check_upgradation).performClick();
+        Dialog offer = awaitOffer(null);
+        offer.findViewById(com.mitara.notes.base.R.id.dialog_button_confirm).performClick(); // downloads
+        for (int i = 0; i < 200 && shadowOf(hub).getNextStartedActivity() == null; i++) { // the install offered when it ends
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        hub.findViewById(R.id.more_check_upgradation).performClick();
+        offer = awaitOffer(offer);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offer.findViewById(com.mitara.notes.base.R.id.dialog_button_confirm).performClick();
+        Intent install = shadowOf(hub).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install == null ? null : install.getType());
+    }
+
+    private static Dialog awaitOffer(Dialog previous) throws InterruptedException {
+        for (int i = 0; i < 200 && (!(ShadowDialog.getLatestDialog() instanceof UpdateMainDialog)
+                || ShadowDialog.getLatestDialog() == previous); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -207,7 +207,7 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, Up
     }
 
     void installIfDownloaded() {
-        if (!updateManager.hasNewVersion()) {
+        if (!updateManager.canUpdate()) {
             Toast.makeText(activity, R.string.update_btn_no_update, Toast.LENGTH_LONG).show();
         } else {
             updateManager.onStartUpdate();
@@ -282,9 +282,9 @@ public class UpdateMainDialog extends Dialog implements View.OnClickListener, Up
             return;
         }
         if (v == confirmButton) {
-            // Without a network only a toast is shown; the state and scene reporting stay
-            // unchanged.
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            // Without a network, unless the APK is already downloaded, only a toast is shown; the
+            // state and scene reporting stay unchanged.
+            if (state != STATE_DOWNLOADED && !NetworkUtils.isNetworkAvailable(getContext())) {
                 Toast.makeText(activity, R.string.update_btn_network_error, Toast.LENGTH_LONG).show();
                 return;
             }
