@@ -77,6 +77,36 @@ public class EditorJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aSharedPhotoStoredTransposedIsSavedUpright() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.mitara.notes.share.v2.weibo.WeiboManager.init(app);
+        unnamed.NotesStorage.init(app);
+        java.io.File photo = new java.io.File(app.getFilesDir(), "heron.jpg");
+        android.graphics.Bitmap stored = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        stored.eraseColor(android.graphics.Color.WHITE);
+        for (int i = 0; i < 100; i++) {
+            stored.setPixel(i % 10, i / 10, android.graphics.Color.RED); // a red corner at the top left
+        }
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            stored.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_TRANSPOSE));
+        exif.saveAttributes();
+        CreateNotesActivity activity = Robolectric.buildActivity(CreateNotesActivity.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_TEXT, "heron 4711").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo))).setup().get();
+        settle();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        java.util.regex.Matcher name = java.util.regex.Pattern.compile("<image w=20 h=40 .*name=(\\S+\\.jpg)>").matcher(readDetail("detail like 'heron 4711%'"));
+        assertTrue(name.find());
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(new java.io.File(unnamed.NotesStorage.ATTACH_FOLDER, name.group(1)).getPath());
+        assertTrue(android.graphics.Color.green(saved.getPixel(2, 2)) < 128); // transposed, the corner stays at the top left
+    }
+
+    @Test
     public void editedNoteIsSavedWhenEditingEnds() {
         ContentValues values = NoteSaver.toContentValues(NoteSaver.buildNote("first line",
                 new FolderIdName(NotesHelper.createAllNotesFolder(RuntimeEnvironment.getApplication())), null));

@@ -85,12 +85,12 @@ public class ImageRotation {
                 // Transpose and transverse combine a quarter turn with a mirror, so the width and
                 // height swap.
                 case ExifInterface.ORIENTATION_TRANSPOSE:
-                    info.degrees = 270;
+                    info.degrees = 90;
                     info.mirrored = true;
                     info.swapped = true;
                     break;
                 case ExifInterface.ORIENTATION_TRANSVERSE:
-                    info.degrees = 90;
+                    info.degrees = 270;
                     info.mirrored = true;
                     info.swapped = true;
                     break;
