@@ -10,11 +10,11 @@ public class SSDialog extends Dialog {
     protected Activity activity;
 
     /**
-     * Passes a null context to Dialog; subclasses must set activity before isActivityAlive or show
-     * is called.
+     * Builds the dialog on the activity that isActivityAlive and show check.
      */
-    protected SSDialog() {
-        super(null);
+    protected SSDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     public boolean isActivityAlive() {
