@@ -141,6 +141,22 @@ public class OsLibraryWidgetsTest {
     }
 
     @Test
+    public void trackerAgentSendsABatchOfTenLoggedEventsToTheTrackerService() {
+        List<String> sent = new ArrayList<>();
+        org.robolectric.Shadows.shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new android.content.Intent("action_get_tracker_service").setPackage("com.mitara.tracker"),
+                new android.content.ComponentName("com.mitara.tracker", "Tracker"), new mitara.app.tracker.ITrackerService.Stub() {
+            public void upload(android.os.Bundle[] bundles) { for (android.os.Bundle b : bundles) sent.add(b.getString("event_id")); }
+            public android.os.IBinder asBinder() { return this; }
+        });
+        for (int i = 0; i < 10; i++) {
+            mitara.app.tracker.TrackerAgent.getInstance().logEvent("A320027", "{\"type\":\"0\"}");
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Collections.nCopies(10, "A320027"), sent);
+    }
+
+    @Test
     public void appLockKeypadChecksFourDigitsAndCountsFailures() {
         java.util.Map<String, Long> stored = new java.util.HashMap<>();
         org.robolectric.shadows.ShadowServiceManager.addBinderService("lock_settings",

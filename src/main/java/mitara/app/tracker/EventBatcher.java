@@ -15,6 +15,10 @@ public class EventBatcher {
         void onBatch(Bundle[] bundles);
     }
 
+    EventBatcher(BatchListener listener) {
+        this.listener = listener;
+    }
+
     void flush() {
         if (bundles.size() == 0) {
             return;

@@ -1,5 +1,6 @@
 package mitara.app.tracker;
 
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,11 +18,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class TrackerAgent implements ServiceConnection, EventBatcher.BatchListener {
     private static TrackerAgent instance;
-    private Application application;
+    private Application application = ActivityThread.currentApplication();
 
-    private EventBatcher batcher;
-    private TrackerServiceConnection connection;
-    private CopyOnWriteArrayList<Bundle[]> pendingBatches;
+    private EventBatcher batcher = new EventBatcher(this);
+    private TrackerServiceConnection connection = new TrackerServiceConnection(application, this);
+    private CopyOnWriteArrayList<Bundle[]> pendingBatches = new CopyOnWriteArrayList<>();
 
     private TrackerAgent() {
     }

@@ -23,6 +23,11 @@ public class TrackerServiceConnection implements ServiceConnection {
     private ITrackerService service;
     private ConnectionState state;
 
+    TrackerServiceConnection(Context context, ServiceConnection listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
     /**
      * Skipped while CONNECTED or CONNECTING. Flag 1 is Context.BIND_AUTO_CREATE.
      */
