@@ -157,6 +157,20 @@ public class OsLibraryWidgetsTest {
     }
 
     @Test
+    public void sourceChipsShowTheAddedWordAtTheInsertPoint() {
+        mitara.widget.candidate.CandidateChipUtils.initChipUtilsData(activity);
+        mitara.widget.candidate.SrcCandidateContent src = new mitara.widget.candidate.SrcCandidateContent(activity);
+        src.generateWords("abcd");
+        src.mCurrSelectPoint = 2;
+        src.addChip("xy", 2);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < src.getChildCount(); i++) {
+            shown.append(((mitara.widget.candidate.CandChipTextView) src.getChildAt(i)).getText());
+        }
+        assertEquals("abxycd", shown.toString());
+    }
+
+    @Test
     public void appLockKeypadChecksFourDigitsAndCountsFailures() {
         java.util.Map<String, Long> stored = new java.util.HashMap<>();
         org.robolectric.shadows.ShadowServiceManager.addBinderService("lock_settings",

@@ -98,17 +98,18 @@ public class SrcCandidateContent extends BaseCandidateContent {
     public int addChip(String word, int index) {
         // The word is spliced in at mCurrSelectPoint, so that must lie within 0..mWords.length()
         // when mWords is not empty.
+        int start = TextUtils.isEmpty(mWords) ? 0 : mCurrSelectPoint;
         mWords = TextUtils.isEmpty(mWords) ? word : (mWords.substring(0, mCurrSelectPoint) + word + mWords.substring(mCurrSelectPoint));
         mWordToRow = generateCandLayout(mWords);
-        // New chips are created from the first word.length() characters and added at the front,
-        // then updateChipIndex shifts the indices of the existing chips.
-        for (int i = 0; i < word.length(); i++) {
+        // New chips are created from the inserted characters and added at the insert point, then
+        // updateChipIndex shifts the indices of the chips after them.
+        for (int i = start; i < start + word.length(); i++) {
             String cand = mWords.substring(i, i+1);
             CandChipTextView chip = new CandChipTextView(mContext);
             chip.initData(cand, i, false);
             addView(chip, i);
         }
-        updateChipIndex(word.length());
+        updateChipIndex(start + word.length());
 
         requestLayout();
         return 0;
