@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bytedance.news.common.service.manager.ServiceManager;
+import com.bytedance.services.app.common.context.api.AppCommonContext;
 import com.draberen.notes.BackgroundColorActivity;
 import com.draberen.notes.FooterSwitchActivity;
 import com.draberen.notes.LawInformationActivity;
@@ -22,6 +24,7 @@ import com.draberen.notes.SwitchLanguageActivity;
 import com.draberen.notes.TextScaleActivity;
 import com.draberen.notes.UserExperienceActivity;
 import com.draberen.stubs.UpdateServer;
+import com.mitara.notes.init.update.UpdateAppContextImpl;
 import com.mitara.notes.init.update.UpdateMainDialog;
 import com.mitara.notes.utils.NotesHelper;
 
@@ -85,6 +88,8 @@ public class MoreActivityTest {
 
     @Test
     public void aDownloadedUpdateInstallsWhileOffline() throws Exception {
+        // The update SDK is one per process: give it this test's application, not an earlier test's.
+        ServiceManager.registerService(AppCommonContext.class, new UpdateAppContextImpl());
         UpdateServer.start();
         UpdateServer.publish(103, "1.0.3", "Offline install", "apk of 1.0.3".getBytes());
         NotesHelper.saveNetworkGrant(true);
