@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** A note shared as a long Weibo article is published with its title, body and summary text. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -76,13 +77,14 @@ public class LongWeiboShareTest {
                 .putExtra("bing_2_share_content", page);
         LongWeiboShareActivity screen = Robolectric.buildActivity(LongWeiboShareActivity.class, intent).setup().get();
         int before = WeiboServer.posts.size();
+        int toasts = ShadowToast.shownToastCount();
         for (int i = 0; i < 100 && WeiboUserManager.getInstance(screen).getCurrentUser() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50); // without a Weibo account the screen signs in first (the SDK's web route)
         }
         screen.findViewById(com.mitara.notes.base.R.id.btn_send).performClick();
-        for (int i = 0; i < 200 && WeiboServer.posts.size() == before; i++) {
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 200 && (WeiboServer.posts.size() == before || ShadowToast.shownToastCount() == toasts); i++) {
+            ShadowLooper.idleMainLooper(); // until the send's result is shown, so none is left for the next test
             Thread.sleep(50);
         }
         String form = URLDecoder.decode(WeiboServer.posts.get(before), "UTF-8");
