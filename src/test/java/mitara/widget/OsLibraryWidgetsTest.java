@@ -203,4 +203,22 @@ public class OsLibraryWidgetsTest {
         lock.onPause();
         assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
     }
+
+    @Test
+    public void aLeftSwipeOnTheCalendarShowsTheNextMonth() {
+        mitara.widget.calendar.CalendarView calendar = new mitara.widget.calendar.CalendarView(activity, null);
+        activity.setContentView(calendar);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(2024, java.util.Calendar.MARCH, 15);
+        calendar.initTimes(c.getTimeInMillis());
+        ShadowLooper.idleMainLooper();
+        android.widget.ViewSwitcher switcher = (android.widget.ViewSwitcher) calendar.findViewById(R.id.main_switcher);
+        int shown = switcher.getDisplayedChild();
+        long t = android.os.SystemClock.uptimeMillis();
+        switcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 400, 100, 0));
+        switcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 250, 102, 0));
+        switcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 100, 104, 0));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(shown != switcher.getDisplayedChild());
+    }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A ViewSwitcher that turns a horizontal swipe into a page change: a swipe to the left asks its
  * actors to prepare the next view, a swipe to the right the previous one (view id 1 is the page
- * that slides in).
+ * that slides in), and shows that page once an actor has prepared it.
  */
 public class DragViewSwitcher extends ViewSwitcher {
 
@@ -42,12 +42,16 @@ public class DragViewSwitcher extends ViewSwitcher {
                 if (e1 == null || Math.abs(vx) <= Math.abs(vy)) {
                     return false;
                 }
+                boolean prepared = false;
                 for (DragViewSwitcherListener actor : mActors) {
                     if (vx < 0) {
-                        actor.prepareNextView(1);
+                        prepared |= actor.prepareNextView(1);
                     } else {
-                        actor.preparePreviouseView(1);
+                        prepared |= actor.preparePreviouseView(1);
                     }
+                }
+                if (prepared) {
+                    showNext();
                 }
                 return true;
             }
