@@ -111,4 +111,15 @@ public class FormatRulesTest {
         assertEquals(Gravity.CENTER, line.getLayoutType());
         assertEquals(Type.TEXT_NORMAL, line.getType());
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMarkdownViewMadeInCodeDrawsAQuoteAndAList() {
+        MarkdownView view = new MarkdownView(RuntimeEnvironment.getApplication());
+        view.setText("> keep cold\n- eggs");
+        view.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 600, view.getMeasuredHeight());
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertTrue(view.getMeasuredHeight() > 0);
+    }
 }

@@ -71,10 +71,10 @@ public class MarkdownView extends TextView {
      */
     private int measuredHeight = 0;
 
-    public MarkdownView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        // Only this constructor sets up the drawables, paints and dimensions; the other two leave
-        // quoteSignDrawable and listPointPaint null and the sizes zero.
+    public MarkdownView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // Only this constructor sets up the drawables, paints and dimensions; the other two pass
+        // through it.
         quoteSignDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.note_quote_preview_sign);
         quoteSignWidth = quoteSignDrawable.getIntrinsicWidth();
         listPointPaint = new TextPaint();
@@ -105,11 +105,11 @@ public class MarkdownView extends TextView {
     }
 
     public MarkdownView(Context context) {
-        super(context);
+        this(context, null);
     }
 
-    public MarkdownView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public MarkdownView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     /**
