@@ -122,4 +122,27 @@ public class FormatRulesTest {
         view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888)));
         assertTrue(view.getMeasuredHeight() > 0);
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCentredBlankLineInAMarkdownViewMovesTheNextLineDown() {
+        assertTrue(lowestInkedRow("eggs\n[]\nbread") > lowestInkedRow("eggs\nbread"));
+    }
+
+    private static int lowestInkedRow(String text) {
+        MarkdownView view = new MarkdownView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        view.setText(text);
+        view.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 600, view.getMeasuredHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(600, 1000, android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        for (int y = bitmap.getHeight() - 1; y >= 0; y--) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    return y;
+                }
+            }
+        }
+        return -1;
+    }
 }

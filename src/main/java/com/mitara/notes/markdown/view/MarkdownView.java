@@ -477,6 +477,11 @@ public class MarkdownView extends TextView {
                     }
                 }
             }
+            // A block with no lines, such as an empty centred line, still takes one line, as
+            // measureHeight counts it.
+            if (lines.isEmpty()) {
+                currentHeight += singleLineHeight;
+            }
         }
     }
 
