@@ -97,6 +97,8 @@ public final class HttpNetClient extends NetCallDispatcher {
         } catch (Exception e) {
             String tag = (String) NativeBridge.call(0x01000001, 0, 0, "", new byte[]{});
             session.reportEnd(conn != null ? conn.getHeaderField((String) NativeBridge.call(0x01000001, 0, 0, "", new byte[]{})) : null, respCode);
+            // A body cut off after the status line is a failure, not a 200 without data.
+            respCode = -1;
         } finally {
             closeStream(inputStream);
             closeStream(outputStream);
