@@ -145,4 +145,19 @@ public class FormatRulesTest {
         }
         return -1;
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPreviewGivenLongerTextGrows() {
+        com.mitara.notes.preview.Preview view = (com.mitara.notes.preview.Preview) android.view.LayoutInflater
+                .from(RuntimeEnvironment.getApplication()).inflate(com.mitara.notes.base.R.layout.markdown_view_item, null, false);
+        int width = MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY);
+        int height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        view.setPlainText("eggs", 0);
+        view.measure(width, height);
+        int oneLine = view.getMeasuredHeight();
+        view.setPlainText("eggs\nbread\nmilk\ntea", 0);
+        view.measure(width, height);
+        assertTrue(view.getMeasuredHeight() > oneLine);
+    }
 }

@@ -83,6 +83,9 @@ public class Preview extends TextView {
     }
 
     private void loadParagraphs() {
+        if (paragraphSource == null) {
+            return;
+        }
         paragraphs = paragraphSource.getParagraphs();
         applySettings();
     }
@@ -103,10 +106,14 @@ public class Preview extends TextView {
         // The positions list is filled by the call but not read afterwards.
         plainText = NoteTextUtils.addSpacesBetweenScripts(plainText.toString(), positions);
         paragraphSource = new MarkdownParser(getContext(), plainText,paragraphLimitLength);
+        measuredHeight = 0;
+        requestLayout();
     }
 
     public void setRichText(String rtf, List<PicDragItem> imageJson) {
         paragraphSource = new RtfPreviewBuilder(getContext(), rtf, imageJson);
+        measuredHeight = 0;
+        requestLayout();
     }
 
     public float getLineWidth() {
@@ -145,8 +152,8 @@ public class Preview extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         measureWidth(widthMeasureSpec);
-        // Paragraphs load and height is computed only while the stored height is zero, so a later
-        // setPlainText or setRichText does not re-measure once it is nonzero.
+        // Paragraphs load and height is computed only while the stored height is zero, which
+        // setPlainText and setRichText reset; later width changes do not re-measure.
         if (measuredHeight == 0) {
            loadParagraphs();
            measuredHeight = measureHeight(heightMeasureSpec);
