@@ -315,12 +315,11 @@ public abstract class AccountsActivity extends Activity {
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // From 2179, or from 2183 with no account yet, back skips straight to the root
-            // fragment: the entry below the top is popped too unless it is the root, and index 0
-            // is shown. With three or more entries, the entries between index 0 and the popped one
-            // stay on the stack.
+            // fragment: every entry between the top and the root is popped too, and index 0 is
+            // shown, so the root is again the top of the stack.
             if (topFragment.getFlowType() == 2179
                     || (topFragment.getFlowType() == 2183 && !accountState.hasAccount())) {
-                if (fragmentStack.size() > 1) {
+                while (fragmentStack.size() > 1) {
                     transaction.remove(fragmentStack.pop());
                 }
                 transaction.commitAllowingStateLoss();

@@ -409,4 +409,18 @@ public class SignInTest {
         assertEquals(verifies, smsLogins());
         assertEquals(false, SmartisanAccountManager.getInstance(app).hasAccount());
     }
+
+    /** Back from the password screen over more screens than the first returns to the first, which then goes on. */
+    @Test
+    public void backFromThePasswordScreenOverOtherScreensLetsTheFirstScreenGoOn() throws Exception {
+        activity.switchFragment(2180, 2177, null);
+        idle();
+        activity.switchFragment(2177, 2179, null);
+        idle();
+        activity.onBackPressed();
+        idle();
+        clickButton(R.string.registerText);
+        idle();
+        assertTrue(activity.getFragmentManager().findFragmentByTag("RegisterFragment").isVisible());
+    }
 }
