@@ -40,7 +40,7 @@ public class AccountAvatarUtil {
                                 SyncUtils.log("CloudSyncAccountsUtil", "onCompleted()");
 
                                 String base64 = SyncUtils.toBase64(file.toByteArray());
-                                getAccount(context).setToken(base64);
+                                getAccount(context).setPhotoUri(base64);
 
                                 downloadingAvatar = false;
                             }
@@ -50,7 +50,7 @@ public class AccountAvatarUtil {
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                                getAccount(context).setToken("");
+                                getAccount(context).setPhotoUri("");
                                 downloadingAvatar = false;
                             }
                             @Override

@@ -511,4 +511,11 @@ public class CloudSyncTest {
             assertEquals(0, c.getCount());
         }
     }
+
+    @Test
+    public void anAvatarThatFailsToDownloadLeavesTheAccountsTicket() throws Exception {
+        unnamed.AccountAvatarUtil.downloadAccountAvatar3(app, "https://api-sync-cloud.notes.example/avatar/" + uid + ".png");
+        assertEquals(ticket, SmartisanAccountManager.getInstance(app).getSmartisanAccount(true).getToken());
+    }
+
 }
