@@ -90,6 +90,7 @@ public class SettingFragment extends BaseFragment implements AccountListener {
                     } else if (3 == type) {
                         if (syncSwitch.isChecked()){
                             ToastHelper.showToast(msg.arg1, Toast.LENGTH_LONG);
+                            syncSwitch.setSummaryAndCount(lastSyncTime, getSyncStatusText(taskId,body));
                         }else {
                             syncSwitch.setSummaryAndCount(null, getString(R.string.sync_closed));
                         }
@@ -145,13 +146,15 @@ public class SettingFragment extends BaseFragment implements AccountListener {
          */
         @Override
         public void onError(int taskId, int errorCode) {
-            // Only error code 1225 gets handling here, by opening the reset-password screen. This
-            // needs a live activity. Other errors send no message, so the summary stays as it was.
+            // Error code 1225 opens the reset-password screen, which needs a live activity. Other
+            // errors send the failure message, which toasts and ends the syncing summary.
             if (errorCode == 1225) {
                 Activity activity = getActivity();
                 if (activity != null) {
                     startResetPasswordActivity(activity);
                 }
+            } else {
+                Message.obtain(handler2, taskId, R.string.sync_notes_error, 0, 3).sendToTarget();
             }
         }
     };

@@ -518,4 +518,24 @@ public class CloudSyncTest {
         assertEquals(ticket, SmartisanAccountManager.getInstance(app).getSmartisanAccount(true).getToken());
     }
 
+    @Test
+    public void aSyncTheServerFailsEndsTheSyncingSummaryOfTheSyncSettings() throws Exception {
+        com.draberen.stubs.StubServers.handle("api-sync-cloud.notes.example", "/v2/" + uid + "/m/note/list/",
+                ex -> com.draberen.stubs.StubServers.reply(ex, 500, "{\"code\":500}"));
+        shadowOf(app).grantPermissions(com.mitara.notes.utils.PermissionUtils.permissions);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.android.controller.ActivityController<com.draberen.notes.sync.MainSyncActivity> controller =
+                Robolectric.buildActivity(com.draberen.notes.sync.MainSyncActivity.class).setup();
+        try {
+            assertTrue(shows(controller.get(), "SettingFragment"));
+            assertEquals("ERROR", sync().getStringExtra("sync_status"));
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.TextView summary = controller.get().findViewById(R.id.commonSyncSwitchView).findViewById(R.id.item_count);
+            assertNotEquals(app.getString(R.string.setting_is_syncing), summary.getText().toString());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
 }
