@@ -95,6 +95,7 @@ public class FileKeyValueStore extends AbstractKeyValueStore {
     }
 
     private Map<String, String> fromJson(String json) throws JSONException {
+        if (json == null) throw new JSONException("not decrypted");
         if (TextUtils.isEmpty(json)) return new ConcurrentHashMap<>();
         JSONObject jsonObject = new JSONObject(json);
         Iterator<String> iterator = jsonObject.keys();
@@ -127,6 +128,7 @@ public class FileKeyValueStore extends AbstractKeyValueStore {
 
         RandomAccessFile out = null;
         FileLock lock = null;
+        boolean failed = false;
         try {
             File dir = new File(directory);
             if (!dir.exists()) {
@@ -143,7 +145,7 @@ public class FileKeyValueStore extends AbstractKeyValueStore {
                 out.readFully(buf);
                 if (len > 0) {
                     // Replaces the whole map with the file's contents. A failed decrypt gives
-                    // null, which fromJson turns into an empty map.
+                    // null, which fromJson rejects, so it counts as a failed read.
                     memoryCache = fromJson(decrypt(Arrays.copyOf(buf, len)));
                     if (!TextUtils.isEmpty(key)) {
                         String s = memoryCache.get(key);
@@ -157,15 +159,16 @@ public class FileKeyValueStore extends AbstractKeyValueStore {
             }
         } catch (Throwable e) {
             // IOException is ignored without a trace; any other failure is printed. In both cases
-            // the result is null.
+            // the result is null, and the map is left unloaded so the file is read again later.
+            failed = true;
             if (!(e instanceof IOException)) {
                 e.printStackTrace();
             }
             return null;
         } finally {
-            // Runs on every exit path, including early returns and errors, so the map is never
-            // null after a read.
-            if (memoryCache == null) {
+            // Runs on every exit path, including early returns, so the map is never null after a
+            // read that did not fail; an empty map here would be flushed over the file's values.
+            if (memoryCache == null && !failed) {
                 memoryCache = new ConcurrentHashMap<>();
             }
             if (lock != null) {
@@ -252,6 +255,11 @@ public class FileKeyValueStore extends AbstractKeyValueStore {
         // A load is forced first so that a put does not overwrite values already in the file.
         if (memoryCache == null) {
             readValue(null);
+            // Still unloaded on mounted storage means the file could not be read: the put is
+            // dropped, as a flush would write it over the file's values.
+            if (memoryCache == null && Environment.MEDIA_MOUNTED.equals(storageState)) {
+                return;
+            }
             if (memoryCache == null) {
                 memoryCache = new ConcurrentHashMap<>();
             }

@@ -47,4 +47,31 @@ public class FileKeyValueStoreTest {
             return false;
         }
     }
+
+    @Test
+    public void aStoreThatCouldNotReadTheLockedFileKeepsItsValuesOnTheNextPut() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/locked";
+        File file = new File(dir, "install");
+        new FileKeyValueStore(RuntimeEnvironment.getApplication(), true, dir, "install", "key", null).put("device_id", "d-1");
+        flushed(file, 0);
+        FileKeyValueStore store = new FileKeyValueStore(RuntimeEnvironment.getApplication(), true, dir, "install", "key", null);
+        // The file is locked in this process, as by another store's flush: the read fails.
+        try (FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.READ, StandardOpenOption.WRITE);
+             FileLock lock = channel.lock()) {
+            assertEquals(null, store.get("device_id"));
+        }
+        long before = file.length();
+        store.put("install_id", "i-1234567890123456789");
+        flushed(file, before);
+
+        assertEquals("d-1", new FileKeyValueStore(RuntimeEnvironment.getApplication(), true, dir, "install", "key", null).get("device_id"));
+    }
+
+    /** Runs the pending flush and waits until the file has changed length and its lock is gone. */
+    private static void flushed(File file, long before) throws Exception {
+        shadowOf(ThreadHelper.getLooper(null)).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 400 && file.length() == before; i++) Thread.sleep(10);
+        for (int i = 0; i < 400 && !lockFree(file); i++) Thread.sleep(10);
+    }
 }
